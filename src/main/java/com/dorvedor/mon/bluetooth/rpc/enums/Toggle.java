@@ -1,0 +1,24 @@
+package com.dorvedor.mon.bluetooth.rpc.enums;
+
+import com.c.a.a.c;
+
+public enum Toggle {
+    @c(a="Off") OFF, @c(a="On") ON;
+
+    /**
+     * A null argument throws when it is unboxed.
+     */
+    public static Toggle fromBoolean(Boolean newValue) {
+        if (newValue.booleanValue()) {
+            return ON;
+        }else
+            return OFF;
+    }
+
+    /**
+     * Never returns null.
+     */
+    public final Boolean toBoolean() {
+        return this == ON;
+    }
+}

@@ -1,0 +1,38 @@
+package com.dorvedor.mon.bluetooth.rpc.model;
+
+import com.c.a.a.c;
+import com.dorvedor.mon.bluetooth.rpc.enums.TherapyProfileType;
+import com.dorvedor.mon.utils.json.GsonFactory;
+
+@lombok.Data
+public class SetRpcParams {
+    @c(a = "TherapyProfiles")
+    private TherapyProfiles therapyProfiles;
+
+    @c(a = "ActiveTherapyProfile")
+    private TherapyProfileType activeTherapyProfile;
+
+    @c(a = "FeatureProfiles")
+    private FeatureProfiles featureProfiles;
+
+    public SetRpcParams(TherapyProfiles therapyProfiles, TherapyProfileType activeTherapyProfile, FeatureProfiles featureProfiles) {
+        this.therapyProfiles = therapyProfiles;
+        this.activeTherapyProfile = activeTherapyProfile;
+        this.featureProfiles = featureProfiles;
+    }
+
+    /**
+     * Leaves all three fields null.
+     */
+    public SetRpcParams() {
+    }
+
+    /**
+     * Replaces the Lombok-generated toString with JSON from GsonFactory, creating a new Gson on
+     * every call.
+     */
+    @Override
+    public String toString() {
+        return GsonFactory.createGson().toJson(this);
+    }
+}

@@ -1,0 +1,31 @@
+package com.dorvedor.mon.bluetooth.rpc.response;
+
+import com.c.a.a.c;
+import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
+import com.dorvedor.mon.utils.EnumUtil;
+import com.dorvedor.mon.utils.json.GsonFactory;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * callSuper = true makes the inherited fgState part of equals and hashCode. Without it, responses
+ * with different states would compare equal.
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+public class EnterMaskFitResponse extends FgStateResponse{
+    @c(a = "maskFitPressure")
+    private final float maskFitPressure;
+
+    public EnterMaskFitResponse(String state, float maskFitPressure) {
+        // The state string is resolved here and passed to the parent's all-args constructor, as
+        // FgStateResponse(String) does.
+        super(EnumUtil.findByAnnotationValue(FlowGenState.class, state));
+        this.maskFitPressure = maskFitPressure;
+    }
+
+    public static EnterMaskFitResponse fromJson(String json) {
+        return GsonFactory.createGson().a(json, EnterMaskFitResponse.class);
+    }
+}

@@ -1,0 +1,43 @@
+package com.dorvedor.mon.bluetooth.rpc.response;
+
+import com.c.a.a.c;
+import com.dorvedor.airmini.china.R;
+import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
+import com.dorvedor.mon.ui.base.RMONApplication;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class ErrorRpc implements Serializable{
+    /**
+     * A code set by the app itself when a call times out, not one taken from a reply.
+     */
+    public static final int RPC_ERROR_TIMEOUT    = -1;
+    @c(a = "code")
+    private Integer code;
+    @c(a = "message")
+    private String message;
+    @c(a = "data")
+    private State data;
+
+
+    @Data
+    @AllArgsConstructor
+    public static class State implements Serializable{
+        private FlowGenState FGState;
+    }
+
+    /**
+     * Needs the RMONApplication instance for the message text. The data field is left null, so
+     * there is no state.
+     */
+    public static ErrorRpc timeoutError() {
+        return new ErrorRpc(RPC_ERROR_TIMEOUT, RMONApplication.getInstance().getString(R.string.error_fg_timeout_other), null);
+    }
+}

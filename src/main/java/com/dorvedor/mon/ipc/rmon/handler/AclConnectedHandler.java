@@ -1,0 +1,34 @@
+package com.dorvedor.mon.ipc.rmon.handler;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.IntentFilter;
+
+import com.dorvedor.mon.bluetooth.receiver.AclConnectedReceiver;
+import com.dorvedor.mon.bluetooth.service.AccessoryService;
+import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.callback.RmonResponse;
+import com.dorvedor.mon.ipc.command.CommandCallback;
+import com.dorvedor.mon.ipc.command.IpcClient;
+import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.RequestHandler;
+import com.dorvedor.mon.ipc.rmon.IpcResponse;
+import com.dorvedor.mon.ipc.rmon.RmonResponses;
+
+/**
+ * Handler to register for the Bluetooth Device ACL_CONNECTED intent
+ */
+public final class AclConnectedHandler implements RequestHandler {
+
+  @Override
+  public void handleRequest(IpcCommand request, IpcClient ipcResponder, AccessoryService accessoryService, BluetoothController bluetoothManager, CommandCallback databaseApi) {
+    IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+    Context applicationContext = accessoryService.getContext();
+    applicationContext.registerReceiver(new AclConnectedReceiver(ipcResponder), intentFilter);
+
+    // Success is reported as soon as the receiver is registered, before any ACL connection event
+    // arrives.
+    RmonResponse<IpcResponse> response = RmonResponses.successResponse(request);
+    ipcResponder.sendResult(response);
+  }
+}

@@ -1,0 +1,88 @@
+package com.dorvedor.mon.ipc.rmon.handler;
+
+import com.dorvedor.mon.bluetooth.rpc.request.DisconnectRpcRequest;
+import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
+import com.dorvedor.mon.bluetooth.rpc.response.ErrorRpc;
+import com.dorvedor.mon.bluetooth.service.AccessoryService;
+import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.timeout.TimeoutThread;
+import com.dorvedor.mon.ipc.command.CommandCallback;
+import com.dorvedor.mon.ipc.command.IpcClient;
+import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.RequestHandler;
+import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
+import com.dorvedor.mon.utils.log.AppLogger;
+
+/**
+ * Handles an IPC disconnect request by sending a disconnect RPC to the accessory, then tearing the
+ * link down on fixed delays instead of waiting for the RPC's reply.
+ */
+public class DisconnectRequestHandler implements RequestHandler {
+
+    /**
+     * Kept in fields so finishDisconnect can use them later from the timer thread.
+     */
+    protected IpcCommand request;
+    protected IpcClient ipcResponder;
+    protected AccessoryService notifier;
+    protected BluetoothController accessoryService;
+
+    @Override
+    public void handleRequest(final IpcCommand request, final IpcClient ipcResponder, final AccessoryService notifier, final BluetoothController accessoryService, final CommandCallback cb) {
+
+        this.request = request;
+        this.ipcResponder = ipcResponder;
+        this.notifier = notifier;
+        this.accessoryService = accessoryService;
+
+        DisconnectRpcRequest rpcRequest = new DisconnectRpcRequest();
+        rpcRequest.setCallback(new RpcRequest.RpcCallback() {
+            @Override
+            public void onError(ErrorRpc errorRpc) {
+                AppLogger.logEvent(AppLogger.LogCategory.IPC, "Error!! Received error when trying to disconnect form FG");
+                // An RPC error is passed back to the IPC client with the RPC's code and message.
+                ipcResponder.sendResult(IpcResponseFactory.errorResponse(request, errorRpc.getCode().intValue(), errorRpc.getMessage()));
+            }
+
+            @Override
+            public void onTimeout() {
+
+            }
+
+            @Override
+            public void execute() {
+
+            }
+        });
+
+        // The reply is not awaited; the timer below runs whether or not the RPC succeeds.
+        accessoryService.sendRpc(rpcRequest);
+
+        // Finish the disconnect after 200 ms
+        new TimeoutThread(200, new TimeoutThread.TimeoutListener() {
+            @Override
+            public void onTimeout() {
+                finishDisconnect();
+            }
+        }).start();
+
+    }
+
+    /**
+     * Order matters: disconnect, answer the client, then shut down 500 ms later, about 700 ms
+     * after the request.
+     */
+    protected void finishDisconnect() {
+
+        accessoryService.disconnect();
+
+        ipcResponder.sendResult(IpcResponseFactory.successResponse(request));
+
+        new TimeoutThread(500, new TimeoutThread.TimeoutListener() {
+            @Override
+            public void onTimeout() {
+                accessoryService.shutdown();
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorvedor.mon.ipc.rmon.handler;
+
+import com.dorvedor.mon.bluetooth.service.AccessoryService;
+import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.ipc.command.CommandCallback;
+import com.dorvedor.mon.ipc.command.IpcClient;
+import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.RequestHandler;
+import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
+
+/**
+ * RMON IPC stop request handler
+ * <p/>
+ * <p>Stops the Bluetooth controller.
+ * Returns success from the request</p>
+ */
+public final class StopRequestHandler implements RequestHandler {
+
+    /**
+     * Success is sent as soon as stop() returns; nothing waits for the controller to actually
+     * stop.
+     */
+    @Override
+    public final void handleRequest(final IpcCommand request, final IpcClient ipcResponder, final AccessoryService notifier, final BluetoothController accessoryService, final CommandCallback cb) {
+        accessoryService.stop();
+        ipcResponder.sendResult(IpcResponseFactory.successResponse(request));
+    }
+}

@@ -1,0 +1,84 @@
+package com.dorvedor.mon.ipc.rmon.handler;
+
+import android.os.Bundle;
+
+import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
+import com.dorvedor.mon.bluetooth.rpc.notification.StreamDataNotification;
+import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
+import com.dorvedor.mon.bluetooth.rpc.request.StreamRpcRequest;
+import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
+import com.dorvedor.mon.bluetooth.rpc.response.StreamResponse;
+import com.dorvedor.mon.bluetooth.service.BluetoothDevice2;
+import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.rmon.RmonStreamNotification;
+import com.dorvedor.mon.utils.json.GsonFactory;
+
+/**
+ * Starts or stops a device data stream. While subscribed, it forwards each stream-data
+ * notification to the IPC caller.
+ */
+public final class StreamDataHandler extends RpcHandler implements BluetoothDevice2 {
+
+  /**
+   * The key KEY_RPC_JSON must match the one createRpcRequest reads.
+   */
+  public static Bundle createBundleForStreamRequest(StreamRpcRequest streamRequest) {
+    Bundle bundle = new Bundle();
+    bundle.putString("KEY_RPC_JSON", streamRequest.toJson());
+
+    return bundle;
+  }
+
+  @Override
+  protected RpcRequest createRpcRequest(IpcCommand request) {
+    Bundle bundle = request.getBundle();
+    String rpcRequestJson = bundle.getString("KEY_RPC_JSON");
+    RpcRequest rpcRequest = StreamRpcRequest.fromJson(rpcRequestJson);
+    rpcRequest.setCallback(new RpcResponseCallback(rpcRequest, request));
+    return rpcRequest;
+  }
+
+  @Override
+  protected void processRpcResponse(ResponseRpc response) {
+    StreamResponse streamResponse = GsonFactory.createGson().a(response.getResultJson(), StreamResponse.class);
+    
+    // If there is an error or no data ids returned, unsubscribe
+    if (response.isError() || streamResponse.getDataIds().length == 0) {
+      accessoryService.unsubscribe(this);
+    } else {
+      // Subscribes only if the stream-data method is not already subscribed, so repeated stream
+      // requests add no duplicate listener.
+      if (!accessoryService.isSubscribed(NotificationRpc.NotificationRpcParamType.STREAM_DATA.getMethod())) {
+        accessoryService.subscribe(this);
+      }
+    }
+  }
+
+  //
+  //  BluetoothDevice2
+  //
+
+  @Override
+  public String getNotificationMethod() {
+    // The notification method this handler is subscribed and unsubscribed under.
+    return NotificationRpc.NotificationRpcParamType.STREAM_DATA.getMethod();
+  }
+
+  @Override
+  public void onNotification(NotificationRpc notification) {
+    // Notifications whose params are not stream data are ignored.
+    if (!(notification.getParams() instanceof StreamDataNotification)) {
+      return;
+    }
+
+    StreamDataNotification dataNotification = (StreamDataNotification) notification.getParams();
+    // Sent through the ipcResponder of the most recent request, since each handleRequest
+    // overwrites that field.
+    ipcResponder.sendStreamNotification(new RmonStreamNotification(dataNotification.getData()));
+  }
+
+  @Override
+  public void onNotificationMethod(String notificationMethod) {
+    // not used
+  }
+}

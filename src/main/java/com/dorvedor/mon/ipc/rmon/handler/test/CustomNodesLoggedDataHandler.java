@@ -1,0 +1,89 @@
+package com.dorvedor.mon.ipc.rmon.handler.test;
+
+import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification;
+import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
+import com.dorvedor.mon.bluetooth.rpc.request.GetLoggedDataRpcRequest;
+import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
+import com.dorvedor.mon.bluetooth.service.AccessoryService;
+import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.service.BluetoothDevice2;
+import com.dorvedor.mon.ipc.command.CommandCallback;
+import com.dorvedor.mon.ipc.command.IpcClient;
+import com.dorvedor.mon.ipc.command.IpcRequest;
+import com.dorvedor.mon.ipc.rmon.RmonDataNotification;
+import com.dorvedor.mon.ipc.rmon.handler.LoggedDataHandler;
+import com.dorvedor.mon.ipc.rmon.handler.RpcRequestHandler;
+
+import org.json.JSONException;
+
+import java.util.Iterator;
+
+public final class CustomNodesLoggedDataHandler extends LoggedDataHandler {
+    @Override
+    public final RpcRequest createRpcRequest(IpcRequest ipcCommand) {
+        GetLoggedDataRpcRequest.GetLoggedDataRpcParams[] dataRpcParamsArr = new GetLoggedDataRpcRequest.GetLoggedDataRpcParams[0];
+        GetLoggedDataRpcRequest request = GetLoggedDataRpcRequest.fromJson(ipcCommand.getBundle().getString(
+                "CUSTOM_NODES_REQUEST", new GetLoggedDataRpcRequest(dataRpcParamsArr).toJson()));
+        request.setCallback(new RpcRequestHandler.RpcResponseCallback(request, ipcCommand));
+        this.loggedDataRequest = request;
+        return request;
+    }
+
+    @Override
+    public final void handleRequest(IpcRequest ipcCommand, IpcClient client, AccessoryService accessoryService, BluetoothController bluetoothController, CommandCallback callback) {
+        BluetoothDevice2 device =
+                accessoryService.findHandler(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod());
+        if (device != null) {
+            accessoryService.removeHandler(device);
+            ((CustomNodesLoggedDataHandler) device).stopTimeout();
+        }
+
+        super.handleRequest(ipcCommand, client, accessoryService, bluetoothController, callback);
+    }
+
+    /**
+     * Ends the custom nodes transfer when its notification times out.
+     */
+    @Override
+    public final void onTimeout3() {
+        BluetoothDevice2 device = accessoryService.findHandler(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod());
+        if (device == this) {
+
+            // reset the transfer state
+            pendingDataTypes.clear();
+
+            accessoryService.removeHandler(this);
+            ipcResponder.sendNotification(RmonDataNotification.timeout(logStreamId,RmonDataNotification.DataType.CUSTOM_NODES));
+        }
+    }
+
+    @Override
+    public final void handleLoggedData(GetLoggedDataNotification getLoggedDataNotification) {
+        Iterator<GetLoggedDataNotification.Data> it = getLoggedDataNotification.getData().iterator();
+        while (it.hasNext()) {
+            GetLoggedDataNotification.Data data = it.next();
+            if (data.isComplete()) {
+                pendingDataTypes.remove(data.getDataId());
+            }
+        }
+
+        stopTimeout();
+
+        if (pendingDataTypes.isEmpty()) {
+            accessoryService.removeHandler(this);
+            ipcResponder.sendNotification(RmonDataNotification.success(logStreamId,RmonDataNotification.DataType.CUSTOM_NODES));
+            return;
+        }
+
+        startTimeout(60000L);
+    }
+
+    @Override
+    public final void handleNotificationJson(String notificationJson) {
+        try {
+            handleLoggedData(NotificationRpc.fromJson(notificationJson));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.dorvedor.mon.model.json;
+
+import com.c.a.a.c;
+
+import java.util.Date;
+
+import lombok.Data;
+
+/**
+ * Lombok generates only the accessors that are not written by hand, plus equals, hashCode and
+ * toString.
+ */
+@Data
+public class CSR {
+
+    @c(a = "time")
+    private Date time;
+
+    @c(a = "event")
+    private String event;
+
+    public CSR(Date time, String event) {
+        this.time = time;
+        this.event = event;
+    }
+
+    public Date getTime() {
+        return time;
+    }
+
+    public String getEvent() {
+        return event;
+    }
+}

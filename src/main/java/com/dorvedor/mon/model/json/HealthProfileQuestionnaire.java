@@ -1,0 +1,59 @@
+package com.dorvedor.mon.model.json;
+
+import com.c.a.a.c;
+
+import java.util.Date;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+
+/**
+ * Equality compares the statistics array element by element, and Statistic has its own equality,
+ * so questionnaires holding arrays with equal contents are equal.
+ */
+@Getter
+@EqualsAndHashCode
+public class HealthProfileQuestionnaire {
+    @c(a = "PersonGender")
+    private int personGender;
+    @c(a = "PersonSleepTestType")
+    private int personSleepTestType;
+
+    @c(a = "StartTherapyDate")
+    private Date startTherapyDate;
+
+    @c(a = "Statistics")
+    private Statistic[] statistics;
+    @Getter
+    @EqualsAndHashCode
+    public static class Statistic {
+        @c(a = "Day")
+        private String day;
+        @c(a = "Statistic")
+        private int statistic;
+        @c(a = "Value")
+        private String value;
+
+        public Statistic(String day,
+                            int statistic,
+                            String value) {
+            this.day = day;
+            this.statistic = statistic;
+            this.value = value;
+        }
+    }
+
+    /**
+     * The Date and the array are stored as passed, not copied, so changing either afterwards
+     * changes this object.
+     */
+    public HealthProfileQuestionnaire(int personGender,
+                                      int personSleepTestType,
+                                      Date startTherapyDate,
+                                      Statistic[] statistics) {
+        this.personGender = personGender;
+        this.personSleepTestType = personSleepTestType;
+        this.startTherapyDate = startTherapyDate;
+        this.statistics = statistics;
+    }
+}

@@ -1,0 +1,64 @@
+package com.dorvedor.mon.ui.navigation;
+
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Reports a tap on a row as an item click. Only the up event is handled; every other event is left
+ * to the RecyclerView so scrolling keeps working.
+ */
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
+
+    private OnItemClickListener mListener;
+
+    public interface OnItemClickListener {
+        public void onItemClick(View view, int position);
+    }
+
+    public RecyclerItemClickListener(OnItemClickListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
+        // 1 is MotionEvent.ACTION_UP.
+        final int MOTION_UP= 1;
+        int action = e.getAction();
+
+        float pointX = e.getX();
+        float pointY = e.getY();
+        View touchView = null;
+        // Walks from the highest index down to 0. When views overlap, the later one wins. Bounds
+        // are shifted by the view's translation so a moving view is hit where it is drawn.
+        for (int index = view.c.a() - 1; index >= 0; --index) {
+            View curView = view.c.b(index);
+            float curVTranslationX =  ViewCompat.o(curView);
+            float curVTranslationY =  ViewCompat.p(curView);
+            if(pointX >= (curView.getLeft() + curVTranslationX) && pointX <= (curView.getRight() + curVTranslationX) &&
+                    pointY >= (curView.getTop() + curVTranslationY) && pointY <= (curView.getBottom() + curVTranslationY)) {
+                touchView = curView;
+                break;
+            }
+        }
+
+        // Returning true claims the up event, so no other handler sees it. The empty onTouchEvent
+        // is never sent anything that needs handling.
+        if (touchView!= null && mListener != null && action == MOTION_UP) {
+            mListener.onItemClick(touchView, RecyclerView.d(touchView));
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) {
+
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean b) {
+
+    }
+}

@@ -1,0 +1,165 @@
+package com.dorvedor.mon.ui.section.hme;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.dorvedor.airmini.china.R;
+import com.dorvedor.mon.bluetooth.rpc.enums.PressureUnits;
+import com.dorvedor.mon.bluetooth.rpc.response.SettingsResponse;
+import com.dorvedor.mon.ipc.command.DeviceConnectionStatus;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
+import com.dorvedor.mon.ipc.rmon.IpcManager;
+import com.dorvedor.mon.ipc.rmon.handler.SettingsHandler;
+import com.dorvedor.mon.model.manager.TherapyModeSettings;
+import com.dorvedor.mon.model.therapy.TherapySettings;
+import com.dorvedor.mon.ui.base.BaseHmeActivity;
+import com.dorvedor.mon.ui.navigation.NavigationDrawerSection;
+import com.dorvedor.mon.utils.log.AppLogger;
+import com.dorvedor.mon.utils.preferences.AppPreferences;
+
+/**
+ * Shows the settings read from the connected device. Without a ready connection it switches to
+ * RMONHmeDeviceSettingsActivity.
+ */
+public class RMONHmeCurrentSettingsActivity extends BaseHmeActivity {
+
+    private static final String TAG = "RMONHmeCurrentSettingsActivity";
+
+    private RMONHmeCurrentSettingsFragment fragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_default);
+        setTitle(R.string.hme_drawer_device_settings);
+
+        if (savedInstanceState == null || fragment == null) {
+            fragment = new RMONHmeCurrentSettingsFragment();
+            showFragmentInBaseActivity(fragment);
+        }
+
+        currentNavScreen = NavigationDrawerSection.HME_SECTION_INDEX.SETTINGS.ordinal();
+        drawerFragment.selectedItem(currentNavScreen);
+    }
+
+    @Override
+    public void onResume() {
+        // Registered before super.onResume and removed only in onDestroy, so the exit broadcast is
+        // still received while this screen is paused.
+        LocalBroadcastManager.getInstance(this).registerReceiver(
+                exitBroadcastReceiver, new IntentFilter("com.dorvedor.mon.ui.base.exit_clinical_mode"));
+
+        super.onResume();
+
+        // Without a ready connection there is nothing to read, so the screen switches away and no
+        // settings request is sent.
+        if (!isConnectionReady()) {
+            showDeviceSettingsActivity();
+            return;
+        }
+
+        obtainCurrentSettings();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(exitBroadcastReceiver);
+        } catch (Exception e) {
+            // Receiver cleanup failures are ignored
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        dismissDialogFragments();
+    }
+
+    public void obtainCurrentSettings() {
+        // If there is no error dialog, or it is already showing, a downloading indicator is shown.
+        // Otherwise the stored error dialog is shown again. The request is sent in both cases.
+        if (currentErrorDialog == null || currentErrorDialog.isResumed()) {
+            showToastDialog(R.string.hme_current_settings_downloading, R.drawable.sending_loading_icon);
+        } else {
+            currentErrorDialog.show(this);
+        }
+        AppLogger.logEvent(AppLogger.LogCategory.UserAction, "Load clinical settings");
+        IpcManager.sendCommand(IpcCommand.GET_SETTINGS, SettingsHandler.getInstance(), gettingSettingsCallback);
+    }
+
+    @Override
+    public void handleSettingsResponse(final SettingsResponse settingsResponse) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                // A flow generator state response only updates the fragment's state display and
+                // leaves the stored settings untouched.
+                if (settingsResponse.isFgStateResponse()) {
+                    fragment.updateOnFgState(settingsResponse.getFgState());
+                    return;
+                }
+
+                TherapyModeSettings modeSettings = TherapyModeSettings.getInstance();
+                // The shared settings object is created on first use, then merged with each
+                // response. Values therefore build up across responses, and
+                // RMONHmeCurrentSettingsFragment.setupData reads them.
+                if (modeSettings.settings == null) {
+                    modeSettings.settings = new SettingsResponse().build();
+                }
+                modeSettings.settings.updateFromResponse(settingsResponse);
+
+                TherapySettings therapySettings = new TherapySettings(settingsResponse);
+                StringBuilder description = new StringBuilder("Current Settings received from FG: ");
+                com.c.a.g gsonBuilder = new com.c.a.g();
+                gsonBuilder.b = true;
+                description.append(gsonBuilder.a().a(therapySettings));
+
+                AppPreferences preferences = AppPreferences.getAppInstance();
+                // A saved pressure unit overrides the one in the response. The value is written
+                // with name() after a successful apply, so valueOf gets a constant name; any other
+                // string would throw IllegalArgumentException.
+                String pressureValue = preferences.getString("com.dorvedor.mon.app.preferences.pressure_unit");
+                if (pressureValue != null) {
+                    therapySettings.pressureUnits = PressureUnits.valueOf(pressureValue);
+                }
+
+                // The response can arrive after the fragment is detached. In that case the update
+                // is skipped.
+                if (fragment.isAdded()) {
+                    fragment.onSettingsUpdated(therapySettings);
+                }
+            }
+        });
+
+
+    }
+
+    @Override
+    public void handleConnectionStatus(DeviceConnectionStatus deviceConnectionStatus) {
+        // Losing the identifier is treated like a lost connection. This override does not call
+        // super.
+        if (!deviceConnectionStatus.isReadyWithIdentifier()) {
+            showDeviceSettingsActivity();
+        } else {
+            fragment.updateOnFgState(deviceConnectionStatus.flowGenState);
+        }
+    }
+
+    private void showDeviceSettingsActivity() {
+        // No activity is started once this one is no longer alive. The no_anim transition makes
+        // the swap appear instant.
+        if (isAlive) {
+            Intent intent = new Intent(this, RMONHmeDeviceSettingsActivity.class);
+            startActivity(intent);
+            finish();
+            overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.dorvedor.mon.utils.json;
+
+import android.content.Context;
+
+import com.dorvedor.mon.utils.preferences.AppPreferences;
+import com.dorvedor.mon.utils.preferences.BasePreferences;
+
+import java.text.ParseException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import org.b.a.b_2;
+import org.b.a.f_2;
+import org.b.a.n;
+import org.b.a.o;
+import org.b.a.t;
+
+/**
+ * The app's default zone is a fixed offset read from preferences and cached in static fields.
+ */
+public final class TimeUtils {
+    /**
+     * Sentinel meaning "offset not loaded". It lies outside the valid range of ±1440 minutes.
+     */
+    private final static int UTC_OFFSET_INT_MAX = Integer.MAX_VALUE;
+    private static int cachedOffsetMinutes = UTC_OFFSET_INT_MAX;
+    private static org.b.a.f.d cachedDateTimeZone;
+
+    /**
+     * Call this after the stored offset changes, so the next lookup rereads it.
+     */
+    public static void resetCache() {
+        cachedOffsetMinutes = UTC_OFFSET_INT_MAX;
+        cachedDateTimeZone = null;
+    }
+
+    /**
+     * Both ends use the app's default zone rather than the device zone. A ParseException from the
+     * localized date parse propagates to the caller.
+     */
+    public static int getAgeInYears(Context context, String dateOfBirth) throws ParseException {
+        final b_2 dateTime = new b_2().a(getDefaultDateTimeZone());
+        final b_2 dobTime = new b_2(DateUtils2.parseDateInZone(context, dateOfBirth, getDefaultTimeZone()));
+        final org.b.a.a.d duration = new o(dobTime, dateTime);
+        final t period = new t(duration.b(), duration.c(), duration.a());
+        return period.c();
+    }
+
+    public static String toIsoString(Date date) {
+        return new b_2(date).a(f_2.a).toString();
+    }
+
+
+    /**
+     * A null dateToCompare is never after anything. A null reference is treated as before every
+     * date. Equal times return false.
+     */
+    public static boolean isAfter(Date dateToCompare, Date reference) {
+        return dateToCompare != null && (reference == null || dateToCompare.getTime() > reference.getTime());
+    }
+
+    public static int getDaysSinceFirstLaunch() {
+        // With no stored timestamp, the current time is used in its place.
+        long firstLaunchTimestamp = AppPreferences.getAppInstance().getLong("com.dorvedor.mon.app.preferences.app_first_launch_timestamp", System.currentTimeMillis());
+
+        return org.b.a.g.a(new n(firstLaunchTimestamp), n.b()).c();
+    }
+
+    public static int getOffsetMinutes(TimeZone timeZone, Date date) {
+        // TimeZone.getOffset includes daylight saving at that instant. For example, 19,800,000 ms
+        // gives 330.
+        return (int) TimeUnit.MILLISECONDS.toMinutes(timeZone.getOffset(date.getTime()));
+    }
+
+    public static int getDefaultTimezoneOffset() {
+        return loadDefaultTimezoneOffset();
+    }
+
+    private static int loadDefaultTimezoneOffset() {
+        // Any value above 1440 is the sentinel, so the preference is reread. If the preference is
+        // missing, it is read again on every call.
+        if (cachedOffsetMinutes > 24*60) {
+            cachedOffsetMinutes = BasePreferences.getInstance().getInt("com.dorvedor.mon.app.preferences.default_timezone", UTC_OFFSET_INT_MAX);
+        }
+        return cachedOffsetMinutes;
+    }
+
+    public static TimeZone getTimeZoneFromMinutes(int offsetMinutes) {
+        // Etc/GMT ids invert the sign: +60 minutes (UTC+1) becomes "Etc/GMT-1". Integer division
+        // drops partial hours, so 330 gives "Etc/GMT-5". For an id that does not exist,
+        // TimeZone.getTimeZone returns GMT.
+        String sign = offsetMinutes < 0 ? "+" : "-";
+        int offsetInHours = Math.abs(offsetMinutes) / 60;
+        return TimeZone.getTimeZone(String.format("Etc/GMT%s%d", sign, offsetInHours));
+    }
+
+    public static f_2 getDateTimeZoneFromMinutes(int offsetMinutes) {
+        return f_2.a(getTimeZoneFromMinutes(offsetMinutes));
+    }
+
+    public static TimeZone getDefaultTimeZone() {
+        // Once cached, the zone is not rebuilt until resetCache is called.
+        return cachedDateTimeZone == null ? getDefaultDateTimeZone().e() : cachedDateTimeZone.e();
+    }
+
+    public static f_2 getDefaultDateTimeZone() {
+        if (cachedDateTimeZone == null) {
+            int offsetMinutes = loadDefaultTimezoneOffset();
+            int offsetMillis = (int) TimeUnit.MINUTES.toMillis(offsetMinutes);
+            cachedDateTimeZone = new org.b.a.f.d(buildGmtId(offsetMinutes), null, offsetMillis, offsetMillis);
+        }
+        return cachedDateTimeZone;
+    }
+
+    public static String getDefaultTimeZoneId() {
+        int offsetMinutes = loadDefaultTimezoneOffset();
+        return buildGmtId(offsetMinutes);
+    }
+
+    /**
+     * Uses the same sign and hour rule as getTimeZoneFromMinutes.
+     */
+    private static String buildGmtId(int offsetMinutes) {
+        String sign = offsetMinutes < 0 ? "+" : "-";
+        int offsetInHours = Math.abs(offsetMinutes) / 60;
+        return String.format("Etc/GMT%s%d", sign, offsetInHours);
+    }
+
+    public static String getSystemTimeZoneName() {
+        return Calendar.getInstance().getTimeZone().getDisplayName();
+    }
+}
