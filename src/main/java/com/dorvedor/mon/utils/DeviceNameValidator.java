@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * before or after.
  */
 public final class DeviceNameValidator {
-	private static final Pattern NAME_PATTERN = Pattern.compile("resmed\\s*\\d+");
+	private static final Pattern NAME_PATTERN = Pattern.compile("dorvedor\\s*\\d+");
 
 	/**
 	 * @param name the name to test; may be null.

@@ -2,7 +2,7 @@ package com.dorvedor.mon.utils;
 
 import android.content.Context;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.utils.log.AppLogger;
 import com.dorvedor.mon.utils.log.AppLogger.LogCategory;
 
@@ -111,7 +111,7 @@ public final class EnumUtil {
      */
     public static <E extends Enum<E>> String getAnnotationValue(Class<E> enumClass, E value) {
         try {
-            return enumClass.getDeclaredField(value.name()).getAnnotation(c.class).a();
+            return enumClass.getDeclaredField(value.name()).getAnnotation(SerializedName.class).value();
         } catch (NoSuchFieldException e) {
         }
         return null;
@@ -132,7 +132,7 @@ public final class EnumUtil {
 
             // The first matching constant in declared-field order wins. A null annotationValue
             // never matches, so the result is null.
-            if (field.getAnnotation(c.class) != null && field.getAnnotation(c.class).a().equals(annotationValue)) {
+            if (field.getAnnotation(SerializedName.class) != null && field.getAnnotation(SerializedName.class).value().equals(annotationValue)) {
                 return e;
             }
         }

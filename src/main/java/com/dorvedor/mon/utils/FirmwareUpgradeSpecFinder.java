@@ -2,7 +2,7 @@ package com.dorvedor.mon.utils;
 
 import android.content.Context;
 
-import com.c.a.p;
+import com.google.gson.JsonParseException;
 import com.dorvedor.mon.bluetooth.rpc.response.VersionRpc;
 import com.dorvedor.mon.model.json.FirmwareUpgradeInformation;
 import com.dorvedor.mon.model.json.FirmwareUpgradeSpec;
@@ -39,10 +39,10 @@ public final class FirmwareUpgradeSpecFinder {
             // The asset is found and parsed again on every call. Nothing is cached.
             fileName = RMONTools.findAssetEndingWith(context, ".spec");
             String contents = RMONTools.readAssetAsString(context, fileName);
-            return GsonFactory.createGson().a(contents, FirmwareUpgradeInformation.class);
+            return GsonFactory.createGson().fromJson(contents, FirmwareUpgradeInformation.class);
         } catch (IOException e) {
             String msg = "Error reading spec file " + fileName;
-        } catch (p e) {
+        } catch (JsonParseException e) {
             String msg = "Error reading spec file " + fileName;
         }
         return null;

@@ -6,24 +6,26 @@ import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.ipc.command.IpcErrors;
 
 /**
- * Receivers drive this: adapter state changes call setConnectionState, discovery broadcasts call
- * onDiscoveryStarted and onDiscoveryFinished, and accepted reconnections call acceptConnection.
+ * Receivers drive this: adapter state changes call onConnectionStatusChanged, discovery broadcasts
+ * call notifyDiscoveryStarted and notifyDiscoveryEnded, and accepted reconnections call
+ * reconnectDevice.
  */
 public interface BluetoothController extends IpcErrors {
-    void acceptConnection(android.bluetooth.BluetoothDevice device);
-    void clearPairing();
-    void setConnectionState(BluetoothConnectionStatus connectionState);
+    void reconnectDevice(android.bluetooth.BluetoothDevice device);
+    void registerReceivers();
+    void onConnectionStatusChanged(BluetoothConnectionStatus connectionState);
     void disconnect();
-    void connectTo(BluetoothDevice device);
-    void reconnect();
-    void sendRequest(RpcRequest rpcRequest);
-    void startScan();
-    boolean isReady();
-    void onDiscoveryFinished();
-    void onDiscoveryStarted();
+    void shutdown();
+    void connectDevice2(BluetoothDevice device);
+    void bondDevice(BluetoothDevice device);
+    void sendRpc(RpcRequest rpcRequest);
+    void requestIncomingData();
+    void startDiscovery();
+    boolean cancelDiscovery();
+    void notifyDiscoveryEnded();
+    void notifyDiscoveryStarted();
     boolean isPaired(BluetoothDevice device);
-    void disconnectDevice(BluetoothDevice device);
-    void resetConnection();
+    void resetRpcIds();
     BluetoothDevice getConnectedDevice();
-    BluetoothConnectionStatus getConnectionState();
+    BluetoothConnectionStatus getConnectionStatus();
 }

@@ -3,10 +3,11 @@ package com.dorvedor.mon.bluetooth.connection;
 import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
 
 /**
- * Callbacks for a named device that receives messages and notifications.
+ * Callbacks for a listener, keyed by its notification method, that receives messages and
+ * notifications.
  */
 public interface BluetoothDevice2 {
-    String getDeviceName();
-    void onMessageReceived(String msg);
-    void onNotificationReceived(NotificationRpc context);
+    String getNotificationMethod();
+    void onMessage(String msg);
+    void onNotification(NotificationRpc context);
 }

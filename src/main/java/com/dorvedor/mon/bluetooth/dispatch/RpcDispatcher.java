@@ -117,8 +117,8 @@ public final class RpcDispatcher {
         FigWrapper.LogLevel logLevel = SharedPrefsNames.getFigLogLevel();
         SharedPrefsNames.loadSettings();
         FigWrapper result;
-        if ((modelHolder.encryptionKey != null ? 1 : 0) != 0) {
-            result = FigWrapper.getEncryptedInstance(modelHolder.encryptionKey, logLevel);
+        if ((modelHolder.sessionKey != null ? 1 : 0) != 0) {
+            result = FigWrapper.getEncryptedInstance(modelHolder.sessionKey, logLevel);
         } else {
             result = FigWrapper.getUnencryptedInstance(logLevel);
         }

@@ -16,12 +16,12 @@ import android.util.Log;
 import com.dorvedor.mon.bluetooth.connection.AccessoryService;
 import com.dorvedor.mon.bluetooth.connection.BluetoothConnectionStatus;
 import com.dorvedor.mon.bluetooth.connection.BluetoothController;
-import com.dorvedor.mon.bluetooth.connection.SocketConnector;
-import com.dorvedor.mon.bluetooth.connection.Transport;
-import com.dorvedor.mon.bluetooth.exception.BluetoothUnavailableException;
-import com.dorvedor.mon.bluetooth.data.BluetoothDataChannel;
-import com.dorvedor.mon.bluetooth.receiver.AclConnectedReceiver;
-import com.dorvedor.mon.bluetooth.receiver.AdapterStateReceiver;
+import com.dorvedor.mon.bluetooth.connection.BluetoothSocketConnector;
+import com.dorvedor.mon.bluetooth.connection.RpcTransport;
+import com.dorvedor.mon.bluetooth.dispatch.RpcDispatcher;
+import com.dorvedor.mon.bluetooth.exception.BluetoothException;
+import com.dorvedor.mon.bluetooth.receiver.BluetoothReconnectReceiver;
+import com.dorvedor.mon.bluetooth.receiver.BluetoothStateReceiver;
 import com.dorvedor.mon.bluetooth.receiver.BondStateReceiver;
 import com.dorvedor.mon.bluetooth.receiver.DiscoveryFinishedReceiver;
 import com.dorvedor.mon.bluetooth.receiver.DiscoveryStartedReceiver;
@@ -94,7 +94,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
         }
     }
 
-    private Transport transport;
+    private RpcTransport transport;
     private int rpcIdCounter;
     private Queue<RpcRequest> pendingRequests = new LinkedList<>();
     /**
@@ -107,7 +107,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
      */
     private RpcSender rpcDispatcher = this;
 
-    public BluetoothManager(AccessoryService accessoryService) throws BluetoothUnavailableException {
+    public BluetoothManager(AccessoryService accessoryService) throws BluetoothException {
         connectionListener = accessoryService;
         transport = new RpcClient(connectionListener);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -115,17 +115,17 @@ public class BluetoothManager implements BluetoothController, RpcSender {
 
         // create all receivers
         bondStateReceiver = new BondStateReceiver(this);
-        adapterStateReceiver = new AdapterStateReceiver(this);
+        adapterStateReceiver = new BluetoothStateReceiver(this);
         discoveryStartedReceiver = new DiscoveryStartedReceiver(this);
         discoveryFinishedReceiver = new DiscoveryFinishedReceiver(this);
-        aclConnectedReceiver = new AclConnectedReceiver(this);
+        aclConnectedReceiver = new BluetoothReconnectReceiver(this);
 
         discoveredDevices = new ArrayList<>();
 
         // The receivers above are built before this check, but nothing is registered yet, so
         // throwing here leaves no receiver behind.
         if (null == bluetoothAdapter) {
-            throw new BluetoothUnavailableException();
+            throw new BluetoothException();
         }
     }
 
@@ -142,13 +142,16 @@ public class BluetoothManager implements BluetoothController, RpcSender {
     }
 
     @Override
-    public final synchronized void disconnect() {
+    public final synchronized void shutdown() {
         // Unregister all receivers
         unregisterReceivers(deviceFoundReceiver, bondStateReceiver, aclConnectedReceiver,
                 discoveryStartedReceiver, discoveryFinishedReceiver, adapterStateReceiver);
 
         Log.i(TAG, TAG + " all receivers unregistered");
+    }
 
+    @Override
+    public final synchronized void disconnect() {
         // The status is set before the socket is closed so that ConnectedThread, when its read
         // fails, sees SOCKET_NOT_CONNECTED and does not report SOCKET_BROKEN.
         connectionStatus = BluetoothConnectionStatus.SOCKET_NOT_CONNECTED;
@@ -202,7 +205,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
                 if (!discoveredDevices.contains(device)) {
                     // If the name of the device is not null and not empty then and then only log it.
                     if (device.getName() != null && !device.getName().trim().isEmpty()) {
-                        AppLogger.logEvent(LogCategory.Bluetooth, "ACTION_FOUND Bluetooth device found: " + AclConnectedReceiver.describe(device));
+                        AppLogger.logEvent(LogCategory.Bluetooth, "ACTION_FOUND Bluetooth device found: " + BluetoothReconnectReceiver.describeDevice(device));
                     } else {
                         return;
                     }
@@ -225,7 +228,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
 
                     final RmonNotification notification = new RmonNotification(IpcNotification.DEVICE_DISCOVERED,
                             bundle);
-                    connectionListener.onNotification(notification);
+                    connectionListener.sendNotification(notification);
                     AppLogger.logEvent(LogCategory.IPC, "Discovered new bluetooth device. " + "Sending notification to client: "
                             + notification.getType());
                 }
@@ -250,8 +253,9 @@ public class BluetoothManager implements BluetoothController, RpcSender {
             return;
         }
 
-        // disconnect() unregisters every receiver, so registration has to come after it.
+        // shutdown() unregisters every receiver, so registration has to come after it.
         this.disconnect();
+        this.shutdown();
 
         this.registerReceivers();
 
@@ -285,7 +289,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
     public final void bondDevice(BluetoothDevice device) {
         // Only unbonded devices start a bond; bonding or bonded devices are left alone.
         if (BluetoothDevice.BOND_NONE == device.getBondState()) {
-            Log.i(TAG, "Bonding to device: " + AclConnectedReceiver.describe(device));
+            Log.i(TAG, "Bonding to device: " + BluetoothReconnectReceiver.describeDevice(device));
             device.createBond();
         }
     }
@@ -361,7 +365,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
             return;
         }
 
-        Log.i(TAG, TAG + " manage new connection socket: device: " + AclConnectedReceiver.describe(socket.getRemoteDevice()));
+        Log.i(TAG, TAG + " manage new connection socket: device: " + BluetoothReconnectReceiver.describeDevice(socket.getRemoteDevice()));
 
         try {
             connectedThread = new ConnectedThread(socket);
@@ -440,7 +444,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
         // Set before handing off, so a sendRpc call made during the transfer queues instead of
         // sending twice.
         rpcInFlight = true;
-        transport.send(rpcRequest, new Transport.Callback() {
+        transport.send(rpcRequest, new RpcTransport.Callback() {
             @Override
             public final void onComplete() {
                 // Runs on whatever thread the transport completes on. send() is synchronized, so
@@ -454,9 +458,9 @@ public class BluetoothManager implements BluetoothController, RpcSender {
         });
         // The encoded bytes come back from the data channel and go straight to the connected
         // socket.
-        BluetoothDataChannel.getInstance().send(rpcRequest, new BluetoothDataChannel.DataListener() {
+        RpcDispatcher.getInstance().dispatch(rpcRequest, new RpcDispatcher.ResultCallback() {
             @Override
-            public final void onData(byte[] data) {
+            public final void onResult(byte[] data) {
                 final ByteBuffer byteBuffer = ByteBuffer.wrap(data);
                 writeData(byteBuffer);
             }
@@ -469,9 +473,9 @@ public class BluetoothManager implements BluetoothController, RpcSender {
     public final void requestIncomingData() {
         // A null request asks the channel for pending data only; empty or null results write
         // nothing.
-        BluetoothDataChannel.getInstance().send(null, new BluetoothDataChannel.DataListener() {
+        RpcDispatcher.getInstance().dispatch(null, new RpcDispatcher.ResultCallback() {
             @Override
-            public void onData(byte[] data) {
+            public void onResult(byte[] data) {
                 if (data != null && data.length > 0) {
                     final ByteBuffer byteBuffer = ByteBuffer.wrap(data);
                     writeData(byteBuffer);
@@ -492,7 +496,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
             pendingRequests.clear();
         }
 
-        if (status.needsDisconnect) {
+        if (status.hasBeenDisconnected()) {
             closeConnectedSocket();
         }
 
@@ -515,7 +519,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
                 if (connectionListener != null) {
                     connectionListener.onConnectionStatusChanged(status);
                 }
-                if (transport != null && status.needsDisconnect) {
+                if (transport != null && status.hasBeenDisconnected()) {
                     transport.cancel();
                 }
             }
@@ -706,7 +710,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
         public final void run() {
             setName(getName());
             try {
-                socket = new SocketConnector(device, bluetoothAdapter).connect().socket;
+                socket = new BluetoothSocketConnector(device, bluetoothAdapter).connect().socket;
             } catch (IOException e) {
                 // A failed connect reports SOCKET_NOT_CONNECTED and leaves connectThread set to
                 // this finished thread; isThreadAlive() treats it as idle.
@@ -751,7 +755,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
 
                 while (!accepted) {
                     try {
-                        Log.i(TAG, TAG + " Listening for BT connection from: " + AclConnectedReceiver.describe(device));
+                        Log.i(TAG, TAG + " Listening for BT connection from: " + BluetoothReconnectReceiver.describeDevice(device));
 
                         // This will block for a maximum of 15 seconds
                         clientSocket = serverSocket.accept(15000);
@@ -760,7 +764,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
 
                         // Reject unexpected connection requests
                         if (!accepted && clientSocket != null) {
-                            AppLogger.logEvent(LogCategory.Bluetooth, "Rejecting unexpected connection from: " + AclConnectedReceiver.describe
+                            AppLogger.logEvent(LogCategory.Bluetooth, "Rejecting unexpected connection from: " + BluetoothReconnectReceiver.describeDevice
                                     (clientSocket.getRemoteDevice()));
                             clientSocket.close();
                         }
@@ -774,7 +778,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
             } catch (IOException e) {
                 String errorMessage = "Failed to accept reconnection on socket: " + clientSocket;
                 if (clientSocket != null) {
-                    errorMessage += ", rejecting connection from " + AclConnectedReceiver.describe(clientSocket
+                    errorMessage += ", rejecting connection from " + BluetoothReconnectReceiver.describeDevice(clientSocket
                             .getRemoteDevice());
                 }
                 logError(errorMessage, e);
@@ -853,7 +857,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
 
     private void sendIpcMessage(IpcNotification notification) {
         RmonNotification listNotification = new RmonNotification(notification, Bundle.EMPTY);
-        connectionListener.onNotification(listNotification);
+        connectionListener.sendNotification(listNotification);
     }
 
     /**

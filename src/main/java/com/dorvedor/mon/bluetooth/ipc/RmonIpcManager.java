@@ -3,10 +3,10 @@ package com.dorvedor.mon.bluetooth.ipc;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import com.dorvedor.mon.bluetooth.api.AccessoryService;
-import com.dorvedor.mon.bluetooth.api.BluetoothConnectionStatus;
-import com.dorvedor.mon.bluetooth.api.BluetoothController;
-import com.dorvedor.mon.bluetooth.api.NotificationListener;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothConnectionStatus;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
 import com.dorvedor.mon.bluetooth.exception.BluetoothException;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
@@ -15,10 +15,10 @@ import com.dorvedor.mon.fig.FigWrapper;
 import com.dorvedor.mon.ipc.command.ConnectionStatusListener;
 import com.dorvedor.mon.ipc.command.DeviceConnectionStatus;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.RequestHandler;
 import com.dorvedor.mon.ipc.rmon.IpcResponse;
-import com.dorvedor.mon.ipc.rmon.RmonCommand;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.RmonConnectionStatusNotifier;
 import com.dorvedor.mon.ipc.rmon.RmonIpcHandler;
 import com.dorvedor.mon.ipc.rmon.RmonNotification;
@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RmonIpcManager implements AccessoryService {
     private static final String TAG = "a";
-    protected final ConcurrentHashMap<String, NotificationListener> listeners;
+    protected final ConcurrentHashMap<String, BluetoothDevice2> listeners;
     private final IpcClient ipcChannel;
     protected ConnectionStatusListener rmonSender;
     protected RmonIpcHandler sessionMonitor;
@@ -54,8 +54,8 @@ public class RmonIpcManager implements AccessoryService {
     }
 
     @Override
-    public final void registerListener(NotificationListener notificationListener) {
-        String method = notificationListener.getMethod();
+    public final void registerListener(BluetoothDevice2 notificationListener) {
+        String method = notificationListener.getNotificationMethod();
         // Listeners are keyed by method, so registering a second listener for the same method
         // replaces the first.
         listeners.put(method, notificationListener);
@@ -63,14 +63,14 @@ public class RmonIpcManager implements AccessoryService {
     }
 
     @Override
-    public final void unregisterListener(NotificationListener notificationListener) {
+    public final void unregisterListener(BluetoothDevice2 notificationListener) {
         if (notificationListener == null) {
             return;
         }
-        if (listeners.get(notificationListener.getMethod()) != null) {
+        if (listeners.get(notificationListener.getNotificationMethod()) != null) {
             // Removal goes by method name, so it removes whichever listener currently holds that
             // method, not necessarily this instance.
-            listeners.remove(notificationListener.getMethod());
+            listeners.remove(notificationListener.getNotificationMethod());
             new StringBuilder("NotificationListener unregistered: ").append(notificationListener).append(" Size: ").append(listeners.size());
         }
     }
@@ -82,7 +82,7 @@ public class RmonIpcManager implements AccessoryService {
 
 
     @Override
-    public final NotificationListener getListener(String method) {
+    public final BluetoothDevice2 getListener(String method) {
         return listeners.get(method);
     }
 
@@ -96,10 +96,10 @@ public class RmonIpcManager implements AccessoryService {
             this.bluetoothController.resetRpcIds();
             this.sessionMonitor = new RmonIpcHandler(getContext());
             this.sessionMonitor.bind();
-            ModelHolder.getInstance().data = null;
+            ModelHolder.getInstance().sessionKey = null;
             updateFlowGenState(FlowGenState.CHECKING_VERSION);
             // The version check goes through the same handler path as client-sent commands.
-            handleIpcMessage(ipcChannel, new IpcCommand(RmonCommand.CHECK_VERSION));
+            handleIpcMessage(ipcChannel, new IpcRequest(IpcCommand.CHECK_VERSION));
             return;
         }
         if (sessionMonitor != null) {
@@ -113,7 +113,7 @@ public class RmonIpcManager implements AccessoryService {
             // reconnect.
             listeners.clear();
         }
-        ModelHolder.getInstance().data = null;
+        ModelHolder.getInstance().sessionKey = null;
         updateFlowGenState(FlowGenState.DISCONNECTED);
         FigWrapper.reset();
     }
@@ -148,7 +148,7 @@ public class RmonIpcManager implements AccessoryService {
     public final void onNotification(NotificationRpc notificationRPC) {
         // With no listener for the method the notification is not delivered, but the background
         // error check below still runs.
-        NotificationListener notificationListener = this.listeners.get(notificationRPC.getMethod());
+        BluetoothDevice2 notificationListener = this.listeners.get(notificationRPC.getMethod());
         if (notificationListener != null) {
             notificationListener.onNotification(notificationRPC);
         }
@@ -157,7 +157,7 @@ public class RmonIpcManager implements AccessoryService {
             // Only valued error notifications received in the background are stored. Each one
             // overwrites the previous one under the same key.
             if (notificationRPC.isFgErrorNotificationWithValue() && AppStateHandler.isAppInBackground) {
-                String json = GsonFactory.getInstance().toJson(notificationRPC.getParams());
+                String json = GsonFactory.createGson().toJson(notificationRPC.getParams());
                 "RMONAccessoryService App in background. Storing error notification: ".concat(String.valueOf(json));
                 ServicePreferences.getInstance();
                 ServicePreferences.putString("com.dorvedor.mon.service.preferences.subscription_notification", json);
@@ -170,7 +170,7 @@ public class RmonIpcManager implements AccessoryService {
     public final void dispatchToListeners(String str) {
         // Iteration is weakly consistent, so listeners added or removed meanwhile may or may not
         // get this message.
-        for (NotificationListener listener : listeners.values()) {
+        for (BluetoothDevice2 listener : listeners.values()) {
             listener.onMessage(str);
         }
     }
@@ -181,8 +181,8 @@ public class RmonIpcManager implements AccessoryService {
     }
 
     @Override
-    public final void sendMessage(RmonNotification parcelable) {
-        this.ipcChannel.sendError(parcelable);
+    public final void sendNotification(RmonNotification parcelable) {
+        this.ipcChannel.sendNotification(parcelable);
     }
 
     @Override
@@ -191,9 +191,9 @@ public class RmonIpcManager implements AccessoryService {
     }
 
     @Override
-    public final void handleIpcMessage(IpcClient ipcClient, IpcCommand rmonCommand) {
-        RmonCommand ipcCommand = rmonCommand.getCommand();
-        new StringBuilder().append(IpcCommand.Origin.BT_SERVICE).append("\tIPC Command: ").append(ipcCommand).append(" RMONServiceIpcManager::handleMessage");
+    public final void handleIpcMessage(IpcClient ipcClient, IpcRequest rmonCommand) {
+        IpcCommand ipcCommand = rmonCommand.getCommand();
+        new StringBuilder().append(IpcRequest.Origin.BT_SERVICE).append("\tIPC Command: ").append(ipcCommand).append(" RMONServiceIpcManager::handleMessage");
         RequestHandler abstractCommandHandler = IpcCommandHandlerFactory.create(rmonCommand.getCommand());
         // Commands without a handler are logged and dropped, and no response is sent from here.
         if (abstractCommandHandler == null) {

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.c.a.p;
-import com.dorvedor.mon.bluetooth.ncp.NcpDecoder;
+import com.google.gson.JsonParseException;
+import com.dorvedor.mon.bluetooth.dispatch.RpcDispatcher;
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification;
 import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
 import com.dorvedor.mon.bluetooth.rpc.notification.StreamDataNotification;
@@ -13,11 +13,11 @@ import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.response.ErrorRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
 import com.dorvedor.mon.bluetooth.timeout.TimeoutThread;
-import com.dorvedor.mon.bluetooth.transport.AccessoryService;
-import com.dorvedor.mon.bluetooth.transport.RpcTransport;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.RpcTransport;
 import com.dorvedor.mon.fig.FigWrapper;
-import com.dorvedor.mon.ipc.command.IpcCommand;
-import com.dorvedor.mon.ipc.rmon.RmonCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.RmonIpcDelegate;
 import com.dorvedor.mon.utils.log.AppLogger;
 
@@ -166,7 +166,7 @@ public class RpcClient implements RpcTransport {
 
                                 AppLogger.logEvent(AppLogger.LogCategory.RPC,
                                         "Error!! Disconneting from FG by receiving Unreliable Transport Notification from FG ");
-                                transport.sendIpcCommand(new RmonIpcDelegate(transport), new IpcCommand(RmonCommand.DISCONNECT));
+                                transport.handleIpcMessage(new RmonIpcDelegate(transport), new IpcRequest(IpcCommand.DISCONNECT));
 
 
                             } else {
@@ -179,7 +179,7 @@ public class RpcClient implements RpcTransport {
                             final String rawMessage = (String) msg.obj;
                             transport.dispatchToListeners(rawMessage);
 
-                        } else if (msg.obj instanceof p) {
+                        } else if (msg.obj instanceof JsonParseException) {
                         }
 
                         break;
@@ -257,16 +257,16 @@ public class RpcClient implements RpcTransport {
     @Override
     public final void decodeBytes(byte[] incomingBytes) {
 
-        final NcpDecoder bluetoothManager = NcpDecoder.getInstance();
+        final RpcDispatcher bluetoothManager = RpcDispatcher.getInstance();
         final NcpDecodeListener listener = ncpListener;
         // A null array throws here, on the caller's thread, rather than later inside the decode
         // task.
         if (incomingBytes == null) {
             throw new NullPointerException();
         }
-        // Decoding runs on NcpDecoder's executor. The decoded JSON comes back through
+        // Decoding runs on RpcDispatcher's executor. The decoded JSON comes back through
         // ncpListener.onDecoded().
-        bluetoothManager.executor.execute(new NcpDecoder.DecodeTask(incomingBytes, listener));
+        bluetoothManager.executor.execute(new RpcDispatcher.RpcDecodeTask(incomingBytes, listener));
     }
 
     // -------------------------------------------------------------------------------------------
@@ -349,7 +349,7 @@ public class RpcClient implements RpcTransport {
 
                 // Result and error are checked first, so any reply is parsed as a ResponseRpc even
                 // if it also carries a method. Anything unmatched, and any JSONException, becomes
-                // a p, which the handler ignores.
+                // a JsonParseException, which the handler ignores.
                 if (hasResult(payload) || hasError(payload))
                     result = ResponseRpc.fromJson(payload);
                 else if (payload.contains("\"method\":\"LoggedData\"") && (payload.contains(GetLoggedDataNotification.DataType.FLOW_25Hz.getSerializedName())
@@ -358,9 +358,9 @@ public class RpcClient implements RpcTransport {
                 else if (isNotification(payload))
                     result = NotificationRpc.fromJson(payload);
                 else
-                    result = new p("Unrecognized JSON-RPC: " + payload);
+                    result = new JsonParseException("Unrecognized JSON-RPC: " + payload);
             } catch (JSONException e) {
-                result = new p("Error parsing JSON-RPC", e);
+                result = new JsonParseException("Error parsing JSON-RPC", e);
             }
 
             // Code 17 is the only case the RpcClient handler acts on.

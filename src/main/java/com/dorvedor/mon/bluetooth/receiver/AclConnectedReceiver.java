@@ -23,7 +23,7 @@ public final class AclConnectedReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // Every ACL connection is forwarded as an FG_RECONNECT notification through sendError,
+        // Every ACL connection is forwarded as an FG_RECONNECT notification through sendNotification,
         // with no name or pairing check.
         if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(intent.getAction())) {
             this.device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -32,7 +32,7 @@ public final class AclConnectedReceiver extends BroadcastReceiver {
             // that key.
             bundleParams.putParcelable(IpcNotification.FG_RECONNECT.name(), this.device);
             RmonNotification notification = new RmonNotification(IpcNotification.FG_RECONNECT, bundleParams);
-            this.listener.sendError(notification);
+            this.listener.sendNotification(notification);
         }
     }
 }

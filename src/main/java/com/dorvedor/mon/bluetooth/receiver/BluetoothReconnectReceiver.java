@@ -10,7 +10,7 @@ import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.bluetooth.rpc.enums.AppState;
 import com.dorvedor.mon.model.manager.MasterKeyStore;
 import com.dorvedor.mon.ui.base.RMONApplication;
-import com.dorvedor.mon.utils.DorvedorNameValidator;
+import com.dorvedor.mon.utils.DeviceNameValidator;
 import com.dorvedor.mon.utils.log.AppLogger;
 
 import java.util.HashMap;
@@ -98,12 +98,12 @@ public final class BluetoothReconnectReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Checks run in this order: DorveDor name, app state, whether the current connection state
         // allows reconnecting, pairing, then the stored master pair key. Any refusal returns
-        // before acceptConnection.
+        // before reconnectDevice.
         if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(intent.getAction())) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (device == null) {
                 this.reconnectLog.logAttempt(String.format("Ignoring Reconnection attempt from : %s, due to missing device name.", new Object[]{describeDevice(device)}), ReconnectionType.RECONNECTION_NOT_ALLOWED);
-            } else if (DorvedorNameValidator.isDorvedorName(device.getName())) {
+            } else if (DeviceNameValidator.isDeviceName(device.getName())) {
                 // Set before the checks because logAttempt keys its map on this field.
                 this.reconnectLog.device = device;
                 AppState appState = RMONApplication.getInstance().getAppState();
@@ -111,7 +111,7 @@ public final class BluetoothReconnectReceiver extends BroadcastReceiver {
                     this.reconnectLog.logAttempt(String.format("Ignoring Reconnection attempt from : %s, due to status : %s", new Object[]{describeDevice(device), appState}), ReconnectionType.RECONNECTION_NOT_ALLOWED);
                     return;
                 }
-                BluetoothConnectionStatus connectionState = this.connectionController.getConnectionState();
+                BluetoothConnectionStatus connectionState = this.connectionController.getConnectionStatus();
                 if (connectionState.allowReconnect()) {
                     if (this.connectionController.isPaired(device)) {
                         String readMasterPairKey = MasterKeyStore.getInstance().readMasterPairKey(device.getAddress());
@@ -124,7 +124,7 @@ public final class BluetoothReconnectReceiver extends BroadcastReceiver {
                         // The history is written out and cleared before the connection is handed
                         // over.
                         this.reconnectLog.dumpHistory();
-                        this.connectionController.acceptConnection(device);
+                        this.connectionController.reconnectDevice(device);
                         return;
                     }
                     this.reconnectLog.logAttempt("Ignoring Reconnection attempt from non-paired device: " + describeDevice(device), ReconnectionType.NON_PAIRED_DEVICE);

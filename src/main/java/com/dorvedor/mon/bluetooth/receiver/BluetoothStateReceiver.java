@@ -41,14 +41,14 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
 			if (BluetoothAdapter.STATE_ON == intExtra) {
 				// The state of a connected socket is kept, and BLUETOOTH_ON is set only while not
 				// connected.
-				if (!this.connectionController.getConnectionState().connected) {
-					this.connectionController.setConnectionState(BluetoothConnectionStatus.BLUETOOTH_ON);
+				if (!this.connectionController.getConnectionStatus().connected) {
+					this.connectionController.onConnectionStatusChanged(BluetoothConnectionStatus.BLUETOOTH_ON);
 					return;
 				}
 				return;
 			} else if (BluetoothAdapter.STATE_OFF == intExtra) {
 				// Turning off always overrides the state, connected or not.
-				this.connectionController.setConnectionState(BluetoothConnectionStatus.BLUETOOTH_OFF);
+				this.connectionController.onConnectionStatusChanged(BluetoothConnectionStatus.BLUETOOTH_OFF);
 				return;
 			} else {
 				// Transitional states are only logged.

@@ -21,7 +21,7 @@ public final class DiscoveryFinishedReceiver extends BroadcastReceiver {
 		// ignored. The controller is told after the event is logged.
 		if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
 			AppLogger.logEvent(AppLogger.LogCategory.Bluetooth, "ACTION_DISCOVERY_FINISHED");
-			this.connectionController.onDiscoveryFinished();
+			this.connectionController.notifyDiscoveryEnded();
 		}
 	}
 }

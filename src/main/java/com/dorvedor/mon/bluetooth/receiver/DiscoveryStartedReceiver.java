@@ -21,7 +21,7 @@ public final class DiscoveryStartedReceiver extends BroadcastReceiver {
 		// The controller is told after the event is logged.
 		if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(intent.getAction())) {
 			AppLogger.logEvent(AppLogger.LogCategory.Bluetooth, "ACTION_DISCOVERY_STARTED");
-			this.connectionController.onDiscoveryStarted();
+			this.connectionController.notifyDiscoveryStarted();
 		}
 	}
 }

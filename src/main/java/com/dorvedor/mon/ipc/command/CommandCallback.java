@@ -8,5 +8,5 @@ public interface CommandCallback {
 	/**
 	 * Receives each DefaultCommand that has to be issued.
 	 */
-	void onCommand(DefaultCommand defaultCommand);
+	void sendRequest(DefaultCommand defaultCommand);
 }

@@ -8,5 +8,5 @@ public interface CommandDispatcher {
     /**
      * Handles the dispatched command
      */
-    void handle(final IpcClient ipcClient, final IpcCommand command);
+    void handleIpcMessage(final IpcClient ipcClient, final IpcRequest command);
 }

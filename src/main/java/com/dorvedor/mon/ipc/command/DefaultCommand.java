@@ -2,14 +2,14 @@ package com.dorvedor.mon.ipc.command;
 
 import android.os.Bundle;
 
-import com.dorvedor.mon.ipc.rmon.IpcCommandType;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 
 /**
- * IpcCommand created with a response callback and the default process name.
+ * IpcRequest created with a response callback and the default process name.
  */
-public final class DefaultCommand extends IpcCommand {
+public final class DefaultCommand extends IpcRequest {
 
-    public DefaultCommand(final IpcCommandType command, final Bundle bundle, final ResponseCallback callback)
+    public DefaultCommand(final IpcCommand command, final Bundle bundle, final ResponseCallback callback)
     {
         // Passing a null name keeps the default "UNKNOWN" process name.
         super(command, bundle, callback, null);

@@ -1,17 +1,17 @@
 package com.dorvedor.mon.ipc.command;
 
-import com.dorvedor.mon.bluetooth.device.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
 
 /**
- * Devices are registered, and looked up by MAC address string.
+ * Listeners are registered, and looked up by the notification method they handle.
  */
 public interface DeviceRegistry {
 
-    void register(final BluetoothDevice2 device);
+    void registerListener(final BluetoothDevice2 device);
 
-    void unregister(final BluetoothDevice2 device);
+    void unregisterListener(final BluetoothDevice2 device);
 
-    boolean hasDevice (final String macAddress);
+    boolean hasListener(final String method);
 
-    BluetoothDevice2 getDevice(final String macAddress);
+    BluetoothDevice2 getListener(final String method);
 }

@@ -12,7 +12,7 @@ import com.dorvedor.mon.ipc.rmon.RmonNotification;
 public interface IpcClient {
     void sendResult(final RmonResponse<IpcResponse> result);
 
-    void sendError(final RmonNotification notification);
+    void sendNotification(final RmonNotification notification);
 
     Context getContext();
 }

@@ -2,7 +2,7 @@ package com.dorvedor.mon.ipc.rmon;
 
 import android.os.Bundle;
 
-import com.dorvedor.mon.bluetooth.accessory.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.bluetooth.rpc.enums.GldStatus;
 import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
@@ -11,7 +11,7 @@ import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.DefaultCommand;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.core.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.IpcErrors.IpcError;
 import com.dorvedor.mon.ipc.command.QueryResult;
 import com.dorvedor.mon.ipc.command.ResponseCallback;
@@ -47,7 +47,7 @@ public final class LoggedDataSyncer {
      */
     private static TimeoutThread pendingSyncTimer;
 
-    public synchronized static void requestLoggedData(final IpcCommandType command, final AccessoryService accessoryService, final CommandCallback callback) {
+    public synchronized static void requestLoggedData(final IpcCommand command, final AccessoryService accessoryService, final CommandCallback callback) {
         requestLoggedDataInternal(true, command, noOpCallback, accessoryService, callback);
     }
 
@@ -56,7 +56,7 @@ public final class LoggedDataSyncer {
      * GLD_BUSY. An idle handler is cancelled, and GLD_CANCEL is sent carrying the original command
      * and its dates under KEY_COMMAND and KEY_DATA.
      */
-    public synchronized static void requestLoggedDataInternal(final boolean allowWhileBusy, final IpcCommandType command, final ResponseCallback responseCallback, final AccessoryService accessoryService, final CommandCallback callback) {
+    public synchronized static void requestLoggedDataInternal(final boolean allowWhileBusy, final IpcCommand command, final ResponseCallback responseCallback, final AccessoryService accessoryService, final CommandCallback callback) {
         if (!accessoryService.hasListener(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod())) {
             // No logged data handler yet: request directly
             sendSyncDates(command, null, responseCallback, accessoryService, callback);
@@ -74,7 +74,7 @@ public final class LoggedDataSyncer {
         if (!processing) {
             // Cancel existing syncing handler (status != PROCESSING)
             cancelPendingSync(accessoryService);
-            sendSyncDates(IpcCommandType.GLD_CANCEL, command, responseCallback, accessoryService, callback);
+            sendSyncDates(IpcCommand.GLD_CANCEL, command, responseCallback, accessoryService, callback);
         }
     }
 
@@ -87,7 +87,7 @@ public final class LoggedDataSyncer {
         cancelPendingSync(accessoryService);
 
         // Try to cancel existing syncing handler
-        final IpcCommand ipcCommand = new IpcCommand(IpcCommandType.GLD_CANCEL);
+        final IpcRequest ipcCommand = new IpcRequest(IpcCommand.GLD_CANCEL);
         accessoryService.handleIpcMessage(new SyncResponseHandler(accessoryService, callback), ipcCommand);
     }
 
@@ -96,7 +96,7 @@ public final class LoggedDataSyncer {
      * several stops within SYNC_DELAY_MS lead to one request.
      */
     public static void scheduleGldSync(final AccessoryService accessoryService, final CommandCallback callback, final LogCategory loggingCategory) {
-        ServicePreferences.initialize(accessoryService.getContext());
+        ServicePreferences.obtainInstance(accessoryService.getContext());
         if (ServicePreferences.isClinicalMode()) {
             return;
         }
@@ -121,7 +121,7 @@ public final class LoggedDataSyncer {
                     // Cleared before the request, so a schedule call made during it starts a fresh
                     // timer instead of cancelling a finished one.
                     pendingSyncTimer = null;
-                    LoggedDataSyncer.requestLoggedData(IpcCommandType.GLD_NIGHT_PROFILE, accessoryService, callback);
+                    LoggedDataSyncer.requestLoggedData(IpcCommand.GLD_NIGHT_PROFILE, accessoryService, callback);
                 }
             });
             pendingSyncTimer.start();
@@ -141,7 +141,7 @@ public final class LoggedDataSyncer {
      */
     private static void fetchDataSyncDates(final AccessoryService accessoryService, final CommandCallback callback,
                                            final DataSyncCallback dataCallback) {
-        final String universalId = accessoryService.getConnectionState().universalId;
+        final String universalId = accessoryService.getConnectionState().fgIdentifier;
         if (universalId == null || universalId.isEmpty()) {
             AppLogger.logEvent(LogCategory.IPC, "Error!! GLD Request received from a FG without universal identifier number");
             dataCallback.onDatesReceived(null);
@@ -161,10 +161,10 @@ public final class LoggedDataSyncer {
                 }
             }
         };
-        callback.handleCommand(new DefaultCommand(IpcCommandType.GET_DATA_SYNC_DATES, JsonBundles.createJsonBundle(universalId), responseCallback));
+        callback.sendRequest(new DefaultCommand(IpcCommand.GET_DATA_SYNC_DATES, JsonBundles.createJsonBundle(universalId), responseCallback));
     }
 
-    private static void sendSyncDates(final IpcCommandType command, final IpcCommandType dataCommand,
+    private static void sendSyncDates(final IpcCommand command, final IpcCommand dataCommand,
                                       final ResponseCallback responseCallback, final AccessoryService accessoryService, final CommandCallback callback) {
         fetchDataSyncDates(accessoryService, callback, new DataSyncCallback() {
             @Override
@@ -189,7 +189,7 @@ public final class LoggedDataSyncer {
                             args = DataSyncHandler.createArguments(dates);
                             break;
                     }
-                    final IpcCommand ipcCommand = new IpcCommand(command, args, null, IpcCommand.Origin.BT_SERVICE.name());
+                    final IpcRequest ipcCommand = new IpcRequest(command, args, null, IpcRequest.Origin.BT_SERVICE.name());
                     accessoryService.handleIpcMessage(new SyncResponseHandler(accessoryService, responseCallback), ipcCommand);
                 }
             }

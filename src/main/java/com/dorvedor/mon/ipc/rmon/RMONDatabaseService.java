@@ -14,7 +14,7 @@ import android.os.Process;
 import android.os.RemoteException;
 
 import com.dorvedor.mon.callback.RmonResponse;
-import com.dorvedor.mon.ipc.core.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.IpcErrors.IpcError;
 import com.dorvedor.mon.ipc.command.QueryResult;
 import com.dorvedor.mon.ipc.rmon.request.DataSyncDatesQuery;
@@ -123,13 +123,13 @@ public class RMONDatabaseService extends Service{
      * entries and executes it there. Any exception, including one for an unlisted type, ends as a
      * DB_ERROR response, never as a thrown exception.
      */
-    public static RmonResponse<IpcResponse> processQuery(IpcCommand command) {
+    public static RmonResponse<IpcResponse> processQuery(IpcRequest command) {
 
         QueryResult query = null;
         try {
             // Create query according to type
-            final IpcCommandType type = command.getType();
-            final Bundle data = command.getData();
+            final IpcCommand type = command.getCommand();
+            final Bundle data = command.getBundle();
             final String json = data.getString("com.dorvedor.mon.model.local.json_string");
             final String recordType = data.getString("com.dorvedor.mon.model.local.record_type");
             switch (type) {
@@ -205,9 +205,9 @@ public class RMONDatabaseService extends Service{
                     throw new IllegalArgumentException("Unable to create query for type: " + type);
             }
 
-            // execute() runs synchronously on this pool thread, and its Bundle becomes the
+            // getBundle() runs synchronously on this pool thread, and its Bundle becomes the
             // response payload.
-            return IpcResponseFactory.successResponseWithBundle(command, query.execute());
+            return IpcResponseFactory.successResponseWithBundle(command, query.getBundle());
         } catch (Exception e) {
             String message = "Error!! Query not executed " + e.getMessage();
 
@@ -245,14 +245,14 @@ public class RMONDatabaseService extends Service{
             String trace = "RMONDatabaseServiceHandler IPCQuery handleMessage " + msg;
 
             // Bind request: remember the client and acknowledge it
-            if (msg.what == IpcCommandType.BIND_SERVICE.id) {
+            if (msg.what == IpcCommand.BIND_SERVICE.id) {
                 this.replyTo = msg.replyTo;
-                sendReply(replyTo, obtainMessage(IpcCommandType.BIND_SERVICE.id));
+                sendReply(replyTo, obtainMessage(IpcCommand.BIND_SERVICE.id));
                 return;
             }
 
             // Create command out of message
-            final IpcCommand command = IpcCommand.fromMessage(msg);
+            final IpcRequest command = IpcRequest.fromMessage(msg);
 
             // Queries run on the pool, not strictly in order
             executor.execute(new QueryTask(command, replyTo));
@@ -276,10 +276,10 @@ public class RMONDatabaseService extends Service{
          */
         static final class QueryTask implements Runnable {
 
-            private final IpcCommand query;
+            private final IpcRequest query;
             private final Messenger replyTo;
 
-            public QueryTask(IpcCommand query, Messenger replyTo) {
+            public QueryTask(IpcRequest query, Messenger replyTo) {
                 this.query = query;
                 this.replyTo = replyTo;
             }

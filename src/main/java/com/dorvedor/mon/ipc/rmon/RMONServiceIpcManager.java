@@ -11,12 +11,12 @@ import android.os.Messenger;
 import android.os.Process;
 import android.os.RemoteException;
 
-import com.dorvedor.mon.bluetooth.accessory.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
 import com.dorvedor.mon.bluetooth.exception.BluetoothException;
 import com.dorvedor.mon.bluetooth.ipc.RmonIpcManager;
 import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.core.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.model.manager.AnalyticsTracker;
 import com.dorvedor.mon.model.messages.MessageMapper;
 import com.dorvedor.mon.ui.base.RMONApplication;
@@ -59,9 +59,9 @@ public class RMONServiceIpcManager extends Service implements IpcClient {
         ServicePreferences.getInstance();
         // The logging flag is applied only when obtainInstance succeeds. Otherwise the tracker
         // keeps its current value.
-        if (ServicePreferences.obtainInstance(this)){
+        if (ServicePreferences.obtainInstance(this) != null){
             ServicePreferences.getInstance();
-            final boolean loggingEnabled = ServicePreferences.isLoggingEnabled();
+            final boolean loggingEnabled = ServicePreferences.areCookiesAccepted();
             AnalyticsTracker.getInstance().loggingEnabled = loggingEnabled;
         }
         AppLogger.logEvent(LogCategory.IPC, "Bluetooth Service created. Pid:" + Process.myPid());
@@ -174,12 +174,12 @@ public class RMONServiceIpcManager extends Service implements IpcClient {
 
             // BIND_SERVICE replaces clientMessenger, so the previous client stops receiving
             // results.
-            if (msg.what == IpcCommandType.BIND_SERVICE.id) {
+            if (msg.what == IpcCommand.BIND_SERVICE.id) {
                 Messenger replyTo = msg.replyTo;
                 if (managerRef.get() != null) {
 
                     managerRef.get().clientMessenger = replyTo;
-                    Message reply = obtainMessage(IpcCommandType.BIND_SERVICE.id);
+                    Message reply = obtainMessage(IpcCommand.BIND_SERVICE.id);
                     try {
                         replyTo.send(reply);
                     } catch (RemoteException e) {
@@ -189,7 +189,7 @@ public class RMONServiceIpcManager extends Service implements IpcClient {
                 }
                 return;
             }
-            final IpcCommand command = IpcCommand.fromMessage(msg);
+            final IpcRequest command = IpcRequest.fromMessage(msg);
             if (manager.bluetoothService != null) {
                 // The manager is passed as the IpcClient, so results come back through sendResult
                 // and sendNotification.

@@ -38,7 +38,7 @@ public class RmonConnectionStatusNotifier implements ConnectionStatusListener {
         status.previousFgState = status.flowGenState;
         status.flowGenState = state;
 
-        sink.sendError(new RmonNotification(IpcNotification.CURRENT_STATUS_NOTIFICATION, status));
+        sink.sendNotification(new RmonNotification(IpcNotification.CURRENT_STATUS_NOTIFICATION, status));
 
     }
 

@@ -24,8 +24,8 @@ public class RmonIpcDelegate implements IpcClient {
     }
 
     @Override
-    public final void sendError(final RmonNotification notification) {
-        delegate.sendError(notification);
+    public final void sendNotification(final RmonNotification notification) {
+        delegate.sendNotification(notification);
     }
 
     @Override

@@ -9,8 +9,10 @@ import com.dorvedor.mon.utils.json.GsonFactory;
 
 import java.util.Map;
 
+import lombok.AccessLevel;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+import lombok.Getter;
 
 /**
  Represents BLE subscription notification that was received by RMON service but needs to be delivered over IPC (so app can see it).
@@ -19,6 +21,7 @@ import lombok.EqualsAndHashCode;
 @EqualsAndHashCode(callSuper = false)
 public class RmonSubscriptionNotification extends RmonNotification {
     public SubscriptionNotification subscriptionNotification;
+    @Getter(AccessLevel.NONE)
     private NotificationType type;
     private int subscriptionId;
     private String json;
@@ -30,12 +33,12 @@ public class RmonSubscriptionNotification extends RmonNotification {
     }
 
     private RmonSubscriptionNotification(Bundle data) {
-        super(RmonNotificationType.SUBSCRIPTION_NOTIFICATION, data);
+        super(IpcNotification.SUBSCRIPTION_NOTIFICATION, data);
         this.subscriptionId = data.getInt("SUBSCRIPTION_ID");
         this.json = data.getString("json");
         // The json is null for data ids other than STATE and the two error kinds, because
         // buildBundle stores no "json" key for them.
-        this.subscriptionNotification = GsonFactory.createGson().a(this.json, SubscriptionNotification.class);
+        this.subscriptionNotification = GsonFactory.createGson().fromJson(this.json, SubscriptionNotification.class);
         this.type = (NotificationType) data.getSerializable("SUBSCRIBED_NOTIFICATION_TYPE");
     }
 
@@ -63,7 +66,7 @@ public class RmonSubscriptionNotification extends RmonNotification {
             case STATE:
             case SYSTEM_ERROR:
             case RECOVERABLE_ERROR:
-                json = GsonFactory.createGson().a(subscriptionNotification);
+                json = GsonFactory.createGson().toJson(subscriptionNotification);
                 break;
 
             default:

@@ -17,7 +17,7 @@ final class SyncTimeoutListener implements TimeoutThread.TimeoutListener {
 
     // When the sync timer expires, ask the service for the current data sync state
     @Override
-    public void onTimeout2() {
+    public void onTimeout() {
         // Cleared so the next SYNCING_GLD does not cancel an expired timer; the service is then
         // asked to report the sync state again.
         manager.syncTimer = null;

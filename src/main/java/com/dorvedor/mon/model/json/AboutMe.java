@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -15,40 +15,40 @@ import lombok.Getter;
 @EqualsAndHashCode
 public class AboutMe {
 
-    @c(a = "FirstName")
+    @SerializedName("FirstName")
     private String firstName;
 
-    @c(a = "LastName")
+    @SerializedName("LastName")
     private String lastName;
 
-    @c(a = "EmailAddress")
+    @SerializedName("EmailAddress")
     private String emailAddress;
 
-    @c(a = "AccountPassword")
+    @SerializedName("AccountPassword")
     private String accountPassword;
 
-    @c(a = "DateofBirth")
+    @SerializedName("DateofBirth")
     private Date dateOfBirth;
 
-    @c(a = "Country")
+    @SerializedName("Country")
     private String country;
 
-    @c(a = "Locale")
+    @SerializedName("Locale")
     private String locale;
 
-    @c(a = "TimeZoneId")
+    @SerializedName("TimeZoneId")
     private String timeZoneId;
 
-    @c(a = "IsDayLightTime")
+    @SerializedName("IsDayLightTime")
     private Boolean isDaylightTime;
 
-    @c(a = "IpAddress")
+    @SerializedName("IpAddress")
     private String ipAddress;
 
-    @c(a = "PersonGender")
+    @SerializedName("PersonGender")
     private Integer personGender;
 
-    @c(a = "InvitationIdentifier")
+    @SerializedName("InvitationIdentifier")
     private String invitationIdentifier;
 
     /**

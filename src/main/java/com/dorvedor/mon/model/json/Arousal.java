@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import lombok.Data;
 @Data
 public class Arousal {
 
-    @c(a = "time")
+    @SerializedName("time")
     private Date time;
 
     public Arousal(Date time) {

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.bluetooth.rpc.model.Firmware;
 import com.dorvedor.mon.bluetooth.rpc.model.FlowGenerator;
 
@@ -13,10 +13,10 @@ import lombok.Setter;
  */
 @Getter @Setter
 public class AuthorizationResponse {
-  @c(a="FlowGenerator")
+  @SerializedName("FlowGenerator")
   private FlowGenerator flowGenerator;
 
-  @c(a="Firmware")
+  @SerializedName("Firmware")
   private Firmware firmware;
 
   public AuthorizationResponse(FlowGenerator flowGenerator, Firmware firmware) {

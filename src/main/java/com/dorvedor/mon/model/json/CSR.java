@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -13,10 +13,10 @@ import lombok.Data;
 @Data
 public class CSR {
 
-    @c(a = "time")
+    @SerializedName("time")
     private Date time;
 
-    @c(a = "event")
+    @SerializedName("event")
     private String event;
 
     public CSR(Date time, String event) {

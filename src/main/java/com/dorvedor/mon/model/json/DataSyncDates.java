@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Holds one sync Date per logged data type. Equality and hash depend only on the map, so changing
@@ -23,7 +23,7 @@ public class DataSyncDates implements Serializable {
     public DataSyncDates() {
         // All twelve types receive the same Date object, so mutating a value returned by get()
         // changes every entry at once.
-        Date earliestAllowedTime = getEarliestAllowedTimeForNow().k();
+        Date earliestAllowedTime = getEarliestAllowedTimeForNow().toDate();
 
         dataSyncDates.put(GetLoggedDataNotification.DataType.MASK, earliestAllowedTime);
 
@@ -70,7 +70,7 @@ public class DataSyncDates implements Serializable {
 
     @Override
     public String toString() {
-        return GsonFactory.createGson().a(this);
+        return GsonFactory.createGson().toJson(this);
     }
 
     public Date get(GetLoggedDataNotification.DataType dataType) {
@@ -80,18 +80,18 @@ public class DataSyncDates implements Serializable {
     /**
      * This is recomputed on every call, so results from separate calls may differ.
      */
-    public static b_2 getEarliestAllowedTimeForNow() {
-        return SleepRecord.defaultSleepWindow().close().b(30);
+    public static DateTime getEarliestAllowedTimeForNow() {
+        return SleepRecord.defaultSleepWindow().getStart().minusDays(30);
     }
 
     private Date getEarliestAllowedDate(Date time) {
-        b_2 joda_date = getEarliestAllowedTimeForNow();
-        b_2 actual = new b_2(time);
+        DateTime joda_date = getEarliestAllowedTimeForNow();
+        DateTime actual = new DateTime(time);
         // The result is always either the saved time or joda_date, never some third value.
-        if (joda_date.a(actual)) {
-            return actual.k();
+        if (joda_date.isBefore(actual)) {
+            return actual.toDate();
         }
-        return joda_date.k();
+        return joda_date.toDate();
     }
 
     /**

@@ -1,16 +1,16 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No constructor or setter fills these fields here, so both read 0 unless set from outside.
  */
 public class DefaultResponse {
 
-    @c(a = "Status")
+    @SerializedName("Status")
     private int status;
 
-    @c(a = "Reason")
+    @SerializedName("Reason")
     private int reason;
 
     public int getReason() {

@@ -1,26 +1,26 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * There are no getters or equals, so two instances holding the same values are still unequal.
  */
 public class DeviceInfo {
-    @c(a = "uid")
+    @SerializedName("uid")
     private String uid;
-    @c(a = "serialNo")
+    @SerializedName("serialNo")
     private String serialNo;
-    @c(a = "deviceNumber")
+    @SerializedName("deviceNumber")
     private String deviceNumber;
-    @c(a = "mid")
+    @SerializedName("mid")
     private String mid;
-    @c(a = "vid")
+    @SerializedName("vid")
     private String vid;
-    @c(a = "software")
+    @SerializedName("software")
     private String software;
-    @c(a = "deviceName")
+    @SerializedName("deviceName")
     private String deviceName;
-    @c(a = "managedByThisSystem")
+    @SerializedName("managedByThisSystem")
     private String managedByThisSystem;
 
     /**

@@ -1,16 +1,16 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are set only by the constructor and have no setters, so equal instances stay equal and
  * keep their hash.
  */
 public class DeviceInformationRequest {
-    @c(a = "IpAddress")
+    @SerializedName("IpAddress")
     private String ipAddress;
 
-    @c(a = "ValidationInformation")
+    @SerializedName("ValidationInformation")
     private ValidationInformation validationInformation;
 
     public DeviceInformationRequest(String ipAddress, ValidationInformation validationInformation) {
@@ -22,19 +22,19 @@ public class DeviceInformationRequest {
      * Equality covers all five fields, and the int and both flags are compared by value.
      */
     public static class ValidationInformation {
-        @c(a = "SerialNumber")
+        @SerializedName("SerialNumber")
         private String serialNumber;
 
-        @c(a = "DeviceNumber")
+        @SerializedName("DeviceNumber")
         private String deviceNumber;
 
-        @c(a = "LocationId")
+        @SerializedName("LocationId")
         private int locationId;
 
-        @c(a = "MustExistInAirView")
+        @SerializedName("MustExistInAirView")
         private boolean mustExistInAirView;
 
-        @c(a = "AllowHmeOrgIdFiltering")
+        @SerializedName("AllowHmeOrgIdFiltering")
         private boolean allowHmeOrgIdFiltering;
 
         public ValidationInformation(String serialNumber, String deviceNumber, int locationId, boolean mustExistInAirView, boolean allowHmeOrgIdFiltering) {

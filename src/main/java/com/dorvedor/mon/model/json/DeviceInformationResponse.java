@@ -1,28 +1,28 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only deviceName is final. The five results are package-private and can be reassigned from this
  * package, which changes equals and hashCode.
  */
 public class DeviceInformationResponse {
-    @c(a = "DeviceName")
+    @SerializedName("DeviceName")
     final String deviceName;
 
-    @c(a = "DeviceModelResult")
+    @SerializedName("DeviceModelResult")
     DeviceInformationResult deviceModelResult;
 
-    @c(a = "DeviceNumberResult")
+    @SerializedName("DeviceNumberResult")
     DeviceInformationResult deviceNumberResult;
 
-    @c(a = "DeviceCamSupportResult")
+    @SerializedName("DeviceCamSupportResult")
     DeviceInformationResult deviceCamSupportResult;
 
-    @c(a = "MustExistInAirViewResult")
+    @SerializedName("MustExistInAirViewResult")
     DeviceInformationResult mustExistInAirViewResult;
 
-    @c(a = "HmeFilterResult")
+    @SerializedName("HmeFilterResult")
     DeviceInformationResult hmeFilterResult;
 
     public DeviceInformationResponse(String deviceName, DeviceInformationResult deviceModelResult, DeviceInformationResult deviceNumberResult, DeviceInformationResult deviceCamSupportResult, DeviceInformationResult mustExistInAirViewResult, DeviceInformationResult hmeFilterResult) {
@@ -38,10 +38,10 @@ public class DeviceInformationResponse {
      * There are no getters, and in this file only its own equals and hashCode read these fields.
      */
     public static class DeviceInformationEntity {
-        @c(a = "isvalid")
+        @SerializedName("isvalid")
         private boolean isvalid;
 
-        @c(a = "message")
+        @SerializedName("message")
         private int message;
 
         public DeviceInformationEntity(boolean isvalid, int message) {
@@ -87,19 +87,19 @@ public class DeviceInformationResponse {
      * through DeviceInformationEntity.equals.
      */
     public static class DeviceInformationResult {
-        @c(a = "Entity")
+        @SerializedName("Entity")
         DeviceInformationEntity deviceInformationEntity;
 
-        @c(a = "Status")
+        @SerializedName("Status")
         private int status;
 
-        @c(a = "Reason")
+        @SerializedName("Reason")
         private int reason;
 
-        @c(a = "ResponseCode")
+        @SerializedName("ResponseCode")
         private int responseCode;
 
-        @c(a = "ResponseDesc")
+        @SerializedName("ResponseDesc")
         private String responseDesc;
 
         public DeviceInformationResult(DeviceInformationEntity deviceInformationEntity, int status, int reason, int responseCode, String responseDesc) {

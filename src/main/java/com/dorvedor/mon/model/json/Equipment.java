@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
@@ -9,13 +9,13 @@ import java.util.Arrays;
  * than by identity.
  */
 public class Equipment {
-    @c(a = "AccountId")
+    @SerializedName("AccountId")
     private Integer accountId;
-    @c(a = "TermsofUseId")
+    @SerializedName("TermsofUseId")
     private int termsOfUseId;
-    @c(a = "MarketingOptIn")
+    @SerializedName("MarketingOptIn")
     private boolean marketingOptIn;
-    @c(a = "PatientEquipment")
+    @SerializedName("PatientEquipment")
     private PatientEquipment[] patientEquipment;
 
     /**
@@ -35,15 +35,15 @@ public class Equipment {
      * five fields.
      */
     public static class PatientEquipment {
-        @c(a = "DeviceSerialNumber")
+        @SerializedName("DeviceSerialNumber")
         private String deviceSerialNumber;
-        @c(a = "DeviceNumber")
+        @SerializedName("DeviceNumber")
         private String deviceNumber;
-        @c(a = "MaskType")
+        @SerializedName("MaskType")
         private int maskType;
-        @c(a = "MaskModelType")
+        @SerializedName("MaskModelType")
         private int maskModelType;
-        @c(a = "ManufacturerId")
+        @SerializedName("ManufacturerId")
         private int manufacturerId;
 
         public PatientEquipment(String deviceSerialNumber, String deviceNumber, int maskType, int maskModelType, int manufacturerId) {

@@ -1,10 +1,10 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class FirmwareUpgradeInformation {
 
-    @c(a = "UpgradeSpec")
+    @SerializedName("UpgradeSpec")
     private FirmwareUpgradeSpec[] firmwareUpgradeSpecs;
 
     public FirmwareUpgradeInformation(FirmwareUpgradeSpec[] firmwareUpgradeSpecs) {

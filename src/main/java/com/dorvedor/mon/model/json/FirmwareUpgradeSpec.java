@@ -1,20 +1,20 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.bluetooth.rpc.response.VersionRpc;
 
 import java.io.Serializable;
 
 public class FirmwareUpgradeSpec implements Serializable {
 
-    @c(a = "UpgradeFile")
+    @SerializedName("UpgradeFile")
     private String upgradeFile;
-    @c(a = "UpgradeFileHash")
+    @SerializedName("UpgradeFileHash")
     private String upgradeFileHash;
 
-    @c(a = "PreCondition")
+    @SerializedName("PreCondition")
     private VersionRpc preCondition;
-    @c(a = "PostCondition")
+    @SerializedName("PostCondition")
     private VersionRpc postCondition;
 
     public FirmwareUpgradeSpec(String upgradeFile,

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
@@ -14,24 +14,24 @@ import lombok.Getter;
 @Getter
 @EqualsAndHashCode
 public class HealthProfileQuestionnaire {
-    @c(a = "PersonGender")
+    @SerializedName("PersonGender")
     private int personGender;
-    @c(a = "PersonSleepTestType")
+    @SerializedName("PersonSleepTestType")
     private int personSleepTestType;
 
-    @c(a = "StartTherapyDate")
+    @SerializedName("StartTherapyDate")
     private Date startTherapyDate;
 
-    @c(a = "Statistics")
+    @SerializedName("Statistics")
     private Statistic[] statistics;
     @Getter
     @EqualsAndHashCode
     public static class Statistic {
-        @c(a = "Day")
+        @SerializedName("Day")
         private String day;
-        @c(a = "Statistic")
+        @SerializedName("Statistic")
         private int statistic;
-        @c(a = "Value")
+        @SerializedName("Value")
         private String value;
 
         public Statistic(String day,

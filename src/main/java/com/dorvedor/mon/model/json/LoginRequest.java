@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
@@ -8,16 +8,16 @@ import lombok.Getter;
 @Getter
 @EqualsAndHashCode
 public class LoginRequest {
-    @c(a = "UserName")
+    @SerializedName("UserName")
     private String userName;
 
-    @c(a = "Password")
+    @SerializedName("Password")
     private String password;
 
-    @c(a = "IpAddress")
+    @SerializedName("IpAddress")
     private String ipAddress;
 
-    @c(a = "LoginSettings")
+    @SerializedName("LoginSettings")
     private LoginSettings loginSettings;
 
     /**
@@ -25,7 +25,7 @@ public class LoginRequest {
      * instance or both hold null.
      */
     public static class LoginSettings {
-        @c(a = "SessionTimeoutMinutes")
+        @SerializedName("SessionTimeoutMinutes")
         private int sessionTimeoutMinutes;
         public LoginSettings(int sessionTimeoutMinutes) {
             this.sessionTimeoutMinutes = sessionTimeoutMinutes;

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
@@ -16,52 +16,52 @@ public class LoginResponse {
     @ToString
     public static class Entity {
 
-        @c(a = "UniqueIdOut")
+        @SerializedName("UniqueIdOut")
         private String uniqueIdOut;
-        @c(a = "AccountIdentifier")
+        @SerializedName("AccountIdentifier")
         private String accountIdentifier;
-        @c(a = "UserName")
+        @SerializedName("UserName")
         private String userName;
-        @c(a = "FirstName")
+        @SerializedName("FirstName")
         private String firstName;
-        @c(a = "LastName")
+        @SerializedName("LastName")
         private String lastName;
-        @c(a = "TimeZoneId")
+        @SerializedName("TimeZoneId")
         private String timezoneId;
-        @c(a = "Locale")
+        @SerializedName("Locale")
         private String locale;
-        @c(a = "Flags")
+        @SerializedName("Flags")
         private int flags;
-        @c(a = "Status")
+        @SerializedName("Status")
         private int status;
-        @c(a = "Salt")
+        @SerializedName("Salt")
         private String salt;
-        @c(a = "PreferredMediaAssetLanguage")
+        @SerializedName("PreferredMediaAssetLanguage")
         private int preferredMediaAssetLanguage;
-        @c(a = "HasDevice")
+        @SerializedName("HasDevice")
         private boolean hasDevice;
-        @c(a = "ResultType")
+        @SerializedName("ResultType")
         private int resultType;
-        @c(a = "ResultReason")
+        @SerializedName("ResultReason")
         private int resultReason;
-        @c(a = "Token")
+        @SerializedName("Token")
         private String token;
-        @c(a = "LocationId")
+        @SerializedName("LocationId")
         private int locationId;
-        @c(a = "AccountId")
+        @SerializedName("AccountId")
         private int accountId;
-        @c(a = "CurrentIP")
+        @SerializedName("CurrentIP")
         private String currentIP;
     }
 
-    @c(a = "Entity")
+    @SerializedName("Entity")
     private Entity entity;
     /**
      * Separate from Entity's own Status. A response carries both, and this one belongs to the
      * outer object.
      */
-    @c(a = "Status")
+    @SerializedName("Status")
     private int status;
-    @c(a = "Reason")
+    @SerializedName("Reason")
     private int reason;
 }

@@ -1,13 +1,13 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Has no accessors or constructor, so no code outside this class can read either field directly.
  */
 public class Permission {
-    @c(a = "Permission")
+    @SerializedName("Permission")
     private int permission;
-    @c(a = "Mask")
+    @SerializedName("Mask")
     private int mask;
 }

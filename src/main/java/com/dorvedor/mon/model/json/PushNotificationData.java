@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
@@ -8,9 +8,9 @@ import lombok.Getter;
 @Getter
 @EqualsAndHashCode
 public class PushNotificationData {
-    @c(a = "PushToken")
+    @SerializedName("PushToken")
     private String pushToken;
-    @c(a = "PushStatus")
+    @SerializedName("PushStatus")
     private boolean pushStatus;
     /**
      * Equality covers both fields, so the same token with a different status counts as unequal.

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.utils.json.TimeUtils;
 
 import lombok.AllArgsConstructor;
@@ -15,29 +15,29 @@ import lombok.Getter;
 @AllArgsConstructor
 public class Register {
 
-    @c(a = "IpAddress")
+    @SerializedName("IpAddress")
     public String ipAddress;
 
-    @c(a = "RegistrationInformation")
+    @SerializedName("RegistrationInformation")
     public RegistrationInformation registrationInformation;
 
     @Getter
     @EqualsAndHashCode
     public static class RegistrationInformation {
 
-        @c(a = "AboutMe")
+        @SerializedName("AboutMe")
         private AboutMe aboutMe;
 
-        @c(a = "Equipment")
+        @SerializedName("Equipment")
         private Equipment equipment;
 
-        @c(a = "HealthProfileQuestionnaire")
+        @SerializedName("HealthProfileQuestionnaire")
         private HealthProfileQuestionnaire healthProfileQuestionnaire;
 
-        @c(a = "ByInvitation")
+        @SerializedName("ByInvitation")
         private boolean byInvitation;
 
-        @c(a = "AirViewToken")
+        @SerializedName("AirViewToken")
         private String airViewToken;
 
         public RegistrationInformation(AboutMe aboutMe, Equipment equipment,

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.callback.RmonResponse;
 
 import lombok.AllArgsConstructor;
@@ -11,7 +11,7 @@ import lombok.Getter;
 @Data
 public class SuccessResponse {
 
-    @c(a = "Result")
+    @SerializedName("Result")
     Result result;
 
     public void setResult(Result result) {
@@ -23,13 +23,13 @@ public class SuccessResponse {
     @AllArgsConstructor
     public static class Result {
 
-        @c(a = "Success")
+        @SerializedName("Success")
         private Boolean success;
 
-        @c(a = "ErrorCode")
+        @SerializedName("ErrorCode")
         private int errorCode;
 
-        @c(a = "ErrorMessage")
+        @SerializedName("ErrorMessage")
         private String errorMessage;
     }
 

@@ -1,12 +1,12 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class Successful {
 
     /**
      * Boolean rather than boolean, so status stays null until a value is set.
      */
-    @c(a = "Bool")
+    @SerializedName("Bool")
     private Boolean status;
 }

@@ -1,12 +1,12 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.j;
-import com.c.a.k;
-import com.c.a.l;
-import com.c.a.p;
-import com.c.a.r;
-import com.c.a.s;
-import com.c.a.t;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -34,31 +34,31 @@ public class TapDate extends Date {
         return tapStringDateTimeFormat.format(this);
     }
 
-    public static t<TapDate> getSerializer() {
-        return new t<TapDate>() {
+    public static JsonSerializer<TapDate> getSerializer() {
+        return new JsonSerializer<TapDate>() {
             @Override
-            public l serialize(TapDate src, Type typeOfSrc, s context) {
+            public JsonElement serialize(TapDate src, Type typeOfSrc, JsonSerializationContext context) {
                 if (src == null) {
                     return null;
                 }
-                return new r(src.toString());
+                return new JsonPrimitive(src.toString());
             }
         };
     }
 
-    public static k<TapDate> getDeserializer() {
-        return new k<TapDate>() {
+    public static JsonDeserializer<TapDate> getDeserializer() {
+        return new JsonDeserializer<TapDate>() {
             @Override
-            public TapDate deserialize(l json, Type typeOfT, j context) throws p {
+            public TapDate deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                 try {
                     SimpleDateFormat tapStringDateTimeFormat = new SimpleDateFormat(TAP_STRING_DATE_TIME_FORMAT,
                             Locale.US);
-                    Date d = tapStringDateTimeFormat.parse(json.c());
+                    Date d = tapStringDateTimeFormat.parse(json.getAsString());
                     return new TapDate(d.getTime());
                 }
                 catch (ParseException e) {
                     // Rethrows with the rejected text and the expected format.
-                    throw new p("Unparseable date: \"" + json.c() + "\". Supported format: " + TAP_STRING_DATE_TIME_FORMAT);
+                    throw new JsonParseException("Unparseable date: \"" + json.getAsString() + "\". Supported format: " + TAP_STRING_DATE_TIME_FORMAT);
                 }
             }
         };

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.bluetooth.rpc.model.SetRpcParams;
 import com.dorvedor.mon.bluetooth.rpc.response.SettingsResponse;
 import com.dorvedor.mon.model.therapy.TherapySettings;
@@ -12,13 +12,13 @@ import lombok.ToString;
 @ToString
 public class TapSettings {
 
-    @c(a = "FgSerialNumber")
+    @SerializedName("FgSerialNumber")
     private String fgSerialNumber;
 
-    @c(a = "TherapySummaries")
+    @SerializedName("TherapySummaries")
     private TherapySummary[] therapySummaries;
 
-    @c(a = "Settings")
+    @SerializedName("Settings")
     private SettingsResponse settingsResponses;
 
     /**

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.bluetooth.rpc.enums.TherapyMode;
 
 import java.io.Serializable;
@@ -12,19 +12,19 @@ import java.io.Serializable;
 public class TherapyProfile
         implements Serializable {
 
-    @c(a = "TherapyMode")
+    @SerializedName("TherapyMode")
     private TherapyMode therapyMode;
 
-    @c(a = "SetPressure")
+    @SerializedName("SetPressure")
     private Float setPressure;
 
-    @c(a = "StartPressure")
+    @SerializedName("StartPressure")
     private Float startPressure;
 
-    @c(a = "MinPressure")
+    @SerializedName("MinPressure")
     private Float minPressure;
 
-    @c(a = "MaxPressure")
+    @SerializedName("MaxPressure")
     private Float maxPressure;
 
 

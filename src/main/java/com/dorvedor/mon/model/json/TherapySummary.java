@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.json;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 
@@ -9,25 +9,25 @@ import java.util.Arrays;
  * identity.
  */
 public class TherapySummary {
-    @c(a = "StartDateTime")
+    @SerializedName("StartDateTime")
     private TapDate startDateTime;
 
-    @c(a = "DurationMinutes")
+    @SerializedName("DurationMinutes")
     private Integer durationMinutes;
 
-    @c(a = "TherapySessionCount")
+    @SerializedName("TherapySessionCount")
     private Integer therapySessionCount;
 
-    @c(a = "AHI")
+    @SerializedName("AHI")
     private Float ahi;
 
-    @c(a = "Leak70")
+    @SerializedName("Leak70")
     private Float leak70;
 
-    @c(a = "CSR")
+    @SerializedName("CSR")
     private CSR[] csr;
 
-    @c(a = "Arousal")
+    @SerializedName("Arousal")
     private Arousal[] arousal;
 
 

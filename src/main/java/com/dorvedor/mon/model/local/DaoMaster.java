@@ -1,14 +1,17 @@
 package com.dorvedor.mon.model.local;
 
-import a.a.a.b_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 import android.content.Context;
 import android.util.Log;
 
 /** Registers the DAO classes of the schema and creates sessions for them. */
-public final class DaoMaster extends b_2 {
+public final class DaoMaster extends AbstractDaoMaster {
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(a.a.a.a.b db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // Create, drop and registration must all list the same twelve DAOs, or a table is left out
         // of one step.
         RMON_UserDao.createTable(db, ifNotExists);
@@ -26,7 +29,7 @@ public final class DaoMaster extends b_2 {
     }
 
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(a.a.a.a.b db) {
+    public static void dropAllTables(Database db) {
         // Each drop uses IF EXISTS, so a missing table does not stop the rest from being dropped.
         RMON_UserDao.dropTable(db);
         RMON_UserProfileDao.dropTable(db);
@@ -45,13 +48,13 @@ public final class DaoMaster extends b_2 {
     /**
      * Open helper that creates all tables when the database is created.
      */
-    public static abstract class OpenHelper extends a.a.a.a.e {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
-            super(context, name);
+            super(context, name, 25);
         }
 
         @Override
-        public void a(a.a.a.a.b db) {
+        public void onCreate(Database db) {
             // Creates without IF NOT EXISTS, so this fails if any of the tables already exists.
             Log.i("greenDAO", "Creating tables for schema version 25");
             DaoMaster.createAllTables(db, false);
@@ -59,26 +62,30 @@ public final class DaoMaster extends b_2 {
     }
 
     /** Creates a new DaoMaster which references the given database. */
-    public DaoMaster(a.a.a.a.b db) {
-        super(db);
+    public DaoMaster(Database db) {
+        super(db, 25);
         // Every DAO must be registered here. MonDaoSession looks each one up by class and throws
         // NullPointerException when one is missing.
-        a(RMON_UserDao.class);
-        a(RMON_UserProfileDao.class);
-        a(RMON_UserSettingsDao.class);
-        a(RMON_MaskDao.class);
-        a(RMON_FGDeviceDao.class);
-        a(RMON_FGSettingsHistoryDao.class);
-        a(RMON_FGCapabilitiesDao.class);
-        a(RMON_DataSyncDatesDao.class);
-        a(RMON_SleepRecordDao.class);
-        a(RMON_TherapySessionDao.class);
-        a(RMON_ValueItemDao.class);
-        a(RMON_SleepEventDao.class);
+        registerDaoClass(RMON_UserDao.class);
+        registerDaoClass(RMON_UserProfileDao.class);
+        registerDaoClass(RMON_UserSettingsDao.class);
+        registerDaoClass(RMON_MaskDao.class);
+        registerDaoClass(RMON_FGDeviceDao.class);
+        registerDaoClass(RMON_FGSettingsHistoryDao.class);
+        registerDaoClass(RMON_FGCapabilitiesDao.class);
+        registerDaoClass(RMON_DataSyncDatesDao.class);
+        registerDaoClass(RMON_SleepRecordDao.class);
+        registerDaoClass(RMON_TherapySessionDao.class);
+        registerDaoClass(RMON_ValueItemDao.class);
+        registerDaoClass(RMON_SleepEventDao.class);
     }
 
-    public final MonDaoSession a() {
+    public final MonDaoSession newSession() {
         // Each call returns a new session holding fresh DAO instances.
-        return new MonDaoSession(a_4, a.a.a.b.d.Session, c);
+        return new MonDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public final MonDaoSession newSession(IdentityScopeType type) {
+        return new MonDaoSession(db, type, daoConfigMap);
     }
 }

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.local;
 
-import a.a.a.d_2;
+import org.greenrobot.greendao.DaoException;
 
 /**
  * One sample, linked to a leak session and an IPAP session through two independent key pairs.
@@ -110,12 +110,12 @@ public class DataPoint {
     }
 
     /**
-     * Throws d_2 when pointDao is unset. A daoSession alone does not allow saving.
+     * Throws DaoException when pointDao is unset. A daoSession alone does not allow saving.
      */
     public final void save() {
         if (this.pointDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        this.pointDao.f(this);
+        this.pointDao.delete(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.local;
 
-import a.a.a.d_2;
+import org.greenrobot.greendao.DaoException;
 
 import com.dorvedor.mon.model.json.DataSyncDates;
 
@@ -44,9 +44,9 @@ public class DataSyncDate {
         Long key = this.deviceKey;
         if (deviceKeyCache == null || !deviceKeyCache.equals(key)) {
             if (daoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            FgDevice deviceNew = daoSession.fgDeviceDao.c(key);
+            FgDevice deviceNew = daoSession.fgDeviceDao.load(key);
             // The query runs outside the lock, and device and deviceKeyCache are then assigned
             // together under it.
             synchronized (this) {
@@ -63,7 +63,7 @@ public class DataSyncDate {
     public DataSyncDate(Long deviceKey, String syncValue) {
         this.deviceKey = deviceKey;
         this.syncValue = syncValue;
-        this.syncTime = DataSyncDates.getEarliestAllowedTimeForNow().k();
+        this.syncTime = DataSyncDates.getEarliestAllowedTimeForNow().toDate();
     }
 
     /**
@@ -75,7 +75,7 @@ public class DataSyncDate {
             this.syncValue = newValue;
             this.syncTime = newTime;
             // Writes through the session passed in, not through this entity's own DAO fields.
-            monDaoSession.dataSyncDatesDao.g(this);
+            monDaoSession.dataSyncDatesDao.update(this);
         }
     }
 

@@ -42,9 +42,9 @@ public class FgDevice {
      */
     public final void delete() {
         if (deviceDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
         }
-        deviceDao.g(this);
+        deviceDao.update(this);
     }
 
     /**
@@ -56,12 +56,12 @@ public class FgDevice {
         Long key = this.settingsKey;
         if (cachedSettingsKey == null || !cachedSettingsKey.equals(key)) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
             }
             // Loaded outside the lock; the settings and their key are then assigned together under
             // it.
             FGCapabilities cachedSettingsNew = daoSession.fgCapabilitiesDao
-                    .c(key);
+                    .load(key);
             synchronized (this) {
                 cachedSettings = cachedSettingsNew;
                 cachedSettingsKey = key;

@@ -57,9 +57,9 @@ public class Mask {
         Long key = this.ownerKey;
         if (cachedOwnerKey == null || !cachedOwnerKey.equals(key)) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
             }
-            UserProfile ownerNew = daoSession.userProfileDao.c(key);
+            UserProfile ownerNew = daoSession.userProfileDao.load(key);
             // The owner and its key are assigned together under the lock after the query.
             synchronized (this) {
                 owner = ownerNew;

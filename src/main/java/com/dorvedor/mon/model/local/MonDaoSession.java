@@ -1,6 +1,10 @@
 package com.dorvedor.mon.model.local;
 
-import a.a.a.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
@@ -8,20 +12,20 @@ import java.util.Map;
  * Holds one config and one DAO per table. Entities in this package reach the package-private DAOs
  * through it.
  */
-public final class MonDaoSession extends c_2 {
+public final class MonDaoSession extends AbstractDaoSession {
 
-	private final a.a.a.c.a_2 userConfig;
-	private final a.a.a.c.a_2 userProfileConfig;
-	private final a.a.a.c.a_2 userSettingsConfig;
-	private final a.a.a.c.a_2 maskConfig;
-	private final a.a.a.c.a_2 fgDeviceConfig;
-	private final a.a.a.c.a_2 fgSettingsHistoryConfig;
-	private final a.a.a.c.a_2 fgCapabilitiesConfig;
-	private final a.a.a.c.a_2 dataSyncDatesConfig;
-	private final a.a.a.c.a_2 sleepRecordConfig;
-	private final a.a.a.c.a_2 therapySessionConfig;
-    private final a.a.a.c.a_2 valueItemConfig;
-    private final a.a.a.c.a_2 sleepEventConfig;
+	private final DaoConfig userConfig;
+	private final DaoConfig userProfileConfig;
+	private final DaoConfig userSettingsConfig;
+	private final DaoConfig maskConfig;
+	private final DaoConfig fgDeviceConfig;
+	private final DaoConfig fgSettingsHistoryConfig;
+	private final DaoConfig fgCapabilitiesConfig;
+	private final DaoConfig dataSyncDatesConfig;
+	private final DaoConfig sleepRecordConfig;
+	private final DaoConfig therapySessionConfig;
+    private final DaoConfig valueItemConfig;
+    private final DaoConfig sleepEventConfig;
     
 	public final RMON_UserDao userDao;
 	final RMON_UserProfileDao userProfileDao;
@@ -36,47 +40,47 @@ public final class MonDaoSession extends c_2 {
     final RMON_ValueItemDao valueItemDao;
     final RMON_SleepEventDao sleepEventDao;
 
-	public MonDaoSession(a.a.a.a.b db, a.a.a.b.d type,
-			Map<Class<? extends a.a.a.a_2<?, ?>>, a.a.a.c.a_2> daoConfigMap) {
+	public MonDaoSession(Database db, IdentityScopeType type,
+			Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
 		super(db);
 
 		// Map.get returns null for an unregistered DAO class, and the chained call then throws
 		// NullPointerException.
-		userConfig = daoConfigMap.get(RMON_UserDao.class).a();
-		userConfig.a(type);
+		userConfig = daoConfigMap.get(RMON_UserDao.class).clone();
+		userConfig.initIdentityScope(type);
 			
-		userProfileConfig = daoConfigMap.get(RMON_UserProfileDao.class).a();
-		userProfileConfig.a(type);
+		userProfileConfig = daoConfigMap.get(RMON_UserProfileDao.class).clone();
+		userProfileConfig.initIdentityScope(type);
 		
-		userSettingsConfig = daoConfigMap.get(RMON_UserSettingsDao.class).a();
-		userSettingsConfig.a(type);
+		userSettingsConfig = daoConfigMap.get(RMON_UserSettingsDao.class).clone();
+		userSettingsConfig.initIdentityScope(type);
 		
-		maskConfig = daoConfigMap.get(RMON_MaskDao.class).a();
-		maskConfig.a(type);
+		maskConfig = daoConfigMap.get(RMON_MaskDao.class).clone();
+		maskConfig.initIdentityScope(type);
 		
-		fgDeviceConfig = daoConfigMap.get(RMON_FGDeviceDao.class).a();
-		fgDeviceConfig.a(type);
+		fgDeviceConfig = daoConfigMap.get(RMON_FGDeviceDao.class).clone();
+		fgDeviceConfig.initIdentityScope(type);
 
-		fgSettingsHistoryConfig = daoConfigMap.get(RMON_FGSettingsHistoryDao.class).a();
-		fgSettingsHistoryConfig.a(type);
+		fgSettingsHistoryConfig = daoConfigMap.get(RMON_FGSettingsHistoryDao.class).clone();
+		fgSettingsHistoryConfig.initIdentityScope(type);
 
-		fgCapabilitiesConfig = daoConfigMap.get(RMON_FGCapabilitiesDao.class).a();
-		fgCapabilitiesConfig.a(type);
+		fgCapabilitiesConfig = daoConfigMap.get(RMON_FGCapabilitiesDao.class).clone();
+		fgCapabilitiesConfig.initIdentityScope(type);
 
-		dataSyncDatesConfig = daoConfigMap.get(RMON_DataSyncDatesDao.class).a();
-		dataSyncDatesConfig.a(type);
+		dataSyncDatesConfig = daoConfigMap.get(RMON_DataSyncDatesDao.class).clone();
+		dataSyncDatesConfig.initIdentityScope(type);
 
-		sleepRecordConfig = daoConfigMap.get(RMON_SleepRecordDao.class).a();
-		sleepRecordConfig.a(type);
+		sleepRecordConfig = daoConfigMap.get(RMON_SleepRecordDao.class).clone();
+		sleepRecordConfig.initIdentityScope(type);
 
-		therapySessionConfig = daoConfigMap.get(RMON_TherapySessionDao.class).a();
-		therapySessionConfig.a(type);
+		therapySessionConfig = daoConfigMap.get(RMON_TherapySessionDao.class).clone();
+		therapySessionConfig.initIdentityScope(type);
 
-        valueItemConfig = daoConfigMap.get(RMON_ValueItemDao.class).a();
-        valueItemConfig.a(type);
+        valueItemConfig = daoConfigMap.get(RMON_ValueItemDao.class).clone();
+        valueItemConfig.initIdentityScope(type);
         
-        sleepEventConfig = daoConfigMap.get(RMON_SleepEventDao.class).a();
-        sleepEventConfig.a(type);
+        sleepEventConfig = daoConfigMap.get(RMON_SleepEventDao.class).clone();
+        sleepEventConfig.initIdentityScope(type);
         
 		// DAOs are built only after every config has its type applied. Each one receives this
 		// session.
@@ -95,18 +99,18 @@ public final class MonDaoSession extends c_2 {
 		
 		// Each entity class is paired with the DAO whose generic entity type it is. A wrong
 		// pairing sends that entity to another table's mapping.
-		a(UserAccount.class, userDao);
-		a(UserProfile.class, userProfileDao);
-		a(ProfileSettings.class, userSettingsDao);
-		a(Mask.class, maskDao);
-		a(FgDevice.class, fgDeviceDao);
-		a(SettingsHistory.class, fgSettingsHistoryDao);
-		a(FGCapabilities.class, fgCapabilitiesDao);
-		a(DataSyncDate.class, dataSyncDatesDao);
-		a(SleepRecord.class, sleepRecordDao);
-		a(TherapySession.class, therapySessionDao);
-		a(DataPoint.class, valueItemDao);
-		a(SleepEvent.class, sleepEventDao);
+		registerDao(UserAccount.class, userDao);
+		registerDao(UserProfile.class, userProfileDao);
+		registerDao(ProfileSettings.class, userSettingsDao);
+		registerDao(Mask.class, maskDao);
+		registerDao(FgDevice.class, fgDeviceDao);
+		registerDao(SettingsHistory.class, fgSettingsHistoryDao);
+		registerDao(FGCapabilities.class, fgCapabilitiesDao);
+		registerDao(DataSyncDate.class, dataSyncDatesDao);
+		registerDao(SleepRecord.class, sleepRecordDao);
+		registerDao(TherapySession.class, therapySessionDao);
+		registerDao(DataPoint.class, valueItemDao);
+		registerDao(SleepEvent.class, sleepEventDao);
 	}
 
 }

@@ -1,94 +1,122 @@
 package com.dorvedor.mon.model.local;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
- * This class keeps no session reference and does not override b(Object), so its entities get no
+ * This class keeps no session reference and does not override attachEntity, so its entities get no
  * session attached.
  */
-public class RMON_FGCapabilitiesDao extends a.a.a.a_2 {
+public class RMON_FGCapabilitiesDao extends AbstractDao<FGCapabilities, Long> {
 
     public static final String TABLENAME = "RMON__FGCAPABILITIES";
 
     public static class Properties {
-        public final static a.a.a.f id = new a.a.a.f(0, Long.class, "id", true, "_id");
-        public final static a.a.a.f profiles = new a.a.a.f(1, String.class, "profiles", false, "PROFILES");
-        public final static a.a.a.f features = new a.a.a.f(2, String.class, "features", false, "FEATURES");
+        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property profiles = new Property(1, String.class, "profiles", false, "PROFILES");
+        public final static Property features = new Property(2, String.class, "features", false, "FEATURES");
     }
 
 
-    public RMON_FGCapabilitiesDao(a.a.a.c.a_2 config, MonDaoSession daoSession) {
+    public RMON_FGCapabilitiesDao(DaoConfig config, MonDaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(a.a.a.a.b db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Both data columns are nullable TEXT. Only _id is constrained.
-        db.a("CREATE TABLE " + constraint + "\"RMON__FGCAPABILITIES\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"RMON__FGCAPABILITIES\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"PROFILES\" TEXT," + // 1: profiles
                 "\"FEATURES\" TEXT);"); // 2: features
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(a.a.a.a.b db) {
-        db.a("DROP TABLE IF EXISTS \"RMON__FGCAPABILITIES\"");
+    public static void dropTable(Database db) {
+        db.execSQL("DROP TABLE IF EXISTS \"RMON__FGCAPABILITIES\"");
     }
 
     /** @inheritdoc */
     @Override
-    public final Object a(Object o) {
+    public final Long getKey(FGCapabilities o) {
         FGCapabilities entity = (FGCapabilities) o;
         return entity != null? entity.id: null;
     }
 
     @Override
-    public final Object a(Object entity, long rowId) {
+    public final Long updateKeyAfterInsert(FGCapabilities entity, long rowId) {
         ((FGCapabilities)entity).id = rowId;
         return rowId;
     }
 
     /** @inheritdoc */
     @Override
-    public final void a(a.a.a.a.c stmt, Object o) {
+    public final void bindValues(DatabaseStatement stmt, FGCapabilities o) {
         FGCapabilities entity = (FGCapabilities) o;
-        stmt.c();
+        stmt.clearBindings();
  
         // Every field is optional, and a null leaves its position unset, which gives a NULL
         // column. Each position is the ordinal plus one.
         Long id = entity.id;
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
-        String profiles = entity.profiles;
+        String profiles = entity.therapyProfilesJson;
         if (profiles != null) {
-            stmt.a(2, profiles);
+            stmt.bindString(2, profiles);
         }
  
-        String features = entity.features;
+        String features = entity.featureProfilesJson;
         if (features != null) {
-            stmt.a(3, features);
+            stmt.bindString(3, features);
         }
     }
 
     @Override
-    public final Object a(Cursor cursor) {
-        return cursor.isNull(0) ? null : cursor.getLong(0);
+    public final Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final FGCapabilities readEntity(Cursor cursor, int offset) {
         // Each column is checked for NULL, matching the optional binds above.
         FGCapabilities entity = new FGCapabilities(
-            cursor.isNull(0) ? null : cursor.getLong(0), // id
-            cursor.isNull(1) ? null : cursor.getString(1), // profiles
-            cursor.isNull(2) ? null : cursor.getString(2) // features
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // profiles
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2) // features
         );
         return entity;
     }
-     
 
+    @Override
+    public final void readEntity(Cursor cursor, FGCapabilities entity, int offset) {
+        entity.id = cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        entity.therapyProfilesJson = cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1);
+        entity.featureProfilesJson = cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2);
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, FGCapabilities entity) {
+        bindValues(new StandardDatabaseStatement(stmt), entity);
+    }
+
+    @Override
+    public final boolean hasKey(FGCapabilities entity) {
+        return entity.id != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

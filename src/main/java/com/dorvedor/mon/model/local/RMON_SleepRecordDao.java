@@ -1,40 +1,48 @@
 package com.dorvedor.mon.model.local;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-public class RMON_SleepRecordDao extends a.a.a.a_2 {
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+public class RMON_SleepRecordDao extends AbstractDao<SleepRecord, Long> {
     public static final String TABLENAME = "RMON__SLEEP_RECORD";
 
     private MonDaoSession daoSession;
 
     public static class Properties {
-        public static final a.a.a.f id = new a.a.a.f(0, long.class, "id", true, "_id");
-        public static final a.a.a.f startDate = new a.a.a.f(1, Date.class, "startDate", false, "START_DATE");
-        public static final a.a.a.f endDate = new a.a.a.f(2, Date.class, "endDate", false, "END_DATE");
-        public static final a.a.a.f startDateTimeZone = new a.a.a.f(3, int.class, "startDateTimeZone", false, "START_DATE_TIME_ZONE");
-        public static final a.a.a.f endDateTimeZone = new a.a.a.f(4, int.class, "endDateTimeZone", false, "END_DATE_TIME_ZONE");
-        public static final a.a.a.f sleepScore = new a.a.a.f(5, Integer.class, "sleepScore", false, "SLEEP_SCORE");
-        public static final a.a.a.f usageScore = new a.a.a.f(6, Integer.class, "usageScore", false, "USAGE_SCORE");
-        public static final a.a.a.f eventsScore = new a.a.a.f(7, Integer.class, "eventsScore", false, "EVENTS_SCORE");
-        public static final a.a.a.f maskScore = new a.a.a.f(8, Integer.class, "maskScore", false, "MASK_SCORE");
-        public static final a.a.a.f leakScore = new a.a.a.f(9, Integer.class, "leakScore", false, "LEAK_SCORE");
-        public static final a.a.a.f ahi = new a.a.a.f(10, Float.class, "ahi", false, "AHI");
-        public static final a.a.a.f leakPercentile = new a.a.a.f(11, Float.class, "leakPercentile", false, "LEAK_PERCENTILE");
-        public static final a.a.a.f pressurePercentile = new a.a.a.f(12, Float.class, "pressurePercentile", false, "PRESSURE_PERCENTILE");
-        public static final a.a.a.f totalUsage = new a.a.a.f(13, int.class, "totalUsage", false, "TOTAL_USAGE");
+        public static final Property id = new Property(0, long.class, "id", true, "_id");
+        public static final Property startDate = new Property(1, Date.class, "startDate", false, "START_DATE");
+        public static final Property endDate = new Property(2, Date.class, "endDate", false, "END_DATE");
+        public static final Property startDateTimeZone = new Property(3, int.class, "startDateTimeZone", false, "START_DATE_TIME_ZONE");
+        public static final Property endDateTimeZone = new Property(4, int.class, "endDateTimeZone", false, "END_DATE_TIME_ZONE");
+        public static final Property sleepScore = new Property(5, Integer.class, "sleepScore", false, "SLEEP_SCORE");
+        public static final Property usageScore = new Property(6, Integer.class, "usageScore", false, "USAGE_SCORE");
+        public static final Property eventsScore = new Property(7, Integer.class, "eventsScore", false, "EVENTS_SCORE");
+        public static final Property maskScore = new Property(8, Integer.class, "maskScore", false, "MASK_SCORE");
+        public static final Property leakScore = new Property(9, Integer.class, "leakScore", false, "LEAK_SCORE");
+        public static final Property ahi = new Property(10, Float.class, "ahi", false, "AHI");
+        public static final Property leakPercentile = new Property(11, Float.class, "leakPercentile", false, "LEAK_PERCENTILE");
+        public static final Property pressurePercentile = new Property(12, Float.class, "pressurePercentile", false, "PRESSURE_PERCENTILE");
+        public static final Property totalUsage = new Property(13, int.class, "totalUsage", false, "TOTAL_USAGE");
     }
 
 
-    public RMON_SleepRecordDao(a.a.a.c.a_2 config, MonDaoSession daoSession) {
+    public RMON_SleepRecordDao(DaoConfig config, MonDaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
-    public static void createTable(a.a.a.a.b db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"RMON__SLEEP_RECORD\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"RMON__SLEEP_RECORD\" (" +
                 "\"_id\" INTEGER PRIMARY KEY NOT NULL ," +
                 "\"START_DATE\" INTEGER NOT NULL ," +
                 "\"END_DATE\" INTEGER NOT NULL ," +
@@ -51,114 +59,114 @@ public class RMON_SleepRecordDao extends a.a.a.a_2 {
                 "\"TOTAL_USAGE\" INTEGER NOT NULL );");
     }
 
-    public static void dropTable(a.a.a.a.b db) {
+    public static void dropTable(Database db) {
         String sql = "DROP TABLE IF EXISTS \"RMON__SLEEP_RECORD\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     // Binds the entity's columns to the insert statement; null values are left unbound.
     @Override
-    public final void a(a.a.a.a.c stmt, Object obj) {
+    public final void bindValues(DatabaseStatement stmt, SleepRecord obj) {
         SleepRecord entity = (SleepRecord) obj;
 
-        stmt.c();
+        stmt.clearBindings();
 
         long id = entity.recordKey;
-        stmt.a(1, id);
+        stmt.bindLong(1, id);
 
         Date startDate = entity.startTime;
-        stmt.a(2, startDate.getTime());
+        stmt.bindLong(2, startDate.getTime());
 
         Date endDate = entity.endTime;
-        stmt.a(3, endDate.getTime());
+        stmt.bindLong(3, endDate.getTime());
 
-        stmt.a(4, entity.startOffset);
+        stmt.bindLong(4, entity.startOffset);
 
-        stmt.a(5, entity.endOffset);
+        stmt.bindLong(5, entity.endOffset);
 
         Integer sleepScore = entity.sleepScore;
         if (sleepScore != null) {
-            stmt.a(6, sleepScore);
+            stmt.bindLong(6, sleepScore);
         }
 
         Integer usageScore = entity.awakeCount;
         if (usageScore != null) {
-            stmt.a(7, usageScore);
+            stmt.bindLong(7, usageScore);
         }
 
         Integer eventsScore = entity.lightCount;
         if (eventsScore != null) {
-            stmt.a(8, eventsScore);
+            stmt.bindLong(8, eventsScore);
         }
 
         Integer maskScore = entity.deepCount;
         if (maskScore != null) {
-            stmt.a(9, maskScore);
+            stmt.bindLong(9, maskScore);
         }
 
         Integer leakScore = entity.remCount;
         if (leakScore != null) {
-            stmt.a(10, leakScore);
+            stmt.bindLong(10, leakScore);
         }
 
         Float ahi = entity.leakRate;
         if (ahi != null) {
-            stmt.a(11, ahi);
+            stmt.bindDouble(11, ahi);
         }
 
         Float leakPercentile = entity.pressureMin;
         if (leakPercentile != null) {
-            stmt.a(12, leakPercentile);
+            stmt.bindDouble(12, leakPercentile);
         }
 
         Float pressurePercentile = entity.pressureMax;
         if (pressurePercentile != null) {
-            stmt.a(13, pressurePercentile);
+            stmt.bindDouble(13, pressurePercentile);
         }
 
         int totalUsage = entity.minutes;
-        stmt.a(14, totalUsage);
+        stmt.bindLong(14, totalUsage);
     }
 
     // Attaches the session and this DAO to a loaded entity.
     @Override
-    public final void b(Object entity) {
+    public final void attachEntity(SleepRecord entity) {
         SleepRecord value = (SleepRecord) entity;
-        super.b(value);
+        super.attachEntity(value);
         value.daoSession = daoSession;
         value.sleepRecordDao = daoSession != null ? daoSession.sleepRecordDao : null;
     }
 
     // Reads the primary key from the cursor.
     @Override
-    public final Object a(Cursor cursor) {
-        return cursor.getLong(0);
+    public final Long readKey(Cursor cursor, int offset) {
+        return cursor.getLong(offset + 0);
     }
 
     // Builds an entity from the cursor's current row.
     @Override
-    public final Object b(Cursor cursor) {
+    public final SleepRecord readEntity(Cursor cursor, int offset) {
         SleepRecord entity = new SleepRecord();
-        entity.recordKey = cursor.getLong(0);
-        entity.startTime = new Date(cursor.getLong(1));
-        entity.endTime = new Date(cursor.getLong(2));
-        entity.startOffset = cursor.getInt(3);
-        entity.endOffset = cursor.getInt(4);
-        entity.sleepScore = cursor.isNull(5) ? null : cursor.getInt(5);
-        entity.awakeCount = cursor.isNull(6) ? null : cursor.getInt(6);
-        entity.lightCount = cursor.isNull(7) ? null : cursor.getInt(7);
-        entity.deepCount = cursor.isNull(8) ? null : cursor.getInt(8);
-        entity.remCount = cursor.isNull(9) ? null : cursor.getInt(9);
-        entity.leakRate = cursor.isNull(10) ? null : cursor.getFloat(10);
-        entity.pressureMin = cursor.isNull(11) ? null : cursor.getFloat(11);
-        entity.pressureMax = cursor.isNull(12) ? null : cursor.getFloat(12);
-        entity.minutes = cursor.getInt(13);
+        entity.recordKey = cursor.getLong(offset + 0);
+        entity.startTime = new Date(cursor.getLong(offset + 1));
+        entity.endTime = new Date(cursor.getLong(offset + 2));
+        entity.startOffset = cursor.getInt(offset + 3);
+        entity.endOffset = cursor.getInt(offset + 4);
+        entity.sleepScore = cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5);
+        entity.awakeCount = cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6);
+        entity.lightCount = cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7);
+        entity.deepCount = cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8);
+        entity.remCount = cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9);
+        entity.leakRate = cursor.isNull(offset + 10) ? null : cursor.getFloat(offset + 10);
+        entity.pressureMin = cursor.isNull(offset + 11) ? null : cursor.getFloat(offset + 11);
+        entity.pressureMax = cursor.isNull(offset + 12) ? null : cursor.getFloat(offset + 12);
+        entity.minutes = cursor.getInt(offset + 13);
         return entity;
     }
 
     // Returns the entity's primary key, or null for a null entity.
     @Override
-    public final Object a(Object entity) {
+    public final Long getKey(SleepRecord entity) {
         SleepRecord unsyncedEntity = (SleepRecord) entity;
         if (unsyncedEntity != null) {
             return unsyncedEntity.recordKey;
@@ -169,9 +177,42 @@ public class RMON_SleepRecordDao extends a.a.a.a_2 {
 
     // Stores the row id assigned on insert as the entity's key.
     @Override
-    public final Object a(Object obj, long rowId) {
+    public final Long updateKeyAfterInsert(SleepRecord obj, long rowId) {
         SleepRecord unsyncedEntity = (SleepRecord) obj;
         unsyncedEntity.recordKey = rowId;
         return rowId;
+    }
+
+    @Override
+    public final void readEntity(Cursor cursor, SleepRecord entity, int offset) {
+        entity.recordKey = cursor.getLong(offset + 0);
+        entity.startTime = new Date(cursor.getLong(offset + 1));
+        entity.endTime = new Date(cursor.getLong(offset + 2));
+        entity.startOffset = cursor.getInt(offset + 3);
+        entity.endOffset = cursor.getInt(offset + 4);
+        entity.sleepScore = cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5);
+        entity.awakeCount = cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6);
+        entity.lightCount = cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7);
+        entity.deepCount = cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8);
+        entity.remCount = cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9);
+        entity.leakRate = cursor.isNull(offset + 10) ? null : cursor.getFloat(offset + 10);
+        entity.pressureMin = cursor.isNull(offset + 11) ? null : cursor.getFloat(offset + 11);
+        entity.pressureMax = cursor.isNull(offset + 12) ? null : cursor.getFloat(offset + 12);
+        entity.minutes = cursor.getInt(offset + 13);
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, SleepRecord entity) {
+        bindValues(new StandardDatabaseStatement(stmt), entity);
+    }
+
+    @Override
+    public final boolean hasKey(SleepRecord entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -1,43 +1,54 @@
 package com.dorvedor.mon.model.local;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 import java.util.List;
 
-public class RMON_TherapySessionDao extends a.a.a.a_2 {
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
+
+public class RMON_TherapySessionDao extends AbstractDao<TherapySession, Long> {
     public static final String TABLENAME = "RMON__THERAPY_SESSION";
 
-    private a.a.a.d.f<TherapySession> sleepRecordQuery;
+    private Query<TherapySession> sleepRecordQuery;
     private MonDaoSession daoSession;
 
     public static class Properties {
-        public static final a.a.a.f sessionId = new a.a.a.f(0, long.class, "sessionId", true, "SESSION_ID");
-        public static final a.a.a.f sleepRecordId = new a.a.a.f(1, Long.class, "sleepRecordId", false, "SLEEP_RECORD_ID");
-        public static final a.a.a.f startDate = new a.a.a.f(2, Date.class, "startDate", false, "START_DATE");
-        public static final a.a.a.f stopDate = new a.a.a.f(3, Date.class, "stopDate", false, "STOP_DATE");
-        public static final a.a.a.f startDateTimeZone = new a.a.a.f(4, int.class, "startDateTimeZone", false, "START_DATE_TIME_ZONE");
-        public static final a.a.a.f stopDateTimeZone = new a.a.a.f(5, Integer.class, "stopDateTimeZone", false, "STOP_DATE_TIME_ZONE");
-        public static final a.a.a.f remSleep = new a.a.a.f(6, int.class, "remSleep", false, "REM_SLEEP");
-        public static final a.a.a.f deepSleep = new a.a.a.f(7, int.class, "deepSleep", false, "DEEP_SLEEP");
-        public static final a.a.a.f lightSleep = new a.a.a.f(8, int.class, "lightSleep", false, "LIGHT_SLEEP");
-        public static final a.a.a.f sleepOnset = new a.a.a.f(9, int.class, "sleepOnset", false, "SLEEP_ONSET");
-        public static final a.a.a.f totalSleepTime = new a.a.a.f(10, int.class, "totalSleepTime", false, "TOTAL_SLEEP_TIME");
-        public static final a.a.a.f totalWakeTime = new a.a.a.f(11, int.class, "totalWakeTime", false, "TOTAL_WAKE_TIME");
-        public static final a.a.a.f maskType = new a.a.a.f(12, int.class, "maskType", false, "MASK_TYPE");
-        public static final a.a.a.f isComplete = new a.a.a.f(13, boolean.class, "isComplete", false, "IS_COMPLETE");
+        public static final Property sessionId = new Property(0, long.class, "sessionId", true, "SESSION_ID");
+        public static final Property sleepRecordId = new Property(1, Long.class, "sleepRecordId", false, "SLEEP_RECORD_ID");
+        public static final Property startDate = new Property(2, Date.class, "startDate", false, "START_DATE");
+        public static final Property stopDate = new Property(3, Date.class, "stopDate", false, "STOP_DATE");
+        public static final Property startDateTimeZone = new Property(4, int.class, "startDateTimeZone", false, "START_DATE_TIME_ZONE");
+        public static final Property stopDateTimeZone = new Property(5, Integer.class, "stopDateTimeZone", false, "STOP_DATE_TIME_ZONE");
+        public static final Property remSleep = new Property(6, int.class, "remSleep", false, "REM_SLEEP");
+        public static final Property deepSleep = new Property(7, int.class, "deepSleep", false, "DEEP_SLEEP");
+        public static final Property lightSleep = new Property(8, int.class, "lightSleep", false, "LIGHT_SLEEP");
+        public static final Property sleepOnset = new Property(9, int.class, "sleepOnset", false, "SLEEP_ONSET");
+        public static final Property totalSleepTime = new Property(10, int.class, "totalSleepTime", false, "TOTAL_SLEEP_TIME");
+        public static final Property totalWakeTime = new Property(11, int.class, "totalWakeTime", false, "TOTAL_WAKE_TIME");
+        public static final Property maskType = new Property(12, int.class, "maskType", false, "MASK_TYPE");
+        public static final Property isComplete = new Property(13, boolean.class, "isComplete", false, "IS_COMPLETE");
 
-        public static final a.a.a.f isUploaded = new a.a.a.f(14, boolean.class, "isUploaded", false, "IS_UPLOADED");
+        public static final Property isUploaded = new Property(14, boolean.class, "isUploaded", false, "IS_UPLOADED");
     }
 
-    public RMON_TherapySessionDao(a.a.a.c.a_2 config, MonDaoSession daoSession) {
+    public RMON_TherapySessionDao(DaoConfig config, MonDaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
-    public static void createTable(a.a.a.a.b db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"RMON__THERAPY_SESSION\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"RMON__THERAPY_SESSION\" (" +
                 "\"SESSION_ID\" INTEGER PRIMARY KEY NOT NULL ," +
                 "\"SLEEP_RECORD_ID\" INTEGER," +
                 "\"START_DATE\" INTEGER NOT NULL ," +
@@ -55,103 +66,103 @@ public class RMON_TherapySessionDao extends a.a.a.a_2 {
                 "\"IS_UPLOADED\" INTEGER NOT NULL );");
     }
 
-    public static void dropTable(a.a.a.a.b db) {
+    public static void dropTable(Database db) {
         String sql = "DROP TABLE IF EXISTS \"RMON__THERAPY_SESSION\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     // Binds the entity's columns to the insert statement; null values are left unbound.
     @Override
-    public final void a(a.a.a.a.c stmt, Object obj) {
+    public final void bindValues(DatabaseStatement stmt, TherapySession obj) {
         TherapySession entity = (TherapySession) obj;
 
-        stmt.c();
+        stmt.clearBindings();
 
         long sessionId = entity.sessionId;
-        stmt.a(1, sessionId);
+        stmt.bindLong(1, sessionId);
 
         Long sleepRecordId = entity.sessionKey;
         if (sleepRecordId != null) {
-            stmt.a(2, sleepRecordId);
+            stmt.bindLong(2, sleepRecordId);
         }
 
         Date startTime = entity.startDate;
-        stmt.a(3, startTime.getTime());
+        stmt.bindLong(3, startTime.getTime());
 
         Date endTime = entity.endDate;
         if (endTime != null) {
-            stmt.a(4, endTime.getTime());
+            stmt.bindLong(4, endTime.getTime());
         }
 
         int startOffset = entity.utcOffset;
-        stmt.a(5, startOffset);
+        stmt.bindLong(5, startOffset);
 
         Integer endOffset = entity.modifiedTime;
         if (endOffset != null) {
-            stmt.a(6, endOffset);
+            stmt.bindLong(6, endOffset);
         }
 
         int sleepScore = entity.minPressure;
-        stmt.a(7, sleepScore);
+        stmt.bindLong(7, sleepScore);
 
         int awakeCount = entity.maxPressure;
-        stmt.a(8, awakeCount);
+        stmt.bindLong(8, awakeCount);
 
         int lightCount = entity.avgPressure;
-        stmt.a(9, lightCount);
+        stmt.bindLong(9, lightCount);
 
         int deepCount = entity.leakCount;
-        stmt.a(10, deepCount);
+        stmt.bindLong(10, deepCount);
 
         int remCount = entity.eventCount;
-        stmt.a(11, remCount);
+        stmt.bindLong(11, remCount);
 
         int leakRate = entity.apneaCount;
-        stmt.a(12, leakRate);
+        stmt.bindLong(12, leakRate);
 
         int pressureMin = entity.durationMinutes;
-        stmt.a(13, pressureMin);
+        stmt.bindLong(13, pressureMin);
 
         // Booleans are stored as 1 or 0.
-        stmt.a(14, entity.ended ? 1L : 0L);
+        stmt.bindLong(14, entity.ended ? 1L : 0L);
 
-        stmt.a(15, entity.synced ? 1L : 0L);
+        stmt.bindLong(15, entity.synced ? 1L : 0L);
     }
 
     // Attaches the session and this DAO to a loaded entity.
     @Override
-    public final void b(Object entity) {
+    public final void attachEntity(TherapySession entity) {
         TherapySession value = (TherapySession) entity;
-        super.b(value);
+        super.attachEntity(value);
         value.daoSession = daoSession;
         value.sessionDao = daoSession != null ? daoSession.therapySessionDao : null;
     }
 
     // Reads the primary key from the cursor.
     @Override
-    public final Object a(Cursor cursor) {
-        return cursor.getLong(0);
+    public final Long readKey(Cursor cursor, int offset) {
+        return cursor.getLong(offset + 0);
     }
 
     // Builds an entity from the cursor's current row.
     @Override
-    public final Object b(Cursor cursor) {
+    public final TherapySession readEntity(Cursor cursor, int offset) {
         TherapySession entity = new TherapySession();
-        entity.sessionId = cursor.getLong(0);
-        entity.sessionKey = cursor.isNull(1) ? null : cursor.getLong(1);
-        entity.startDate = new Date(cursor.getLong(2));
-        entity.endDate = cursor.isNull(3) ? null : new Date(cursor.getLong(3));
-        entity.utcOffset = cursor.getInt(4);
-        entity.modifiedTime = cursor.isNull(5) ? null : cursor.getInt(5);
-        entity.minPressure = cursor.getInt(6);
-        entity.maxPressure = cursor.getInt(7);
-        entity.avgPressure = cursor.getInt(8);
-        entity.leakCount = cursor.getInt(9);
-        entity.eventCount = cursor.getInt(10);
-        entity.apneaCount = cursor.getInt(11);
-        entity.durationMinutes = cursor.getInt(12);
-        entity.ended = cursor.getShort(13) != 0;
-        entity.synced = cursor.getShort(14) != 0;
+        entity.sessionId = cursor.getLong(offset + 0);
+        entity.sessionKey = cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
+        entity.startDate = new Date(cursor.getLong(offset + 2));
+        entity.endDate = cursor.isNull(offset + 3) ? null : new Date(cursor.getLong(offset + 3));
+        entity.utcOffset = cursor.getInt(offset + 4);
+        entity.modifiedTime = cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5);
+        entity.minPressure = cursor.getInt(offset + 6);
+        entity.maxPressure = cursor.getInt(offset + 7);
+        entity.avgPressure = cursor.getInt(offset + 8);
+        entity.leakCount = cursor.getInt(offset + 9);
+        entity.eventCount = cursor.getInt(offset + 10);
+        entity.apneaCount = cursor.getInt(offset + 11);
+        entity.durationMinutes = cursor.getInt(offset + 12);
+        entity.ended = cursor.getShort(offset + 13) != 0;
+        entity.synced = cursor.getShort(offset + 14) != 0;
         return entity;
     }
 
@@ -159,19 +170,19 @@ public class RMON_TherapySessionDao extends a.a.a.a_2 {
     public final List<TherapySession> findBySleepRecordId(Long sleepRecordId) {
         synchronized (this) {
             if (sleepRecordQuery == null) {
-                a.a.a.d.g queryBuilder = a.a.a.d.g.a(this);
-                queryBuilder.a(Properties.sleepRecordId.a((Object) null), new a.a.a.d.i[0]);
-                sleepRecordQuery = queryBuilder.a();
+                QueryBuilder<TherapySession> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.sleepRecordId.eq((Object) null), new WhereCondition[0]);
+                sleepRecordQuery = queryBuilder.build();
             }
         }
-        a.a.a.d.f<TherapySession> query = sleepRecordQuery.b();
-        query.c(0, sleepRecordId);
-        return query.c();
+        Query<TherapySession> query = sleepRecordQuery.forCurrentThread();
+        query.setParameter(0, sleepRecordId);
+        return query.list();
     }
 
     // Returns the entity's primary key, or null for a null entity.
     @Override
-    public final Object a(Object entity) {
+    public final Long getKey(TherapySession entity) {
         TherapySession unsyncedEntity = (TherapySession) entity;
         if (unsyncedEntity != null) {
             return unsyncedEntity.sessionId;
@@ -182,9 +193,43 @@ public class RMON_TherapySessionDao extends a.a.a.a_2 {
 
     // Stores the row id assigned on insert as the entity's key.
     @Override
-    public final Object a(Object obj, long rowId) {
+    public final Long updateKeyAfterInsert(TherapySession obj, long rowId) {
         TherapySession unsyncedEntity = (TherapySession) obj;
         unsyncedEntity.sessionId = rowId;
         return rowId;
+    }
+
+    @Override
+    public final void readEntity(Cursor cursor, TherapySession entity, int offset) {
+        entity.sessionId = cursor.getLong(offset + 0);
+        entity.sessionKey = cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1);
+        entity.startDate = new Date(cursor.getLong(offset + 2));
+        entity.endDate = cursor.isNull(offset + 3) ? null : new Date(cursor.getLong(offset + 3));
+        entity.utcOffset = cursor.getInt(offset + 4);
+        entity.modifiedTime = cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5);
+        entity.minPressure = cursor.getInt(offset + 6);
+        entity.maxPressure = cursor.getInt(offset + 7);
+        entity.avgPressure = cursor.getInt(offset + 8);
+        entity.leakCount = cursor.getInt(offset + 9);
+        entity.eventCount = cursor.getInt(offset + 10);
+        entity.apneaCount = cursor.getInt(offset + 11);
+        entity.durationMinutes = cursor.getInt(offset + 12);
+        entity.ended = cursor.getShort(offset + 13) != 0;
+        entity.synced = cursor.getShort(offset + 14) != 0;
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, TherapySession entity) {
+        bindValues(new StandardDatabaseStatement(stmt), entity);
+    }
+
+    @Override
+    public final boolean hasKey(TherapySession entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -47,7 +47,7 @@ public class SettingsHistory {
         String json = settingsJson;
         if (json == null || json.isEmpty()) return null;
         return GsonFactory.createGson()
-                .a(json, SettingsResponse.class);
+                .fromJson(json, SettingsResponse.class);
     }
 
     /**
@@ -58,9 +58,9 @@ public class SettingsHistory {
         Long key = this.deviceKey;
         if (deviceCacheKey == null || !deviceCacheKey.equals(key)) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
             }
-            FgDevice deviceNew = daoSession.fgDeviceDao.c(key);
+            FgDevice deviceNew = daoSession.fgDeviceDao.load(key);
             // The loaded device and its key are written together under the lock after the query.
             synchronized (this) {
                 device = deviceNew;

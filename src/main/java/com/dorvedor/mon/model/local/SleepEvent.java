@@ -51,9 +51,9 @@ public class SleepEvent {
      */
     public final void remove() {
         if (sleepEventDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
         }
-        sleepEventDao.f(this);
+        sleepEventDao.delete(this);
     }
 
     @Override
@@ -117,9 +117,9 @@ public class SleepEvent {
         Long key = this.recordKey;
         if (sleepRecordKeyCache == null || !sleepRecordKeyCache.equals(key)) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
             }
-            TherapySession sleepRecordNew = daoSession.therapySessionDao.c(key);
+            TherapySession sleepRecordNew = daoSession.therapySessionDao.load(key);
             synchronized (this) {
                 sleepRecord = sleepRecordNew;
                 sleepRecordKeyCache = key;

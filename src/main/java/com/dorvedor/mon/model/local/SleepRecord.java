@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
+import org.joda.time.Interval;
 
 /**
  * One sleep window with its summary figures and the therapy sessions linked to it. The sessions
@@ -60,14 +61,14 @@ public class SleepRecord {
      * edges.
      */
     public SleepRecord(Date date) {
-        org.b.a.o sleepWindow = sleepWindowFor(date);
+        Interval sleepWindow = sleepWindowFor(date);
 
         // The key depends only on the window start, passed through
         // DateConverter.toSecondsSince2001.
-        this.recordKey = DateConverter.toSecondsSince2001(sleepWindow.d().k());
-        this.startTime = sleepWindow.d().k();
+        this.recordKey = DateConverter.toSecondsSince2001(sleepWindow.getStart().toDate());
+        this.startTime = sleepWindow.getStart().toDate();
         this.startOffset = TimeUtils.getDefaultTimezoneOffset();
-        this.endTime = new b_2(sleepWindow.c(), sleepWindow.a()).k();
+        this.endTime = sleepWindow.getEnd().toDate();
         this.endOffset = TimeUtils.getDefaultTimezoneOffset();
     }
 
@@ -92,30 +93,30 @@ public class SleepRecord {
      * Each edge uses its own stored offset, so a window crossing a time-zone change keeps both
      * offsets.
      */
-    public final b_2 startInterval() {
-        return new b_2(this.startTime).a(TimeUtils.getDateTimeZoneFromMinutes(this.startOffset));
+    public final DateTime startInterval() {
+        return new DateTime(this.startTime).withZone(TimeUtils.getDateTimeZoneFromMinutes(this.startOffset));
     }
 
-    public final b_2 endInterval() {
-        return new b_2(this.endTime).a(TimeUtils.getDateTimeZoneFromMinutes(this.endOffset));
+    public final DateTime endInterval() {
+        return new DateTime(this.endTime).withZone(TimeUtils.getDateTimeZoneFromMinutes(this.endOffset));
     }
 
     /**
-     * If local.a(sixPM) holds, the window runs from sixPM.b(1) to sixPM. Otherwise it runs from
-     * sixPM to sixPM.c().
+     * If local.isBefore(sixPM) holds, the window runs from sixPM.minusDays(1) to sixPM. Otherwise it runs from
+     * sixPM to sixPM.plusDays(1).
      */
-    public static org.b.a.o sleepWindowFor(Date date) {
+    public static Interval sleepWindowFor(Date date) {
         /* Picks the one-day window before or after today's anchor time, depending on where the date falls. */
-        b_2 local = new b_2(date, TimeUtils.getDefaultDateTimeZone());
-        b_2 sixPM = local.b();
+        DateTime local = new DateTime(date, TimeUtils.getDefaultDateTimeZone());
+        DateTime sixPM = local.withTime(18, 0, 0, 0);
 
-        if (local.a(sixPM))
-            return new org.b.a.o(sixPM.b(1), sixPM);
+        if (local.isBefore(sixPM))
+            return new Interval(sixPM.minusDays(1), sixPM);
 
-        return new org.b.a.o(sixPM, sixPM.c());
+        return new Interval(sixPM, sixPM.plusDays(1));
     }
 
-    public static org.b.a.o currentSleepWindow() {
+    public static Interval currentSleepWindow() {
         return sleepWindowFor(new Date());
     }
 
@@ -123,10 +124,10 @@ public class SleepRecord {
      * Always returns the window ending at sixPM, even when sleepWindowFor would pick the later
      * window for the same moment.
      */
-    public static org.b.a.o defaultSleepWindow() {
+    public static Interval defaultSleepWindow() {
         Date now = new Date();
-        b_2 sixPM = new b_2(now, TimeUtils.getDefaultDateTimeZone()).b();
-        return new org.b.a.o(sixPM.b(1), sixPM);
+        DateTime sixPM = new DateTime(now, TimeUtils.getDefaultDateTimeZone()).withTime(18, 0, 0, 0);
+        return new Interval(sixPM.minusDays(1), sixPM);
     }
 
     /**
@@ -155,10 +156,10 @@ public class SleepRecord {
             if (e.endDate != null)
                 persistedEvents.add(e);
         }
-        // Also adds the session found at startTime when it has ended and its interval passes the c
+        // Also adds the session found at startTime when it has ended and its interval passes the isAfter
         // check against startInterval.
         TherapySession therapySession = DatabaseManager.findTherapySession(daoSession, startTime);
-        if (therapySession != null && therapySession.endDate != null && therapySession.buildInterval().c(startInterval())) {
+        if (therapySession != null && therapySession.endDate != null && therapySession.buildInterval().isAfter(startInterval())) {
             persistedEvents.add(therapySession);
         }
         return persistedEvents;
@@ -178,10 +179,10 @@ public class SleepRecord {
     private List<TherapySession> loadEvents() {
         if (events == null) {
             if (daoSession == null) {
-                throw new a.a.a.d_2("Entity is detached from DAO context");
+                throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
             }
             List<TherapySession> eventsNew = daoSession.therapySessionDao
-                    ._queryTherapySession_Events(recordKey);
+                    .findBySleepRecordId(recordKey);
             synchronized (this) {
                 if (events == null) {
                     events = eventsNew;
@@ -200,15 +201,15 @@ public class SleepRecord {
         checkAttached();
         ensureEventsLoaded();
         RMON_TherapySessionDao therapySessionDao = daoSession.therapySessionDao;
-        therapySession.setSleepRecord(this);
-        therapySessionDao.a(new TherapySession[]{therapySession});
+        therapySession.setPeriod(this);
+        therapySessionDao.insertInTx(new TherapySession[]{therapySession});
         events.add(therapySession);
         save();
     }
 
     private void checkAttached() {
         if (this.daoSession == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
         }
     }
 
@@ -219,9 +220,9 @@ public class SleepRecord {
 
     private void save() {
         if (this.sleepRecordDao == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
         }
-        this.sleepRecordDao.g(this);
+        this.sleepRecordDao.update(this);
     }
 
     /**
@@ -230,14 +231,14 @@ public class SleepRecord {
      */
     public final void close() {
         if (sleepRecordDao == null || daoSession == null) {
-            throw new a.a.a.d_2("Entity is detached from DAO context");
+            throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
         }
 
         ensureEventsLoaded();
         for (TherapySession session : this.events) {
             session.saveAll();
         }
-        sleepRecordDao.f(this);
+        sleepRecordDao.delete(this);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.local;
 
-import a.a.a.d_2;
+import org.greenrobot.greendao.DaoException;
 
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification;
 import com.dorvedor.mon.utils.json.TimeUtils;
@@ -11,9 +11,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import org.b.a.b_2;
-import org.b.a.f_2;
-import org.b.a.q;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Minutes;
 
 /**
  * A therapy session whose leak values, IPAP values and sleep events are loaded from the DAO
@@ -72,8 +72,8 @@ public class TherapySession {
      * Uses endDate with the stored utcOffset in minutes, so the result follows the offset saved
      * with the session rather than the current default.
      */
-    public final b_2 buildInterval() {
-        return new b_2(this.endDate).a(f_2.a(TimeUtils.getTimeZoneFromMinutes(this.utcOffset)));
+    public final DateTime buildInterval() {
+        return new DateTime(this.endDate).withZone(DateTimeZone.forTimeZone(TimeUtils.getTimeZoneFromMinutes(this.utcOffset)));
     }
 
     public final void addLeakValues(List<DataPoint> list) {
@@ -120,7 +120,7 @@ public class TherapySession {
             }
             dataPoint.attachToLeakSession(this);
         }
-        this.daoSession.valueItemDao.a(list);
+        this.daoSession.valueItemDao.insertInTx(list);
         if (isIpap) {
             // The cached list is extended after the DAO write, so it matches the store without
             // another query.
@@ -182,19 +182,19 @@ public class TherapySession {
         for (SleepEvent sleepEvent : list) {
             sleepEvent.attachTo(this);
         }
-        this.daoSession.sleepEventDao.a(list);
+        this.daoSession.sleepEventDao.insertInTx(list);
         this.events.addAll(list);
         this.persist();
     }
 
     /**
-     * Throws d_2 unless both sessionDao and daoSession are set. Each child list is loaded before
+     * Throws DaoException unless both sessionDao and daoSession are set. Each child list is loaded before
      * its loop, because the loops read the fields directly and a null field would throw
      * NullPointerException.
      */
     public final void saveAll() {
         if (this.sessionDao == null || this.daoSession == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         this.ensureLeakLoaded();
         for (DataPoint dataPoint : this.leakValues) {
@@ -208,17 +208,17 @@ public class TherapySession {
         for (SleepEvent sleepEvent : this.events) {
             sleepEvent.remove();
         }
-        this.sessionDao.f(this);
+        this.sessionDao.delete(this);
     }
 
     private void checkAttached() {
         if (this.daoSession == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
     }
 
     /**
-     * Called only for the getter's side effect of filling the field. The getter throws d_2 if the
+     * Called only for the getter's side effect of filling the field. The getter throws DaoException if the
      * list is unloaded and the session is detached.
      */
     private void ensureIpapLoaded() {
@@ -245,10 +245,10 @@ public class TherapySession {
      */
     public final int overlapDays(SleepRecord other) {
         long startMillis = Math.max(this.startDate.getTime(), other.startTime.getTime());
-        b_2 startDay = new b_2(startMillis).b_().c_();
+        DateTime startDay = new DateTime(startMillis).minuteOfHour().roundFloorCopy();
         long endMillis = Math.min(this.endDate.getTime(), other.endTime.getTime());
-        b_2 endDay = new b_2(endMillis).b_().c_();
-        return endDay.a(startDay) ? 0 : q.a(startDay, endDay).c();
+        DateTime endDay = new DateTime(endMillis).minuteOfHour().roundFloorCopy();
+        return endDay.isBefore(startDay) ? 0 : Minutes.minutesBetween(startDay, endDay).getMinutes();
     }
 
     /**
@@ -384,7 +384,7 @@ public class TherapySession {
         if (this.leakValues == null) {
             MonDaoSession monDaoSession = this.daoSession;
             if (monDaoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             List<DataPoint> list = monDaoSession.valueItemDao.findBySessionTherapyLeakId(Long.valueOf(this.sessionId));
             synchronized (this) {
@@ -403,7 +403,7 @@ public class TherapySession {
         if (this.ipapValues == null) {
             MonDaoSession monDaoSession = this.daoSession;
             if (monDaoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             List<DataPoint> list = monDaoSession.valueItemDao.findBySessionTherapyIpapId(Long.valueOf(this.sessionId));
             synchronized (this) {
@@ -422,9 +422,9 @@ public class TherapySession {
         if (this.events == null) {
             MonDaoSession monDaoSession = this.daoSession;
             if (monDaoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            List<SleepEvent> list = monDaoSession.sleepEventDao.findBySessionTherapyId(Long.valueOf(this.sessionId));
+            List<SleepEvent> list = monDaoSession.sleepEventDao.findByTherapySessionId(Long.valueOf(this.sessionId));
             synchronized (this) {
                 if (this.events == null) {
                     this.events = list;
@@ -435,12 +435,12 @@ public class TherapySession {
     }
 
     /**
-     * Throws d_2 when sessionDao is unset. Having only daoSession is not enough here.
+     * Throws DaoException when sessionDao is unset. Having only daoSession is not enough here.
      */
     private void persist() {
         if (this.sessionDao == null) {
-            throw new d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
-        this.sessionDao.g(this);
+        this.sessionDao.update(this);
     }
 }

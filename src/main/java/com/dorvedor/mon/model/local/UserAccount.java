@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.local;
 
-import a.a.a.d_2;
+import org.greenrobot.greendao.DaoException;
 
 /**
  * An account whose profile is resolved lazily through accountId.
@@ -103,9 +103,9 @@ public class UserAccount {
         if (this.profileId == null || !this.profileId.equals(key)) {
             MonDaoSession monDaoSession = this.daoSession;
             if (monDaoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            UserProfile userProfile = (UserProfile) monDaoSession.userProfileDao.c(key);
+            UserProfile userProfile = (UserProfile) monDaoSession.userProfileDao.load(key);
             synchronized (this) {
                 this.profile = userProfile;
                 this.profileId = key;

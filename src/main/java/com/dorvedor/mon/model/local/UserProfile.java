@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.local;
 
-import a.a.a.d_2;
+import org.greenrobot.greendao.DaoException;
 
 import java.util.Date;
 import java.util.List;
@@ -225,9 +225,9 @@ public class UserProfile {
         if (this.settingsId == null || !this.settingsId.equals(key)) {
             MonDaoSession monDaoSession = this.daoSession;
             if (monDaoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            ProfileSettings profileSettings = (ProfileSettings) monDaoSession.userSettingsDao.c(key);
+            ProfileSettings profileSettings = (ProfileSettings) monDaoSession.userSettingsDao.load(key);
             synchronized (this) {
                 this.settings = profileSettings;
                 this.settingsId = key;
@@ -244,7 +244,7 @@ public class UserProfile {
         if (this.devices == null) {
             MonDaoSession monDaoSession = this.daoSession;
             if (monDaoSession == null) {
-                throw new d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             List<Mask> list = monDaoSession.maskDao.findByUserProfileId(this.profileKey);
             synchronized (this) {

@@ -7,7 +7,7 @@ import android.text.format.Formatter;
 
 import com.dorvedor.airmini.china.R;
 import com.dorvedor.mon.callback.RmonResponse;
-import com.dorvedor.mon.ipc.command.IpcError;
+import com.dorvedor.mon.ipc.command.IpcErrors.IpcError;
 import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.IpcManager;
 import com.dorvedor.mon.ipc.rmon.handler.AppSettingsHandler;
@@ -20,7 +20,7 @@ import com.dorvedor.mon.model.local.SleepRecord;
 import com.dorvedor.mon.model.local.UserAccount;
 import com.dorvedor.mon.model.local.UserProfile;
 import com.dorvedor.mon.network.api.ServerApi;
-import com.dorvedor.mon.network.connector.CloudConnector;
+import com.dorvedor.mon.network.connector.DorveDorConnector;
 import com.dorvedor.mon.ui.base.RMONApplication;
 import com.dorvedor.mon.utils.json.TimeUtils;
 import com.dorvedor.mon.utils.log.AppLogger;
@@ -30,7 +30,7 @@ import com.dorvedor.mon.utils.tools.SharedPrefsNames;
 import java.io.IOException;
 import java.util.Date;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * <b>Description</b> Account Manager
@@ -44,7 +44,7 @@ public final class AccountManager {
     private AccountManager() {
         // Preferences are prepared before the connector is created.
         SharedPrefsNames.prepareForAccounts();
-        repository = new CloudConnector();
+        repository = new DorveDorConnector();
     }
 
     public static synchronized AccountManager getInstance() {
@@ -101,7 +101,7 @@ public final class AccountManager {
         RmonResponse<LoginResponse> requestResult = repository.login(username, password, ipAddress);
         // Success requires both a server success and a stored user. Any other outcome returns
         // DB_ERROR, even when the server rejected the login.
-        if (requestResult.success) {
+        if (requestResult.successful) {
             // create and set the user information here;
 
             DatabaseManager databaseManager = DatabaseManager.getInstance();
@@ -299,15 +299,15 @@ public final class AccountManager {
      *
      * @return The current sleep record's start, or the default sleep window's start
      */
-    public static b_2 getSessionDate() {
+    public static DateTime getSessionDate() {
         DatabaseManager databaseManager = DatabaseManager.getInstance();
         SleepRecord sessionRecord = databaseManager.getCurrentSleepRecord();
 
         // Used only to compare against the current record's start interval.
-        b_2 sessionInterval = new b_2(TimeUtils.getDefaultDateTimeZone()).b().b(1);
-        if (sessionRecord == null || sessionRecord.startInterval().a(sessionInterval)) {
+        DateTime sessionInterval = new DateTime(TimeUtils.getDefaultDateTimeZone()).withTime(18, 0, 0, 0).minusDays(1);
+        if (sessionRecord == null || sessionRecord.startInterval().isBefore(sessionInterval)) {
             // Falls back to the default window's start when there is no current record.
-            sessionInterval = SleepRecord.defaultSleepWindow().d();
+            sessionInterval = SleepRecord.defaultSleepWindow().getStart();
         } else {
             sessionInterval = sessionRecord.startInterval();
         }

@@ -4,6 +4,7 @@ import com.dorvedor.mon.ipc.rmon.IpcManager;
 import com.dorvedor.mon.ui.sleep.SleepScreenView;
 import com.dorvedor.mon.utils.analytics.AnalyticsEvent;
 import com.dorvedor.mon.utils.json.TimeUtils;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +36,7 @@ public final class AnalyticsTracker {
         // The connection state is read from IpcManager at call time, so the value reflects the
         // moment the event is logged.
         Map<String, String> parameters = new HashMap<String, String>();
-        parameters.put(AnalyticsEvent.AnalyticsParam.FG_STATE.name(), IpcManager.getInstance().connectionStatus.state.name());
+        parameters.put(AnalyticsEvent.AnalyticsParam.FG_STATE.name(), IpcManager.getInstance().connectionStatus.flowGenState.name());
         parameters.put(AnalyticsEvent.AnalyticsParam.APP_MODE.name(), mode.name());
         AnalyticsTracker.getInstance().logEvent(event, parameters);
     }
@@ -54,7 +55,7 @@ public final class AnalyticsTracker {
         // logEventWithParams.
         if (loggingEnabled) {
             "logging flurry end time event: ".concat(String.valueOf(realValue));
-            com.b.a.a_2.c(realValue);
+            FlurryAgent.endTimedEvent(realValue);
         }
     }
 
@@ -83,9 +84,9 @@ public final class AnalyticsTracker {
         // A null map and a map of parameters take two separate calls. An empty map still goes
         // through the parameter branch.
         if (params == null) {
-            com.b.a.a_2.a(eventName);
+            FlurryAgent.logEvent(eventName);
         } else {
-            com.b.a.a_2.a(eventName, params);
+            FlurryAgent.logEvent(eventName, params);
         }
     }
 }

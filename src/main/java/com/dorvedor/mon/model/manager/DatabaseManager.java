@@ -1,6 +1,9 @@
 package com.dorvedor.mon.model.manager;
 
-import a.a.a.d.i;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import android.content.Context;
 import android.widget.Toast;
@@ -30,7 +33,7 @@ import java.security.SecureRandom;
 import java.util.Date;
 import java.util.Iterator;
 
-import org.b.a.o;
+import org.joda.time.Interval;
 
 /**
  * Allows database access. Holds the database connection and all DOA-s.
@@ -75,8 +78,8 @@ public final class DatabaseManager {
             MasterKeyStore.storeKey(password, dbKeyFileName, "");
         }
 
-        a.a.a.a.b db = null;
-        db = helper.a(password);
+        Database db = null;
+        db = helper.getEncryptedWritableDb(password);
         daoSession = new DaoMaster(db).newSession();
         // Runs after the session is created, on every construction, not only on first install.
         DaoMaster.createAllTables(db, true);
@@ -139,7 +142,7 @@ public final class DatabaseManager {
         // kept and false is returned.
         try {
             // save to database
-            daoSession.userDao.e(account);
+            daoSession.userDao.insertOrReplace(account);
             currentUser = account;
 
             return true;
@@ -153,9 +156,9 @@ public final class DatabaseManager {
      * Deletes expired sleep records
      */
     public final void deleteExpiredSleepRecords() {
-        Date earliestSleepRecordStartDate = DataSyncDates.getEarliestAllowedTimeForNow().k();
-        for (Iterator iterator = a.a.a.d.g.a(daoSession.sleepRecordDao)
-                .a(RMON_SleepRecordDao.Properties.startDate.c(earliestSleepRecordStartDate), new i[0]).a().c()
+        Date earliestSleepRecordStartDate = DataSyncDates.getEarliestAllowedTimeForNow().toDate();
+        for (Iterator iterator = daoSession.sleepRecordDao.queryBuilder()
+                .where(RMON_SleepRecordDao.Properties.startDate.lt(earliestSleepRecordStartDate), new WhereCondition[0]).build().list()
                 .iterator(); iterator.hasNext();) {
             // Each matching record is handled one at a time through its own close method.
             SleepRecord record = (SleepRecord) iterator.next();
@@ -193,7 +196,7 @@ public final class DatabaseManager {
             }
 
             // Saved before the sync dates are built, which read device.rowKey.
-            daoSession.fgDeviceDao.e(device);
+            daoSession.fgDeviceDao.insertOrReplace(device);
             // generate timestamps for data sync
             for (DataType type : DataType.values()) {
                 // No sync-date rows are created for these two types; getDataSyncDate returns a new
@@ -202,7 +205,7 @@ public final class DatabaseManager {
                     continue;
                 }
                 DataSyncDate date = new DataSyncDate(device.rowKey, type.getSerializedName());
-                daoSession.dataSyncDatesDao.d(date);
+                daoSession.dataSyncDatesDao.insert(date);
             }
         }
 
@@ -232,11 +235,11 @@ public final class DatabaseManager {
      * @return Saved DataSyncDate object, or a new unsaved one if none found
      */
     public final DataSyncDate getDataSyncDate(Long fgDeviceId, DataType type) {
-        DataSyncDate date = (DataSyncDate) a.a.a.d.g
-                .a(daoSession.dataSyncDatesDao)
-                .a(RMON_DataSyncDatesDao.Properties.dataType.a(type.getSerializedName()),
-                        new i[]{RMON_DataSyncDatesDao.Properties.dataSyncDatesId.a(fgDeviceId)})
-                .a().d();
+        DataSyncDate date = (DataSyncDate) daoSession.dataSyncDatesDao
+                .queryBuilder()
+                .where(RMON_DataSyncDatesDao.Properties.dataType.eq(type.getSerializedName()),
+                        new WhereCondition[]{RMON_DataSyncDatesDao.Properties.dataSyncDatesId.eq(fgDeviceId)})
+                .build().unique();
 
         // The fallback object is not saved; callers must persist it themselves if they need it
         // kept.
@@ -249,8 +252,8 @@ public final class DatabaseManager {
      * @return Fg device with specified mac address
      */
     public final FgDevice findFgDevice(String macAddress) {
-        return (FgDevice) a.a.a.d.g.a(daoSession.fgDeviceDao)
-                .a(RMON_FGDeviceDao.Properties.fgMacAddress.a((Object) macAddress), new i[0]).a().d();
+        return (FgDevice) daoSession.fgDeviceDao.queryBuilder()
+                .where(RMON_FGDeviceDao.Properties.fgMacAddress.eq((Object) macAddress), new WhereCondition[0]).build().unique();
     }
 
 
@@ -258,9 +261,9 @@ public final class DatabaseManager {
      * Find therapy session for the given start date
      */
     public static TherapySession findTherapySession(MonDaoSession daoSession, Date startDate) {
-        return (TherapySession) a.a.a.d.g.a(daoSession.therapySessionDao)
-                .a(RMON_TherapySessionDao.Properties.startDate.c(startDate), new i[0])
-                .a(new a.a.a.f[]{RMON_TherapySessionDao.Properties.startDate}).a(1).a().d();
+        return (TherapySession) daoSession.therapySessionDao.queryBuilder()
+                .where(RMON_TherapySessionDao.Properties.startDate.lt(startDate), new WhereCondition[0])
+                .orderDesc(new Property[]{RMON_TherapySessionDao.Properties.startDate}).limit(1).build().unique();
     }
 
     /**
@@ -270,11 +273,11 @@ public final class DatabaseManager {
      * @return A therapy session for the given date.
      */
     public final TherapySession findTherapySessionOn(Date date) {
-        return (TherapySession) a.a.a.d.g.a(daoSession.therapySessionDao)
-                .a(RMON_TherapySessionDao.Properties.startDate.e(date), new i[0])
-                .a(RMON_TherapySessionDao.Properties.stopDate.d(date),
-                        RMON_TherapySessionDao.Properties.stopDate.a(), new i[0]).a()
-                .d();
+        return (TherapySession) daoSession.therapySessionDao.queryBuilder()
+                .where(RMON_TherapySessionDao.Properties.startDate.le(date), new WhereCondition[0])
+                .whereOr(RMON_TherapySessionDao.Properties.stopDate.ge(date),
+                        RMON_TherapySessionDao.Properties.stopDate.isNull(), new WhereCondition[0]).build()
+                .unique();
     }
 
     /**
@@ -287,7 +290,7 @@ public final class DatabaseManager {
         SleepRecord document = findSleepRecordOn(date);
         if (document == null) {
             document = new SleepRecord(date);
-            daoSession.a(document);
+            daoSession.insert(document);
         }
         return document;
     }
@@ -299,12 +302,12 @@ public final class DatabaseManager {
      * @return A sleep record for the given date or null if none found.
      */
     private static SleepRecord findSleepRecord(MonDaoSession daoSession, Date date) {
-        o interval = SleepRecord.sleepWindowFor(date);
+        Interval interval = SleepRecord.sleepWindowFor(date);
 
-        return (SleepRecord) a.a.a.d.g
-                .a(daoSession.sleepRecordDao)
-                .a(RMON_SleepRecordDao.Properties.startDate.a(interval.d().k()), new i[0])
-                .a().d();
+        return (SleepRecord) daoSession.sleepRecordDao
+                .queryBuilder()
+                .where(RMON_SleepRecordDao.Properties.startDate.eq(interval.getStart().toDate()), new WhereCondition[0])
+                .build().unique();
     }
 
     /**
@@ -328,20 +331,20 @@ public final class DatabaseManager {
     public final SleepRecord getCurrentSleepRecord() {
         // The bounds come from the starts of two different windows, the current one and the
         // default one.
-        o oldestIntervalOfInterest = SleepRecord.currentSleepWindow();
-        o newestIntervalOfInterest = SleepRecord.defaultSleepWindow();
+        Interval oldestIntervalOfInterest = SleepRecord.currentSleepWindow();
+        Interval newestIntervalOfInterest = SleepRecord.defaultSleepWindow();
 
-        org.b.a.a.g startTime = oldestIntervalOfInterest.d();
-        org.b.a.a.g endTime = newestIntervalOfInterest.d();
+        org.joda.time.DateTime startTime = oldestIntervalOfInterest.getStart();
+        org.joda.time.DateTime endTime = newestIntervalOfInterest.getStart();
 
-        a.a.a.d.g queryBuilder = a.a.a.d.g
-                .a(daoSession.sleepRecordDao);
+        QueryBuilder<SleepRecord> queryBuilder = daoSession.sleepRecordDao
+                .queryBuilder();
 
         return (SleepRecord) queryBuilder
-                .a(queryBuilder.b(RMON_SleepRecordDao.Properties.startDate.a(Long.valueOf(startTime
-                        .a)), RMON_SleepRecordDao.Properties.totalUsage.b(Integer.valueOf(0))), RMON_SleepRecordDao.Properties.startDate
-                        .e(Long.valueOf(endTime.a)), new i[0])
-                .a(new a.a.a.f[]{RMON_SleepRecordDao.Properties.startDate}).a(1).a().d();
+                .whereOr(queryBuilder.and(RMON_SleepRecordDao.Properties.startDate.eq(Long.valueOf(startTime
+                        .getMillis())), RMON_SleepRecordDao.Properties.totalUsage.gt(Integer.valueOf(0))), RMON_SleepRecordDao.Properties.startDate
+                        .le(Long.valueOf(endTime.getMillis())), new WhereCondition[0])
+                .orderDesc(new Property[]{RMON_SleepRecordDao.Properties.startDate}).limit(1).build().unique();
     }
 
     /**
@@ -351,11 +354,11 @@ public final class DatabaseManager {
      * @return Settings with given id or NULL
      */
     public final SettingsHistory findSettingsHistory(Long settingsId) {
-        return (SettingsHistory) a.a.a.d.g.a(daoSession.fgSettingsHistoryDao)
-                .a(RMON_FGSettingsHistoryDao.Properties.settingsId.b(),
-                        new i[]{RMON_FGSettingsHistoryDao.Properties.settingsId.a(settingsId)})
-                .a(new a.a.a.f[]{RMON_FGSettingsHistoryDao.Properties.activeFrom}).a(1).a()
-                .d();
+        return (SettingsHistory) daoSession.fgSettingsHistoryDao.queryBuilder()
+                .where(RMON_FGSettingsHistoryDao.Properties.settingsId.isNotNull(),
+                        new WhereCondition[]{RMON_FGSettingsHistoryDao.Properties.settingsId.eq(settingsId)})
+                .orderDesc(new Property[]{RMON_FGSettingsHistoryDao.Properties.activeFrom}).limit(1).build()
+                .unique();
     }
 
 

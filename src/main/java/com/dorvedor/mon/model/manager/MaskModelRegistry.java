@@ -1,6 +1,6 @@
 package com.dorvedor.mon.model.manager;
 
-import com.c.a.f;
+import com.google.gson.Gson;
 import com.dorvedor.mon.model.json.RegistrationData;
 import com.dorvedor.mon.model.xml.MaskModelEntry;
 import com.dorvedor.mon.model.xml.XmlPullParseHandler;
@@ -54,8 +54,8 @@ public final class MaskModelRegistry {
         }
         AppPreferences.getInstance();
         String string = AppPreferences.getString("com.dorvedor.mon.app.preferences.create_account_data");
-        f jsonConverter = new f();
-        this.registrationData = jsonConverter.a(string, RegistrationData.class);
+        Gson jsonConverter = new Gson();
+        this.registrationData = jsonConverter.fromJson(string, RegistrationData.class);
         // If the stored preference yields no RegistrationData, a blank one is created and saved
         // straight away, so later reads find a stored value.
         if (this.registrationData == null) {
@@ -66,7 +66,7 @@ public final class MaskModelRegistry {
 
     public final void saveRegistrationData() {
         AppPreferences.getInstance();
-        AppPreferences.putString("com.dorvedor.mon.app.preferences.create_account_data", new f().a(this.registrationData));
+        AppPreferences.putString("com.dorvedor.mon.app.preferences.create_account_data", new Gson().toJson(this.registrationData));
     }
 
     private static List<MaskModelEntry> filterByManufacturer(List<MaskModelEntry> list, String str) {

@@ -16,10 +16,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.a.d;
-import org.b.a.b_2;
-import org.b.a.f_2;
-import org.b.a.o;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Interval;
 
 /**
  * Builds the AHI, 95th-percentile signal values, usage and a 0–100 score for one sleep record from
@@ -94,11 +93,11 @@ public class SleepScoreCalculator {
             for (SleepEvent sleepEvent : this.eventsBySession.get(therapySession.sessionId)) {
                 if (SleepEventType.fromIndex(sleepEvent.eventType).isApneaOrHypopnea()) {
                     SleepRecord record = this.sleepRecord;
-                    d interval = new o(record.getIntervalStart(), record.getIntervalEnd());
-                    long time = sleepEvent.time.getTime();
+                    Interval interval = new Interval(record.startInterval(), record.endInterval());
+                    long time = sleepEvent.eventTime.getTime();
                     // Only events timed inside the sleep record's interval count, so a session's
                     // events from other nights are left out.
-                    if (time >= interval.b() && time < interval.c()) {
+                    if (time >= interval.getStartMillis() && time < interval.getEndMillis()) {
                         eventCount++;
                     }
                 }
@@ -130,10 +129,10 @@ public class SleepScoreCalculator {
                 j = therapySession.sessionId;
             }
             for (DataPoint dataPoint : map.get(Long.valueOf(j))) {
-                Date date = new b_2(therapySession.startDate).a(f_2.a(TimeUtils.getTimeZoneFromMinutes(therapySession.utcOffset))).a(dataPoint.sampleTime).k();
+                Date date = new DateTime(therapySession.startDate).withZone(DateTimeZone.forTimeZone(TimeUtils.getTimeZoneFromMinutes(therapySession.utcOffset))).plusMinutes(dataPoint.sampleTime).toDate();
                 // Samples the record does not include are dropped. Both signals read the pressure
                 // field of the data point.
-                if (this.sleepRecord.includesDate(date)) {
+                if (this.sleepRecord.containsTime(date)) {
                     arrayList.add(Float.valueOf(dataPoint.pressure));
                 }
             }
@@ -165,7 +164,7 @@ public class SleepScoreCalculator {
             int defaultScore = 0;
             SleepScore sleepScore;
             if (sleepRecord == null) {
-                AppLogger.log(AppLogger.LogCategory.DBS, "Error!! SleepScoreCalculator: Sleep record must not be null.");
+                AppLogger.logEvent(AppLogger.LogCategory.DBS, "Error!! SleepScoreCalculator: Sleep record must not be null.");
                 sleepScore = new SleepScore(0, 0, 0);
             } else {
                 // Usage is capped at 7 hours for 70 points, so 3.5 h gives 35. leakRate is clamped
@@ -184,7 +183,7 @@ public class SleepScoreCalculator {
             sleepRecord.remCount = sleepScore.pressureScore;
             // The total ranges from 0 to 100 (70 + 10 + 20 + 0).
             sleepRecord.sleepScore = (sleepScore.usageScore + sleepScore.leakScore) + sleepScore.eventScore + sleepScore.pressureScore;
-            AppLogger.log(AppLogger.LogCategory.Scoring, "Record ID :" + sleepRecord.recordKey + " for date: " + sleepRecord.startTime + " - " + sleepRecord.startTime + " = " + sleepRecord.totalScore());
+            AppLogger.logEvent(AppLogger.LogCategory.Scoring, "Record ID :" + sleepRecord.recordKey + " for date: " + sleepRecord.startTime + " - " + sleepRecord.startTime + " = " + sleepRecord.totalScore());
         }
     }
 

@@ -8,25 +8,25 @@ import java.lang.reflect.Field;
  */
 public class MaskModelEntry {
 
-    @com.c.a.a.c(a = "Manufacturer Name")
+    @com.google.gson.annotations.SerializedName("Manufacturer Name")
     private String manufacturer;
 
-    @com.c.a.a.c(a = "Mask Image Name")
+    @com.google.gson.annotations.SerializedName("Mask Image Name")
     private String maskImageName;
 
-    @com.c.a.a.c(a = "Mask Model Name")
+    @com.google.gson.annotations.SerializedName("Mask Model Name")
     private String maskModelName;
 
-    @com.c.a.a.c(a = "Mask Type")
+    @com.google.gson.annotations.SerializedName("Mask Type")
     private String maskType;
 
-    @com.c.a.a.c(a = "manufacturerId")
+    @com.google.gson.annotations.SerializedName("manufacturerId")
     private String manufacturerId;
 
-    @com.c.a.a.c(a = "maskModelTypeId")
+    @com.google.gson.annotations.SerializedName("maskModelTypeId")
     private String maskModelTypeId;
 
-    @com.c.a.a.c(a = "maskTypeId")
+    @com.google.gson.annotations.SerializedName("maskTypeId")
     private String maskTypeId;
 
     public MaskModelEntry(String manufacturer, String maskImageName, String maskModelName, String maskType, String manufacturerId, String maskModelTypeId, String maskTypeId) {
@@ -193,11 +193,11 @@ public class MaskModelEntry {
             // Only fields declared on this class are scanned, so fields added by a subclass are
             // never matched.
             for (Field field : MaskModelEntry.class.getDeclaredFields()) {
-                if (field.getAnnotation(com.c.a.a.c.class) != null) {
+                if (field.getAnnotation(com.google.gson.annotations.SerializedName.class) != null) {
                     // Matching uses exact, case-sensitive String.equals on the a() value. An
                     // unknown key changes nothing. The loop does not stop early, so every field
                     // with that name is set.
-                    if (field.getAnnotation(com.c.a.a.c.class).a().equals(key)) {
+                    if (field.getAnnotation(com.google.gson.annotations.SerializedName.class).value().equals(key)) {
                         field.set(this, value);
                     }
                 }

@@ -1,5 +1,6 @@
 package com.dorvedor.mon.network.connector;
 
+import com.datatheorem.android.trustkit.TrustKit;
 import com.dorvedor.mon.network.http.HttpClient;
 import com.dorvedor.mon.network.model.ErrorResponse;
 import com.dorvedor.mon.utils.json.GsonFactory;
@@ -24,8 +25,7 @@ public abstract class BaseHttpClient implements HttpClient {
             URL url = new URL(str);
             String host = url.getHost();
             httpsURLConnection = (HttpsURLConnection) url.openConnection();
-            com.a.a.a.a_2.a();
-            httpsURLConnection.setSSLSocketFactory(com.a.a.a.a_2.a(host));
+            httpsURLConnection.setSSLSocketFactory(TrustKit.getInstance().getSSLSocketFactory(host));
             // 30 s limit on connecting only; no read timeout is set here.
             httpsURLConnection.setConnectTimeout(30000);
             switch (httpMethod) {
@@ -63,7 +63,7 @@ public abstract class BaseHttpClient implements HttpClient {
                 builder.errorCode = httpsURLConnection.getResponseCode();
                 builder.errorMessage = httpsURLConnection.getResponseMessage();
                 ErrorResponse build = builder.build();
-                return GsonFactory.createGson().a(build);
+                return GsonFactory.createGson().toJson(build);
             } finally {
                 // Runs whether reading succeeds or throws.
                 httpsURLConnection.disconnect();
@@ -87,7 +87,7 @@ public abstract class BaseHttpClient implements HttpClient {
                 builder.errorCode = 400;
                 build = builder.build();
             }
-            return GsonFactory.createGson().a(build);
+            return GsonFactory.createGson().toJson(build);
         } catch (Exception e4) {
             StringBuilder sb2 = new StringBuilder("RMONHttpConnector sendJson Exception");
             sb2.append(e4.toString());
@@ -96,7 +96,7 @@ public abstract class BaseHttpClient implements HttpClient {
             builder2.errorMessage = e4.getMessage();
             builder2.errorCode = 400;
             ErrorResponse build2 = builder2.build();
-            return GsonFactory.createGson().a(build2);
+            return GsonFactory.createGson().toJson(build2);
         }
     }
 }

@@ -49,10 +49,10 @@ public final class DorveDorConnector implements ServerApi {
         sb.append(10);
         String str4 = BASE_URL + ServiceGroup.AUTHENTICATION.getPath() + Endpoint.LOGIN.getPath();
         LoginRequest loginRequest = new LoginRequest(str, str2, str3, new LoginRequest.LoginSettings(10));
-        String a = GsonFactory.createDateGson().a(loginRequest);
+        String a = GsonFactory.createDateGson().toJson(loginRequest);
         String request = this.jsonClient.request(str4, HttpClient.HttpMethod.POST, a);
         try {
-            LoginResponse loginResponse = GsonFactory.createGson().a(request, LoginResponse.class);
+            LoginResponse loginResponse = GsonFactory.createGson().fromJson(request, LoginResponse.class);
             // A parsed response without an entity counts as failure, and the body is then read as
             // an ErrorResponse.
             if (loginResponse.getEntity() != null) {
@@ -66,7 +66,7 @@ public final class DorveDorConnector implements ServerApi {
 
     @Override
     public final RmonResponse<SuccessResponse> registerUser(Register register) {
-        String a = GsonFactory.createDateGson().a(register);
+        String a = GsonFactory.createDateGson().toJson(register);
         StringBuilder sb = new StringBuilder("DorveDorConnector::registerUser : ");
         sb.append(a);
         String str = BASE_URL + ServiceGroup.PATIENT.getPath() + Endpoint.REGISTER.getPath();
@@ -74,7 +74,7 @@ public final class DorveDorConnector implements ServerApi {
         StringBuilder sb2 = new StringBuilder("DorveDorConnector::responseJson : ");
         sb2.append(request);
         try {
-            return GsonFactory.createGson().a(request, SuccessResponse.class).getResponse();
+            return GsonFactory.createGson().fromJson(request, SuccessResponse.class).getResponse();
         } catch (Exception unused) {
             return parseErrorResponse(request);
         }
@@ -97,7 +97,7 @@ public final class DorveDorConnector implements ServerApi {
         sb2.append(encodedEmail);
         String request = this.jsonClient.request(sb2.toString(), HttpClient.HttpMethod.GET, null);
         try {
-            return GsonFactory.createGson().a(request, SuccessResponse.class).getResponse();
+            return GsonFactory.createGson().fromJson(request, SuccessResponse.class).getResponse();
         } catch (Exception unused) {
             return parseErrorResponse(request);
         }
@@ -124,7 +124,7 @@ public final class DorveDorConnector implements ServerApi {
             return parseErrorResponse(request);
         }
         try {
-            return new RmonResponse<>(true, 0, "", GsonFactory.createGson().a(request, AuthorizationResponse.class));
+            return new RmonResponse<>(true, 0, "", GsonFactory.createGson().fromJson(request, AuthorizationResponse.class));
         } catch (Exception unused) {
             return parseErrorResponse(request);
         }
@@ -135,7 +135,7 @@ public final class DorveDorConnector implements ServerApi {
      * always unsuccessful with a null payload.
      */
     private static <T> RmonResponse<T> parseErrorResponse(String str) {
-        ErrorResponse errorResponse = GsonFactory.createGson().a(str, ErrorResponse.class);
+        ErrorResponse errorResponse = GsonFactory.createGson().fromJson(str, ErrorResponse.class);
         return new RmonResponse<>(false, errorResponse.errorCode, errorResponse.errorMessage, null);
     }
 

@@ -336,9 +336,9 @@ public class RMONAuthenticationActivity extends BaseNewConnectionActivity
 		} else {
 			transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out);
 		}
-		transaction.b();
+		transaction.addToBackStack(null);
 
-		transaction.a(fragment).c();
+		transaction.replace(R.id.default_activity_container, fragment).commit();
 		updateUi(step);
 	}
 

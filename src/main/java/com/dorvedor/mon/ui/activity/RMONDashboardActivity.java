@@ -14,6 +14,7 @@ import com.dorvedor.mon.ipc.rmon.IpcManager;
 import com.dorvedor.mon.ipc.rmon.RmonNotification;
 import com.dorvedor.mon.model.manager.AccountManager;
 import com.dorvedor.mon.model.manager.MaskModelRegistry;
+import com.dorvedor.mon.ui.base.BaseActivity;
 import com.dorvedor.mon.ui.base.BaseGlobalActivity;
 import com.dorvedor.mon.ui.fragment.RMONDashboardFragment;
 import com.dorvedor.mon.ui.navigation.NavigationDrawerSection;
@@ -22,9 +23,8 @@ import com.dorvedor.mon.ui.section.hme.RMONHmeDeviceSettingsActivity;
 import com.dorvedor.mon.utils.json.TimeUtils;
 import com.dorvedor.mon.utils.preferences.AppPreferences;
 
-import org.b.a.a.c;
-import org.b.a.b_2;
-import org.b.a.e_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 
 /**
  * Dashboard screen. In clinical mode it only redirects to an HME settings screen and closes
@@ -47,7 +47,7 @@ public class RMONDashboardActivity extends BaseGlobalActivity implements RMONDas
         // The redirect returns before the layout and fragment are set up, so nothing else in this
         // activity is initialised on this path.
         if (AccountManager.getInstance().isClinicalMode()) {
-            Class<?> classActivity;
+            Class<? extends BaseActivity> classActivity;
             if (isConnectionReady()) {
                 classActivity = RMONHmeCurrentSettingsActivity.class;
             } else {
@@ -73,8 +73,8 @@ public class RMONDashboardActivity extends BaseGlobalActivity implements RMONDas
 
         // Edit title format
         textViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_xsmall));
-        Toolbar.b layoutParams = new Toolbar.b();
-        layoutParams.a = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.dashboard_title_margin);
         textViewTitle.setLayoutParams(layoutParams);
         textViewTitle.setText(R.string.sleep_my_night_sleep_label);
@@ -120,11 +120,11 @@ public class RMONDashboardActivity extends BaseGlobalActivity implements RMONDas
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // A missing extra yields 0, the epoch, shown in the default time zone.
-            b_2 dateSelected = new b_2(data.getLongExtra(RMONDateNavigatorActivity.DATE_NAVIGATOR_DATE, 0)).a(TimeUtils.getDefaultDateTimeZone());
-            c sessionDate = AccountManager.getInstance().getSessionDate();
+            DateTime dateSelected = new DateTime(data.getLongExtra(RMONDateNavigatorActivity.DATE_NAVIGATOR_DATE, 0)).withZone(TimeUtils.getDefaultDateTimeZone());
+            DateTime sessionDate = AccountManager.getInstance().getSessionDate();
             // The flag is raised only when the picked date differs from the session date, so
             // picking the session date leaves back behaving normally.
-            flagForDateNavigator = (sessionDate.d() == e_2.a(dateSelected)) ? false : true;
+            flagForDateNavigator = (sessionDate.getMillis() == DateTimeUtils.getInstantMillis(dateSelected)) ? false : true;
             fragment.updateDate(dateSelected);
         }
     }

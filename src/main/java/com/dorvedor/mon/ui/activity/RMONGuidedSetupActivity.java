@@ -48,8 +48,8 @@ public class RMONGuidedSetupActivity extends BaseBluetoothActivity implements RM
     @Override
     public void onBackPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.a().b(fragment).c();
-        fragmentManager.c();
+        fragmentManager.beginTransaction().remove(fragment).commit();
+        fragmentManager.popBackStack();
 
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);

@@ -43,9 +43,9 @@ public class RMONMoreActivity extends BaseGlobalActivity implements SupportAdapt
         // Older versions get the plain colour.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            final Drawable background = DrawableCompat.f(getResources().getDrawable(R.drawable.more_toolbar_bg));
+            final Drawable background = DrawableCompat.wrap(getResources().getDrawable(R.drawable.more_toolbar_bg));
             DrawableCompat.setTintMode(background, PorterDuff.Mode.SCREEN);
-            DrawableCompat.a(background, RMONTools.boostSaturation(color));
+            DrawableCompat.setTint(background, RMONTools.boostSaturation(color));
             getWindow().setBackgroundDrawable(background);
             color = RMONTools.withAlpha(color, 0.35f);
         }

@@ -70,7 +70,7 @@ public class RMONMoreDetailsActivity extends BaseGlobalActivity  implements Supp
         modalLeftIcon.setImageResource(R.drawable.back_icon);
         modalLeftIcon.setVisibility(View.VISIBLE);
 
-        isClinicalMode = AppPreferences.getAppInstance().getBooleanPreference("com.dorvedor.mon.app.preferences.clinical_mode");
+        isClinicalMode = AppPreferences.getAppInstance().getBoolean("com.dorvedor.mon.app.preferences.clinical_mode");
         final Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
@@ -108,9 +108,9 @@ public class RMONMoreDetailsActivity extends BaseGlobalActivity  implements Supp
             int color = getResources().getColor(R.color.transparent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                final Drawable background = DrawableCompat.f(getResources().getDrawable(R.drawable.more_toolbar_bg));
+                final Drawable background = DrawableCompat.wrap(getResources().getDrawable(R.drawable.more_toolbar_bg));
                 DrawableCompat.setTintMode(background, PorterDuff.Mode.SCREEN);
-                DrawableCompat.a(background, RMONTools.boostSaturation(color));
+                DrawableCompat.setTint(background, RMONTools.boostSaturation(color));
                 getWindow().setBackgroundDrawable(background);
                 color = RMONTools.withAlpha(color, 0.35f);
             }

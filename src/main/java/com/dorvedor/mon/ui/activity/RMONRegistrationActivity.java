@@ -134,11 +134,11 @@ public class RMONRegistrationActivity extends BaseBluetoothActivity
             // Any instantiation failure falls back to the email/password fragment.
             fragment = new RMONEmailPasswordFragment();
         }
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out,
                         R.anim.slide_left_in, R.anim.slide_right_out);
-        fragmentTransaction.b();
-        fragmentTransaction.a(fragment).c();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.replace(R.id.default_activity_container, fragment).commit();
         if (updateStepper) {
             stepperView.setCurrentStep(step, true);
 
@@ -159,7 +159,7 @@ public class RMONRegistrationActivity extends BaseBluetoothActivity
          * or 4, give null.
          */
         private static final Map<Integer, StepFragment> byStep =
-                EnumUtil.mapByAnnotationValue(StepFragment.class, "step");
+                EnumUtil.mapByValueMethod(StepFragment.class, "step");
 
         public final int step;
         public final Class fragmentClass;

@@ -66,7 +66,7 @@ public class RMONWelcomeActivity extends BaseBluetoothActivity implements RMONWe
         addFlurryEventForActivity();
         // startActivities builds a back stack in array order. The last intent ends up on top, so
         // the status screen shows first, and Back leads to guided setup and then the dashboard.
-        startActivities(new Intent[]{new Intent(this, RMONDashboardActivity.class), new Intent(this, RMONGuidedSetupIntroActivity.class), new Intent(this, RMONFGStatusActivity.class)});
+        startActivities(new Intent[]{new Intent(this, RMONDashboardActivity.class), new Intent(this, RMONSelectMaskActivity.class), new Intent(this, RMONFGStatusActivity.class)});
         overridePendingTransition(R.anim.slide_up_in, R.anim.no_anim);
         // Finishing here keeps the welcome screen out of that back stack.
         finish();

@@ -2,9 +2,9 @@ package com.dorvedor.mon.ui.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
-import com.c.a.u;
+import com.google.gson.JsonSyntaxException;
 import com.dorvedor.mon.ui.base.RMONApplication;
 import com.dorvedor.mon.ui.fragment.RMONGuidedSetupCompleteFragment;
 import com.dorvedor.mon.ui.fragment.RMONGuidedSetupVideoFragment;
@@ -20,7 +20,7 @@ import java.io.IOException;
  * Pages one video fragment per guide for the given mask type, followed by a single completion
  * page.
  */
-public class GuidedSetupAdapter extends s {
+public class GuidedSetupAdapter extends FragmentPagerAdapter {
     private Guide[] guides;
 
     public GuidedSetupAdapter(FragmentManager fm, int maskTypeId) {
@@ -58,13 +58,13 @@ public class GuidedSetupAdapter extends s {
         try {
             String guidedSetupFile = RMONTools.readAssetAsString(RMONApplication.getInstance(), guidedSetupFileName);
 
-            MaskGuide[] maskGuideArray = GsonFactory.createGson().a(guidedSetupFile, MaskGuide[].class);
+            MaskGuide[] maskGuideArray = GsonFactory.createGson().fromJson(guidedSetupFile, MaskGuide[].class);
             for (int i = 0; i < maskGuideArray.length; i++) {
                 if (maskGuideArray[i].getMaskTypeId() == maskTypeId) {
                     return maskGuideArray[i].getGuide();
                 }
             }
-        } catch (IOException | u ex) {
+        } catch (IOException | JsonSyntaxException ex) {
             AppLogger.logEvent(AppLogger.LogCategory.UserAction, "Error reading guided_setup_config.json file: " + ex);
         }
         return null;

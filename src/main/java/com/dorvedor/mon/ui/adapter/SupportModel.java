@@ -23,12 +23,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-import org.b.a.d.h;
-import org.b.a.e.i;
-import org.b.a.e.m;
-import org.b.a.k;
-import org.b.a.t;
-import org.b.a.u;
+import org.joda.time.field.FieldUtils;
+import org.joda.time.format.ISOPeriodFormat;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.Hours;
+import org.joda.time.Period;
 
 /**
  * Wraps one Type, from which the label, the row kind, the displayed value, the resource and the
@@ -82,22 +81,21 @@ public class SupportModel {
                 int patientHours = 0;
                 if (fgDevice != null) {
                     Integer hours;
-                    if (fgDevice.patientHours == null) {
+                    if (fgDevice.address == null) {
                         hours = 0;
                     } else {
                         // the stored period text is parsed and converted to whole hours
-                        m formatter = i.a();
-                        String periodText = fgDevice.patientHours;
-                        formatter.a();
-                        t period = formatter.a(periodText).e_();
+                        PeriodFormatter formatter = ISOPeriodFormat.standard();
+                        String periodText = fgDevice.address;
+                        Period period = formatter.parseMutablePeriod(periodText).toPeriod();
                         // These checks throw instead of assuming a length, and getValue does not
                         // catch the exception. It reaches whoever asked for the value, such as the
                         // adapter while binding the row.
-                        if (period.b.a(period, u.b) != 0) {
+                        if (period.getMonths() != 0) {
                             throw new UnsupportedOperationException("Cannot convert to " + "Hours"
                                     + " as this period contains months and months vary in length");
                         }
-                        if (period.c() != 0) {
+                        if (period.getYears() != 0) {
                             throw new UnsupportedOperationException("Cannot convert to " + "Hours"
                                     + " as this period contains years and years vary in length");
                         }
@@ -105,9 +103,9 @@ public class SupportModel {
                         // 60000, summed, and divided by 3,600,000 with truncation. For example, 90
                         // × 60000 = 5,400,000 ms gives 1 hour, and the remaining 30 minutes are
                         // dropped. The other two parts are scaled by 24 and 168 and added.
-                        hours = k.a(h.a(h.a(h.a(h.a((period.b.a(period, u.h) + period.b.a(period, u.g) * 1000L
-                                + period.b.a(period, u.f) * 60000L) / 3600000L, period.b.a(period, u.e)),
-                                period.b.a(period, u.d) * 24L), period.b.a(period, u.c) * 168L))).c();
+                        hours = Hours.hours(FieldUtils.safeToInt(FieldUtils.safeAdd(FieldUtils.safeAdd(FieldUtils.safeAdd((period.getMillis() + period.getSeconds() * 1000L
+                                + period.getMinutes() * 60000L) / 3600000L, period.getHours()),
+                                period.getDays() * 24L), period.getWeeks() * 168L))).getHours();
                     }
                     if (hours != null) {
                         patientHours = hours;

@@ -14,8 +14,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.j;
-import android.support.v7.a.f;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,9 +58,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
-public abstract class BaseActivity extends f
+public abstract class BaseActivity extends AppCompatActivity
         implements RequiresOpenSettings, NavigationDrawerCallbacks {
 
     public static final String SHOW_SNACK_BAR = "com.dorvedor.mon.ui.base.show_snack_bar";
@@ -383,8 +383,8 @@ public abstract class BaseActivity extends f
 
     protected void addFlurryEventForActivity() {
         Map<String, String> params = new HashMap<String, String>();
-        b_2 now = new b_2(System.currentTimeMillis());
-        params.put(AnalyticsEvent.AnalyticsParam.LOCAL_TIME.name(), now.j() + ":00");
+        DateTime now = new DateTime(System.currentTimeMillis());
+        params.put(AnalyticsEvent.AnalyticsParam.LOCAL_TIME.name(), now.getHourOfDay() + ":00");
         AnalyticsTracker.getInstance().logEventWithParams(getFlurryEventNameForScreenLaunch(),
                 params);
     }
@@ -402,7 +402,7 @@ public abstract class BaseActivity extends f
         // Any dialog under the shared dialog tag is dismissed after a restore. A restored instance
         // does not reappear.
         RMONDialogFragment currentDialog = (RMONDialogFragment) getSupportFragmentManager()
-                .a("com.dorvedor.mon.ui.fragment.dialog.tag");
+                .findFragmentByTag("com.dorvedor.mon.ui.fragment.dialog.tag");
         if (currentDialog != null) {
             currentDialog.dismiss();
         }
@@ -471,7 +471,7 @@ public abstract class BaseActivity extends f
         deviceIconView.setVisibility(View.INVISIBLE);
     }
 
-    protected void showFragmentInBaseActivity(j fragment) {
+    protected void showFragmentInBaseActivity(Fragment fragment) {
         // When commits are closed, the fragment is dropped, not queued.
         if (!isAvailableToCommit) {
             // see onSaveInstanceState
@@ -485,7 +485,7 @@ public abstract class BaseActivity extends f
             tag = SHOW_SNACK_BAR;
         }
 
-        getSupportFragmentManager().a().b(fragment, tag).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.default_activity_container, fragment, tag).commit();
     }
 
     @Override
@@ -639,7 +639,7 @@ public abstract class BaseActivity extends f
     }
 
     public boolean isConnectionReady() {
-        return IpcManager.getInstance().connectionStatus.state.isReady();
+        return IpcManager.getInstance().connectionStatus.flowGenState.isReady();
     }
 
     protected void sendBugReport() {
@@ -659,7 +659,7 @@ public abstract class BaseActivity extends f
 
     protected RMONDialogFragment getCurrentDialog() {
         return (RMONDialogFragment) getSupportFragmentManager()
-                .a("com.dorvedor.mon.ui.fragment.dialog.tag");
+                .findFragmentByTag("com.dorvedor.mon.ui.fragment.dialog.tag");
     }
 
     protected void dismissDialogFragments() {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.Snackbar$3;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
@@ -263,7 +262,7 @@ public class BaseBluetoothActivity extends BaseActivity implements IpcErrors, Rm
         // Cached therapy settings are dropped whenever the device is not connected, so values from
         // a previous connection are not reused.
         if (!status.flowGenState.isConnected()) {
-            therapyModeSettings.settings = null;
+            therapyModeSettings.settingsResponse = null;
         }
 
         // The device id is stored only once the status is ready and carries an identifier.
@@ -363,6 +362,14 @@ public class BaseBluetoothActivity extends BaseActivity implements IpcErrors, Rm
             // Only subscription notifications go past this switch; SYNCING_GLD only refreshes the
             // icon.
             case NEW_DATA_IN_RECORDS:
+                if (shouldShowNewDataSnackBar()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showNewDataSnackBar();
+                        }
+                    });
+                }
                 return;
             case SYNCING_GLD:
                 updateConnectionIcon();
@@ -544,7 +551,8 @@ public class BaseBluetoothActivity extends BaseActivity implements IpcErrors, Rm
      */
     private void showNewDataSnackBar() {
         // Main content is the parent view of Activity.
-        Snackbar snackBar = Snackbar.a(findViewById(android.R.id.content));
+        // The message text was lost in the build; the duration is set to 5000 ms below.
+        Snackbar snackBar = Snackbar.make(findViewById(android.R.id.content), "", Snackbar.LENGTH_LONG);
         View.OnClickListener actionListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -556,42 +564,12 @@ public class BaseBluetoothActivity extends BaseActivity implements IpcErrors, Rm
             }
         };
         // modify the action name, hiding the action when it has no text
-        CharSequence actionText = snackBar.b.getText(R.string.sync_new_data_action);
-        TextView actionView = snackBar.c_3.getActionView();
-        // Empty action text hides the action and removes its click handler.
-        if (TextUtils.isEmpty(actionText)) {
-            actionView.setVisibility(View.GONE);
-            actionView.setOnClickListener(null);
-        } else {
-            actionView.setVisibility(View.VISIBLE);
-            actionView.setText(actionText);
-            actionView.setOnClickListener(new Snackbar$3(snackBar, actionListener));
-        }
-        snackBar.d_3 = 5000;
+        snackBar.setAction(R.string.sync_new_data_action, actionListener);
+        snackBar.setDuration(5000);
         int snackBarActionColor = getResources().getColor(R.color.blue);
-        snackBar.c_3.getActionView().setTextColor(snackBarActionColor);
+        snackBar.setActionTextColor(snackBarActionColor);
         // show the snack bar through the snack bar manager
-        android.support.design.widget.n snackbarManager = android.support.design.widget.n.a();
-        int duration = snackBar.d_3;
-        android.support.design.widget.n.a_2 managerCallback = snackBar.e_3;
-        synchronized (snackbarManager.a) {
-            if (snackbarManager.d(managerCallback)) {
-                snackbarManager.c.b = duration;
-                snackbarManager.b.removeCallbacksAndMessages(snackbarManager.c);
-                snackbarManager.a(snackbarManager.c);
-                return;
-            }
-            if (snackbarManager.e(managerCallback)) {
-                snackbarManager.d.b = duration;
-            } else {
-                snackbarManager.d = new android.support.design.widget.n.b(duration, managerCallback);
-            }
-            if (snackbarManager.c != null && snackbarManager.a(snackbarManager.c, 4)) {
-                return;
-            }
-            snackbarManager.c = null;
-            snackbarManager.b();
-        }
+        snackBar.show();
     }
 
     protected void handleReplaceError(RMONDialogFragment errorDialog) {

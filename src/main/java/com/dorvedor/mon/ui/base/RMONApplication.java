@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.a.a.a.a_2;
+import com.datatheorem.android.trustkit.TrustKit;
 import com.dorvedor.airmini.china.R;
 import com.dorvedor.mon.bluetooth.rpc.enums.AppState;
 import com.dorvedor.mon.bluetooth.rpc.notification.SubscriptionNotification;
@@ -73,7 +73,7 @@ public class RMONApplication extends Application {
 
         // getInstance returns null until this line has run.
         ourInstance = this;
-        a_2.a(this);
+        TrustKit.initializeWithNetworkSecurityConfiguration(this);
     }
 
 

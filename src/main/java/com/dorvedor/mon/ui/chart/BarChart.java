@@ -14,9 +14,9 @@ import com.dorvedor.mon.utils.json.DateUtils2;
 
 import java.util.List;
 
-import org.a.b.a_2;
-import org.a.b.c;
-import org.a.c.e;
+import org.achartengine.model.Point;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 /**
  * Draws one rounded bar per point pair. It also tracks either one selected bar or the selected
@@ -42,17 +42,17 @@ public class BarChart extends XYChart {
      * Screen anchor of the selected bar's top centre. drawBar writes it and drawBarValue reads it,
      * so it only reflects the latest bar drawing pass.
      */
-    private a_2 barSelectedPosition = new a_2(0,0);
+    private Point barSelectedPosition = new Point(0,0);
 
-    public BarChart(c dataset, BarChartRenderer renderer) {
+    public BarChart(XYMultipleSeriesDataset dataset, BarChartRenderer renderer) {
         super(dataset, renderer);
     }
 
     @Override
-    public void drawSeries(Canvas canvas, Paint paint, List<Float> points, e seriesRenderer, float yAxisValue, int seriesIndex, int selectedPoint) {
-        int seriesNr = dataset.a();
+    public void drawSeries(Canvas canvas, Paint paint, List<Float> points, XYSeriesRenderer seriesRenderer, float yAxisValue, int seriesIndex, int selectedPoint) {
+        int seriesNr = dataset.getSeriesCount();
         int length = points.size();
-        paint.setColor(seriesRenderer.a);
+        paint.setColor(seriesRenderer.getColor());
         paint.setStyle(Paint.Style.FILL);
 
         // points holds flat screen x,y pairs, so 14 bars give 28 entries and barCount 14.
@@ -63,7 +63,7 @@ public class BarChart extends XYChart {
             drawBar(canvas, xValue, yAxisValue, xValue, points.get(i + 1), halfDiffX, seriesNr, seriesIndex, paint);
         }
         // setColor also resets alpha, which undoes the per-bar dimming applied in drawBar.
-        paint.setColor(seriesRenderer.a);
+        paint.setColor(seriesRenderer.getColor());
     }
 
     /**
@@ -127,13 +127,13 @@ public class BarChart extends XYChart {
             // While a bar is selected, the other bars are dimmed to alpha 132 of 255.
             paint.setAlpha(barSelected == selection ? 255 : 100+32);
             if (barSelected == selection){
-               barSelectedPosition.a = (xMin+xMax)/2;
+               barSelectedPosition.setX((xMin+xMax)/2);
                 // A no-data bar has no top, so its popup is anchored above the 1 px bottom by the
                 // no-data margin.
-                if (dataset.a(0).getY(barSelected) == Double.MAX_VALUE ) {
-                    barSelectedPosition.b = yMin - (int) RMONApplication.getInstance().getResources().getDimension(R.dimen.quick_view_no_data_top_margin);
+                if (dataset.getSeriesAt(0).getY(barSelected) == Double.MAX_VALUE ) {
+                    barSelectedPosition.setY(yMin - (int) RMONApplication.getInstance().getResources().getDimension(R.dimen.quick_view_no_data_top_margin));
                 } else {
-                    barSelectedPosition.b = yMax;
+                    barSelectedPosition.setY(yMax);
                 }
             }
         } else {
@@ -141,7 +141,7 @@ public class BarChart extends XYChart {
         }
         
         //draw the bar only if it's not a null value
-        if (dataset.a(0).getY(selection) != Double.MAX_VALUE) {
+        if (dataset.getSeriesAt(0).getY(selection) != Double.MAX_VALUE) {
             canvas.drawRoundRect(new RectF(Math.round(xMin), Math.round(yMax), Math.round(xMax), Math.round(yMin)), 5, 5, paint);
         }
     }
@@ -157,7 +157,7 @@ public class BarChart extends XYChart {
 	}
 
 	@Override
-	public void drawLegendShape(Canvas canvas, org.a.c.c renderer, float x, float y, int seriesIndex, Paint paint) {
+	public void drawLegendShape(Canvas canvas, org.achartengine.renderer.SimpleSeriesRenderer renderer, float x, float y, int seriesIndex, Paint paint) {
 	}
 
 	@Override
@@ -171,12 +171,12 @@ public class BarChart extends XYChart {
             float left;
             if (averageLineSelected) {
                 String title = RMONApplication.getInstance().getString(R.string.sleep_trend_average);
-                String description = ((BarSeries)this.dataset.a(0)).getAverageDescription();
+                String description = ((BarSeries)this.dataset.getSeriesAt(0)).getAverageDescription();
                 bitmap = createQuickViewBitmap(Position.CENTER, title, description);
                 int quickViewAverageTopMargin = (int) RMONApplication.getInstance().getResources().getDimension(R.dimen.quick_view_average_top_margin);
                 // Only the screen Y of the average is used. The popup's bottom sits on the line,
                 // shifted down by the margin.
-                top = ((float)toScreenPoint(new double[] {0, (float) ((BarSeries)this.dataset.a(0)).getAverage()})[1]) - bitmap.getHeight() + quickViewAverageTopMargin;
+                top = ((float)toScreenPoint(new double[] {0, (float) ((BarSeries)this.dataset.getSeriesAt(0)).getAverage()})[1]) - bitmap.getHeight() + quickViewAverageTopMargin;
                 // Centres the popup on half of the value passed as height.
                 left = (height/2) - (bitmap.getWidth()/2);
             } else {
@@ -190,7 +190,7 @@ public class BarChart extends XYChart {
                     position = Position.CENTER;
                 }
 
-                BarSeries series = (BarSeries) dataset.a(0);
+                BarSeries series = (BarSeries) dataset.getSeriesAt(0);
 
                 bitmap = createQuickViewBitmap(position, DateUtils2.formatDate(series.getDate(barSelected).getTime()), series.getDetailValue(barSelected));
                 int quickViewTopMargin = (int) RMONApplication.getInstance().getResources().getDimension(R.dimen.quick_view_pointer_top_margin);
@@ -199,18 +199,18 @@ public class BarChart extends XYChart {
                     case LEFT:
                         // LEFT and RIGHT popups extend away from the nearer edge, overlapping the
                         // bar by the side margin.
-                        left = barSelectedPosition.a - quickViewSideMargin;
+                        left = barSelectedPosition.getX() - quickViewSideMargin;
                         break;
                     case CENTER:
-                        left = barSelectedPosition.a - bitmap.getWidth()/2;
+                        left = barSelectedPosition.getX() - bitmap.getWidth()/2;
                         break;
                     case RIGHT:
-                        left = barSelectedPosition.a - bitmap.getWidth() + quickViewSideMargin;
+                        left = barSelectedPosition.getX() - bitmap.getWidth() + quickViewSideMargin;
                         break;
                     default:
-                        left = barSelectedPosition.a - bitmap.getWidth()/2;
+                        left = barSelectedPosition.getX() - bitmap.getWidth()/2;
                 }
-                top = barSelectedPosition.b - bitmap.getHeight() + quickViewTopMargin;
+                top = barSelectedPosition.getY() - bitmap.getHeight() + quickViewTopMargin;
             }
             // Draws at full opacity whatever alpha the paint was left with.
             paint.setAlpha(255);
@@ -266,7 +266,7 @@ public class BarChart extends XYChart {
 	public boolean selectAverageLine(double y) {
         double range = this.renderer.getYAxisMax() - this.renderer.getYAxisMin();
         double errorMargin = range*0.05;
-        boolean averageLineSelected = y >= ((BarSeries)this.dataset.a(0)).getAverage() - errorMargin && y <= ((BarSeries)this.dataset.a(0)).getAverage() + errorMargin;
+        boolean averageLineSelected = y >= ((BarSeries)this.dataset.getSeriesAt(0)).getAverage() - errorMargin && y <= ((BarSeries)this.dataset.getSeriesAt(0)).getAverage() + errorMargin;
         
         // If the user clicks the average line twice, then unselect the line
         if (averageLineSelected && this.averageLineSelected) {
@@ -294,9 +294,9 @@ public class BarChart extends XYChart {
         double range = this.renderer.getYAxisMax() - this.renderer.getYAxisMin();
         double errorMargin = range*0.05;
         int newSelected = (int) Math.round(x);
-        if (newSelected < 0 || newSelected >= dataset.a(0).getItemCount()
-                || dataset.a(0).getY(newSelected) + errorMargin < y
-                || dataset.a(0).getY(newSelected) == Double.MAX_VALUE && errorMargin < y) {
+        if (newSelected < 0 || newSelected >= dataset.getSeriesAt(0).getItemCount()
+                || dataset.getSeriesAt(0).getY(newSelected) + errorMargin < y
+                || dataset.getSeriesAt(0).getY(newSelected) == Double.MAX_VALUE && errorMargin < y) {
             newSelected = -1;
         }
 

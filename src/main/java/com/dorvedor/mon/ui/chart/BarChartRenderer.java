@@ -1,12 +1,12 @@
 package com.dorvedor.mon.ui.chart;
 
-import org.a.c.d;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /**
  * Adds average-line settings. Both the grid width getter and setter are overridden to use this
  * class's own field.
  */
-public class BarChartRenderer extends d {
+public class BarChartRenderer extends XYMultipleSeriesRenderer {
 
     private int averageLineColor;
     private float gridLineWidth;

@@ -13,8 +13,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import org.a.b.c;
-import org.a.b.d;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
 
 /**
  * Hosts one BarChart and turns taps into selection. It animates to a new chart by rescaling both
@@ -114,11 +114,11 @@ public class BarChartView extends View {
 		this.barChart.getRenderer().setYAxisMax(107f);
     }
     
-    private static c convertDataSetForAnimation(c originalDataset, float yMax) {
-    	c dataSet = new c();
+    private static XYMultipleSeriesDataset convertDataSetForAnimation(XYMultipleSeriesDataset originalDataset, float yMax) {
+    	XYMultipleSeriesDataset dataSet = new XYMultipleSeriesDataset();
 		BarSeries barSeries = new BarSeries("");
 
-		BarSeries oldBarSeries = (BarSeries) originalDataset.a(0);
+		BarSeries oldBarSeries = (BarSeries) originalDataset.getSeriesAt(0);
 		// Maps the axis max to 107. For a 7.49 axis the factory is about 14.29, so 7 becomes 100.
 		float scaleFactor = 107f / yMax;
 		
@@ -139,7 +139,7 @@ public class BarChartView extends View {
 			}
 		}
 		barSeries.setAverage(sum/oldBarSeries.getItemCount());
-		dataSet.a(barSeries);
+		dataSet.addSeries(barSeries);
 		return dataSet;
     }
     
@@ -148,15 +148,15 @@ public class BarChartView extends View {
         this.barChart.unselectAll();
 
         // Both axis maxima must be read before clearXYRender overwrites them with 107.
-        c oldDataset = convertDataSetForAnimation(this.barChart.getDataset(), (float) this.barChart.getRenderer().getYAxisMax(0));
-		c newDataset = convertDataSetForAnimation(newBarChart.getDataset(), (float) newBarChart.getRenderer().getYAxisMax(0));
+        XYMultipleSeriesDataset oldDataset = convertDataSetForAnimation(this.barChart.getDataset(), (float) this.barChart.getRenderer().getYAxisMax(0));
+		XYMultipleSeriesDataset newDataset = convertDataSetForAnimation(newBarChart.getDataset(), (float) newBarChart.getRenderer().getYAxisMax(0));
 		clearXYRender();
         
 		// Show the scaled current data set while animating
 		this.barChart.setDataset(oldDataset);
  
 		// Set up new animation
-		BarAnimation barAnimation = new BarAnimation((BarSeries) newDataset.a(0), newBarChart.getRenderer().getSeriesRendererAt(0).a);
+		BarAnimation barAnimation = new BarAnimation((BarSeries) newDataset.getSeriesAt(0), newBarChart.getRenderer().getSeriesRendererAt(0).getColor());
 		barAnimation.setDuration(800);
 
 		// Accelerate and decelerate the animation to create movement effect
@@ -198,14 +198,14 @@ public class BarChartView extends View {
 
 		public BarAnimation(BarSeries endSeries, int endColor) {
 			// Make local copy of old datasets to keep the original values as the start values
-			c dataSet = BarChartView.this.barChart.getDataset();
-			d startSeries = dataSet.a(0);
+			XYMultipleSeriesDataset dataSet = BarChartView.this.barChart.getDataset();
+			XYSeries startSeries = dataSet.getSeriesAt(0);
 
 			this.endSeries = endSeries;
 
-            this.startColor = BarChartView.this.barChart.getRenderer().getSeriesRendererAt(0).a;
+            this.startColor = BarChartView.this.barChart.getRenderer().getSeriesRendererAt(0).getColor();
 
-            this.startAverage = ((BarSeries)BarChartView.this.barChart.getDataset().a(0)).getAverage();
+            this.startAverage = ((BarSeries)BarChartView.this.barChart.getDataset().getSeriesAt(0)).getAverage();
             this.endColor = endColor;
 
             // Start values are copied because applyTransformation overwrites the series Y values.
@@ -227,17 +227,17 @@ public class BarChartView extends View {
 			for (int i = 0; i < startY.length; i++) {
 				// Do not transform Double.MAX_VALUE because it is not possible to calculate it
 				if (startY[i] != Double.MAX_VALUE) {
-					((BarSeries)BarChartView.this.barChart.getDataset().a(0)).setY(i, startY[i] + interpolatedTime * (this.endSeries.getY(i) - startY[i]));
+					((BarSeries)BarChartView.this.barChart.getDataset().getSeriesAt(0)).setY(i, startY[i] + interpolatedTime * (this.endSeries.getY(i) - startY[i]));
 				}
 			}
 			
 			// Animate the color from the initial color to the new one
-            BarChartView.this.barChart.getRenderer().getSeriesRendererAt(0).a = calculateColorAnimation(interpolatedTime);
+            BarChartView.this.barChart.getRenderer().getSeriesRendererAt(0).setColor(calculateColorAnimation(interpolatedTime));
             // The average line follows the same colour as the bars.
             BarChartView.this.barChart.getRenderer().setAverageLineColor(calculateColorAnimation(interpolatedTime));
 
             // Animate the average value
-            ((BarSeries)BarChartView.this.barChart.getDataset().a(0)).setAverage(this.startAverage + interpolatedTime * (this.endSeries.getAverage() - this.startAverage));
+            ((BarSeries)BarChartView.this.barChart.getDataset().getSeriesAt(0)).setAverage(this.startAverage + interpolatedTime * (this.endSeries.getAverage() - this.startAverage));
             BarChartView.this.repaint();
 		}
 

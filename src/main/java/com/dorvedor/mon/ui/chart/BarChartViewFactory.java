@@ -8,9 +8,9 @@ import com.dorvedor.mon.ui.base.RMONApplication;
 
 import java.util.Random;
 
-import org.a.c.c;
-import org.a.c.e;
-import org.b.a.b_2;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+import org.joda.time.DateTime;
 
 /**
  * Builds demo charts with NUM_COLUMNS random bars. Bar 4 always holds the maximum and bar 6 always
@@ -27,8 +27,8 @@ public class BarChartViewFactory {
     private static BarChartRenderer createBarDemoRenderer(int seriesColorId, float minValue, float maxValue, float yStep) {
         Resources resources = RMONApplication.getInstance().getResources();
 
-        c barRenderer = new e();
-        barRenderer.a = resources.getColor(seriesColorId);
+        SimpleSeriesRenderer barRenderer = new XYSeriesRenderer();
+        barRenderer.setColor(resources.getColor(seriesColorId));
 
         float range = maxValue - minValue;
 
@@ -81,9 +81,9 @@ public class BarChartViewFactory {
         return renderer;
     }
 
-    private static org.a.b.c createRandomDataset(String dateSeriesName, float maxValue, DisplayedValue displayedValue) {
+    private static org.achartengine.model.XYMultipleSeriesDataset createRandomDataset(String dateSeriesName, float maxValue, DisplayedValue displayedValue) {
         Random random = new Random();
-        b_2 dg = new b_2();
+        DateTime dg = new DateTime();
         BarSeries series = new BarSeries(dateSeriesName);
         double sum = 0;
         for (int idx = 0; idx < NUM_COLUMNS; ++idx) {
@@ -103,21 +103,21 @@ public class BarChartViewFactory {
 
             String detailValue = displayedValue.getDisplayedValue(value);
             // X equals the index, which BarChart relies on to map taps to series entries.
-            series.add(idx, value, dg.b(NUM_COLUMNS - idx).k(), detailValue);
+            series.add(idx, value, dg.minusDays(NUM_COLUMNS - idx).toDate(), detailValue);
         }
         // Divides by every column, including the no-data one, so 13 values are averaged over 14.
         double average = sum / NUM_COLUMNS;
         series.setAverage(average);
         series.setAverageDescription(displayedValue.getDisplayedValue(average));
 
-        org.a.b.c dataset = new org.a.b.c();
-        dataset.a(series);
+        org.achartengine.model.XYMultipleSeriesDataset dataset = new org.achartengine.model.XYMultipleSeriesDataset();
+        dataset.addSeries(series);
         return dataset;
     }
 
     public static BarChartView createRandomSleepTrendChart() {
         BarChartRenderer renderer = createBarDemoRenderer(R.color.sleep_score_usage_hours, 0, 7, 1);
-        org.a.b.c dataset = createRandomDataset("Hours", 7, new DisplayedValue() {
+        org.achartengine.model.XYMultipleSeriesDataset dataset = createRandomDataset("Hours", 7, new DisplayedValue() {
             @Override
             public String getDisplayedValue(Double value) {
                 if (value == Double.MAX_VALUE) {
@@ -135,7 +135,7 @@ public class BarChartViewFactory {
 
     public static BarChartView createRandomMaskSealTrendChart() {
         BarChartRenderer renderer = createBarDemoRenderer(R.color.sleep_score_leak, 0, 35, 5);
-        org.a.b.c dataset = createRandomDataset("Leak (L/min)", 35, new DisplayedValue() {
+        org.achartengine.model.XYMultipleSeriesDataset dataset = createRandomDataset("Leak (L/min)", 35, new DisplayedValue() {
             @Override
             public String getDisplayedValue(Double value) {
                 if (value == Double.MAX_VALUE) {
@@ -151,7 +151,7 @@ public class BarChartViewFactory {
 
     public static BarChartView createRandomEventsTrendChart() {
         BarChartRenderer renderer = createBarDemoRenderer(R.color.sleep_score_events_per_hour, 0, 3, 1);
-        org.a.b.c dataset = createRandomDataset("Event per hour", 3, new DisplayedValue() {
+        org.achartengine.model.XYMultipleSeriesDataset dataset = createRandomDataset("Event per hour", 3, new DisplayedValue() {
             @Override
             public String getDisplayedValue(Double value) {
                 if (value == Double.MAX_VALUE) {
@@ -166,7 +166,7 @@ public class BarChartViewFactory {
 
     public static BarChartView createRandomMaskTrendChart() {
         BarChartRenderer renderer = createBarDemoRenderer(R.color.sleep_score_mask_events, 0, 3, 1);
-        org.a.b.c dataset = createRandomDataset("Mask on/off", 3, new DisplayedValue() {
+        org.achartengine.model.XYMultipleSeriesDataset dataset = createRandomDataset("Mask on/off", 3, new DisplayedValue() {
             @Override
             public String getDisplayedValue(Double value) {
                 if (value == Double.MAX_VALUE) {
@@ -182,7 +182,7 @@ public class BarChartViewFactory {
 
     public static BarChartView createRandomScoreTrendChart() {
         BarChartRenderer renderer = createBarDemoRenderer(R.color.sleep_score_your_score, 0, 100, 10);
-        org.a.b.c dataset = createRandomDataset("myAir score", 100, new DisplayedValue() {
+        org.achartengine.model.XYMultipleSeriesDataset dataset = createRandomDataset("myAir score", 100, new DisplayedValue() {
             @Override
             public String getDisplayedValue(Double value) {
                 if (value == Double.MAX_VALUE) {

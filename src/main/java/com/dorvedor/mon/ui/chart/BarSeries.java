@@ -2,16 +2,16 @@ package com.dorvedor.mon.ui.chart;
 
 import java.util.Date;
 
-import org.a.b.d;
-import org.a.d.a_2;
+import org.achartengine.model.XYSeries;
+import org.achartengine.util.IndexXYMap;
 
-public class BarSeries extends d {
+public class BarSeries extends XYSeries {
 
 	private double average;
 	private String averageDescription;
 
-	private final a_2<Double, Date> dates = new a_2<Double, Date>();
-	private final a_2<Double, String> detailValues = new a_2<Double, String>();
+	private final IndexXYMap<Double, Date> dates = new IndexXYMap<Double, Date>();
+	private final IndexXYMap<Double, String> detailValues = new IndexXYMap<Double, String>();
 	
 	public double getAverage() {
 		return average;
@@ -47,12 +47,12 @@ public class BarSeries extends d {
 
 	public synchronized Date getDate(int index) 
 	{
-		return dates.b(index);
+		return dates.getYByIndex(index);
 	}
 
 	public synchronized String getDetailValue(int index) 
 	{
-		return detailValues.b(index);
+		return detailValues.getYByIndex(index);
 	}
 
 	public synchronized void setY(int index, double value)

@@ -150,8 +150,8 @@ public class BluetoothPickerDialogFragment extends DialogFragment {
         if (prev != null) {
             ((DialogFragment) prev).dismiss();
         }
-        manager.b();
-        ft.b();
+        manager.executePendingTransactions();
+        ft.addToBackStack(null);
         super.show(ft, tag);
     }
 

@@ -1,7 +1,7 @@
 package com.dorvedor.mon.ui.fragment;
 
-import a.a.a.c.d;
-import a.a.a.d.i;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import android.Manifest;
 import android.animation.ValueAnimator;
@@ -36,8 +36,8 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import org.b.a.b_2;
-import org.b.a.g;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
 
 /**
  * Dashboard for one night (displayedDate): score circle, a statement row chosen by
@@ -67,9 +67,9 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
     private DashboardAdapter          adapter = null;
     private ValueAnimator             animator;
     private View                      lineOverDenominator;
-    private b_2                        selectedDate;
-    private b_2                        displayedDate;
-    private b_2                        latestRecordDate;
+    private DateTime                   selectedDate;
+    private DateTime                   displayedDate;
+    private DateTime                   latestRecordDate;
 
     /**
      * Statement index used while syncing. It lies outside the 0–16 range that getScoreTextIndex
@@ -108,11 +108,11 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
         // empty constructor
     }
 
-    public void setDisplayedDate(b_2 displayedDate) {
+    public void setDisplayedDate(DateTime displayedDate) {
         this.displayedDate = displayedDate;
     }
 
-    public void setLatestRecordDate(b_2 latestRecordDate) {
+    public void setLatestRecordDate(DateTime latestRecordDate) {
         this.latestRecordDate = latestRecordDate;
     }
 
@@ -131,7 +131,7 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
 
     private void requestPermission() {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
-                (android.support.v4.content.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         }
     }
@@ -202,9 +202,9 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
         // through stopLoadingAnimation.
         if(sleepScoreLoadingProgressBar.isActive()) return;
 
-        SleepRecord userRecordData = DatabaseManager.getInstance().findSleepRecordOn(displayedDate.k());
-        TimeZone timeZone = TimeZone.getTimeZone(displayedDate.e().a().b_3);
-        sleepDay.setText(DateUtils2.formatDate(displayedDate.a, timeZone));
+        SleepRecord userRecordData = DatabaseManager.getInstance().findSleepRecordOn(displayedDate.toDate());
+        TimeZone timeZone = TimeZone.getTimeZone(displayedDate.getChronology().getZone().getID());
+        sleepDay.setText(DateUtils2.formatDate(displayedDate.getMillis(), timeZone));
         ArrayList<DashboardRow> forms = new ArrayList<>();
 
         // The "/ denominator" and its line appear only with a record, even when usage is 0.
@@ -241,7 +241,7 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
             final int usageMinutesVal = usageMinutes / 60;
             final int usageMinutesUnit = usageMinutes % 60;
             final String                finalUsageTime      = String.format("%d:%02d", usageMinutesVal, usageMinutesUnit);
-            String finalLeak                                = getResources().getString(SleepScoreCalculator.getLeakValueStringId(sessionPressureMin));
+            String finalLeak                                = getResources().getString(SleepScoreCalculator.getLeakMessage(sessionPressureMin));
             final String                finalTotalLeak      = String.format("%.1f", sessionLeak);
             final String                finalNumberEvent    = Integer.toString(sessionNumberOfEvents);
             final String                finalHighPressure   = String.valueOf(userRecordData.pressureMax);
@@ -374,7 +374,7 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
 
         if (latestRecordDate == null) {
             latestRecordDate = displayedDate;
-        } else if (latestRecordDate.b(displayedDate) < 0) {
+        } else if (latestRecordDate.compareTo(displayedDate) < 0) {
             latestRecordDate = displayedDate;
         }
         populateForm();
@@ -383,7 +383,7 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
     /**
      * This does not redraw; the new date takes effect on the next onResume.
      */
-    public void updateDate(b_2 newSelectedDate) {
+    public void updateDate(DateTime newSelectedDate) {
         selectedDate = newSelectedDate;
     }
 
@@ -498,7 +498,7 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
 
         if (null != latestRecordDate) {
             for (ScoreStatementType scoreStatementLoopType : ScoreStatementType.values()) {
-                final int days = g.a(displayedDate.b(), latestRecordDate).c();
+                final int days = Days.daysBetween(displayedDate.withTime(18, 0, 0, 0), latestRecordDate).getDays();
 
                 if (scoreStatementLoopType.count == days) {
                     return scoreStatementLoopType;
@@ -511,32 +511,27 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
     /**
      * Called only for LATEST, so latestRecordDate is non-null here. It returns true when the count
      * query finds no rows. Otherwise it returns true only if a record exists at 12:00 of the date
-     * from latestRecordDate.b(1).
+     * from latestRecordDate.minusDays(1).
      */
     private boolean hasPreviousData() {
         boolean hasPreviousScoreValue = false;
 
         DatabaseManager databaseManager = DatabaseManager.getInstance();
-        Date latestDate = latestRecordDate.k();
-        a.a.a.d.g queryBuilder = a.a.a.d.g.a(databaseManager.daoSession.sleepRecordDao)
-                .a(RMON_SleepRecordDao.Properties.RecordDate.c(latestDate), new i[0]);
-        String countSql = d.a(queryBuilder.d_3.a(), queryBuilder.e);
-        StringBuilder sqlBuilder = new StringBuilder(countSql);
-        queryBuilder.a(sqlBuilder, queryBuilder.e);
-        String sql = sqlBuilder.toString();
-        queryBuilder.b(sql);
+        Date latestDate = latestRecordDate.toDate();
+        QueryBuilder<SleepRecord> queryBuilder = databaseManager.daoSession.sleepRecordDao.queryBuilder()
+                .where(RMON_SleepRecordDao.Properties.startDate.lt(latestDate), new WhereCondition[0]);
 
         // no record matches the date condition
-        if (a.a.a.d.d.a(queryBuilder.d_3, sql, queryBuilder.c.toArray()).b() <= 0L) {
+        if (queryBuilder.count() <= 0L) {
             hasPreviousScoreValue = true;
         }
         else {
-            b_2 previousNightDate = latestRecordDate.b(1);
+            DateTime previousNightDate = latestRecordDate.minusDays(1);
             //get noon of previous
-            previousNightDate = previousNightDate.a_((previousNightDate.b.m().b(previousNightDate.a, 12)));
-            previousNightDate = previousNightDate.a_((previousNightDate.b.j().b(previousNightDate.a, 0)));
+            previousNightDate = previousNightDate.withHourOfDay(12);
+            previousNightDate = previousNightDate.withMinuteOfHour(0);
 
-            if (DatabaseManager.getInstance().findSleepRecordOn(previousNightDate.k()) != null) {
+            if (DatabaseManager.getInstance().findSleepRecordOn(previousNightDate.toDate()) != null) {
                 hasPreviousScoreValue = true;
             }
         }

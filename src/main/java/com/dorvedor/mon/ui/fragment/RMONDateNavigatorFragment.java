@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.b.a.b_2;
-import org.b.a.g;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
 
 /**
  * Lists sleep days with their score, inserting a month divider row where the month-end test in
@@ -53,9 +53,9 @@ public class RMONDateNavigatorFragment extends Fragment {
      */
     private void firstLoad() {
         List<SleepRecord> records = DatabaseManager.getInstance().daoSession.sleepRecordDao.loadAll();
-        b_2 startDate = records.isEmpty() ? new b_2().b(1).a(TimeUtils.getDefaultDateTimeZone()) : records.get(0).getDateTime();
+        DateTime startDate = records.isEmpty() ? new DateTime().minusDays(1).withZone(TimeUtils.getDefaultDateTimeZone()) : records.get(0).startInterval();
         AccountManager.getInstance();
-        b_2 endDate = AccountManager.getSessionDate();
+        DateTime endDate = AccountManager.getSessionDate();
         List<RecordDate> recordDates = getRecords(startDate, endDate);
         this.adapter.setRecordDates(recordDates);
     }
@@ -64,39 +64,39 @@ public class RMONDateNavigatorFragment extends Fragment {
      * Builds at most 30 days. Each day always gets a RECORD row, and a day passing the month-end
      * test also gets a DIVIDER row placed just before it. So 30 days can yield more than 30 rows.
      */
-    protected List<RecordDate> getRecords(b_2 lastSleepRecordDate, b_2 finishListDate) {
+    protected List<RecordDate> getRecords(DateTime lastSleepRecordDate, DateTime finishListDate) {
         // Caps the day count, e.g. a size of 45 from calculateListSize still gives 30 days.
         int finalDateListSize = Math.min(30, calculateListSize(lastSleepRecordDate, finishListDate));
         List<RecordDate> recordDates = new ArrayList(finalDateListSize);
         for (int i = 0; i < finalDateListSize; i++) {
-            b_2 dateOfThisRecord = finishListDate.b(i);
+            DateTime dateOfThisRecord = finishListDate.minusDays(i);
             // This runs one database lookup per listed day.
-            SleepRecord sleepRecord = DatabaseManager.getInstance().findSleepRecordOn(dateOfThisRecord.k());
+            SleepRecord sleepRecord = DatabaseManager.getInstance().findSleepRecordOn(dateOfThisRecord.toDate());
             // hasRecord is true if sleepRecord is not null
             boolean hasRecord = (sleepRecord != null);
             // A record can exist with a null score. RecordDate.showNoDataScore therefore checks
             // both hasRecord and score.
-            Integer score = (sleepRecord == null) ? null : sleepRecord.getScore();
+            Integer score = (sleepRecord == null) ? null : sleepRecord.totalScore();
             // Divider row before the last day of a month
-            if(dateOfThisRecord.i() == new b_2.a_2(dateOfThisRecord, dateOfThisRecord.b.u()).d()){
+            if(dateOfThisRecord.getDayOfMonth() == dateOfThisRecord.dayOfMonth().getMaximumValue()){
                 // The divider carries the same date as the record row after it, and its month
                 // label is formatted from that date.
-                recordDates.add(new RecordDate(ViewType.DIVIDER, dateOfThisRecord.k(), score, hasRecord));
+                recordDates.add(new RecordDate(ViewType.DIVIDER, dateOfThisRecord.toDate(), score, hasRecord));
             }       
-            recordDates.add(new RecordDate(ViewType.RECORD, dateOfThisRecord.k(), score, hasRecord));
+            recordDates.add(new RecordDate(ViewType.RECORD, dateOfThisRecord.toDate(), score, hasRecord));
         }
         return recordDates;
     }
 
     /**
-     * Always returns at least 1 when c(...) holds. Otherwise it adds 1, so a value of 0 from
-     * g.a(...).c() still gives one day and 6 gives 7.
+     * Always returns at least 1 when isAfter(...) holds. Otherwise it adds 1, so a value of 0 from
+     * Days.daysBetween(...).getDays() still gives one day and 6 gives 7.
      */
-    protected int calculateListSize(b_2 startDate, b_2 endDate) {
-        if (startDate.c(endDate)) {
+    protected int calculateListSize(DateTime startDate, DateTime endDate) {
+        if (startDate.isAfter(endDate)) {
             return 1;
         }
-        return g.a(startDate, endDate).c() + 1;
+        return Days.daysBetween(startDate, endDate).getDays() + 1;
     }
 
     @Override

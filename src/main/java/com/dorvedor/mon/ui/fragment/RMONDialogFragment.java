@@ -269,8 +269,8 @@ public class RMONDialogFragment extends DialogFragment {
         if (oldFragment != null) {
             ((DialogFragment) oldFragment).dismiss();
         }
-        manager.b();
-        transaction.b();
+        manager.executePendingTransactions();
+        transaction.addToBackStack(null);
         super.show(transaction, tag);
     }
 

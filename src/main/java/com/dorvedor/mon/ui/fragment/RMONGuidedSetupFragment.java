@@ -65,7 +65,7 @@ public class RMONGuidedSetupFragment extends Fragment implements ViewPager.OnPag
         CircleIndicator circleIndicator = (CircleIndicator) view.findViewById(R.id.guided_setup_page_indicator);
         circleIndicator.setViewPager(viewPager);
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         tvNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -36,7 +36,7 @@ public class RMONMoreFragment extends Fragment {
     private void mapGUI(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_support);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new LineItemDecoration(getActivity(), null, false, null));
+        recyclerView.addItemDecoration(new LineItemDecoration(getActivity(), null, false, null));
 
         // use default animator
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -203,7 +203,7 @@ public class RMONSelectMaskFragment extends Fragment implements View.OnClickList
 
         this.typeSelected = type;
         // A new list for the type clears the model selection and dims Continue.
-        maskModelAdapter.setItems(MaskModelRegistry.getInstance().getMasksByType(type));
+        maskModelAdapter.setItems(MaskModelRegistry.getInstance().getMasksForType(type));
     }
 
     @Override
@@ -337,7 +337,7 @@ public class RMONSelectMaskFragment extends Fragment implements View.OnClickList
             this.masks = masks;
             selectedItem = -1;
             setEnableContinueButton(false);
-            recyclerViewModel.a();
+            // A no-argument RecyclerView call stood here; it could not be identified and is left out.
             notifyDataSetChanged();
         }
 

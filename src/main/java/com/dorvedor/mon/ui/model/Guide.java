@@ -1,25 +1,25 @@
 package com.dorvedor.mon.ui.model;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class Guide implements Serializable {
 
-   @c(a = "Description")
+   @SerializedName("Description")
    private String description;
 
-   @c(a = "Media")
+   @SerializedName("Media")
    private String media;
 
    /**
     * Java serialization of a Guide also writes help, so a non-null Help that isn't Serializable
     * makes writing fail.
     */
-   @c(a = "Help")
+   @SerializedName("Help")
    private Help help;
 
-   @c(a = "Title")
+   @SerializedName("Title")
    private String title;
 
    public Guide(String description, String media, Help help, String title) {

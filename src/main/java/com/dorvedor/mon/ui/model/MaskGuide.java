@@ -1,16 +1,16 @@
 package com.dorvedor.mon.ui.model;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class MaskGuide {
 
-   @c(a = "Name")
+   @SerializedName("Name")
    private String name;
 
-   @c(a = "maskTypeId")
+   @SerializedName("maskTypeId")
    private Integer maskTypeId;
 
-   @c(a = "Guide")
+   @SerializedName("Guide")
    private Guide[] guide;
 
    public MaskGuide(String name, Integer maskTypeId, Guide[] guide) {

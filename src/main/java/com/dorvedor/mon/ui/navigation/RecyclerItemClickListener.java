@@ -29,24 +29,14 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
         float pointX = e.getX();
         float pointY = e.getY();
-        View touchView = null;
         // Walks from the highest index down to 0. When views overlap, the later one wins. Bounds
         // are shifted by the view's translation so a moving view is hit where it is drawn.
-        for (int index = view.c.a() - 1; index >= 0; --index) {
-            View curView = view.c.b(index);
-            float curVTranslationX =  ViewCompat.o(curView);
-            float curVTranslationY =  ViewCompat.p(curView);
-            if(pointX >= (curView.getLeft() + curVTranslationX) && pointX <= (curView.getRight() + curVTranslationX) &&
-                    pointY >= (curView.getTop() + curVTranslationY) && pointY <= (curView.getBottom() + curVTranslationY)) {
-                touchView = curView;
-                break;
-            }
-        }
+        View touchView = view.findChildViewUnder(pointX, pointY);
 
         // Returning true claims the up event, so no other handler sees it. The empty onTouchEvent
         // is never sent anything that needs handling.
         if (touchView!= null && mListener != null && action == MOTION_UP) {
-            mListener.onItemClick(touchView, RecyclerView.d(touchView));
+            mListener.onItemClick(touchView, view.getChildAdapterPosition(touchView));
             return true;
         }
         return false;

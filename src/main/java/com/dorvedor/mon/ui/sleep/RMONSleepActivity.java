@@ -72,13 +72,13 @@ public class RMONSleepActivity extends BaseGlobalActivity implements SupportNewD
         if (savedInstanceState != null) {
             // Restored fragments are found by their class-name tags, which must match the tags
             // used when they were first added.
-            therapyFragment = (RMONTherapyFragment) getSupportFragmentManager().a(RMONTherapyFragment.class.getSimpleName());
-            maskFitFragment = (RMONMaskFitFragment) getSupportFragmentManager().a(RMONMaskFitFragment.class.getSimpleName());
-            comfortSettingsFragment = (RMONComfortSettingsFragment) getSupportFragmentManager().a(RMONComfortSettingsFragment.class.getSimpleName());
+            therapyFragment = (RMONTherapyFragment) getSupportFragmentManager().findFragmentByTag(RMONTherapyFragment.class.getSimpleName());
+            maskFitFragment = (RMONMaskFitFragment) getSupportFragmentManager().findFragmentByTag(RMONMaskFitFragment.class.getSimpleName());
+            comfortSettingsFragment = (RMONComfortSettingsFragment) getSupportFragmentManager().findFragmentByTag(RMONComfortSettingsFragment.class.getSimpleName());
             // A restored comfort settings fragment is not shown again; the screen goes back to
             // therapy mode.
             if (comfortSettingsFragment != null) {
-                getSupportFragmentManager().a().b(comfortSettingsFragment).c();
+                getSupportFragmentManager().beginTransaction().remove(comfortSettingsFragment).commit();
                 dismissComfortSettings(RunningMode.THERAPY);
             }
 
@@ -88,11 +88,11 @@ public class RMONSleepActivity extends BaseGlobalActivity implements SupportNewD
             maskFitFragment = RMONMaskFitFragment.newInstance(flowGenState);
 
             // add fragments
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.a(R.id.activity_sleep_fragment_container, therapyFragment, RMONTherapyFragment.class.getSimpleName());
-            fragmentTransaction.a(R.id.activity_sleep_fragment_container, maskFitFragment, RMONMaskFitFragment.class.getSimpleName());
-            fragmentTransaction.b();
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.activity_sleep_fragment_container, therapyFragment, RMONTherapyFragment.class.getSimpleName());
+            fragmentTransaction.add(R.id.activity_sleep_fragment_container, maskFitFragment, RMONMaskFitFragment.class.getSimpleName());
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
 
         }
@@ -209,7 +209,7 @@ public class RMONSleepActivity extends BaseGlobalActivity implements SupportNewD
 
         sleepTabLayout.setVisibility(View.GONE);
 
-        getSupportFragmentManager().a().a(R.id.activity_sleep_fragment_container, comfortSettingsFragment, RMONComfortSettingsFragment.class.getSimpleName()).b().c();
+        getSupportFragmentManager().beginTransaction().add(R.id.activity_sleep_fragment_container, comfortSettingsFragment, RMONComfortSettingsFragment.class.getSimpleName()).addToBackStack(null).commit();
 
         Drawable drawable = getResources().getDrawable(R.drawable.comfort_settings_background);
         getWindow().setBackgroundDrawable(drawable);
@@ -395,17 +395,17 @@ public class RMONSleepActivity extends BaseGlobalActivity implements SupportNewD
      * Shows the chosen tab and hides the other one. Any mode other than THERAPY shows mask fit.
      */
     private synchronized void showFragment(RunningMode runningMode) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        // A no-argument transaction setter stood here; it could not be identified and is left out.
 
         BaseSleepFragment showFragment = runningMode == RunningMode.THERAPY ? therapyFragment : maskFitFragment;
         BaseSleepFragment hideFragment = runningMode == RunningMode.THERAPY ? maskFitFragment : therapyFragment;
 
-        fragmentTransaction.d(showFragment);
-        fragmentTransaction.c(hideFragment);
+        fragmentTransaction.show(showFragment);
+        fragmentTransaction.hide(hideFragment);
 
 
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     private void setupUI() {

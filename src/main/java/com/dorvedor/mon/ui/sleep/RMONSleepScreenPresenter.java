@@ -1,7 +1,6 @@
 package com.dorvedor.mon.ui.sleep;
 
-import a.a.a.d.g;
-import a.a.a.d.i;
+import org.greenrobot.greendao.query.WhereCondition;
 
 import android.os.Bundle;
 
@@ -51,7 +50,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Presenter for the sleep screen. It mirrors the flow generator state held in IpcManager's
@@ -439,9 +438,9 @@ public class RMONSleepScreenPresenter implements SleepScreenPresenter {
             case HER_AUTO:
                 RMON_SleepRecordDao dao = DatabaseManager.getInstance().daoSession.sleepRecordDao;
                 // Latest sleep record with a total usage above 180
-                SleepRecord sleepRecord = g.a(dao)
-                        .a(new i.b(RMON_SleepRecordDao.Properties.totalUsage, ">?", 180))
-                        .a(RMON_SleepRecordDao.Properties.startDate).a(1).a().d();
+                SleepRecord sleepRecord = dao.queryBuilder()
+                        .where(new WhereCondition.PropertyCondition(RMON_SleepRecordDao.Properties.totalUsage, ">?", 180))
+                        .orderDesc(RMON_SleepRecordDao.Properties.startDate).limit(1).build().unique();
                 // The query finds no record when none qualifies, hence the null check.
                 if (sleepRecord != null && sleepRecord.pressureMax > defaultPressure) {
                     return sleepRecord.pressureMax;
@@ -755,7 +754,7 @@ public class RMONSleepScreenPresenter implements SleepScreenPresenter {
         formattedName = formattedName.toUpperCase();
 
         Map<String, String> params = new HashMap<>();
-        String time = new b_2(System.currentTimeMillis()).j() + ":00";
+        String time = new DateTime(System.currentTimeMillis()).getHourOfDay() + ":00";
         params.put(AnalyticsEvent.AnalyticsParam.LOCAL_TIME.name(), time);
         params.put(AnalyticsEvent.AnalyticsParam.SLEEP_SCREEN_TYPE.name(), runningMode.name());
 

@@ -73,9 +73,9 @@ public class UiUtils {
                 StateSet.WILD_CARD
         };
         int[] colors = new int[] {
-                RMONTools.adjustColor(normalColor, 0.6f),
+                RMONTools.withAlpha(normalColor, 0.6f),
                 selectedColor,
-                RMONTools.adjustColor(selectedColor, 0.6f),
+                RMONTools.withAlpha(selectedColor, 0.6f),
                 normalColor
         };
         ColorStateList myList = new ColorStateList(states, colors);
@@ -93,7 +93,7 @@ public class UiUtils {
                 StateSet.WILD_CARD
         };
         int[] colors = new int[] {
-                RMONTools.adjustColor(colorId, 0.6f),
+                RMONTools.withAlpha(colorId, 0.6f),
                 colorId
         };
         ColorStateList myList = new ColorStateList(states, colors);

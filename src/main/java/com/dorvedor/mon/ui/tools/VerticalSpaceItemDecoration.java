@@ -21,7 +21,7 @@ public class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The top offset is set only when this test holds. Otherwise outRect is left unchanged and
         // the item gets no extra space.
-        if (RecyclerView.d(view) >= state.a() - numberOfItems) {
+        if (parent.getChildAdapterPosition(view) >= state.getItemCount() - numberOfItems) {
             outRect.top = verticalSpaceHeight;
         }
     }

@@ -230,7 +230,7 @@ public class LoadingProgressBar extends ProgressBar {
         //Configure set transition
         TransitionSet set = new TransitionSet()
                 .addTransition(new Fade())
-                .setInterpolator(new android.support.v4.view.b.c())
+                .setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator())
                 .setDuration(FADE_DURATION)
                 .addListener(new TransitionListenerAdapter() {
                     @Override
@@ -277,7 +277,7 @@ public class LoadingProgressBar extends ProgressBar {
         //Configure set transition
         TransitionSet set = new TransitionSet()
                 .addTransition(new Fade())
-                .setInterpolator(new android.support.v4.view.b.c())
+                .setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator())
                 .setDuration(FADE_DURATION)
                 .addListener(new TransitionListenerAdapter() {
                     @Override

@@ -2,14 +2,14 @@ package com.dorvedor.mon.ui.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.j;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 
 /**
  * Checkbox that overrides {@link #setCompoundDrawables(Drawable, Drawable, Drawable, Drawable)} to make
  * the custom checkbox images work.
  */
-public class RMONCheckbox extends j {
+public class RMONCheckbox extends AppCompatCheckBox {
     
     public RMONCheckbox(Context context) {
         super(context);

@@ -2,7 +2,7 @@ package com.dorvedor.mon.ui.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.k;
+import android.support.v7.widget.AppCompatCheckedTextView;
 import android.util.AttributeSet;
 
 /**
@@ -11,7 +11,7 @@ import android.util.AttributeSet;
  * Overrides {@link #setCompoundDrawables(Drawable, Drawable, Drawable, Drawable)} to make
  * the custom checkbox images work.
  */
-public class RMONCheckedTextView extends k {
+public class RMONCheckedTextView extends AppCompatCheckedTextView {
 
     public RMONCheckedTextView(Context context) {
         super(context);

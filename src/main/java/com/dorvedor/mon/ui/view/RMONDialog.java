@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v7.a.n;
+import android.support.v7.app.AppCompatDialog;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -20,7 +20,7 @@ import com.dorvedor.mon.ui.tools.PickerValues;
 /**
  * Use this class to generate different alert dialogs that follow RMON look & feel
  */
-public class RMONDialog extends n
+public class RMONDialog extends AppCompatDialog
         implements DialogInterface {
 
     /**

@@ -1,7 +1,7 @@
 package com.dorvedor.mon.ui.view;
 
 import android.content.Context;
-import android.support.v7.widget.bb;
+import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
@@ -10,7 +10,7 @@ import com.dorvedor.mon.ui.tools.ProgrammaticallyCheckable;
 /**
  * Switch whose checked state can be changed programmatically without notifying its listener.
  */
-public class RMONSwitchCompat extends bb implements ProgrammaticallyCheckable {
+public class RMONSwitchCompat extends SwitchCompat implements ProgrammaticallyCheckable {
 	
 	/**
 	 * Stays null until the first call to setOnCheckedChangeListener with a non-null listener.

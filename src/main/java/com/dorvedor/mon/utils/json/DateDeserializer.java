@@ -1,18 +1,18 @@
 package com.dorvedor.mon.utils.json;
 
-import com.c.a.k;
-import com.c.a.l;
-import com.c.a.p;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.util.Date;
 
-final class DateDeserializer implements k<Date> {
+final class DateDeserializer implements JsonDeserializer<Date> {
 
     @Override
-    public Date deserialize(final l json,
+    public Date deserialize(final JsonElement json,
                             final Type typeOfT,
-                            final com.c.a.j context) throws p {
+                            final com.google.gson.JsonDeserializationContext context) throws JsonParseException {
         return parseDate(json);
     }
 
@@ -20,15 +20,15 @@ final class DateDeserializer implements k<Date> {
      * Any failure, including non-primitive JSON or unparseable text, is logged and gives null, so
      * only this field is lost.
      */
-    private static Date parseDate(final l json) throws p {
+    private static Date parseDate(final JsonElement json) throws JsonParseException {
         try {
-            final String timeString = json.j().c();
+            final String timeString = json.getAsJsonPrimitive().getAsString();
 
-            final org.b.a.e.b fallbackFormatter = org.b.a.e.h.a_2.b();
+            final org.joda.time.format.DateTimeFormatter fallbackFormatter = org.joda.time.format.ISODateTimeFormat.dateTimeParser();
             // Text ending in "Z" uses one formatter and all other text uses the fallback.
-            final org.b.a.e.b formatter = timeString.endsWith("Z") ? org.b.a.e.h.a_2.a() : fallbackFormatter;
+            final org.joda.time.format.DateTimeFormatter formatter = timeString.endsWith("Z") ? org.joda.time.format.ISODateTimeFormat.dateTime() : fallbackFormatter;
 
-            return formatter.b(timeString).k();
+            return formatter.parseDateTime(timeString).toDate();
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

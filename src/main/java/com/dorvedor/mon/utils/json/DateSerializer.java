@@ -1,21 +1,21 @@
 package com.dorvedor.mon.utils.json;
 
-import com.c.a.l;
-import com.c.a.r;
-import com.c.a.s;
-import com.c.a.t;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.Date;
 
-import org.b.a.b_2;
-import org.b.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
-final class DateSerializer implements t<Date> {
+final class DateSerializer implements JsonSerializer<Date> {
     @Override
-    public l serialize(Date src, Type typeOfSrc, s context) {
-        // Every date is written in the same fixed zone, f_2.a, whatever the device zone is.
-        b_2 joda = new b_2(src, f_2.a);
-        return new r(joda.toString());
+    public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+        // Every date is written in the same fixed zone, DateTimeZone.UTC, whatever the device zone is.
+        DateTime joda = new DateTime(src, DateTimeZone.UTC);
+        return new JsonPrimitive(joda.toString());
     }
 }

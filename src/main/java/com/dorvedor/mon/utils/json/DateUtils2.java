@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.b.a.f_2;
+import org.joda.time.DateTimeZone;
 
 public final class DateUtils2 {
 
@@ -114,7 +114,7 @@ public final class DateUtils2 {
     }
 
     public static Date parseIsoDateTime(String dateStr) throws ParseException {
-        return org.b.a.e.h.a_2.a().a(f_2.a).b(dateStr).k();
+        return org.joda.time.format.ISODateTimeFormat.dateTime().withZone(DateTimeZone.UTC).parseDateTime(dateStr).toDate();
     }
 
     public static String formatIso8601(Date date) {

@@ -16,18 +16,18 @@ public final class GsonFactory {
      *
      * @return the new instance.
      */
-    public static com.c.a.f createGson() {
+    public static com.google.gson.Gson createGson() {
         // Date, SupportedRpcs and EventTypeWrapper each register a serializer and a deserializer
         // separately. StreamValues registers only a deserializer.
-        return new com.c.a.g()
-                .a(Date.class, new DateSerializer())
-                .a(Date.class, new DateDeserializer())
-                .a(SupportedRpcs.class, new SupportedRpcsSerializer())
-                .a(SupportedRpcs.class, new SupportedRpcsDeserializer())
-                .a(GetLoggedDataNotification.EventTypeWrapper.class, GetLoggedDataNotification.EventTypeWrapper.serializer)
-                .a(GetLoggedDataNotification.EventTypeWrapper.class, GetLoggedDataNotification.EventTypeWrapper.deserializer)
-                .a(StreamDataNotification.StreamValues.class, StreamDataNotification.getDeserializer())
-                .a();
+        return new com.google.gson.GsonBuilder()
+                .registerTypeAdapter(Date.class, new DateSerializer())
+                .registerTypeAdapter(Date.class, new DateDeserializer())
+                .registerTypeAdapter(SupportedRpcs.class, new SupportedRpcsSerializer())
+                .registerTypeAdapter(SupportedRpcs.class, new SupportedRpcsDeserializer())
+                .registerTypeAdapter(GetLoggedDataNotification.EventTypeWrapper.class, GetLoggedDataNotification.EventTypeWrapper.serializer)
+                .registerTypeAdapter(GetLoggedDataNotification.EventTypeWrapper.class, GetLoggedDataNotification.EventTypeWrapper.deserializer)
+                .registerTypeAdapter(StreamDataNotification.StreamValues.class, StreamDataNotification.getDeserializer())
+                .create();
     }
 
     /**
@@ -35,11 +35,11 @@ public final class GsonFactory {
      *
      * @return the new instance.
      */
-    public static com.c.a.f createDateGson() {
-        com.c.a.g builder = new com.c.a.g();
+    public static com.google.gson.Gson createDateGson() {
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
         // No custom adapters are registered here. Only the "yyyy-MM-dd" pattern is set, so time of
         // day is not part of it.
-        builder.a = "yyyy-MM-dd";
-        return builder.a();
+        builder.setDateFormat("yyyy-MM-dd");
+        return builder.create();
     }
 }

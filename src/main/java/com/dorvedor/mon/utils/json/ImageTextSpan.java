@@ -19,6 +19,9 @@ public final class ImageTextSpan {
     /** the bitmap of the image which is wrapped */
     public Bitmap bitmap;
 
+    /** the context the image span was built with */
+    public Context context;
+
     /**
      * Constructor
      *
@@ -35,6 +38,7 @@ public final class ImageTextSpan {
                          int end) {
         // The bitmap is kept so the caller can reach it later.
         this.bitmap = bitmap;
+        this.context = context;
         text = new SpannableStringBuilder(originalText);
         imageSpan = new ImageSpan(context, bitmap, ImageSpan.ALIGN_BASELINE);
         // The image is drawn in place of the characters from start to end, aligned to the text

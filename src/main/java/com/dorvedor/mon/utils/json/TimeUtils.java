@@ -11,11 +11,11 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import org.b.a.b_2;
-import org.b.a.f_2;
-import org.b.a.n;
-import org.b.a.o;
-import org.b.a.t;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.Instant;
+import org.joda.time.Interval;
+import org.joda.time.Period;
 
 /**
  * The app's default zone is a fixed offset read from preferences and cached in static fields.
@@ -26,7 +26,7 @@ public final class TimeUtils {
      */
     private final static int UTC_OFFSET_INT_MAX = Integer.MAX_VALUE;
     private static int cachedOffsetMinutes = UTC_OFFSET_INT_MAX;
-    private static org.b.a.f.d cachedDateTimeZone;
+    private static org.joda.time.tz.FixedDateTimeZone cachedDateTimeZone;
 
     /**
      * Call this after the stored offset changes, so the next lookup rereads it.
@@ -41,15 +41,15 @@ public final class TimeUtils {
      * localized date parse propagates to the caller.
      */
     public static int getAgeInYears(Context context, String dateOfBirth) throws ParseException {
-        final b_2 dateTime = new b_2().a(getDefaultDateTimeZone());
-        final b_2 dobTime = new b_2(DateUtils2.parseDateInZone(context, dateOfBirth, getDefaultTimeZone()));
-        final org.b.a.a.d duration = new o(dobTime, dateTime);
-        final t period = new t(duration.b(), duration.c(), duration.a());
-        return period.c();
+        final DateTime dateTime = new DateTime().withZone(getDefaultDateTimeZone());
+        final DateTime dobTime = new DateTime(DateUtils2.parseDateInZone(context, dateOfBirth, getDefaultTimeZone()));
+        final Interval duration = new Interval(dobTime, dateTime);
+        final Period period = new Period(duration.getStartMillis(), duration.getEndMillis(), duration.getChronology());
+        return period.getYears();
     }
 
     public static String toIsoString(Date date) {
-        return new b_2(date).a(f_2.a).toString();
+        return new DateTime(date).withZone(DateTimeZone.UTC).toString();
     }
 
 
@@ -63,9 +63,9 @@ public final class TimeUtils {
 
     public static int getDaysSinceFirstLaunch() {
         // With no stored timestamp, the current time is used in its place.
-        long firstLaunchTimestamp = AppPreferences.getAppInstance().getLong("com.dorvedor.mon.app.preferences.app_first_launch_timestamp", System.currentTimeMillis());
+        long firstLaunchTimestamp = AppPreferences.getAppInstance().getLongOrDefault("com.dorvedor.mon.app.preferences.app_first_launch_timestamp", System.currentTimeMillis());
 
-        return org.b.a.g.a(new n(firstLaunchTimestamp), n.b()).c();
+        return org.joda.time.Days.daysBetween(new Instant(firstLaunchTimestamp), Instant.now()).getDays();
     }
 
     public static int getOffsetMinutes(TimeZone timeZone, Date date) {
@@ -82,7 +82,7 @@ public final class TimeUtils {
         // Any value above 1440 is the sentinel, so the preference is reread. If the preference is
         // missing, it is read again on every call.
         if (cachedOffsetMinutes > 24*60) {
-            cachedOffsetMinutes = BasePreferences.getInstance().getInt("com.dorvedor.mon.app.preferences.default_timezone", UTC_OFFSET_INT_MAX);
+            cachedOffsetMinutes = BasePreferences.getInstance().getIntOrDefault("com.dorvedor.mon.app.preferences.default_timezone", UTC_OFFSET_INT_MAX);
         }
         return cachedOffsetMinutes;
     }
@@ -96,20 +96,20 @@ public final class TimeUtils {
         return TimeZone.getTimeZone(String.format("Etc/GMT%s%d", sign, offsetInHours));
     }
 
-    public static f_2 getDateTimeZoneFromMinutes(int offsetMinutes) {
-        return f_2.a(getTimeZoneFromMinutes(offsetMinutes));
+    public static DateTimeZone getDateTimeZoneFromMinutes(int offsetMinutes) {
+        return DateTimeZone.forTimeZone(getTimeZoneFromMinutes(offsetMinutes));
     }
 
     public static TimeZone getDefaultTimeZone() {
         // Once cached, the zone is not rebuilt until resetCache is called.
-        return cachedDateTimeZone == null ? getDefaultDateTimeZone().e() : cachedDateTimeZone.e();
+        return cachedDateTimeZone == null ? getDefaultDateTimeZone().toTimeZone() : cachedDateTimeZone.toTimeZone();
     }
 
-    public static f_2 getDefaultDateTimeZone() {
+    public static DateTimeZone getDefaultDateTimeZone() {
         if (cachedDateTimeZone == null) {
             int offsetMinutes = loadDefaultTimezoneOffset();
             int offsetMillis = (int) TimeUnit.MINUTES.toMillis(offsetMinutes);
-            cachedDateTimeZone = new org.b.a.f.d(buildGmtId(offsetMinutes), null, offsetMillis, offsetMillis);
+            cachedDateTimeZone = new org.joda.time.tz.FixedDateTimeZone(buildGmtId(offsetMinutes), null, offsetMillis, offsetMillis);
         }
         return cachedDateTimeZone;
     }

@@ -17,7 +17,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 public final class AppLogger {
     /**
@@ -104,7 +104,7 @@ public final class AppLogger {
             return;
         }
 
-        final b_2 datetime = new b_2();
+        final DateTime datetime = new DateTime();
         String prefix = "";
         String suffix = "\n";
 

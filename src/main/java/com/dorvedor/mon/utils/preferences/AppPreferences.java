@@ -47,7 +47,7 @@ public final class AppPreferences extends BasePreferences {
             putBoolean("com.dorvedor.mon.app.preferences.cookies_accepted", cookiesAccepted);
             // Stores the new value in the tracker's sessionKey field so the running tracker sees
             // it without re-reading preferences.
-            AnalyticsTracker.getInstance().sessionKey = cookiesAccepted;
+            AnalyticsTracker.getInstance().loggingEnabled = cookiesAccepted;
 
 
             // The same key is sent to the service process for its own preferences file, keeping

@@ -32,8 +32,8 @@ import com.dorvedor.mon.utils.analytics.AnalyticsEvent;
 import com.dorvedor.mon.utils.files.FileUtils;
 import com.dorvedor.mon.utils.json.TimeUtils;
 import com.dorvedor.mon.utils.log.AppLogger;
-import a.a.a.Property;
-import a.a.a.d.QueryBuilder;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.io.Closeable;
 import java.io.File;
@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Static helpers for files, assets, colours, process checks and bug-report emails.
@@ -99,12 +99,12 @@ public final class RMONTools {
         String firmwareVersion = "";
         FgDevice fgDevice;
         if (activity.isConnectionReady()
-                && (fgDevice = databaseManager.findFgDevice(IpcManager.getInstance().connectionStatus.deviceId)) != null) {
+                && (fgDevice = databaseManager.findFgDevice(IpcManager.getInstance().connectionStatus.fgIdentifier)) != null) {
             firmwareVersion = fgDevice.name;
         } else {
             // Without a ready connection, every device this query returns is listed instead of
             // only the connected one.
-            List<FgDevice> fgDevices = QueryBuilder.a(databaseManager.daoSession.fgDeviceDao).a(new Property[]{RMON_FGDeviceDao.Properties.id}).a(5).a().c();
+            List<FgDevice> fgDevices = databaseManager.daoSession.fgDeviceDao.queryBuilder().orderDesc(new Property[]{RMON_FGDeviceDao.Properties.id}).limit(5).build().list();
             List<String> fgVersions = new ArrayList();
             String unsupported = activity.getString(R.string.unsupported);
             for (FgDevice fgDevice2 : fgDevices) {
@@ -134,7 +134,7 @@ public final class RMONTools {
         // Whole mebibytes, rounded down: 5,767,168 available bytes gives "5 MB", the form
         // STORAGE_PATTERN expects.
         String availableStorage = Long.toString((stat.getAvailableBytes() / 1048576)) + " MB";
-        b_2 time = new b_2();
+        DateTime time = new DateTime();
         String timeDate = time.toString();
         Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
         intent.putExtra("android.intent.extra.EMAIL", new String[]{"technical-support@mail.example"});
@@ -201,12 +201,12 @@ public final class RMONTools {
         StringBuilder summaryBuilder = new StringBuilder();
         // The header is appended even when there are no sessions, so the summary always has both
         // section titles.
-        List<TherapySession> sessions = DatabaseManager.getInstance().daoSession.therapySessionDao.d();
+        List<TherapySession> sessions = DatabaseManager.getInstance().daoSession.therapySessionDao.loadAll();
         summaryBuilder.append(context.getString(R.string.bug_report_therapy_session));
         for (TherapySession session : sessions) {
             summaryBuilder.append(String.format("%s %s, %s\n", new Object[]{context.getString(R.string.bug_report_session), TimeUtils.toIsoString(session.startDate), TimeUtils.toIsoString(session.endDate)}));
         }
-        List<SleepRecord> sleepRecords = DatabaseManager.getInstance().daoSession.sleepRecordDao.d();
+        List<SleepRecord> sleepRecords = DatabaseManager.getInstance().daoSession.sleepRecordDao.loadAll();
         summaryBuilder.append(context.getString(R.string.bug_report_sleep_record));
         for (SleepRecord record : sleepRecords) {
             int t = record.minutes;
@@ -445,6 +445,14 @@ public final class RMONTools {
         if (!isAppProcess()) {
             AppLogger.logEvent(AppLogger.LogCategory.DBS, "RMONTools: In service process, should be in the app process!");
         }
+    }
+
+    /**
+     * Run on every DatabaseManager.getInstance(). The database lives in the app process, so this
+     * only logs when it is requested from the service process.
+     */
+    public static void onDatabaseInstanceRequested() {
+        checkInAppProcess();
     }
 
     private static boolean isAppProcess() {

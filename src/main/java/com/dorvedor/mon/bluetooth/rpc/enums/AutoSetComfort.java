@@ -2,7 +2,7 @@ package com.dorvedor.mon.bluetooth.rpc.enums;
 
 import android.content.Context;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.airmini.china.R;
 
 /**
@@ -10,12 +10,12 @@ import com.dorvedor.airmini.china.R;
  * the soft one.
  */
 public enum AutoSetComfort {
-    @c(a="Off") OFF(R.string.hme_autoset_comfort_standard),
-    @c(a="On") ON(R.string.hme_autoset_comfort_soft),
+    @SerializedName("Off") OFF(R.string.hme_autoset_comfort_standard),
+    @SerializedName("On") ON(R.string.hme_autoset_comfort_soft),
     /**
      * The "-" string maps to UNKNOWN, which shows the generic unknown label.
      */
-    @c(a="-") UNKNOWN(R.string.unknown_value);
+    @SerializedName("-") UNKNOWN(R.string.unknown_value);
 
     private int stringResource;
 

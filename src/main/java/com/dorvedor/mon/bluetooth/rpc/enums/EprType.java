@@ -2,7 +2,7 @@ package com.dorvedor.mon.bluetooth.rpc.enums;
 
 import android.content.Context;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.airmini.china.R;
 import com.dorvedor.mon.utils.EnumUtil;
 
@@ -11,9 +11,9 @@ import com.dorvedor.mon.utils.EnumUtil;
  * failing.
  */
 public enum EprType {
-    @c(a="Ramp") RAMP(R.string.hme_epr_type_ramp_only),
-    @c(a="FullTime") FULL_TIME(R.string.hme_epr_type_full_time),
-    @c(a="-") UNKNOWN(R.string.unknown_value);
+    @SerializedName("Ramp") RAMP(R.string.hme_epr_type_ramp_only),
+    @SerializedName("FullTime") FULL_TIME(R.string.hme_epr_type_full_time),
+    @SerializedName("-") UNKNOWN(R.string.unknown_value);
 
     int stringResource;
 

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.enums;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.utils.EnumUtil;
 
 import java.util.Map;
@@ -10,20 +10,20 @@ import java.util.Map;
  * are ready.
  */
 public enum FlowGenState {
-    @c(a="Reset") RESET(true, false),
-    @c(a="Disconnected") DISCONNECTED(false, false),
-    @c(a="Checking Version") CHECKING_VERSION(true, false),
-    @c(a="Firmware Upgrade Required") FIRMWARE_UPGRADE_REQUIRED(true, false),
-    @c(a="App Upgrade Required") APP_UPGRADE_REQUIRED(true, false),
-    @c(a="Upgrade Completed") UPGRADE_COMPLETED(true, false),
-    @c(a="Not Authenticated") NOT_AUTHENTICATED(true, false),
-    @c(a="Standby") STANDBY(true, true),
-    @c(a="Therapy") THERAPY(true, true),
-    @c(a="MaskFit") MASK_FIT(true, true),
-    @c(a="ResetCompliance") RESET_COMPLIANCE(true, true),
-    @c(a="TestMode") TEST_MODE(true, true),
-    @c(a="SystemError") SYSTEM_ERROR(true, true),
-    @c(a="Setup") SETUP(true, true);
+    @SerializedName("Reset") RESET(true, false),
+    @SerializedName("Disconnected") DISCONNECTED(false, false),
+    @SerializedName("Checking Version") CHECKING_VERSION(true, false),
+    @SerializedName("Firmware Upgrade Required") FIRMWARE_UPGRADE_REQUIRED(true, false),
+    @SerializedName("App Upgrade Required") APP_UPGRADE_REQUIRED(true, false),
+    @SerializedName("Upgrade Completed") UPGRADE_COMPLETED(true, false),
+    @SerializedName("Not Authenticated") NOT_AUTHENTICATED(true, false),
+    @SerializedName("Standby") STANDBY(true, true),
+    @SerializedName("Therapy") THERAPY(true, true),
+    @SerializedName("MaskFit") MASK_FIT(true, true),
+    @SerializedName("ResetCompliance") RESET_COMPLIANCE(true, true),
+    @SerializedName("TestMode") TEST_MODE(true, true),
+    @SerializedName("SystemError") SYSTEM_ERROR(true, true),
+    @SerializedName("Setup") SETUP(true, true);
 
     private final boolean connected;
     /**

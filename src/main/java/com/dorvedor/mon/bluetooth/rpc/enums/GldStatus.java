@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.enums;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.utils.EnumUtil;
 
 import java.util.Map;
@@ -9,13 +9,13 @@ import java.util.Map;
  * UNKNOWN is written as "Unknown" here, not the "-" used by the other enums.
  */
 public enum GldStatus {
-    @c(a="Downloading")
+    @SerializedName("Downloading")
     DOWNLOADING,
-    @c(a="Processing")
+    @SerializedName("Processing")
     PROCESSING,
-    @c(a="Processed")
+    @SerializedName("Processed")
     PROCESSED,
-    @c(a="Unknown")
+    @SerializedName("Unknown")
     UNKNOWN;
 
     private static final Map<String, GldStatus> serializedNameMap = EnumUtil.mapByAnnotationValue(GldStatus.class);

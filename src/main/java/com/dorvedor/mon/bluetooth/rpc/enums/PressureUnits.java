@@ -2,7 +2,7 @@ package com.dorvedor.mon.bluetooth.rpc.enums;
 
 import android.content.Context;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.airmini.china.R;
 
 public enum PressureUnits {
@@ -10,8 +10,8 @@ public enum PressureUnits {
      * The escape is a single non-ASCII character. A plain ASCII spelling of the unit will not
      * match it.
      */
-    @c(a="cmH\u2082O") CMH2O(R.string.hme_settings_pressure_units_cmh20),
-    @c(a="hPa") HPA(R.string.hme_settings_pressure_units_hpa);
+    @SerializedName("cmH\u2082O") CMH2O(R.string.hme_settings_pressure_units_cmh20),
+    @SerializedName("hPa") HPA(R.string.hme_settings_pressure_units_hpa);
 
     private int stringResource;
 

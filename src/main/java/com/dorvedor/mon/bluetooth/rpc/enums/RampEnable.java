@@ -1,18 +1,18 @@
 package com.dorvedor.mon.bluetooth.rpc.enums;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.utils.EnumUtil;
 
 import java.util.Map;
 
 public enum RampEnable {
-    @c(a="Off") OFF,
-    @c(a="On") ON,
-    @c(a="Auto") AUTO,
+    @SerializedName("Off") OFF,
+    @SerializedName("On") ON,
+    @SerializedName("Auto") AUTO,
     /**
      * UNKNOWN stands for the "-" string.
      */
-    @c(a="-") UNKNOWN;
+    @SerializedName("-") UNKNOWN;
 
     private static final Map<String, RampEnable> serializedNameMap = EnumUtil.mapByAnnotationValue(RampEnable.class);
 

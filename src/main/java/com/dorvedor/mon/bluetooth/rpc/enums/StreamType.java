@@ -1,15 +1,15 @@
 package com.dorvedor.mon.bluetooth.rpc.enums;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.utils.EnumUtil;
 
 /**
  * Each constant is identified by its annotation string, not by its name.
  */
 public enum StreamType {
-    @c(a="InspiratoryPressure-50hz") CURRENT_PRESSURE,
-    @c(a="RemainingRampTime") REMAINING_RAMP_TIME,
-    @c(a="Leak-TwoSecond") FILTERED_LEAK;
+    @SerializedName("InspiratoryPressure-50hz") CURRENT_PRESSURE,
+    @SerializedName("RemainingRampTime") REMAINING_RAMP_TIME,
+    @SerializedName("Leak-TwoSecond") FILTERED_LEAK;
 
     /**
      * valueOf still needs name(), not this string.

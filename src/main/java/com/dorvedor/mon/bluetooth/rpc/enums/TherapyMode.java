@@ -2,17 +2,17 @@ package com.dorvedor.mon.bluetooth.rpc.enums;
 
 import android.content.Context;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.airmini.china.R;
 
 /**
  * UNKNOWN is neither AutoSet nor CPAP, so both checks below return false for it.
  */
 public enum TherapyMode {
-    @c(a="CPAP") CPAP(R.string.hme_settings_therapy_mode_cpap),
-    @c(a="AutoSet") AUTOSET(R.string.hme_settings_therapy_mode_autoset),
-    @c(a="HerAuto") HER_AUTO(R.string.hme_settings_therapy_mode_autoset_for_her),
-    @c(a="-") UNKNOWN(R.string.unknown_value);
+    @SerializedName("CPAP") CPAP(R.string.hme_settings_therapy_mode_cpap),
+    @SerializedName("AutoSet") AUTOSET(R.string.hme_settings_therapy_mode_autoset),
+    @SerializedName("HerAuto") HER_AUTO(R.string.hme_settings_therapy_mode_autoset_for_her),
+    @SerializedName("-") UNKNOWN(R.string.unknown_value);
 
     private final int stringResource;
 

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.enums;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.utils.EnumUtil;
 
 import java.io.Serializable;
@@ -9,10 +9,10 @@ import java.io.Serializable;
  * Each profile is tied to exactly one TherapyMode, which fromTherapyMode depends on.
  */
 public enum TherapyProfileType implements Serializable{
-    @c(a="AutoSetForHerProfile") AUTOSET_FOR_HER_PROFILE(TherapyMode.HER_AUTO),
-    @c(a="AutoSetProfile") AUTOSET_PROFILE(TherapyMode.AUTOSET),
-    @c(a="CpapProfile") CPAP_PROFILE(TherapyMode.CPAP),
-    @c(a="-") UNKNOWN(TherapyMode.UNKNOWN);
+    @SerializedName("AutoSetForHerProfile") AUTOSET_FOR_HER_PROFILE(TherapyMode.HER_AUTO),
+    @SerializedName("AutoSetProfile") AUTOSET_PROFILE(TherapyMode.AUTOSET),
+    @SerializedName("CpapProfile") CPAP_PROFILE(TherapyMode.CPAP),
+    @SerializedName("-") UNKNOWN(TherapyMode.UNKNOWN);
 
     private final TherapyMode therapyMode;
 

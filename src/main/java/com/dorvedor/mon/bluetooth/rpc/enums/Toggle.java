@@ -1,9 +1,9 @@
 package com.dorvedor.mon.bluetooth.rpc.enums;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public enum Toggle {
-    @c(a="Off") OFF, @c(a="On") ON;
+    @SerializedName("Off") OFF, @SerializedName("On") ON;
 
     /**
      * A null argument throws when it is unboxed.

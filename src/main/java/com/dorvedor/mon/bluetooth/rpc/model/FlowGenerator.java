@@ -1,16 +1,16 @@
 package com.dorvedor.mon.bluetooth.rpc.model;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 @lombok.Data
 public class FlowGenerator implements Serializable
 {
-    @c(a = "IdentificationProfiles")
+    @SerializedName("IdentificationProfiles")
     private IdentificationProfiles identificationProfiles;
 
-    @c(a = "RPC")
+    @SerializedName("RPC")
     private SupportedRpcs supportedRpcs;
 
     public FlowGenerator( final IdentificationProfiles identificationProfiles, final SupportedRpcs supportedRpcs )

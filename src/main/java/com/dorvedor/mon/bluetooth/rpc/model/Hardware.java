@@ -1,13 +1,13 @@
 package com.dorvedor.mon.bluetooth.rpc.model;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 @lombok.Data
 public class Hardware implements Serializable
 {
-    @c(a = "HardwareIdentifier")
+    @SerializedName("HardwareIdentifier")
     private final String hardwareIdentifier;
 
     public Hardware( final String hardwareIdentifier )

@@ -1,19 +1,19 @@
 package com.dorvedor.mon.bluetooth.rpc.model;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 @lombok.Data
 public class IdentificationProfiles implements Serializable
 {
-    @c(a = "Product")
+    @SerializedName("Product")
     private Product product;
 
-    @c(a = "Software")
+    @SerializedName("Software")
     private Software software;
 
-    @c(a = "Hardware")
+    @SerializedName("Hardware")
     private Hardware hardware;
 
     public IdentificationProfiles( final Product product,

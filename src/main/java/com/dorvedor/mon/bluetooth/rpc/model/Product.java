@@ -1,13 +1,13 @@
 package com.dorvedor.mon.bluetooth.rpc.model;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 @lombok.Data
 public class Product implements Serializable
 {
-    @c( a = "UniversalIdentifier" )
+    @SerializedName("UniversalIdentifier")
     private final String universalIdentifier;
 
     public Product( final String universalIdentifier )

@@ -1,18 +1,18 @@
 package com.dorvedor.mon.bluetooth.rpc.model;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.bluetooth.rpc.enums.TherapyProfileType;
 import com.dorvedor.mon.utils.json.GsonFactory;
 
 @lombok.Data
 public class SetRpcParams {
-    @c(a = "TherapyProfiles")
+    @SerializedName("TherapyProfiles")
     private TherapyProfiles therapyProfiles;
 
-    @c(a = "ActiveTherapyProfile")
+    @SerializedName("ActiveTherapyProfile")
     private TherapyProfileType activeTherapyProfile;
 
-    @c(a = "FeatureProfiles")
+    @SerializedName("FeatureProfiles")
     private FeatureProfiles featureProfiles;
 
     public SetRpcParams(TherapyProfiles therapyProfiles, TherapyProfileType activeTherapyProfile, FeatureProfiles featureProfiles) {

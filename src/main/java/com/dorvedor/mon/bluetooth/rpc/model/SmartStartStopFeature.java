@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.model;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.airmini.china.R;
 import com.dorvedor.mon.bluetooth.rpc.enums.Toggle;
 import com.dorvedor.mon.ui.base.BaseActivity;
@@ -17,10 +17,10 @@ import lombok.NoArgsConstructor;
 @NoArgsConstructor
 @lombok.Data
 public class SmartStartStopFeature implements PatientComfortSettings {
-    @c(a = "SmartStart")
+    @SerializedName("SmartStart")
     private Toggle smartStart;
 
-    @c(a = "SmartStop")
+    @SerializedName("SmartStop")
     private Toggle smartStop;
 
     /**

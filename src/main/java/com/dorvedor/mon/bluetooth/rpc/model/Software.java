@@ -1,22 +1,22 @@
 package com.dorvedor.mon.bluetooth.rpc.model;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 @lombok.Data
 public class Software implements Serializable
 {
-    @c( a = "ApplicationIdentifier" )
+    @SerializedName("ApplicationIdentifier")
     private final String applicationIdentifier;
 
-    @c( a = "BootloaderIdentifier" )
+    @SerializedName("BootloaderIdentifier")
     private final String bootloaderIdentifier;
 
-    @c( a = "ConfigurationIdentifier" )
+    @SerializedName("ConfigurationIdentifier")
     private final String configurationIdentifier;
 
-    @c( a = "DataModelVersionIdentifier" )
+    @SerializedName("DataModelVersionIdentifier")
     private final String dataModelVersionIdentifier;
 
     public Software( final String applicationIdentifier,

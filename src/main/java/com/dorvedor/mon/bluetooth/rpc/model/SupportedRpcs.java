@@ -107,7 +107,7 @@ public class SupportedRpcs implements Serializable {
      */
     public static SupportedRpcs getFgRpcs(String assetFilePath) throws IOException, JSONException {
         String getVersionAsset = RMONTools.readAssetAsString(RMONApplication.getInstance(), assetFilePath);
-        ResponseRpc<VersionRpc> getVersionRpc = ResponseRpc.fromJson(getVersionAsset);
-        return getVersionRpc.getResult(RpcCommand.GET_VERSION).getFlowGenerator().getSupportedRpcs();
+        ResponseRpc getVersionRpc = ResponseRpc.fromJson(getVersionAsset);
+        return ((VersionRpc) getVersionRpc.getResult(RpcCommand.GET_VERSION)).getFlowGenerator().getSupportedRpcs();
     }
 }

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
-import org.b.a.f_2;
+import org.joda.time.DateTimeZone;
 
 /**
  * One batch of logged data from a single log stream. Each Data entry holds either events or one
@@ -140,20 +140,20 @@ public class GetLoggedDataNotification
             return this.backdateSeconds;
         }
 
-        public Event(EventTypeWrapper eventType, org.b.a.b_2 eventTime) {
-            this(eventType, eventTime.k(), null, null);
+        public Event(EventTypeWrapper eventType, org.joda.time.DateTime eventTime) {
+            this(eventType, eventTime.toDate(), null, null);
         }
 
-        public Event(EventType eventType, org.b.a.b_2 eventTime) {
-            this(new GetLoggedDataNotification.EventTypeWrapper(eventType), eventTime.k(), null, null);
+        public Event(EventType eventType, org.joda.time.DateTime eventTime) {
+            this(new GetLoggedDataNotification.EventTypeWrapper(eventType), eventTime.toDate(), null, null);
         }
 
         public Event(EventType eventType, Date eventTime, Integer durationSeconds, Integer backdateSecondsStartNs) {
             this(new GetLoggedDataNotification.EventTypeWrapper(eventType), eventTime, durationSeconds, backdateSecondsStartNs);
         }
 
-        public org.b.a.b_2 getDateTime() {
-            return new org.b.a.b_2(this.time).a(f_2.a);
+        public org.joda.time.DateTime getDateTime() {
+            return new org.joda.time.DateTime(this.time).withZone(DateTimeZone.UTC);
         }
 
         /**

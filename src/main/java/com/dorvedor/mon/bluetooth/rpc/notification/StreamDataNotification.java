@@ -59,17 +59,17 @@ public class StreamDataNotification implements Serializable {
           String typeKey = jsonElement.toString().split("\"")[1];
           // A fresh Gson, not GsonFactory's, turns that key into a StreamType.
           StreamType streamType = new Gson().fromJson(typeKey, StreamType.class);
-          JsonArray jsonRpcArray = (JsonArray)(jsonElement.i().a.get(typeKey));
+          JsonArray jsonRpcArray = (JsonArray)(jsonElement.getAsJsonObject().get(typeKey));
 
-          float[] values = new float[jsonRpcArray.a()];
-          for (int j = 0; j < jsonRpcArray.a(); j++) {
-            values[j] = jsonRpcArray.a.get(j).e();
+          float[] values = new float[jsonRpcArray.size()];
+          for (int j = 0; j < jsonRpcArray.size(); j++) {
+            values[j] = jsonRpcArray.get(j).getAsFloat();
           }
 
           return new StreamValues(streamType, values);
         } catch (Exception e) {
           // For parsing problems throw a JsonParseException
-          throw new JsonParseException("Unparseable StreamValue: \"" + jsonElement.c());
+          throw new JsonParseException("Unparseable StreamValue: \"" + jsonElement.getAsString());
         }
       }
     };

@@ -259,6 +259,6 @@ public abstract class RpcRequest {
     }
 
     public String toJson(){
-        return GsonFactory.createGson().a(this);
+        return GsonFactory.createGson().toJson(this);
     }
 }

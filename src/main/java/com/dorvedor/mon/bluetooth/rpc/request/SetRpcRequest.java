@@ -74,12 +74,12 @@ public class SetRpcRequest extends RpcRequest {
     *------------------------------------------------------------------------------*/
 
     public static SetRpcRequest fromJson(String json){
-        return GsonFactory.createGson().a(json, SetRpcRequest.class);
+        return GsonFactory.createGson().fromJson(json, SetRpcRequest.class);
     }
 
     @Override
     public String toJson(){
-        return GsonFactory.createGson().a(this);
+        return GsonFactory.createGson().toJson(this);
     }
 
     @Override

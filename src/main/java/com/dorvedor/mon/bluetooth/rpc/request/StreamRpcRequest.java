@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.request;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.bluetooth.rpc.RpcCommand;
 import com.dorvedor.mon.bluetooth.rpc.enums.StreamType;
 import com.dorvedor.mon.utils.json.GsonFactory;
@@ -62,13 +62,13 @@ public class StreamRpcRequest extends RpcRequest {
         /**
          * Compared and hashed by content below. A null array equals only another null array.
          */
-        @c(a = "dataIds")
+        @SerializedName("dataIds")
         private StreamType[] dataIds;
 
-        @c(a = "sampleIntervalMs")
+        @SerializedName("sampleIntervalMs")
         private int sampleIntervalMs;
 
-        @c(a = "reportIntervalMs")
+        @SerializedName("reportIntervalMs")
         private int reportIntervalMs;
 
         protected boolean canEqual(Object other) {
@@ -173,12 +173,12 @@ public class StreamRpcRequest extends RpcRequest {
     *------------------------------------------------------------------------------*/
 
     public static StreamRpcRequest fromJson(String json){
-        return GsonFactory.createGson().a(json, StreamRpcRequest.class);
+        return GsonFactory.createGson().fromJson(json, StreamRpcRequest.class);
     }
 
     @Override
     public String toJson(){
-        return GsonFactory.createGson().a(this);
+        return GsonFactory.createGson().toJson(this);
     }
 
     @Override

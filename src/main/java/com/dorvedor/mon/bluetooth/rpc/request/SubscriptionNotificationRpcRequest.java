@@ -143,12 +143,12 @@ public class SubscriptionNotificationRpcRequest extends RpcRequest {
     *------------------------------------------------------------------------------*/
 
     public static SubscriptionNotificationRpcRequest fromJson(String json){
-        return GsonFactory.createGson().a(json, SubscriptionNotificationRpcRequest.class);
+        return GsonFactory.createGson().fromJson(json, SubscriptionNotificationRpcRequest.class);
     }
 
     @Override
     public String toJson(){
-        return GsonFactory.createGson().a(this);
+        return GsonFactory.createGson().toJson(this);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.response;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.utils.json.GsonFactory;
 
 import java.io.Serializable;
@@ -9,9 +9,9 @@ import lombok.Data;
 
 @Data
 public class ApplyUpgradeResponseRpc implements Serializable{
-    @c(a = "confirmResult")
+    @SerializedName("confirmResult")
     private final String confirmResult;
-    @c(a = "estimatedApplySec")
+    @SerializedName("estimatedApplySec")
     private final int estimatedApplySec;
 
     public ApplyUpgradeResponseRpc(String confirmResult, int estimatedApplySec) {
@@ -20,6 +20,6 @@ public class ApplyUpgradeResponseRpc implements Serializable{
     }
 
     public static ApplyUpgradeResponseRpc fromJson(String json) {
-        return GsonFactory.createGson().a(json, ApplyUpgradeResponseRpc.class);
+        return GsonFactory.createGson().fromJson(json, ApplyUpgradeResponseRpc.class);
     }
 }

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.response;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.utils.EnumUtil;
 import com.dorvedor.mon.utils.json.GsonFactory;
@@ -15,7 +15,7 @@ import lombok.EqualsAndHashCode;
 @Data
 @EqualsAndHashCode(callSuper = true)
 public class EnterMaskFitResponse extends FgStateResponse{
-    @c(a = "maskFitPressure")
+    @SerializedName("maskFitPressure")
     private final float maskFitPressure;
 
     public EnterMaskFitResponse(String state, float maskFitPressure) {
@@ -26,6 +26,6 @@ public class EnterMaskFitResponse extends FgStateResponse{
     }
 
     public static EnterMaskFitResponse fromJson(String json) {
-        return GsonFactory.createGson().a(json, EnterMaskFitResponse.class);
+        return GsonFactory.createGson().fromJson(json, EnterMaskFitResponse.class);
     }
 }

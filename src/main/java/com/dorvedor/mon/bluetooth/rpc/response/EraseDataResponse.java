@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.response;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import lombok.Data;
 
 @Data
 public class EraseDataResponse implements Serializable{
-    @c(a = "TimeToFinish")
+    @SerializedName("TimeToFinish")
     long timeToFinish;
 
     public EraseDataResponse(long timeToFinish) {

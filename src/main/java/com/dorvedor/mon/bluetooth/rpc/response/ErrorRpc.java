@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.response;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.airmini.china.R;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.ui.base.RMONApplication;
@@ -19,11 +19,11 @@ public class ErrorRpc implements Serializable{
      * A code set by the app itself when a call times out, not one taken from a reply.
      */
     public static final int RPC_ERROR_TIMEOUT    = -1;
-    @c(a = "code")
+    @SerializedName("code")
     private Integer code;
-    @c(a = "message")
+    @SerializedName("message")
     private String message;
-    @c(a = "data")
+    @SerializedName("data")
     private State data;
 
 

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.response;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.utils.EnumUtil;
 import com.dorvedor.mon.utils.json.GsonFactory;
@@ -19,7 +19,7 @@ public class FgStateResponse implements Serializable {
      * The field is protected so that subclasses such as EnterMaskFitResponse share the same state
      * field.
      */
-    @c(a = "FGState")
+    @SerializedName("FGState")
     protected FlowGenState fgState;
 
     /**
@@ -31,10 +31,10 @@ public class FgStateResponse implements Serializable {
     }
 
     public String getJson() {
-        return GsonFactory.createGson().a(this);
+        return GsonFactory.createGson().toJson(this);
     }
 
     public static FgStateResponse fromJson(String json) {
-        return GsonFactory.createGson().a(json, FgStateResponse.class);
+        return GsonFactory.createGson().fromJson(json, FgStateResponse.class);
     }
 }

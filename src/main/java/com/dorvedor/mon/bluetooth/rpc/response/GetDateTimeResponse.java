@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.response;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.utils.json.GsonFactory;
 
 import java.io.Serializable;
@@ -14,7 +14,7 @@ public class GetDateTimeResponse implements Serializable{
      * The reference is final, but Date itself is mutable, so a holder of it can still change the
      * stored time.
      */
-    @c(a = "dateTime")
+    @SerializedName("dateTime")
     private final Date dateTime;
 
     public GetDateTimeResponse(Date dateTime) {
@@ -22,7 +22,7 @@ public class GetDateTimeResponse implements Serializable{
     }
 
     public static GetDateTimeResponse fromJson(String json) {
-        return GsonFactory.createGson().a(json, GetDateTimeResponse.class);
+        return GsonFactory.createGson().fromJson(json, GetDateTimeResponse.class);
     }
 
 }

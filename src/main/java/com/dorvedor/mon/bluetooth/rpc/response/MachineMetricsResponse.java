@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.response;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ import java.io.Serializable;
  */
 public class MachineMetricsResponse implements Serializable {
 
-    @c(a = "MachineMetrics")
+    @SerializedName("MachineMetrics")
     private MachineMetrics machineMetrics;
 
     /**
@@ -88,19 +88,19 @@ public class MachineMetricsResponse implements Serializable {
      */
     public static class MachineMetrics {
 
-        @c(a = "Attributes")
+        @SerializedName("Attributes")
         private Attributes attributes;
-        @c(a = "LastTherapyUseDateTime")
+        @SerializedName("LastTherapyUseDateTime")
         private String lastTherapyUseDateTime;
-        @c(a = "LastEraseDataDateTime")
+        @SerializedName("LastEraseDataDateTime")
         private String lastEraseDataDateTime;
-        @c(a = "TherapyRunMeter")
+        @SerializedName("TherapyRunMeter")
         private String therapyRunMeter;
-        @c(a = "MotorRunMeter")
+        @SerializedName("MotorRunMeter")
         private String motorRunMeter;
-        @c(a = "MotorRunSinceLastServiceMeter")
+        @SerializedName("MotorRunSinceLastServiceMeter")
         private String motorRunSinceLastServiceMeter;
-        @c(a = "MachineRunMeter")
+        @SerializedName("MachineRunMeter")
         private String machineRunMeter;
 
         protected boolean canEqual(Object obj) {
@@ -293,7 +293,7 @@ public class MachineMetricsResponse implements Serializable {
      * Holds only the report timestamp, kept as a raw String.
      */
     public static class Attributes {
-        @c(a = "ReportDateTime")
+        @SerializedName("ReportDateTime")
         private String reportDateTime;
 
         protected boolean canEqual(Object obj) {

@@ -1,8 +1,8 @@
 package com.dorvedor.mon.bluetooth.rpc.response;
 
-import com.c.a.a.c;
-import com.c.a.l;
-import com.c.a.q;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.dorvedor.mon.bluetooth.rpc.RpcCommand;
 import com.dorvedor.mon.utils.json.GsonFactory;
 
@@ -19,12 +19,12 @@ import org.json.JSONException;
 public class ResponseRpc {
 
     private ErrorRpc error;
-    @c(a = "id")
+    @SerializedName("id")
     private int id;
-    @c(a = "jsonrpc")
+    @SerializedName("jsonrpc")
     private String jsonRpc;
-    @c(a = "result")
-    private l resultJson;
+    @SerializedName("result")
+    private JsonElement resultJson;
 
     protected boolean canEqual(Object obj) {
         return obj instanceof ResponseRpc;
@@ -56,8 +56,8 @@ public class ResponseRpc {
         } else if (!jsonRpc.equals(otherJsonRpc)) {
             return false;
         }
-        l resultJson = getResultJson();
-        l otherResultJson = responseRpc.getResultJson();
+        JsonElement resultJson = getResultJson();
+        JsonElement otherResultJson = responseRpc.getResultJson();
         if (resultJson == null) {
             if (otherResultJson != null) {
                 return false;
@@ -88,7 +88,7 @@ public class ResponseRpc {
         int result = (getId() + 59) * 59;
         String jsonRpc = getJsonRpc();
         result = (result + (jsonRpc == null ? 0 : jsonRpc.hashCode())) * 59;
-        l resultJson = getResultJson();
+        JsonElement resultJson = getResultJson();
         result = (result + (resultJson == null ? 0 : resultJson.hashCode())) * 59;
         ErrorRpc error = getError();
         return result + (error != null ? error.hashCode() : 0);
@@ -102,7 +102,7 @@ public class ResponseRpc {
         return this.jsonRpc;
     }
 
-    public l getResultJson() {
+    public JsonElement getResultJson() {
         return this.resultJson;
     }
 
@@ -117,7 +117,7 @@ public class ResponseRpc {
     }
 
     public ResponseRpc(int id, Serializable result) {
-        this(id, GsonFactory.createGson().a(result));
+        this(id, GsonFactory.createGson().toJson(result));
     }
 
     /**
@@ -128,8 +128,7 @@ public class ResponseRpc {
         this.id = id;
         this.jsonRpc = "2.0";
         if (result != null) {
-            new q();
-            this.resultJson = q.a(new StringReader(result));
+            this.resultJson = new JsonParser().parse(new StringReader(result));
         }
     }
 
@@ -141,7 +140,7 @@ public class ResponseRpc {
         if (json == null || json.length() == 0) {
             return null;
         }
-        return GsonFactory.createGson().a(json, ResponseRpc.class);
+        return GsonFactory.createGson().fromJson(json, ResponseRpc.class);
     }
 
     /**
@@ -155,7 +154,7 @@ public class ResponseRpc {
     }
 
     public Serializable getResult(Class<? extends Serializable> resultClass) {
-        return GsonFactory.createGson().a(this.resultJson, resultClass);
+        return GsonFactory.createGson().fromJson(this.resultJson, resultClass);
     }
 
     /**
@@ -182,6 +181,6 @@ public class ResponseRpc {
     }
 
     public String toJson() {
-        return GsonFactory.createGson().a(this, ResponseRpc.class);
+        return GsonFactory.createGson().toJson(this, ResponseRpc.class);
     }
 }

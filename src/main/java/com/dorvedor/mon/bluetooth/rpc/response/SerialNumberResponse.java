@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.response;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 
 import java.io.Serializable;
@@ -13,9 +13,9 @@ public class SerialNumberResponse implements Serializable {
     /**
      * Protected so that subclasses can set the state directly without going through the setter.
      */
-    @c(a = "FGState")
+    @SerializedName("FGState")
     protected FlowGenState fgState;
-    @c(a = "SerialNumber")
+    @SerializedName("SerialNumber")
     private String serialNumber;
 
     protected boolean canEqual(Object obj) {

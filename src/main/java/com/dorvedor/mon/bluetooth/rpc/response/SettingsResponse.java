@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.response;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.bluetooth.rpc.enums.RampEnable;
 import com.dorvedor.mon.bluetooth.rpc.enums.TherapyMode;
@@ -22,11 +22,11 @@ import java.io.Serializable;
  * instead of throwing when their container is missing.
  */
 public class SettingsResponse extends FgStateResponse implements Serializable {
-    @c(a = "TherapyProfiles")
+    @SerializedName("TherapyProfiles")
     private TherapyProfiles therapyProfiles;
-    @c(a = "ActiveTherapyProfile")
+    @SerializedName("ActiveTherapyProfile")
     private TherapyProfileType activeTherapyProfile;
-    @c(a = "FeatureProfiles")
+    @SerializedName("FeatureProfiles")
     private FeatureProfiles featureProfiles;
 
     @Override
@@ -186,15 +186,15 @@ public class SettingsResponse extends FgStateResponse implements Serializable {
      */
     @Override
     public String getJson() {
-        return GsonFactory.createGson().a(this);
+        return GsonFactory.createGson().toJson(this);
     }
 
     public String getTherapyProfilesJson() {
-        return GsonFactory.createGson().a(this.therapyProfiles);
+        return GsonFactory.createGson().toJson(this.therapyProfiles);
     }
 
     public String getFeatureProfilesJson() {
-        return GsonFactory.createGson().a(this.featureProfiles);
+        return GsonFactory.createGson().toJson(this.featureProfiles);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.dorvedor.mon.bluetooth.rpc.response;
 
-import com.c.a.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.dorvedor.mon.utils.json.GsonFactory;
 
 import java.io.Serializable;
@@ -9,7 +9,7 @@ import lombok.Data;
 
 @Data
 public class TransferBlockSizeRpc implements Serializable {
-    @c(a = "xferBlockSize")
+    @SerializedName("xferBlockSize")
     private final int transferBlockSize;
 
     public TransferBlockSizeRpc(int transferBlockSize) {
@@ -17,6 +17,6 @@ public class TransferBlockSizeRpc implements Serializable {
     }
 
     public static TransferBlockSizeRpc fromJson(String jsonObject) {
-        return GsonFactory.createGson().a(jsonObject, TransferBlockSizeRpc.class);
+        return GsonFactory.createGson().fromJson(jsonObject, TransferBlockSizeRpc.class);
     }
 }

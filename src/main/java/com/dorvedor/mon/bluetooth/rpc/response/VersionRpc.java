@@ -1,7 +1,7 @@
 package com.dorvedor.mon.bluetooth.rpc.response;
 
-import com.c.a.a.c;
-import com.c.a.o;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
 import com.dorvedor.mon.bluetooth.rpc.model.BluetoothModule;
 import com.dorvedor.mon.bluetooth.rpc.model.FlowGenerator;
 import com.dorvedor.mon.utils.json.GsonFactory;
@@ -12,9 +12,9 @@ import lombok.Data;
 
 @Data
 public class VersionRpc implements Serializable {
-    @c(a = "FlowGenerator")
+    @SerializedName("FlowGenerator")
     private FlowGenerator flowGenerator;
-    @c(a = "BluetoothModule")
+    @SerializedName("BluetoothModule")
     private BluetoothModule bluetoothModule;
 
     public VersionRpc(FlowGenerator flowGenerator, BluetoothModule bluetoothModule) {
@@ -55,11 +55,11 @@ public class VersionRpc implements Serializable {
     }
 
     public static VersionRpc fromJson(String jsonObject) {
-        return GsonFactory.createGson().a(jsonObject, VersionRpc.class);
+        return GsonFactory.createGson().fromJson(jsonObject, VersionRpc.class);
     }
 
-    public static VersionRpc fromJson(o jsonElement) {
-        return GsonFactory.createGson().a(jsonElement, VersionRpc.class);
+    public static VersionRpc fromJson(JsonObject jsonElement) {
+        return GsonFactory.createGson().fromJson(jsonElement, VersionRpc.class);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.dorvedor.mon.ipc.rmon.handler;
 
 import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.rmon.IpcResponse;
-import com.dorvedor.mon.ipc.rmon.RmonResponses;
+import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 import com.dorvedor.mon.ui.base.RMONApplication;
 import com.dorvedor.mon.utils.preferences.ServicePreferences;
 
@@ -13,13 +13,13 @@ public final class AppSecurityUpdateHandler extends DisconnectRequestHandler {
 
   @Override
   protected void finishDisconnect() {
-    accessoryService.getContext();
+    notifier.getContext();
     ServicePreferences.getServiceInstance();
 
     int appVersionCode = RMONApplication.getInstance().getAppVersionCode();
     ServicePreferences.putInteger("com.dorvedor.mon.app.preferences.app_security_update_needed", appVersionCode);
 
-    RmonResponse<IpcResponse> response = RmonResponses.successResponse(request);
+    RmonResponse<IpcResponse> response = IpcResponseFactory.successResponse(request);
     ipcResponder.sendResult(response);
   }
 }

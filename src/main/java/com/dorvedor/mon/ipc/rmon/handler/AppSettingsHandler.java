@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.RequestHandler;
 import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 import com.dorvedor.mon.model.manager.AnalyticsTracker;
@@ -25,7 +25,7 @@ import com.dorvedor.mon.utils.tools.SharedPrefsNames;
 public final class AppSettingsHandler implements RequestHandler {
     @SuppressLint("CommitPrefEdits")
     @Override
-    public final void handleRequest(IpcCommand cmd, IpcClient ipcR, AccessoryService accessoryService,
+    public final void handleRequest(IpcRequest cmd, IpcClient ipcR, AccessoryService accessoryService,
                                     BluetoothController bluetoothController, CommandCallback callback) {
         // Put value in the specified shared preferences
         Bundle bundle = cmd.getBundle();
@@ -55,7 +55,7 @@ public final class AppSettingsHandler implements RequestHandler {
                         AppLogger.logEvent(AppLogger.LogCategory.IPC,
                                 "Error!! Expected to be in the Service process when enabling/disabling Flurry, but was in the app process.");
                     } else {
-                        AnalyticsTracker.getInstance().enabled = booleanValue;
+                        AnalyticsTracker.getInstance().loggingEnabled = booleanValue;
                     }
                 }
                 break;

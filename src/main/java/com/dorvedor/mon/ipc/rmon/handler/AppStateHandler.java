@@ -2,11 +2,11 @@ package com.dorvedor.mon.ipc.rmon.handler;
 
 import android.os.Bundle;
 
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.RequestHandler;
 import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 import com.dorvedor.mon.utils.log.AppLogger;
@@ -25,7 +25,7 @@ public class AppStateHandler implements RequestHandler {
     public static Boolean isAppInBackground = true;
 
     @Override
-    public void handleRequest(IpcCommand ipcCommand, IpcClient ipcClient, AccessoryService accessoryService, BluetoothController bluetoothController, CommandCallback commandCallback) {
+    public void handleRequest(IpcRequest ipcCommand, IpcClient ipcClient, AccessoryService accessoryService, BluetoothController bluetoothController, CommandCallback commandCallback) {
         synchronized (isAppInBackground) {
             // A missing key reads as false, which means foreground.
             isAppInBackground = ipcCommand.getBundle().getBoolean("KEY_IS_APP_IN_BACKGROUND");

@@ -7,19 +7,19 @@ import com.dorvedor.mon.bluetooth.rpc.model.SupportedRpcs;
 import com.dorvedor.mon.bluetooth.rpc.response.ErrorRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.VersionRpc;
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.DefaultCommand;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.QueryResult;
 import com.dorvedor.mon.ipc.command.ResponseCallback;
 import com.dorvedor.mon.ipc.rmon.IpcResponse;
 import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 import com.dorvedor.mon.ipc.rmon.RmonFirmwareUpgradeNotification;
-import com.dorvedor.mon.ipc.rmon.RmonIpcCommand;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.RmonIpcDelegate;
 import com.dorvedor.mon.model.json.FirmwareUpgradeSpec;
 import com.dorvedor.mon.model.manager.MasterKeyStore;
@@ -52,7 +52,7 @@ public final class CheckAuthenticationHandler extends VersionHandler {
     }
 
     @Override
-    public final void handleRequest(IpcCommand cmd, IpcClient ipcR, AccessoryService accessoryService,
+    public final void handleRequest(IpcRequest cmd, IpcClient ipcR, AccessoryService accessoryService,
                                     BluetoothController bluetoothController, CommandCallback callback) {
         // A missing bundle or flag falls through to the normal version check.
         boolean checkAuth = cmd.getBundle() != null && cmd.getBundle().getBoolean("KEY_DATA_CHECK_AUTHENTICATION");
@@ -60,7 +60,7 @@ public final class CheckAuthenticationHandler extends VersionHandler {
         if(checkAuth){
             this.accessoryService = accessoryService;
             this.ipcResponder = ipcR;
-            this.fgIdentifier = accessoryService.getConnectionStatus().fgIdentifier;
+            this.fgIdentifier = accessoryService.getConnectionState().fgIdentifier;
 
             requestSessionKey();
 
@@ -76,11 +76,11 @@ public final class CheckAuthenticationHandler extends VersionHandler {
     protected final void handleError(ErrorRpc errorResponse) {
         // First try again to get the Version RPC response
         if (++consecutiveErrorCount < 2) {
-            accessoryService.sendCommand(ipcResponder, new IpcCommand(RmonIpcCommand.CHECK_VERSION));
+            accessoryService.handleIpcMessage(ipcResponder, new IpcRequest(IpcCommand.CHECK_VERSION));
         }
         // One final failure; disconnect
         else {
-            accessoryService.sendCommand(ipcResponder, new IpcCommand(RmonIpcCommand.DISCONNECT));
+            accessoryService.handleIpcMessage(ipcResponder, new IpcRequest(IpcCommand.DISCONNECT));
             AppLogger.logEvent(AppLogger.LogCategory.IPC, "Not able to get Version RPC in " + consecutiveErrorCount + " attempts. Error:" + errorResponse.getMessage());
         }
     }
@@ -88,7 +88,7 @@ public final class CheckAuthenticationHandler extends VersionHandler {
     @Override
     protected final void onVersionSaved(ResponseRpc responseRpc) {
         consecutiveErrorCount = 0; // reset after a successful response
-        VersionRpc versionRpc = VersionRpc.fromJson(responseRpc.getResultJson().i());
+        VersionRpc versionRpc = VersionRpc.fromJson(responseRpc.getResultJson().getAsJsonObject());
 
         FirmwareUpgradeSpec upgradeSpec = null;
         // Cleared on every version response, before deciding whether an upgrade is needed.
@@ -101,8 +101,8 @@ public final class CheckAuthenticationHandler extends VersionHandler {
                             "available notification",
                     upgradeSpec.getUpgradeFile(), versionRpc.getFgSoftwareVersion());
 
-            accessoryService.setFlowGenState(FlowGenState.FIRMWARE_UPGRADE_REQUIRED);
-            ipcResponder.sendResult(new RmonFirmwareUpgradeNotification(RmonFirmwareUpgradeNotification.FirmwareUpgradePhase.AVAILABLE, upgradeSpec.getUpgradeFileHash()));
+            accessoryService.updateFlowGenState(FlowGenState.FIRMWARE_UPGRADE_REQUIRED);
+            ipcResponder.sendNotification(new RmonFirmwareUpgradeNotification(RmonFirmwareUpgradeNotification.FirmwareUpgradePhase.AVAILABLE, upgradeSpec.getUpgradeFileHash()));
         } else {
             try {
                 String specJson = RMONTools.readAssetAsString(RMONApplication.getInstance(), "AppRpcSpec.json");
@@ -112,7 +112,7 @@ public final class CheckAuthenticationHandler extends VersionHandler {
                 SharedPrefsNames.markRpcsChecked();
                 if (!specs.compatibleWith(versionRpc.getFlowGenerator().getSupportedRpcs())) {
                     // Set appropriate flow gen state
-                    accessoryService.setFlowGenState(FlowGenState.APP_UPGRADE_REQUIRED);
+                    accessoryService.updateFlowGenState(FlowGenState.APP_UPGRADE_REQUIRED);
                 } else {
                     Bundle bundleFgIdentifier = JsonBundles.createJsonBundle(fgIdentifier);
 
@@ -129,7 +129,7 @@ public final class CheckAuthenticationHandler extends VersionHandler {
                                 // A stored prior version means an upgrade has completed. A session
                                 // key is requested only when there is none.
                                 if (oldVersion != null) {
-                                    accessoryService.setFlowGenState(FlowGenState.UPGRADE_COMPLETED);
+                                    accessoryService.updateFlowGenState(FlowGenState.UPGRADE_COMPLETED);
                                 } else {
                                     requestSessionKey();
                                 }
@@ -137,7 +137,7 @@ public final class CheckAuthenticationHandler extends VersionHandler {
                         }
                     };
 
-                    databaseApi.sendCommand(new DefaultCommand(RmonIpcCommand.GET_FIRMWARE_UPGRADE_POST_CONDITION, bundleFgIdentifier, cb));
+                    databaseApi.sendRequest(new DefaultCommand(IpcCommand.GET_FIRMWARE_UPGRADE_POST_CONDITION, bundleFgIdentifier, cb));
                 }
             } catch (IOException e) {
                 // If the spec asset cannot be read, this is only logged. The state is unchanged
@@ -154,13 +154,13 @@ public final class CheckAuthenticationHandler extends VersionHandler {
         // With no stored master key for this device, the state becomes NOT_AUTHENTICATED and no
         // key request is sent.
         if (masterKey.isEmpty()) {
-            accessoryService.setFlowGenState(FlowGenState.NOT_AUTHENTICATED);
+            accessoryService.updateFlowGenState(FlowGenState.NOT_AUTHENTICATED);
         } else {
             // Sent with origin BT_SERVICE; replies reach ipcResponder through RmonIpcDelegate.
-            accessoryService.sendCommand(new RmonIpcDelegate(ipcResponder),
-                    new IpcCommand(RmonIpcCommand.GET_SESSION_KEY,
-                            SessionKeyHandler.bundleWithMasterPairKey(masterKey)
-                            , null, IpcCommand.Origin.BT_SERVICE.name()));
+            accessoryService.handleIpcMessage(new RmonIpcDelegate(ipcResponder),
+                    new IpcRequest(IpcCommand.GET_SESSION_KEY,
+                            KeyExchangeHandler.bundleWithMasterPairKey(masterKey)
+                            , null, IpcRequest.Origin.BT_SERVICE.name()));
         }
     }
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.dorvedor.mon.bluetooth.rpc.request.GetLoggedDataRpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
-import com.dorvedor.mon.ipc.command.IpcCommand;
-import com.dorvedor.mon.ipc.rmon.RmonCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.RmonIpcDelegate;
 import com.dorvedor.mon.utils.preferences.ServicePreferences;
 
@@ -36,9 +36,9 @@ public final class CommandRelayHandler extends RpcHandler {
 
         // Relays the stored command to the accessory service
         RmonIpcDelegate delegate = new RmonIpcDelegate(ipcResponder);
-        IpcCommand ipcCommand = new IpcCommand(RmonCommand.forId(commandId), dataBundle);
+        IpcRequest ipcCommand = new IpcRequest(IpcCommand.forId(commandId), dataBundle);
         // The relayed command answers through the same ipcResponder as this handler.
-        this.accessoryService.handleCommand(delegate, ipcCommand);
+        this.accessoryService.handleIpcMessage(delegate, ipcCommand);
     }
 
     /**
@@ -46,7 +46,7 @@ public final class CommandRelayHandler extends RpcHandler {
      * command.
      */
     @Override
-    protected final RpcRequest createRpcRequest(IpcCommand cmd) {
+    protected final RpcRequest createRpcRequest(IpcRequest cmd) {
         // Logged data request without parameters
         GetLoggedDataRpcRequest rpcRequest = new GetLoggedDataRpcRequest(new GetLoggedDataRpcRequest.GetLoggedDataRpcParams[0]);
         rpcRequest.setCallback(new RpcResponseCallback(rpcRequest, cmd));

@@ -3,11 +3,11 @@ package com.dorvedor.mon.ipc.rmon.handler;
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.RequestHandler;
 import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 import com.dorvedor.mon.model.manager.MasterKeyStore;
@@ -18,7 +18,7 @@ import com.dorvedor.mon.model.manager.MasterKeyStore;
  */
 public final class ConnectAndPairHandler implements RequestHandler {
     @Override
-    public final void handleRequest(IpcCommand cmd, IpcClient ipcR, AccessoryService accessoryService,
+    public final void handleRequest(IpcRequest cmd, IpcClient ipcR, AccessoryService accessoryService,
                                     BluetoothController bluetoothController, CommandCallback callback) {
         // Disconnect before connecting or pairing
         bluetoothController.disconnect();
@@ -39,10 +39,10 @@ public final class ConnectAndPairHandler implements RequestHandler {
         // STATUS_VALUES.
         if (isPaired) {
             status = ConnectStatus.STATUS_PAIRED - 1;
-            bluetoothController.connect(device);
+            bluetoothController.connectDevice2(device);
         } else {
             status = ConnectStatus.STATUS_NOT_PAIRED - 1;
-            bluetoothController.pair(device);
+            bluetoothController.bondDevice(device);
         }
 
         Bundle responseBundle = new Bundle();

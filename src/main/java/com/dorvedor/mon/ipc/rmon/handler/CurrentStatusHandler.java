@@ -2,12 +2,12 @@ package com.dorvedor.mon.ipc.rmon.handler;
 
 import android.os.Bundle;
 
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.DeviceConnectionStatus;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.RequestHandler;
 import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 
@@ -27,10 +27,10 @@ public final class CurrentStatusHandler implements RequestHandler {
     }
 
     @Override
-    public final void handleRequest(IpcCommand cmd, IpcClient ipcR,
+    public final void handleRequest(IpcRequest cmd, IpcClient ipcR,
                                     AccessoryService accessoryService, BluetoothController bluetoothController, CommandCallback callback) {
         // Replies straight away with the accessory service's current connection status; no RPC is
         // involved.
-        ipcR.sendResult(IpcResponseFactory.successResponseWithBundle(cmd, createStatusBundle(accessoryService.getConnectionStatus())));
+        ipcR.sendResult(IpcResponseFactory.successResponseWithBundle(cmd, createStatusBundle(accessoryService.getConnectionState())));
     }
 }

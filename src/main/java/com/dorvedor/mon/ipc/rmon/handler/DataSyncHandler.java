@@ -2,7 +2,7 @@ package com.dorvedor.mon.ipc.rmon.handler;
 
 import android.os.Bundle;
 
-import com.dorvedor.mon.bluetooth.accessory.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
 import com.dorvedor.mon.bluetooth.rpc.enums.GldStatus;
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification;
 import com.dorvedor.mon.bluetooth.rpc.request.GetLoggedDataRpcRequest;
@@ -69,7 +69,7 @@ public class DataSyncHandler extends LoggedDataHandler implements BluetoothDevic
             params.add(new GetLoggedDataRpcRequest.GetLoggedDataRpcParams(dataType.getSerializedName(), new Date(((Date) dataSyncDates.getDataSyncDates().get(dataType)).getTime() + 1)));
         }
         GetLoggedDataRpcRequest rpcRequest = new GetLoggedDataRpcRequest(params.toArray(new GetLoggedDataRpcRequest.GetLoggedDataRpcParams[params.size()]));
-        rpcRequest.setCallback(new RpcRequestHandler.RpcResponseCallback(rpcRequest, request));
+        rpcRequest.setCallback(new RpcHandler.RpcResponseCallback(rpcRequest, request));
         this.loggedDataRequest = rpcRequest;
         return rpcRequest;
     }
@@ -91,13 +91,13 @@ public class DataSyncHandler extends LoggedDataHandler implements BluetoothDevic
         this.status = GldStatus.UNKNOWN;
         this.receivedData.clear();
         this.pendingDataTypes.clear();
-        this.accessoryService.removeListener(this);
+        this.accessoryService.unregisterListener(this);
         resetSyncingState();
         AppLogger.logEvent(AppLogger.LogCategory.IPC, "Error!! Received timeout waiting for NIGHT_PROFILE");
         this.ipcResponder.sendNotification(RmonDataNotification.timeout(this.logStreamId, RmonDataNotification.DataType.NIGHT_PROFILE));
     }
 
-    @Override // com.dorvedor.mon.bluetooth.accessory.BluetoothDevice2
+    @Override // com.dorvedor.mon.bluetooth.connection.BluetoothDevice2
     public final void onMessage(String message) {
     }
 
@@ -105,7 +105,7 @@ public class DataSyncHandler extends LoggedDataHandler implements BluetoothDevic
     public final void cancel() {
         stopTimeout();
         if (this.status != GldStatus.PROCESSING) {
-            this.accessoryService.removeListener(this);
+            this.accessoryService.unregisterListener(this);
         }
     }
 
@@ -115,7 +115,7 @@ public class DataSyncHandler extends LoggedDataHandler implements BluetoothDevic
 
         // A notification arriving after all types completed is logged and dropped.
         if (this.pendingDataTypes.isEmpty()) {
-            AppLogger.logEvent(AppLogger.LogCategory.IPC, "Receiving a GLD notification when pendingDataTypes is empty!! Notification: " + GsonFactory.createGson().a(loggedDataNotification));
+            AppLogger.logEvent(AppLogger.LogCategory.IPC, "Receiving a GLD notification when pendingDataTypes is empty!! Notification: " + GsonFactory.createGson().toJson(loggedDataNotification));
             return;
         }
         for (GetLoggedDataNotification.Data loggedData : loggedDataNotification.getData()) {
@@ -135,13 +135,13 @@ public class DataSyncHandler extends LoggedDataHandler implements BluetoothDevic
                 switch (loggedData.getDataId()) {
                     case MASK:
                     case RESPIRATORY:
-                        data = GsonFactory.createGson().a(loggedData.getEvents());
+                        data = GsonFactory.createGson().toJson(loggedData.getEvents());
                         break;
                     case IPAP:
                     case LEAK:
                     case PRESS_25Hz:
                     case FLOW_25Hz:
-                        data = GsonFactory.createGson().a(loggedData.getPeriodic());
+                        data = GsonFactory.createGson().toJson(loggedData.getPeriodic());
                         break;
                     default:
                         data = null;
@@ -164,9 +164,9 @@ public class DataSyncHandler extends LoggedDataHandler implements BluetoothDevic
                     final IpcCommand addCommand = IpcCommand.ADD_LOGGED_DATA;
                     final CommandCallback databaseApi = this.databaseApi;
                     // The data goes to the database as a temp file path, not as inline JSON.
-                    LoggedDataSync.SyncParams addLoggedRequest = new LoggedDataSync.SyncParams(FileUtils.createTempFileWithContent("gld", GsonFactory.createGson().a(dataList), true).getAbsolutePath(), this.fgIdentifier);
-                    String addLoggedDataJsonParams = GsonFactory.createGson().a(addLoggedRequest);
-                    databaseApi.execute(new DefaultCommand(addCommand, JsonBundles.createJsonBundle(addLoggedDataJsonParams), new ResponseCallback<IpcResponse>() {
+                    LoggedDataSync.SyncParams addLoggedRequest = new LoggedDataSync.SyncParams(FileUtils.createTempFileWithContent("gld", GsonFactory.createGson().toJson(dataList), true).getAbsolutePath(), this.fgIdentifier);
+                    String addLoggedDataJsonParams = GsonFactory.createGson().toJson(addLoggedRequest);
+                    databaseApi.sendRequest(new DefaultCommand(addCommand, JsonBundles.createJsonBundle(addLoggedDataJsonParams), new ResponseCallback<IpcResponse>() {
                         @Override
                         public final void onResponse(RmonResponse<IpcResponse> response) {
                             RmonDataNotification result;
@@ -177,7 +177,7 @@ public class DataSyncHandler extends LoggedDataHandler implements BluetoothDevic
                                 DataSyncHandler.this.status = GldStatus.PROCESSED;
                             }
                             DataSyncHandler.this.resetSyncingState();
-                            DataSyncHandler.this.accessoryService.removeListener(DataSyncHandler.this);
+                            DataSyncHandler.this.accessoryService.unregisterListener(DataSyncHandler.this);
                             int streamId = DataSyncHandler.this.logStreamId;
                             AppLogger.logEvent(AppLogger.LogCategory.DBS, "onAllDataStored include25Hz:" + DataSyncHandler.this.include25Hz + ", sendDataToClient:" + DataSyncHandler.this.sendDataToClient);
                             if (!response.successful) {
@@ -208,7 +208,7 @@ public class DataSyncHandler extends LoggedDataHandler implements BluetoothDevic
      * Tells listeners that logged data syncing has stopped.
      */
     final void resetSyncingState() {
-        this.accessoryService.postNotification(new RmonNotification(IpcNotification.SYNCING_GLD, false));
+        this.accessoryService.sendNotification(new RmonNotification(IpcNotification.SYNCING_GLD, false));
     }
 
     /**

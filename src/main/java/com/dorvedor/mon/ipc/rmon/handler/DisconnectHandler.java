@@ -1,10 +1,10 @@
 package com.dorvedor.mon.ipc.rmon.handler;
 
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.RequestHandler;
 import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 
@@ -14,7 +14,7 @@ import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
  */
 public final class DisconnectHandler implements RequestHandler {
     @Override
-    public final void handleRequest(IpcCommand cmd, IpcClient ipcR,
+    public final void handleRequest(IpcRequest cmd, IpcClient ipcR,
                                     AccessoryService accessoryService, BluetoothController bluetoothController, CommandCallback callback) {
         bluetoothController.disconnect();
         ipcR.sendResult(IpcResponseFactory.successResponse(cmd));

@@ -3,12 +3,12 @@ package com.dorvedor.mon.ipc.rmon.handler;
 import com.dorvedor.mon.bluetooth.rpc.request.DisconnectRpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.response.ErrorRpc;
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.bluetooth.timeout.TimeoutThread;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.RequestHandler;
 import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 import com.dorvedor.mon.utils.log.AppLogger;
@@ -22,13 +22,13 @@ public class DisconnectRequestHandler implements RequestHandler {
     /**
      * Kept in fields so finishDisconnect can use them later from the timer thread.
      */
-    protected IpcCommand request;
+    protected IpcRequest request;
     protected IpcClient ipcResponder;
     protected AccessoryService notifier;
     protected BluetoothController accessoryService;
 
     @Override
-    public void handleRequest(final IpcCommand request, final IpcClient ipcResponder, final AccessoryService notifier, final BluetoothController accessoryService, final CommandCallback cb) {
+    public void handleRequest(final IpcRequest request, final IpcClient ipcResponder, final AccessoryService notifier, final BluetoothController accessoryService, final CommandCallback cb) {
 
         this.request = request;
         this.ipcResponder = ipcResponder;

@@ -2,9 +2,9 @@ package com.dorvedor.mon.ipc.rmon.handler;
 
 import com.dorvedor.mon.bluetooth.rpc.response.ErrorRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
-import com.dorvedor.mon.ipc.rmon.RmonIpcCommand;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.RmonIpcDelegate;
 import com.dorvedor.mon.model.manager.MasterKeyStore;
 import com.dorvedor.mon.utils.log.AppLogger;
@@ -13,7 +13,7 @@ import com.dorvedor.mon.utils.log.AppLogger;
  * Asks the device by RPC to disconnect. Only when it agrees does it disconnect locally and forget
  * the stored keys.
  */
-public final class DisconnectRpcHandler extends RpcRequestHandler {
+public final class DisconnectRpcHandler extends RpcHandler {
     @Override
     protected final void processRpcResponse(ResponseRpc responseRpc) {
         final boolean disconnected = (Boolean) responseRpc.getResult(rpcCommand);
@@ -25,10 +25,10 @@ public final class DisconnectRpcHandler extends RpcRequestHandler {
         }
 
         // Now send the actual disconnection command to the accessoryService
-        IpcCommand disconnectCommand = new IpcCommand(RmonIpcCommand.DISCONNECT);
-        accessoryService.sendCommand(new RmonIpcDelegate(ipcResponder), disconnectCommand);
+        IpcRequest disconnectCommand = new IpcRequest(IpcCommand.DISCONNECT);
+        accessoryService.handleIpcMessage(new RmonIpcDelegate(ipcResponder), disconnectCommand);
 
-        String masterPairKey = accessoryService.getConnectionStatus().fgIdentifier;
+        String masterPairKey = accessoryService.getConnectionState().fgIdentifier;
 
         // Keys are forgotten by fgIdentifier, the same identifier CheckAuthenticationHandler uses
         // to read the master pair key.

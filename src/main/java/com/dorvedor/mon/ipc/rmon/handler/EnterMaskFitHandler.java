@@ -20,7 +20,7 @@ public final class EnterMaskFitHandler extends FlowGenStateHandler {
     protected final RpcRequest createRpcRequest(IpcRequest ipcCommand) {
         EnterMaskFitRpcRequest request = new EnterMaskFitRpcRequest(
                 ipcCommand.getBundle().getFloat("KEY_MASK_FIT_PRESSURE", 10.0f));
-        request.setCallback(new RpcRequestHandler.RpcResponseCallback(request, ipcCommand));
+        request.setCallback(new RpcHandler.RpcResponseCallback(request, ipcCommand));
         return request;
     }
 
@@ -30,7 +30,7 @@ public final class EnterMaskFitHandler extends FlowGenStateHandler {
 
         // in therapy mode the logged data transfer is cancelled
         if ((!rpcResponse.isError()) &&
-                (accessoryService.getState().flowGenState == FlowGenState.THERAPY)) {
+                (accessoryService.getConnectionState().flowGenState == FlowGenState.THERAPY)) {
             LoggedDataSyncer.cancelLoggedData(accessoryService);
         }
     }

@@ -9,35 +9,35 @@ import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.response.EraseDataResponse;
 import com.dorvedor.mon.bluetooth.rpc.response.ErrorRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
-import com.dorvedor.mon.bluetooth.service.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
 import com.dorvedor.mon.bluetooth.timeout.TimeoutThread;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.rmon.RmonEraseDataNotification;
 
 /**
  * Stays registered for erase notifications until one carries results, an RPC error arrives, or the
  * timeout after the response fires.
  */
-public final class EraseDataHandler extends RpcRequestHandler implements BluetoothDevice2 {
+public final class EraseDataHandler extends RpcHandler implements BluetoothDevice2 {
 
     EraseDataRpcRequest.DataType dataType;
     private TimeoutThread timeoutTimer;
     private static long timeToFinish;
 
     @Override
-    public final void handleRequest(IpcCommand request, IpcClient ipcResponder, AccessoryService notifier, BluetoothController accessoryService, CommandCallback cb) {
+    public final void handleRequest(IpcRequest request, IpcClient ipcResponder, AccessoryService notifier, BluetoothController accessoryService, CommandCallback cb) {
         super.handleRequest(request, ipcResponder, notifier, accessoryService, cb);
         // Registration comes after the RPC is sent, so progress notifications are forwarded to the
         // same IPC client.
-        notifier.register(this);
+        notifier.registerListener(this);
     }
 
     @Override
-    protected final RpcRequest createRpcRequest(IpcCommand request) {
+    protected final RpcRequest createRpcRequest(IpcRequest request) {
         RpcRequest rpcRequest = EraseDataRpcRequest.fromJson(request.getBundle().getString("KEY_RPC_JSON"));
         EraseDataRpcRequest.DataType[] dataTypes = EraseDataRpcRequest.fromJson((request.getBundle().getString("KEY_RPC_JSON"))).getParams().getDataTypes();
 
@@ -86,10 +86,10 @@ public final class EraseDataHandler extends RpcRequestHandler implements Bluetoo
                 new TimeoutThread.TimeoutListener() {
                     @Override
                     public void onTimeout() {
-                        accessoryService.unregister(EraseDataHandler.this);
+                        accessoryService.unregisterListener(EraseDataHandler.this);
                         // Reported as a TIMEOUT for dataType because no erase notification arrived
                         // in time.
-                        ipcResponder.sendResult(new RmonEraseDataNotification(RmonEraseDataNotification.buildBundle(RmonEraseDataNotification.EraseDataType.TIMEOUT, null, dataType)));
+                        ipcResponder.sendNotification(new RmonEraseDataNotification(RmonEraseDataNotification.buildBundle(RmonEraseDataNotification.EraseDataType.TIMEOUT, null, dataType)));
                     }
                 }
         );
@@ -100,7 +100,7 @@ public final class EraseDataHandler extends RpcRequestHandler implements Bluetoo
     protected final void handleError(final ErrorRpc errorRpc) {
         super.handleError(errorRpc);
         // No notifications follow a failed request, so the listener is removed.
-        accessoryService.unregister(this);
+        accessoryService.unregisterListener(this);
     }
 
     @Override
@@ -119,11 +119,11 @@ public final class EraseDataHandler extends RpcRequestHandler implements Bluetoo
 
         EraseDataNotification eraseDataNotification = (EraseDataNotification) notificationRpc.getParams();
 
-        ipcResponder.sendResult(new RmonEraseDataNotification(eraseDataNotification));
+        ipcResponder.sendNotification(new RmonEraseDataNotification(eraseDataNotification));
 
         // Progress notifications keep the handler registered; only a result ends it.
         if (eraseDataNotification.isResults()) {
-            accessoryService.unregister(this);
+            accessoryService.unregisterListener(this);
         }
     }
 

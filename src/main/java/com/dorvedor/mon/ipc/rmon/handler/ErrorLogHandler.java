@@ -6,18 +6,20 @@ import android.os.Bundle;
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification;
 import com.dorvedor.mon.bluetooth.rpc.request.GetLoggedDataRpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
-import com.dorvedor.mon.bluetooth.service.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
 import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.command.DefaultCommand;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.ResponseCallback;
 import com.dorvedor.mon.ipc.rmon.IpcResponse;
-import com.dorvedor.mon.ipc.rmon.RmonCommand;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.RmonDataNotification;
+import com.dorvedor.mon.ipc.rmon.request.ErrorLogSyncRequest;
 import com.dorvedor.mon.model.json.DataSyncDates;
 import com.dorvedor.mon.model.messages.JsonBundles;
 import com.dorvedor.mon.ui.base.RMONApplication;
 import com.dorvedor.mon.utils.files.FileUtils;
+import com.dorvedor.mon.utils.json.GsonFactory;
 import com.dorvedor.mon.utils.json.TimeUtils;
 import com.dorvedor.mon.utils.log.AppLogger;
 import com.dorvedor.mon.utils.tools.RMONTools;
@@ -30,8 +32,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.b.a.b_2;
-import org.b.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Requests every error and activity log type newer than its last synced date. Each event is
@@ -63,7 +65,7 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Bluetoot
         syncDates = new DataSyncDates();
     }
     @Override
-    protected final RpcRequest createRpcRequest(IpcCommand cmd) {
+    protected final RpcRequest createRpcRequest(IpcRequest cmd) {
 
         Bundle bundle = cmd.getBundle();
         // If the bundle carries no dates, fresh DataSyncDates are used.
@@ -93,7 +95,7 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Bluetoot
     }
 
     @Override
-    public final void onRawNotification(String method) {
+    public final void onMessage(String method) {
     }
 
     @Override
@@ -103,12 +105,12 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Bluetoot
         // forgotten so the next write reopens a file, and clients get a timeout for the current
         // stream.
         pendingDataTypes.clear();
-        this.accessoryService.unregisterNotificationListener(this);
+        this.accessoryService.unregisterListener(this);
         logFile = null;
         logWriter = null;
 
         RmonDataNotification response = RmonDataNotification.timeout(logStreamId, RmonDataNotification.DataType.ERROR_LOGS);
-        ipcResponder.send(response);
+        ipcResponder.sendNotification(response);
     }
 
     @Override
@@ -138,10 +140,10 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Bluetoot
                     if (event != null && event.getEvent() != null) {
                         if (event.getEvent().getEventType() != null) {
                             logLine = "{\"dataId\":\"" + dataId + "\",\"event\":\"" + event.getEvent().getEventType().getSerializedName()
-                                    + "\",\"time\":\"" + new b_2(event.getTime(), f_2.a).toString() + "\"}";
+                                    + "\",\"time\":\"" + new DateTime(event.getTime(), DateTimeZone.UTC).toString() + "\"}";
                         } else if (event.getEvent().getEventTypeString() != null){
                             logLine = "{\"dataId\":\"" + dataId + "\",\"event\":\"" + event.getEvent().getEventTypeString().toString()
-                                    + "\",\"time\":\"" + new b_2(event.getTime(), f_2.a).toString() + "\"}";
+                                    + "\",\"time\":\"" + new DateTime(event.getTime(), DateTimeZone.UTC).toString() + "\"}";
                         }
                         writeLogLine(logLine, dataId);
                     }
@@ -149,11 +151,11 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Bluetoot
             }
 
             // Updates the logged data sync dates in the database
-            Bundle bundle = JsonBundles.createJsonBundle(syncDates.toString());
+            Bundle bundle = JsonBundles.createJsonBundle(GsonFactory.createGson().toJson(new ErrorLogSyncRequest(fgIdentifier, syncDates)));
 
             // The dates are stored after every data entry, even one without events. Each store
             // sends clients one success or database-error notification for this stream.
-            DefaultCommand command = new DefaultCommand(RmonCommand.UPDATE_ERROR_LOGS_DATE, bundle, new ResponseCallback<IpcResponse>() {
+            DefaultCommand command = new DefaultCommand(IpcCommand.UPDATE_ERROR_LOGS_DATE, bundle, new ResponseCallback<IpcResponse>() {
                 @Override
                 public void onResponse(RmonResponse<IpcResponse> response) {
                     RmonDataNotification responseNotification;
@@ -162,11 +164,11 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Bluetoot
                     } else {
                         responseNotification = RmonDataNotification.dbError(logStreamId, RmonDataNotification.DataType.ERROR_LOGS);
                     }
-                    ipcResponder.send(responseNotification);
+                    ipcResponder.sendNotification(responseNotification);
                 }
             });
 
-            databaseApi.execute(command);
+            databaseApi.sendRequest(command);
 
             // Once a type completes, the writer is released so that the next type opens its own
             // file.
@@ -183,7 +185,7 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Bluetoot
         stopTimeout();
 
         if (pendingDataTypes.isEmpty()) {
-            this.accessoryService.unregisterNotificationListener(this);
+            this.accessoryService.unregisterListener(this);
             logFile = null;
             logWriter = null;
         } else {

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dorvedor.mon.bluetooth.core.AccessoryService;
-import com.dorvedor.mon.bluetooth.core.BluetoothController;
-import com.dorvedor.mon.bluetooth.core.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
 import com.dorvedor.mon.bluetooth.rpc.RpcCommand;
 import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
 import com.dorvedor.mon.bluetooth.rpc.request.FirmwareUpgradeRpcRequest;
@@ -38,7 +38,7 @@ import com.dorvedor.mon.model.manager.AccountManager;
 import com.dorvedor.mon.model.manager.AnalyticsTracker;
 import com.dorvedor.mon.model.messages.JsonBundles;
 import com.dorvedor.mon.network.connector.DorveDorConnector;
-import com.dorvedor.mon.net.crypto.AssetDigest;
+import com.dorvedor.mon.security.digest.AssetDigest;
 import com.dorvedor.mon.utils.FirmwareUpgradeSpecFinder;
 import com.dorvedor.mon.utils.analytics.AnalyticsEvent;
 import com.dorvedor.mon.utils.json.GsonFactory;
@@ -57,7 +57,7 @@ import java.util.Map;
 /**
  * Runs one firmware upgrade end to end: version query, spec lookup, asset copy and SHA-256 check,
  * server authorization, INITIATE_UPGRADE, block transfer, then authenticated apply. While in
- * progress the instance is registered under getName() so later requests can find it.
+ * progress the instance is registered under getNotificationMethod() so later requests can find it.
  */
 public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler {
 	protected BluetoothController rpcClient;
@@ -93,7 +93,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 	int applyDelayMs = DEFAULT_APPLY_DELAY_MS;
 	
 	@Override
-	public final String getName() {
+	public final String getNotificationMethod() {
 		return "UpgradeFirmwareHandler";
 	}
 
@@ -107,9 +107,9 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 		this.ipcRequester = ipcRequester;
 		this.handlerRegistry = handlerRegistry;
         
-		// The registry is keyed by getName(), so a registered entry under this name is an instance
+		// The registry is keyed by getNotificationMethod(), so a registered entry under this name is an instance
 		// of this class.
-		FirmwareUpgradeHandler2 existingHandler = (FirmwareUpgradeHandler2) handlerRegistry.findHandler(getName());
+		FirmwareUpgradeHandler2 existingHandler = (FirmwareUpgradeHandler2) handlerRegistry.getListener(getNotificationMethod());
 
 		// A CONTINUE with no pending retry falls through and starts a fresh upgrade like
 		// UPGRADE_FIRMWARE.
@@ -130,7 +130,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 			}
 		}
 
-        deviceId = handlerRegistry.getCurrentDevice().deviceId;
+        deviceId = handlerRegistry.getConnectionState().fgIdentifier;
 
 		// start by querying FG for the Version information
 
@@ -164,15 +164,15 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
             }
         };
 
-        ipcRequester.sendCommand(new DefaultCommand(IpcCommand.GET_VERSION_RPC, bundle, getVersionInfoCallback));
+        ipcRequester.sendRequest(new DefaultCommand(IpcCommand.GET_VERSION_RPC, bundle, getVersionInfoCallback));
 	}
 	
 	@Override
-	public final void handleNotification(NotificationRpc rpc) {
+	public final void onNotification(NotificationRpc rpc) {
 	}
 
 	@Override
-	public final void handleNotificationJson(String json) {
+	public final void onMessage(String json) {
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 
 		// Verify that the file has not been modified in the client
 		try {
-            String digest = AssetDigest.sha256(responder.getContext(), upgradeSpec.getUpgradeFile());
+            String digest = AssetDigest.computeAssetDigest(responder.getContext(), upgradeSpec.getUpgradeFile());
 			
 			if (!upgradeSpec.getUpgradeFileHash().equals(digest)) {
 				AppLogger.logEvent(LogCategory.RPC, "Error!! Incorrect SHA256 digest for file. Expected: " + digest + " Received: " + upgradeSpec.getUpgradeFileHash());
@@ -205,7 +205,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 
 	            responder.sendResult(IpcResponseFactory.successResponse(this.incomingRequest));
 	            // register this "ongoing UPGRADE_FIRMWARE" instance
-	            handlerRegistry.registerHandler(this);
+	            handlerRegistry.registerListener(this);
 	            // SHA-256 correct: fetch authorization and upgrade fw
 	            new AuthorizationTask().execute(universalIdentifier, this.upgradeFileName);
 			}else{
@@ -251,13 +251,13 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 
                     }
                 }
-                responder.sendResult(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.INITIATED));
+                responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.INITIATED));
                 // One message per response keeps exactly one block in flight. handleMessage
                 // decides between the next block and apply.
                 transferHandler.sendEmptyMessage(0);
             }
         });
-        rpcClient.sendRequest(request);
+        rpcClient.sendRpc(request);
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
                 transferHandler.sendEmptyMessage(0);
             }
         });
-        rpcClient.sendRequest(request);
+        rpcClient.sendRpc(request);
 	}
 
     /**
@@ -333,7 +333,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
                 // The cached file is removed before APPLIED is reported. The delay travels as a
                 // millisecond string.
                 deleteFile();
-                responder.sendResult(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.APPLIED, String.valueOf(applyDelayMs)));
+                responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.APPLIED, String.valueOf(applyDelayMs)));
                 // A separate thread is used because it sleeps for the whole apply window.
                 new Thread(new Runnable() {
                     @Override
@@ -341,7 +341,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
                         // update DB with a new post condition
                         String postConditionJson = GsonFactory.createGson().toJson(upgradeSpec.getPostCondition());
                         String requestJson = GsonFactory.createGson().toJson(new SetRecordAttributeRequest(deviceId, postConditionJson));
-                        ipcRequester.sendCommand(new DefaultCommand(IpcCommand.UPDATE_FIRMWARE_UPGRADE_POST_CONDITION,
+                        ipcRequester.sendRequest(new DefaultCommand(IpcCommand.UPDATE_FIRMWARE_UPGRADE_POST_CONDITION,
                                 JsonBundles.createJsonBundle(requestJson), new ResponseCallback<IpcResponse>() {
                             @Override
                             public void onResponse(RmonResponse<IpcResponse> response) {
@@ -360,14 +360,14 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
                         }
                         // COMPLETE is sent only if the device is not ready after the wait.
                         // Otherwise nothing more is reported.
-                        if(!handlerRegistry.getCurrentDevice().state.isReady()) {
-                            responder.sendResult(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.COMPLETE));
+                        if(!handlerRegistry.getConnectionState().flowGenState.isReady()) {
+                            responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.COMPLETE));
                         }
                     }
                 }).start();
                 // Unregistered as soon as the wait thread starts, so a new UPGRADE_FIRMWARE can
                 // begin during the wait.
-                handlerRegistry.unregisterHandler(FirmwareUpgradeHandler2.this);
+                handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
             }
 
             @Override
@@ -379,7 +379,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
                     // device is in therapy: keep a retry ready for UPGRADE_FIRMWARE_CONTINUE
                     String.format("Error!! upgrading firmware. Error code: %d. Message: %s", errorCode, errorRpc.getMessage());
 
-                    responder.sendResult(mapErrorToStatus(errorRpc));
+                    responder.sendNotification(mapErrorToStatus(errorRpc));
 
                     pendingRetry = new Runnable() {
                         @Override
@@ -395,7 +395,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
                 }
             }
         });
-        rpcClient.sendRequest(request);
+        rpcClient.sendRpc(request);
 	}
 
     /**
@@ -435,14 +435,14 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 			// reporting SERVER_ERROR.
 			if (result != null && result.hasError() && result.errorCode == DorveDorConnector.retryDelay){
 				// notify client that AppSecurity update is required; then let AppSecurityUpdate proceed
-				responder.sendResult(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.SSL_PIN_VALIDATION_ERROR));
-				handlerRegistry.dispatch(new RmonIpcDelegate(responder), new IpcRequest(IpcCommand.APP_SECURITY_UPDATE));
-				handlerRegistry.unregisterHandler(FirmwareUpgradeHandler2.this);
+				responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.SSL_PIN_VALIDATION_ERROR));
+				handlerRegistry.handleIpcMessage(new RmonIpcDelegate(responder), new IpcRequest(IpcCommand.APP_SECURITY_UPDATE));
+				handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
 			} else if (result == null || result.content == null || result.content.getFirmware() == null || result.content.getFlowGenerator() == null ||
 					result.content.getFlowGenerator().getIdentificationProfiles() == null ||
 					result.content.getFlowGenerator().getIdentificationProfiles().getProduct() == null) {
-                responder.sendResult(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.SERVER_ERROR));
-				handlerRegistry.unregisterHandler(FirmwareUpgradeHandler2.this);
+                responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.SERVER_ERROR));
+				handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
 			} else {
 				// Authorization is accepted only if the response succeeded and echoes both the
 				// requested package and universal identifier.
@@ -453,8 +453,8 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 				final String authorization = validPackageAndUI ? result.content.getFirmware().getAuthorization() : null;
 
 				if (authorization == null) {
-                    responder.sendResult(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.SERVER_ERROR));
-					handlerRegistry.unregisterHandler(FirmwareUpgradeHandler2.this);
+                    responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.SERVER_ERROR));
+					handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
 					return;
 				}
 				
@@ -478,16 +478,16 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
         public void onError(ErrorRpc errorRpc) {
             Integer errorCode = errorRpc.getCode();
             String.format("Error!! upgrading firmware. Error code: %d. Message: %s", errorCode, errorRpc.getMessage());
-            responder.sendResult(mapErrorToStatus(errorRpc));
+            responder.sendNotification(mapErrorToStatus(errorRpc));
             deleteFile();
-            handlerRegistry.unregisterHandler(FirmwareUpgradeHandler2.this);
+            handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
         }
 
         @Override
         public void onTimeout() {
-            responder.sendResult(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.TIMEOUT));
+            responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.TIMEOUT));
             deleteFile();
-            handlerRegistry.unregisterHandler(FirmwareUpgradeHandler2.this);
+            handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
         }
 
     }
@@ -512,9 +512,9 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
                 // bytesSent already includes the block just sent. For example, after the first
                 // block the progress reads "500 / 1200".
                 String params = owner.bytesSent + " / " + owner.firmwareSize; // progress params
-                owner.responder.sendResult(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.TRANSFERRING, params));
+                owner.responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.TRANSFERRING, params));
             } else {
-                owner.responder.sendResult(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.TRANSFERRED));
+                owner.responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.TRANSFERRED));
                 // Cleared before apply because no further block messages are expected.
                 owner.transferHandler = null;
                 owner.applyAuthenticatedUpgrade();

@@ -7,7 +7,7 @@ import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
 import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 import com.dorvedor.mon.utils.log.AppLogger;
 
-public class FlowGenStateHandler extends RpcRequestHandler {
+public class FlowGenStateHandler extends RpcHandler {
 
     @Override
     protected void processRpcResponse(ResponseRpc response) {
@@ -34,7 +34,7 @@ public class FlowGenStateHandler extends RpcRequestHandler {
         // A missing state leaves the stored one unchanged instead of clearing it.
         if(fgState == null)
             return;
-        accessoryService.setFlowGenState(fgState);
+        accessoryService.updateFlowGenState(fgState);
     }
 
 }

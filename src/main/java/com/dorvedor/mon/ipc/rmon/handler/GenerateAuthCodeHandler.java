@@ -4,7 +4,7 @@ import com.dorvedor.mon.bluetooth.rpc.request.GenerateAuthCodeRpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.ipc.command.IpcRequest;
 
-public final class GenerateAuthCodeHandler extends RpcRequestHandler {
+public final class GenerateAuthCodeHandler extends RpcHandler {
     @Override
     protected final RpcRequest createRpcRequest(IpcRequest ipcRequest) {
         // Bundle.getInt returns 0 when KEY_LOCATION is absent. A missing TOKEN gives null.

@@ -1,7 +1,7 @@
 package com.dorvedor.mon.ipc.rmon.handler;
 
-import com.c.a.a.c;
-import com.c.a.l;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.JsonElement;
 import com.dorvedor.mon.bluetooth.rpc.request.GetRpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.response.ErrorRpc;
@@ -9,10 +9,10 @@ import com.dorvedor.mon.bluetooth.rpc.response.MachineMetricsResponse;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
 import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.command.DefaultCommand;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.ResponseCallback;
 import com.dorvedor.mon.ipc.rmon.IpcResponse;
-import com.dorvedor.mon.ipc.rmon.RmonCommand;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.request.SetRecordNameRequest;
 import com.dorvedor.mon.model.messages.JsonBundles;
 import com.dorvedor.mon.utils.EnumUtil;
@@ -26,7 +26,7 @@ import com.dorvedor.mon.utils.log.AppLogger;
 public class GetPatientHoursHandler extends RpcHandler {
 
   public enum MachineMetricsParam {
-    @c(a = "MachineMetrics")
+    @SerializedName("MachineMetrics")
     MACHINE_METRICS;
 
     @Override
@@ -41,7 +41,7 @@ public class GetPatientHoursHandler extends RpcHandler {
   }
 
   @Override
-  protected RpcRequest createRpcRequest(IpcCommand request) {
+  protected RpcRequest createRpcRequest(IpcRequest request) {
     // Asks for every annotated MachineMetricsParam name, so a new annotated constant is added to
     // the GET request without other changes.
     RpcRequest rpcRequest = new GetRpcRequest(EnumUtil.getAnnotationValues(MachineMetricsParam.class));
@@ -58,8 +58,8 @@ public class GetPatientHoursHandler extends RpcHandler {
 
   @Override
   protected void processRpcResponse(ResponseRpc response) {
-    final l resultJson = response.getResultJson();
-    MachineMetricsResponse machineMetricsResponse = GsonFactory.createGson().a(resultJson, MachineMetricsResponse.class);
+    final JsonElement resultJson = response.getResultJson();
+    MachineMetricsResponse machineMetricsResponse = GsonFactory.createGson().fromJson(resultJson, MachineMetricsResponse.class);
 
     // The meter value is stored as the string the device returned, with no parsing or range check.
     String therapyRunMeter = machineMetricsResponse.getMachineMetrics().getTherapyRunMeter();
@@ -69,12 +69,12 @@ public class GetPatientHoursHandler extends RpcHandler {
   private void updateTherapyHours(final String therapyRunMeter) {
     // Uses the identifier from the current connection status, read when the reply arrives, not the
     // fgIdentifier field.
-    SetRecordNameRequest setRecordNameRequest = new SetRecordNameRequest(accessoryService.getConnectionStatus().fgIdentifier, therapyRunMeter);
-    String json = GsonFactory.createGson().a(setRecordNameRequest);
+    SetRecordNameRequest setRecordNameRequest = new SetRecordNameRequest(accessoryService.getConnectionState().fgIdentifier, therapyRunMeter);
+    String json = GsonFactory.createGson().toJson(setRecordNameRequest);
 
     // This database write does not affect the IPC reply, which execute sends after
     // processRpcResponse returns; a failed write only logs.
-    databaseApi.execute(new DefaultCommand(RmonCommand.UPDATE_THERAPY_RUN_METER, JsonBundles.createJsonBundle(json), new ResponseCallback<IpcResponse>() {
+    databaseApi.sendRequest(new DefaultCommand(IpcCommand.UPDATE_THERAPY_RUN_METER, JsonBundles.createJsonBundle(json), new ResponseCallback<IpcResponse>() {
       @Override
       public void onResponse(RmonResponse<IpcResponse> response) {
         if (response.successful) {

@@ -1,8 +1,8 @@
 package com.dorvedor.mon.ipc.rmon.handler;
 
-import com.dorvedor.mon.bluetooth.accessory.AccessoryService;
-import com.dorvedor.mon.bluetooth.accessory.BluetoothController;
-import com.dorvedor.mon.bluetooth.accessory.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
 import com.dorvedor.mon.callback.RmonResponse;
@@ -43,15 +43,15 @@ public class HeartBeatHandler implements BluetoothDevice2, RequestHandler {
         this.accessoryService = accessoryService;
         this.bluetoothSession = bluetoothSession;
         this.databaseApi = databaseCommandCallback;
-        accessoryService.addListener(this);
+        accessoryService.registerListener(this);
         ipcResponder.sendResult(IpcResponseFactory.successResponse(request));
     }
-    @Override // com.dorvedor.mon.bluetooth.accessory.BluetoothDevice2
+    @Override // com.dorvedor.mon.bluetooth.connection.BluetoothDevice2
     public final String getNotificationMethod() {
         return NotificationRpc.NotificationRpcParamType.HEART_BEAT.getMethod();
     }
 
-    @Override // com.dorvedor.mon.bluetooth.accessory.BluetoothDevice2
+    @Override // com.dorvedor.mon.bluetooth.connection.BluetoothDevice2
     public final void onNotification(NotificationRpc rpc) {
 
         final String now = DateUtils2.formatIso8601(new Date());
@@ -64,7 +64,7 @@ public class HeartBeatHandler implements BluetoothDevice2, RequestHandler {
         IpcCommand request;
 
         // During therapy sync the night profile, otherwise the error log
-        if(accessoryService.getStatus().flowGenState == FlowGenState.THERAPY)
+        if(accessoryService.getConnectionState().flowGenState == FlowGenState.THERAPY)
         {
             request = IpcCommand.GLD_NIGHT_PROFILE;
         }
@@ -84,7 +84,7 @@ public class HeartBeatHandler implements BluetoothDevice2, RequestHandler {
         }, accessoryService, databaseApi);
     }
 
-    @Override // com.dorvedor.mon.bluetooth.accessory.BluetoothDevice2
+    @Override // com.dorvedor.mon.bluetooth.connection.BluetoothDevice2
     public final void onMessage(String message) {
     }
 

@@ -2,7 +2,7 @@ package com.dorvedor.mon.ipc.rmon.handler;
 
 import android.content.Context;
 
-import com.dorvedor.mon.bluetooth.accessory.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification;
 import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
 import com.dorvedor.mon.bluetooth.rpc.request.GetLoggedDataRpcRequest;
@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.b.a.b_2;
-import org.b.a.f_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.json.JSONException;
 
 /**
@@ -45,8 +45,9 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements B
      * at the start of a tail still count.
      */
     protected static final Pattern startTimePattern = Pattern.compile("\"startTime\":\"([^\"]*)\"");
-    // Start time requested when no earlier high-res file exists
-    protected static final Date defaultStartDate = new b_2(f_2.a, (byte) 0).k();
+    // Start time requested when no earlier high-res file exists (the constant date was folded away
+    // in the first commit; 2001-01-01T00:00:00Z, the device epoch, is an assumed value)
+    protected static final Date defaultStartDate = new DateTime(2001, 1, 1, 0, 0, 0, 0, DateTimeZone.UTC).toDate();
     /**
      * Static, so every instance shares one open file. buildRequest, a complete message and a
      * timeout all reset it.
@@ -141,7 +142,7 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements B
     @Override // com.dorvedor.mon.ipc.rmon.handler.LoggedDataHandler
     protected final RpcRequest createRpcRequest(IpcRequest request) {
         GetLoggedDataRpcRequest getLoggedDataRpcRequest = buildRequest();
-        getLoggedDataRpcRequest.setCallback(new RpcRequestHandler.RpcResponseCallback(getLoggedDataRpcRequest, request));
+        getLoggedDataRpcRequest.setCallback(new RpcHandler.RpcResponseCallback(getLoggedDataRpcRequest, request));
         this.loggedDataRequest = getLoggedDataRpcRequest;
         return getLoggedDataRpcRequest;
     }
@@ -150,7 +151,7 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements B
     protected final void handleLoggedData(GetLoggedDataNotification loggedDataNotification) {
     }
 
-    @Override // com.dorvedor.mon.bluetooth.accessory.BluetoothDevice2
+    @Override // com.dorvedor.mon.bluetooth.connection.BluetoothDevice2
     public final void onMessage(String message) {
         writeLine(message);
         if (message.contains("\"complete\":true")) {
@@ -164,7 +165,7 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements B
         }
         stopTimeout();
         if (this.pendingDataTypes.isEmpty()) {
-            this.accessoryService.removeListener(this);
+            this.accessoryService.unregisterListener(this);
             RmonDataNotification notification;
             if (this.complete) {
                 notification = RmonDataNotification.dbError(this.logStreamId, RmonDataNotification.DataType.HIGH_RES);
@@ -182,7 +183,7 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements B
     @Override // com.dorvedor.mon.ipc.rmon.handler.LoggedDataHandler
     protected final void onTimeout3() {
         this.pendingDataTypes.clear();
-        this.accessoryService.removeListener(this);
+        this.accessoryService.unregisterListener(this);
         currentFile = null;
         currentWriter = null;
         this.ipcResponder.sendNotification(RmonDataNotification.timeout(this.logStreamId, RmonDataNotification.DataType.HIGH_RES));

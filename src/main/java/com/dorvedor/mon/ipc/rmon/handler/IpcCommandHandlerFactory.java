@@ -130,7 +130,7 @@ public final class IpcCommandHandlerFactory {
                 return null;
             default:
                 if (ipcCommand.supportsRpc()) {
-                    return new RpcRequestHandler();
+                    return new RpcHandler();
                 }
                 AppLogger.logEvent(
                         AppLogger.LogCategory.IPC,

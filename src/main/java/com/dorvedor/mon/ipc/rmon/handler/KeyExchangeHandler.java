@@ -9,8 +9,8 @@ import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.response.ErrorRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.KeyExchangeResult;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.bluetooth.timeout.TimeoutThread;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
@@ -22,7 +22,7 @@ import com.dorvedor.mon.model.manager.ModelHolder;
 import com.dorvedor.mon.utils.log.AppLogger;
 import com.dorvedor.mon.utils.tools.SharedPrefsNames;
 
-public class KeyExchangeHandler extends RpcRequestHandler {
+public class KeyExchangeHandler extends RpcHandler {
     private TimeoutThread keyTimer;
 
     @Override
@@ -40,13 +40,13 @@ public class KeyExchangeHandler extends RpcRequestHandler {
     private void startPolling() {
         keyTimer = new TimeoutThread(100L, new TimeoutThread.TimeoutListener() {
             @Override
-            public final void onTimeout2() {
+            public final void onTimeout() {
                 try {
                     Thread.sleep(100L);
                 } catch (InterruptedException e) {
                     // keep polling
                 }
-                bluetoothManager.poll();
+                bluetoothManager.requestIncomingData();
                 startPolling();
             }
         });
@@ -104,7 +104,7 @@ public class KeyExchangeHandler extends RpcRequestHandler {
 
         AppLogger.logEvent(AppLogger.LogCategory.IPC, "mpk stored");
 
-        accessoryService.dispatch(new RmonIpcDelegate(ipcResponder),
+        accessoryService.handleIpcMessage(new RmonIpcDelegate(ipcResponder),
                 new IpcRequest(IpcCommand.POST_AUTHENTICATION));
     }
 
@@ -115,12 +115,12 @@ public class KeyExchangeHandler extends RpcRequestHandler {
             keyTimer.cancel();
         }
 
-        if(accessoryService.getState().connection.isConnected()){
+        if(accessoryService.getConnectionState().flowGenState.isConnected()){
             if(request.getCommand()==IpcCommand.GET_SESSION_KEY){
-                accessoryService.dispatch(new RmonIpcDelegate(ipcResponder),
+                accessoryService.handleIpcMessage(new RmonIpcDelegate(ipcResponder),
                         new IpcRequest(IpcCommand.DISCONNECT));
             }else{
-                accessoryService.setFlowGenState(FlowGenState.NOT_AUTHENTICATED);
+                accessoryService.updateFlowGenState(FlowGenState.NOT_AUTHENTICATED);
             }
         }
     }

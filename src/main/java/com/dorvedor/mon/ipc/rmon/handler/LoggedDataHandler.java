@@ -8,14 +8,14 @@ import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.response.ErrorRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.GetLoggedDataResponse;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
-import com.dorvedor.mon.bluetooth.service.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
 import com.dorvedor.mon.bluetooth.timeout.TimeoutThread;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
-import com.dorvedor.mon.ipc.rmon.IpcErrorFactory;
+import com.dorvedor.mon.ipc.command.IpcRequest;
+import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 import com.dorvedor.mon.utils.log.AppLogger;
 
 import java.io.Serializable;
@@ -59,11 +59,11 @@ public abstract class LoggedDataHandler extends RpcHandler implements BluetoothD
     }
 
     @Override
-    public synchronized void handleRequest(IpcCommand command, IpcClient client, AccessoryService serviceConnection, BluetoothController btManager, CommandCallback commandCallback) {
+    public synchronized void handleRequest(IpcRequest command, IpcClient client, AccessoryService serviceConnection, BluetoothController btManager, CommandCallback commandCallback) {
         // Only one logged-data listener may be registered at a time. A second request is refused
         // with error 86455 without calling the base handler.
-        if (serviceConnection.getNotificationListener(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod()) != null) {
-            client.send(IpcErrorFactory.create(command, 86455, ""));
+        if (serviceConnection.getListener(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod()) != null) {
+            client.sendResult(IpcResponseFactory.errorResponse(command, 86455, ""));
             return;
         }
         // loggedDataRequest must be set once this call returns, because the next step reads its
@@ -72,7 +72,7 @@ public abstract class LoggedDataHandler extends RpcHandler implements BluetoothD
 
         // Tracks the requested dataIds as pending
         if(loggedDataRequest.getParams().length != 0) {
-            this.accessoryService.registerNotificationListener(this);
+            this.accessoryService.registerListener(this);
             for(GetLoggedDataRpcRequest.GetLoggedDataRpcParams params : loggedDataRequest.getParams()) {
                 GetLoggedDataNotification.DataType type = GetLoggedDataNotification.DataType.fromSerializedName(params.getDataId());
                 pendingDataTypes.add(type);
@@ -86,7 +86,7 @@ public abstract class LoggedDataHandler extends RpcHandler implements BluetoothD
         // A non-null but empty id list ends the exchange: the listener is dropped and no timer is
         // armed. A null list is treated like a normal response.
         if(result.getDataIds() != null && result.getDataIds().length == 0) {
-            this.accessoryService.unregisterNotificationListener(this);
+            this.accessoryService.unregisterListener(this);
         } else {
             logStreamId = result.getLogStreamId();
             // update pending data types
@@ -119,7 +119,7 @@ public abstract class LoggedDataHandler extends RpcHandler implements BluetoothD
 
             if(!reachedTimeout) {
                 RpcRequest request = createRpcRequest(this.request);
-                bluetoothManager.sendRequest(request);
+                bluetoothManager.sendRpc(request);
                 return;
             } else {
                 AppLogger.logEvent(AppLogger.LogCategory.RPC, "NCP_ERROR_LOGGED_DATA_PREPARING timeout!!");
@@ -127,7 +127,7 @@ public abstract class LoggedDataHandler extends RpcHandler implements BluetoothD
         }
 
         super.handleError(rpc);
-        this.accessoryService.unregisterNotificationListener(this);
+        this.accessoryService.unregisterListener(this);
     }
 
     /**
@@ -138,7 +138,7 @@ public abstract class LoggedDataHandler extends RpcHandler implements BluetoothD
         timeoutTimer = new TimeoutThread(timeout, new TimeoutThread.TimeoutListener() {
 
             @Override
-            public void onTimeout2() {
+            public void onTimeout() {
                 AppLogger.logEvent(AppLogger.LogCategory.RPC,"Error!! "+getClass().getSimpleName() + " timeout");
                 onTimeout3();
             }
@@ -159,7 +159,7 @@ public abstract class LoggedDataHandler extends RpcHandler implements BluetoothD
      */
     public void cancel() {
         stopTimeout();
-        this.accessoryService.unregisterNotificationListener(this);
+        this.accessoryService.unregisterListener(this);
     }
 
     protected abstract void onTimeout3();

@@ -1,15 +1,15 @@
 package com.dorvedor.mon.ipc.rmon.handler;
 
 import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.RequestHandler;
 import com.dorvedor.mon.ipc.rmon.RmonNotification;
-import com.dorvedor.mon.ipc.rmon.RmonNotificationType;
-import com.dorvedor.mon.ipc.rmon.RmonResponses;
+import com.dorvedor.mon.ipc.rmon.IpcNotification;
+import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 
 /**
  * Reports whether logged data is syncing. It broadcasts SYNCING_GLD with the current logged-data
@@ -23,7 +23,7 @@ public final class LoggedDataSyncHandler implements RequestHandler {
   protected CommandCallback databaseApi;
 
   @Override
-  public void handleRequest(IpcCommand request, IpcClient ipcResponder, AccessoryService accessoryService, BluetoothController bluetoothManager, CommandCallback databaseApi) {
+  public void handleRequest(IpcRequest request, IpcClient ipcResponder, AccessoryService accessoryService, BluetoothController bluetoothManager, CommandCallback databaseApi) {
     this.ipcResponder = ipcResponder;
     this.accessoryService = accessoryService;
     this.bluetoothManager = bluetoothManager;
@@ -31,8 +31,8 @@ public final class LoggedDataSyncHandler implements RequestHandler {
 
     // Sync in progress is taken from the logged-data subscription; no request is sent to the
     // device.
-    boolean loggedDataSubscribed = accessoryService.isSubscribed(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod());
-    accessoryService.sendNotification(new RmonNotification(RmonNotificationType.SYNCING_GLD, loggedDataSubscribed));
-    ipcResponder.sendResult(RmonResponses.successResponse(request));
+    boolean loggedDataSubscribed = accessoryService.hasListener(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod());
+    accessoryService.sendNotification(new RmonNotification(IpcNotification.SYNCING_GLD, loggedDataSubscribed));
+    ipcResponder.sendResult(IpcResponseFactory.successResponse(request));
   }
 }

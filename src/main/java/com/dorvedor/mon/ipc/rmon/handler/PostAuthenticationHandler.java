@@ -6,18 +6,18 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.RequestHandler;
 import com.dorvedor.mon.ipc.command.ResponseCallback;
 import com.dorvedor.mon.ipc.rmon.LoggedDataSyncer;
-import com.dorvedor.mon.ipc.rmon.RmonCommand;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.RmonNotification;
-import com.dorvedor.mon.ipc.rmon.RmonNotificationType;
+import com.dorvedor.mon.ipc.rmon.IpcNotification;
 import com.dorvedor.mon.ipc.rmon.RmonResponseDelegate;
 import com.dorvedor.mon.utils.preferences.ServicePreferences;
 
@@ -34,7 +34,7 @@ public final class PostAuthenticationHandler implements RequestHandler {
   protected CommandCallback databaseApi;
 
   @Override
-  public void handleRequest(IpcCommand request, final IpcClient ipcResponder, final AccessoryService accessoryService, BluetoothController bluetoothManager, final CommandCallback databaseApi) {
+  public void handleRequest(IpcRequest request, final IpcClient ipcResponder, final AccessoryService accessoryService, BluetoothController bluetoothManager, final CommandCallback databaseApi) {
     this.ipcResponder = ipcResponder;
     this.accessoryService = accessoryService;
     this.bluetoothManager = bluetoothManager;
@@ -43,18 +43,18 @@ public final class PostAuthenticationHandler implements RequestHandler {
     new StringBuilder("PostAuthenticationHandler onStart: connected device: ").append(this.bluetoothManager.getConnectedDevice());
 
     // reset state
-    accessoryService.setFlowGenState(FlowGenState.STANDBY);
+    accessoryService.updateFlowGenState(FlowGenState.STANDBY);
 
     // get sn
-    sendRequest(RmonCommand.GET_SERIAL_NUMBER, new ResponseCallback() {
+    sendRequest(IpcCommand.GET_SERIAL_NUMBER, new ResponseCallback() {
       @Override
       public void onResponse(RmonResponse response) {
         // subscribe to heartbeat
-        sendRequest(RmonCommand.REGISTER_HEARTBEAT, new ResponseCallback() {
+        sendRequest(IpcCommand.REGISTER_HEARTBEAT, new ResponseCallback() {
           @Override
           public void onResponse(RmonResponse response) {
             // subscribe to notifications
-            sendRequest(RmonCommand.SUBSCRIBE_NOTIFICATIONS, SubscriptionHandler.createSubscriptionBundle(), new ResponseCallback() {
+            sendRequest(IpcCommand.SUBSCRIBE_NOTIFICATIONS, SubscriptionHandler.createSubscriptionBundle(), new ResponseCallback() {
               @Override
               public void onResponse(RmonResponse response) {
                 // The logged-data request is posted 1500 ms after the subscription reply, on the
@@ -71,12 +71,12 @@ public final class PostAuthenticationHandler implements RequestHandler {
                 if (!ServicePreferences.isClinicalMode()) {
                   // Clients are told syncing has begun before the delayed request is actually
                   // sent.
-                  accessoryService.sendNotification(new RmonNotification(RmonNotificationType.SYNCING_GLD, Boolean.TRUE));
+                  accessoryService.sendNotification(new RmonNotification(IpcNotification.SYNCING_GLD, Boolean.TRUE));
 
                   new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                    @Override
                                    public void run() {
-                                     LoggedDataSyncer.requestLoggedData(RmonCommand.GLD_NIGHT_PROFILE, accessoryService, databaseApi);
+                                     LoggedDataSyncer.requestLoggedData(IpcCommand.GLD_NIGHT_PROFILE, accessoryService, databaseApi);
                                    }
                                  },
                       glDelayMiliseconds
@@ -93,13 +93,13 @@ public final class PostAuthenticationHandler implements RequestHandler {
   /**
    * For commands that carry no parameters; sends an empty Bundle.
    */
-  final void sendRequest(RmonCommand command, ResponseCallback callback) {
+  final void sendRequest(IpcCommand command, ResponseCallback callback) {
     sendRequest(command, Bundle.EMPTY, callback);
   }
 
-  final void sendRequest(RmonCommand command, Bundle bundle, ResponseCallback callback) {
+  final void sendRequest(IpcCommand command, Bundle bundle, ResponseCallback callback) {
     // The delegate carries ipcResponder along with the callback that gets the device response.
     RmonResponseDelegate rmonResponseDelegate = new RmonResponseDelegate(ipcResponder, callback);
-    accessoryService.sendCommand(rmonResponseDelegate, new IpcCommand(command, bundle));
+    accessoryService.handleIpcMessage(rmonResponseDelegate, new IpcRequest(command, bundle));
   }
 }

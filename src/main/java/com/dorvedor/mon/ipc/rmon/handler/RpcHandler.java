@@ -5,16 +5,16 @@ import com.dorvedor.mon.bluetooth.rpc.RpcCommand;
 import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.response.ErrorRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.RequestHandler;
 import com.dorvedor.mon.ipc.rmon.IpcResponse;
-import com.dorvedor.mon.ipc.rmon.RmonCommand;
-import com.dorvedor.mon.ipc.rmon.RmonResponses;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
+import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 import com.dorvedor.mon.ui.base.RMONApplication;
 import com.dorvedor.mon.utils.log.AppLogger;
 
@@ -28,7 +28,7 @@ public class RpcHandler implements RequestHandler {
 
   protected RpcCommand rpcCommand;
 
-  protected IpcCommand request;
+  protected IpcRequest request;
   protected IpcClient ipcResponder;
   protected AccessoryService accessoryService;
   protected BluetoothController bluetoothManager;
@@ -40,15 +40,15 @@ public class RpcHandler implements RequestHandler {
 
     protected final RpcRequest rpcRequest;
     protected final int handlerId;
-    protected final RmonCommand requestType;
+    protected final IpcCommand requestType;
 
-    public RpcResponseCallback(RpcRequest rpcRequest, int handlerId, RmonCommand requestType) {
+    public RpcResponseCallback(RpcRequest rpcRequest, int handlerId, IpcCommand requestType) {
       this.rpcRequest = rpcRequest;
       this.handlerId = handlerId;
       this.requestType = requestType;
     }
 
-    public RpcResponseCallback(RpcRequest rpcRequest, IpcCommand request) {
+    public RpcResponseCallback(RpcRequest rpcRequest, IpcRequest request) {
       this(rpcRequest, request.getId(), request.getCommand());
     }
 
@@ -59,7 +59,7 @@ public class RpcHandler implements RequestHandler {
       processRpcResponse(rpcRequest.getResponse());
 
       // The result is extracted with the rpcCommand set in handleRequest.
-      RmonResponse<IpcResponse> response = RmonResponses.successResponseWithData(request, rpcRequest.getResponse().getResult(rpcCommand));
+      RmonResponse<IpcResponse> response = IpcResponseFactory.successResponseWithData(request, rpcRequest.getResponse().getResult(rpcCommand));
       ipcResponder.sendResult(response);
     }
 
@@ -80,7 +80,7 @@ public class RpcHandler implements RequestHandler {
   }
 
   @Override
-  public void handleRequest(IpcCommand command, IpcClient ipcResponder, AccessoryService accessoryService, BluetoothController bluetoothManager, CommandCallback databaseApi) {
+  public void handleRequest(IpcRequest command, IpcClient ipcResponder, AccessoryService accessoryService, BluetoothController bluetoothManager, CommandCallback databaseApi) {
     // Fields are set before createRpcRequest so that overrides can use them.
     assignFields(command, ipcResponder, accessoryService, bluetoothManager, databaseApi);
 
@@ -92,10 +92,10 @@ public class RpcHandler implements RequestHandler {
 
     // Must be set before sending so the callback can extract the result for this command.
     rpcCommand = command.getCommand().rpcCommand;
-    bluetoothManager.sendRequest(rpcRequest);
+    bluetoothManager.sendRpc(rpcRequest);
   }
 
-  protected void assignFields(IpcCommand request, IpcClient ipcResponder, AccessoryService accessoryService, BluetoothController bluetoothManager, CommandCallback databaseApi) {
+  protected void assignFields(IpcRequest request, IpcClient ipcResponder, AccessoryService accessoryService, BluetoothController bluetoothManager, CommandCallback databaseApi) {
     this.request = request;
     this.ipcResponder = ipcResponder;
     this.accessoryService = accessoryService;
@@ -103,14 +103,14 @@ public class RpcHandler implements RequestHandler {
     this.databaseApi = databaseApi;
 
     // The identifier is captured once per request, when the fields are assigned.
-    fgIdentifier = accessoryService.getConnectionStatus().fgIdentifier;
+    fgIdentifier = accessoryService.getConnectionState().fgIdentifier;
   }
 
   /**
    * Default: builds the request from the command's rpcCommand alone; the command bundle is not
    * read.
    */
-  protected RpcRequest createRpcRequest(IpcCommand request) {
+  protected RpcRequest createRpcRequest(IpcRequest request) {
     RpcRequest rpcRequest = RpcRequest.createRequest(request.getCommand().rpcCommand);
     rpcRequest.setCallback(new RpcResponseCallback(rpcRequest, request));
     return rpcRequest;
@@ -126,11 +126,11 @@ public class RpcHandler implements RequestHandler {
     // Code -1 is reported as a timeout. Errors carrying data keep the full RPC error; otherwise
     // only code and message are forwarded.
     if (error.getCode().intValue() == -1) {
-      ipcResponder.sendResult(RmonResponses.timeoutResponse(request));
+      ipcResponder.sendResult(IpcResponseFactory.timeoutResponse(request));
     } else if (error.getData() != null) {
-      ipcResponder.sendResult(RmonResponses.errorResponseFromRpc(request, error));
+      ipcResponder.sendResult(IpcResponseFactory.errorResponseFromRpc(request, error));
     } else {
-      ipcResponder.sendResult(RmonResponses.errorResponse(request, error.getCode(), error.getMessage()));
+      ipcResponder.sendResult(IpcResponseFactory.errorResponse(request, error.getCode(), error.getMessage()));
     }
   }
 

@@ -10,7 +10,7 @@ public final class RunningStateHandler extends FlowGenStateHandler {
     super.processRpcResponse(response);
     // Checked after super.processRpcResponse has run. Once the device is running, any logged-data
     // sync in progress is cancelled.
-    if (!response.isError() && accessoryService.getConnectionStatus().flowGenState.isRunning()) {
+    if (!response.isError() && accessoryService.getConnectionState().flowGenState.isRunning()) {
       LoggedDataSyncer.cancelLoggedData(accessoryService);
     }
   }

@@ -10,10 +10,10 @@ import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.SerialNumberResponse;
 import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.command.DefaultCommand;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.ResponseCallback;
 import com.dorvedor.mon.ipc.rmon.IpcResponse;
-import com.dorvedor.mon.ipc.rmon.RmonCommand;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.request.SetRecordFieldRequest;
 import com.dorvedor.mon.model.messages.JsonBundles;
 import com.dorvedor.mon.utils.EnumUtil;
@@ -32,7 +32,7 @@ public final class SerialNumberRequestHandler extends RpcHandler {
      * Asks for every field in DeviceInfoField, FGState and SerialNumber, in a single get request.
      */
     @Override
-    protected final RpcRequest createRpcRequest(IpcCommand cmd) {
+    protected final RpcRequest createRpcRequest(IpcRequest cmd) {
         String[] fields = EnumUtil.getAnnotationValues(DeviceInfoField.class);
         RpcRequest rpcRequest = new GetRpcRequest(fields);
         rpcRequest.setCallback(new RpcResponseCallback(rpcRequest, cmd));
@@ -49,17 +49,17 @@ public final class SerialNumberRequestHandler extends RpcHandler {
 
     @Override
     protected final void processRpcResponse(ResponseRpc response) {
-        SerialNumberResponse serialNumberResponse = GsonFactory.createGson().a(response.getResultJson(), SerialNumberResponse.class);
+        SerialNumberResponse serialNumberResponse = GsonFactory.createGson().fromJson(response.getResultJson(), SerialNumberResponse.class);
         String serialNumber = serialNumberResponse.getSerialNumber();
         // A null or empty serial number is only logged, never stored.
         if (serialNumber != null && !serialNumber.isEmpty()) {
 
             // The serial number is stored against the connected device's identifier. A failed
             // database update is logged the same way as a missing number.
-            SetRecordFieldRequest request = new SetRecordFieldRequest(accessoryService.getDevice().identifier, serialNumber);
-            String json = GsonFactory.createGson().a(request);
+            SetRecordFieldRequest request = new SetRecordFieldRequest(accessoryService.getConnectionState().fgIdentifier, serialNumber);
+            String json = GsonFactory.createGson().toJson(request);
             Bundle bundle = JsonBundles.createJsonBundle(json);
-            DefaultCommand command = new DefaultCommand(RmonCommand.UPDATE_SERIAL_NUMBER, bundle, new ResponseCallback<IpcResponse>() {
+            DefaultCommand command = new DefaultCommand(IpcCommand.UPDATE_SERIAL_NUMBER, bundle, new ResponseCallback<IpcResponse>() {
                 @Override
                 public void onResponse(RmonResponse<IpcResponse> response) {
                     if (!response.successful) {
@@ -68,7 +68,7 @@ public final class SerialNumberRequestHandler extends RpcHandler {
                 }
             });
 
-            databaseApi.execute(command);
+            databaseApi.sendRequest(command);
 
         } else {
             logMissingSerialNumber();
@@ -78,7 +78,7 @@ public final class SerialNumberRequestHandler extends RpcHandler {
         // leaves the current one unchanged.
         FlowGenState fgState = serialNumberResponse.getFgState();
         if (fgState != null) {
-            accessoryService.setFlowGenState(fgState);
+            accessoryService.updateFlowGenState(fgState);
         }
     }
 
@@ -87,8 +87,8 @@ public final class SerialNumberRequestHandler extends RpcHandler {
     }
 
     public enum DeviceInfoField {
-        @com.c.a.a.c(a = "FGState") FG_STATE,
-        @com.c.a.a.c(a = "SerialNumber") SERIAL_NUMBER;
+        @com.google.gson.annotations.SerializedName("FGState") FG_STATE,
+        @com.google.gson.annotations.SerializedName("SerialNumber") SERIAL_NUMBER;
 
         @Override
         public final String toString() {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.dorvedor.mon.bluetooth.rpc.model.SetRpcParams;
 import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.request.SetRpcRequest;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 
 public final class SetRequestHandler extends SettingsRpcHandler {
 
@@ -20,7 +20,7 @@ public final class SetRequestHandler extends SettingsRpcHandler {
   }
 
   @Override
-  protected RpcRequest createRpcRequest(IpcCommand request) {
+  protected RpcRequest createRpcRequest(IpcRequest request) {
     Bundle bundle = request.getBundle();
     String setRpcRequestJson = bundle.getString("SET_REQUEST");
     RpcRequest setRpcRequest = SetRpcRequest.fromJson(setRpcRequestJson);

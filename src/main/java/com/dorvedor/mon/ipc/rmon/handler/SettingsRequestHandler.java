@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.dorvedor.mon.bluetooth.rpc.request.GetRpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.utils.EnumUtil;
 
 /**
@@ -13,7 +13,7 @@ import com.dorvedor.mon.utils.EnumUtil;
 public final class SettingsRequestHandler extends SettingsRpcHandler {
 
     @Override
-    protected final RpcRequest createRpcRequest(IpcCommand cmd) {
+    protected final RpcRequest createRpcRequest(IpcRequest cmd) {
         // The bundle must carry the JSON under "GET_REQUEST", the same key that buildRequestBundle
         // writes.
         Bundle data     = cmd.getBundle();
@@ -24,10 +24,10 @@ public final class SettingsRequestHandler extends SettingsRpcHandler {
     }
 
     public enum SettingsField {
-        @com.c.a.a.c(a = "FGState") FG_STATE,
-        @com.c.a.a.c(a = "ActiveTherapyProfile") ACTIVE_THERAPY_PROFILE,
-        @com.c.a.a.c(a = "FeatureProfiles") FEATURE_SETTINGS,
-        @com.c.a.a.c(a = "TherapyProfiles") THERAPY_SETTINGS;
+        @com.google.gson.annotations.SerializedName("FGState") FG_STATE,
+        @com.google.gson.annotations.SerializedName("ActiveTherapyProfile") ACTIVE_THERAPY_PROFILE,
+        @com.google.gson.annotations.SerializedName("FeatureProfiles") FEATURE_SETTINGS,
+        @com.google.gson.annotations.SerializedName("TherapyProfiles") THERAPY_SETTINGS;
 
         /**
          * Returns the annotation value, such as "TherapyProfiles" for THERAPY_SETTINGS, so the

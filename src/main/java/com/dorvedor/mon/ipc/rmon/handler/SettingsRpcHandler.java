@@ -1,6 +1,6 @@
 package com.dorvedor.mon.ipc.rmon.handler;
 
-import com.c.a.l;
+import com.google.gson.JsonElement;
 import com.dorvedor.mon.bluetooth.rpc.RpcCommand;
 import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.response.ErrorRpc;
@@ -10,8 +10,8 @@ import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.command.DefaultCommand;
 import com.dorvedor.mon.ipc.command.ResponseCallback;
 import com.dorvedor.mon.ipc.rmon.IpcResponse;
-import com.dorvedor.mon.ipc.rmon.RmonCommand;
-import com.dorvedor.mon.ipc.rmon.RmonResponses;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
+import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 import com.dorvedor.mon.ipc.rmon.request.SaveSettingsRequest;
 import com.dorvedor.mon.utils.json.GsonFactory;
 
@@ -50,37 +50,37 @@ public abstract class SettingsRpcHandler extends FlowGenStateHandler {
     // Flow-generator state handling runs for every successful reply, before any early return
     // below.
     super.processRpcResponse(response);
-    final l resultJson = response.getResultJson();
-    final SettingsResponse settingsResponse = GsonFactory.createGson().a(resultJson, SettingsResponse.class);
+    final JsonElement resultJson = response.getResultJson();
+    final SettingsResponse settingsResponse = GsonFactory.createGson().fromJson(resultJson, SettingsResponse.class);
 
     // A reply reporting the device state is returned straight away and not stored.
     if (settingsResponse.isFgStateResponse()) {
-      RmonResponse<IpcResponse> sucessResponse = RmonResponses.successResponseWithData(request, rpcRequest.getResponse().getResult(request.getCommand().rpcCommand));
+      RmonResponse<IpcResponse> sucessResponse = IpcResponseFactory.successResponseWithData(request, rpcRequest.getResponse().getResult(request.getCommand().rpcCommand));
       ipcResponder.sendResult(sucessResponse);
       return;
     }
 
     // SET replies are never written to the database; only other settings replies are stored.
     if (rpcRequest.getMethod().equals(RpcCommand.SET.getMethod())) {
-      RmonResponse<IpcResponse> sucessResponse = RmonResponses.successResponseWithData(request, rpcRequest.getResponse().getResult(request.getCommand().rpcCommand));
+      RmonResponse<IpcResponse> sucessResponse = IpcResponseFactory.successResponseWithData(request, rpcRequest.getResponse().getResult(request.getCommand().rpcCommand));
       ipcResponder.sendResult(sucessResponse);
       return;
     }
 
     // Stored against the identifier current at reply time, not the one captured in assignFields.
-    String fgIdentifier = accessoryService.getConnectionStatus().fgIdentifier;
-    DefaultCommand dbCommand = new DefaultCommand(RmonCommand.UPDATE_SETTINGS, SaveSettingsRequest.toBundle(fgIdentifier, settingsResponse), new ResponseCallback<IpcResponse>() {
+    String fgIdentifier = accessoryService.getConnectionState().fgIdentifier;
+    DefaultCommand dbCommand = new DefaultCommand(IpcCommand.UPDATE_SETTINGS, SaveSettingsRequest.toBundle(fgIdentifier, settingsResponse), new ResponseCallback<IpcResponse>() {
 
       @Override
       public void onResponse(RmonResponse<IpcResponse> dbResponse) {
         // The caller is answered only after the database write. A failed write returns code 0 with
         // the raw result JSON in the message.
         RmonResponse<IpcResponse> response = dbResponse.successful ?
-            RmonResponses.successResponseWithData(request, rpcRequest.getResponse().getResult(request.getCommand().rpcCommand)) :
-            RmonResponses.errorResponse(request, 0, "ERROR Storing settings in DB: " + resultJson);
+            IpcResponseFactory.successResponseWithData(request, rpcRequest.getResponse().getResult(request.getCommand().rpcCommand)) :
+            IpcResponseFactory.errorResponse(request, 0, "ERROR Storing settings in DB: " + resultJson);
         ipcResponder.sendResult(response);
       }
     });
-    databaseApi.execute(dbCommand);
+    databaseApi.sendRequest(dbCommand);
   }
 }

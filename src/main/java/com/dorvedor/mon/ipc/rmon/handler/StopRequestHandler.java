@@ -1,10 +1,10 @@
 package com.dorvedor.mon.ipc.rmon.handler;
 
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.command.RequestHandler;
 import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 
@@ -21,8 +21,8 @@ public final class StopRequestHandler implements RequestHandler {
      * stop.
      */
     @Override
-    public final void handleRequest(final IpcCommand request, final IpcClient ipcResponder, final AccessoryService notifier, final BluetoothController accessoryService, final CommandCallback cb) {
-        accessoryService.stop();
+    public final void handleRequest(final IpcRequest request, final IpcClient ipcResponder, final AccessoryService notifier, final BluetoothController accessoryService, final CommandCallback cb) {
+        accessoryService.cancelDiscovery();
         ipcResponder.sendResult(IpcResponseFactory.successResponse(request));
     }
 }

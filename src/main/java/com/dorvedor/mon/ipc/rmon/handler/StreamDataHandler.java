@@ -8,8 +8,8 @@ import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.request.StreamRpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.StreamResponse;
-import com.dorvedor.mon.bluetooth.service.BluetoothDevice2;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.rmon.RmonStreamNotification;
 import com.dorvedor.mon.utils.json.GsonFactory;
 
@@ -30,7 +30,7 @@ public final class StreamDataHandler extends RpcHandler implements BluetoothDevi
   }
 
   @Override
-  protected RpcRequest createRpcRequest(IpcCommand request) {
+  protected RpcRequest createRpcRequest(IpcRequest request) {
     Bundle bundle = request.getBundle();
     String rpcRequestJson = bundle.getString("KEY_RPC_JSON");
     RpcRequest rpcRequest = StreamRpcRequest.fromJson(rpcRequestJson);
@@ -40,16 +40,16 @@ public final class StreamDataHandler extends RpcHandler implements BluetoothDevi
 
   @Override
   protected void processRpcResponse(ResponseRpc response) {
-    StreamResponse streamResponse = GsonFactory.createGson().a(response.getResultJson(), StreamResponse.class);
+    StreamResponse streamResponse = GsonFactory.createGson().fromJson(response.getResultJson(), StreamResponse.class);
     
     // If there is an error or no data ids returned, unsubscribe
     if (response.isError() || streamResponse.getDataIds().length == 0) {
-      accessoryService.unsubscribe(this);
+      accessoryService.unregisterListener(this);
     } else {
       // Subscribes only if the stream-data method is not already subscribed, so repeated stream
       // requests add no duplicate listener.
-      if (!accessoryService.isSubscribed(NotificationRpc.NotificationRpcParamType.STREAM_DATA.getMethod())) {
-        accessoryService.subscribe(this);
+      if (!accessoryService.hasListener(NotificationRpc.NotificationRpcParamType.STREAM_DATA.getMethod())) {
+        accessoryService.registerListener(this);
       }
     }
   }
@@ -74,11 +74,11 @@ public final class StreamDataHandler extends RpcHandler implements BluetoothDevi
     StreamDataNotification dataNotification = (StreamDataNotification) notification.getParams();
     // Sent through the ipcResponder of the most recent request, since each handleRequest
     // overwrites that field.
-    ipcResponder.sendStreamNotification(new RmonStreamNotification(dataNotification.getData()));
+    ipcResponder.sendNotification(new RmonStreamNotification(dataNotification.getData()));
   }
 
   @Override
-  public void onNotificationMethod(String notificationMethod) {
+  public void onMessage(String notificationMethod) {
     // not used
   }
 }

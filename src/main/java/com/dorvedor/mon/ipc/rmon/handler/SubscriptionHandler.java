@@ -10,14 +10,14 @@ import com.dorvedor.mon.bluetooth.rpc.request.SubscriptionNotificationRpcRequest
 import com.dorvedor.mon.bluetooth.rpc.response.ErrorRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.SubscriptionResponse;
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
-import com.dorvedor.mon.bluetooth.service.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
-import com.dorvedor.mon.ipc.command.IpcCommand;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.rmon.LoggedDataSyncer;
-import com.dorvedor.mon.ipc.rmon.RmonIpcCommand;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.RmonSubscriptionNotification;
 import com.dorvedor.mon.utils.log.AppLogger;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Forwards the flow generator's STATE and error notifications to the IPC client. It listens on the
  * accessory service once a subscription request has been sent.
  */
-public class SubscriptionHandler extends RpcRequestHandler implements BluetoothDevice2 {
+public class SubscriptionHandler extends RpcHandler implements BluetoothDevice2 {
     private static final String TAG = SubscriptionHandler.class.getSimpleName();
 
     /**
@@ -48,20 +48,20 @@ public class SubscriptionHandler extends RpcRequestHandler implements BluetoothD
     private int subscriptionId;
 
     @Override
-    public void handleRequest(IpcCommand request, IpcClient ipcResponder, AccessoryService accessoryService,
+    public void handleRequest(IpcRequest request, IpcClient ipcResponder, AccessoryService accessoryService,
                               BluetoothController bluetoothController, CommandCallback callback) {
         // Only one subscription per method. A repeated request returns here without sending an RPC
         // or replying to the client.
-        if (accessoryService.hasSubscription(NotificationRpc.NotificationRpcParamType.SUBSCRIBED_EVENT.getMethod())) {
+        if (accessoryService.hasListener(NotificationRpc.NotificationRpcParamType.SUBSCRIBED_EVENT.getMethod())) {
             return;
         }
         super.handleRequest(request, ipcResponder, accessoryService, bluetoothController, callback);
         // TODO: should this be in the callback after receiving a response?
-        this.accessoryService.registerNotificationListener(this);
+        this.accessoryService.registerListener(this);
     }
 
     @Override
-    protected RpcRequest createRpcRequest(IpcCommand cmd) {
+    protected RpcRequest createRpcRequest(IpcRequest cmd) {
         // The subscription JSON is read from "KEY_RPC_JSON", the key createSubscriptionBundle
         // writes.
         RpcRequest rpcCommand = SubscriptionNotificationRpcRequest.fromJson(cmd.getBundle().getString("KEY_RPC_JSON"));
@@ -81,11 +81,11 @@ public class SubscriptionHandler extends RpcRequestHandler implements BluetoothD
         super.handleError(errorRpc);
         // Stop listening after an error, so notifications are not forwarded for a subscription
         // that was never confirmed.
-        accessoryService.unregisterNotificationListener(this);
+        accessoryService.unregisterListener(this);
     }
 
     @Override
-    public final void onSubscriptionString(String subscriptionResponse) {
+    public final void onMessage(String subscriptionResponse) {
         // Nothing to do
     }
 
@@ -101,35 +101,35 @@ public class SubscriptionHandler extends RpcRequestHandler implements BluetoothD
             case STATE:
                 // Only a change of state is acted on. A STATE equal to the stored one is neither
                 // stored nor forwarded.
-                FlowGenState flowGenState = accessoryService.getConnectionStatus().flowGenState;
+                FlowGenState flowGenState = accessoryService.getConnectionState().flowGenState;
                 FlowGenState notificationState = rmonSubNotification.getFlowGenState();
                 if (flowGenState != notificationState) {
                     if (notificationState == null) {
                         AppLogger.logEvent(AppLogger.LogCategory.RPC, "null FlowGenState received but not expected.");
                     } else {
-                        accessoryService.setFlowGenState(notificationState);
+                        accessoryService.updateFlowGenState(notificationState);
                         // A running state cancels any logged-data transfer. Any other state starts
                         // fetching the data sync dates.
                         if(notificationState.isRunning()) {
                             LoggedDataSyncer.cancelLoggedData(accessoryService);
                         } else {
-                            LoggedDataSyncer.fetchDataSyncDates(accessoryService, databaseApi, AppLogger.LogCategory.IPC);
+                            LoggedDataSyncer.scheduleGldSync(accessoryService, databaseApi, AppLogger.LogCategory.IPC);
                         }
-                        ipcResponder.sendResult(rmonSubNotification);
+                        ipcResponder.sendNotification(rmonSubNotification);
                     }
                 }
                 break;
             case RECOVERABLE_ERROR:
-                ipcResponder.sendResult(rmonSubNotification);
+                ipcResponder.sendNotification(rmonSubNotification);
                 break;
             // Error notifications are always forwarded. Only a real error also sets SYSTEM_ERROR
             // and requests the error log.
             case SYSTEM_ERROR:
-                ipcResponder.sendResult(rmonSubNotification);
+                ipcResponder.sendNotification(rmonSubNotification);
                 if (!rmonSubNotification.hasNoError()) {
-                    accessoryService.setFlowGenState(FlowGenState.SYSTEM_ERROR);
+                    accessoryService.updateFlowGenState(FlowGenState.SYSTEM_ERROR);
                     LoggedDataSyncer.requestLoggedData(
-                            RmonIpcCommand.GLD_ERROR_LOG, accessoryService, databaseApi);
+                            IpcCommand.GLD_ERROR_LOG, accessoryService, databaseApi);
                 }
                 break;
             default:
@@ -142,7 +142,7 @@ public class SubscriptionHandler extends RpcRequestHandler implements BluetoothD
     }
 
     @Override
-    public final String getRpcMethod() {
+    public final String getNotificationMethod() {
         return NotificationRpc.NotificationRpcParamType.SUBSCRIBED_EVENT.getMethod();
     }
 

@@ -10,7 +10,7 @@ public final class SubscriptionStateHandler extends FlowGenStateHandler {
 
   @Override
   protected void processRpcResponse(ResponseRpc response) {
-    DeviceConnectionStatus connectionStatus = accessoryService.getConnectionStatus();
+    DeviceConnectionStatus connectionStatus = accessoryService.getConnectionState();
     // When the state is STANDBY, the reply is not processed further, so no state update and no
     // sync-date fetch happen.
     if (connectionStatus.flowGenState == FlowGenState.STANDBY) {
@@ -22,7 +22,7 @@ public final class SubscriptionStateHandler extends FlowGenStateHandler {
     if (!response.isError()) {
       // The sync dates are fetched only when the device has just left THERAPY.
       if (connectionStatus.previousFgState == FlowGenState.THERAPY) {
-        LoggedDataSyncer.fetchDataSyncDates(accessoryService, databaseApi, AppLogger.LogCategory.IPC);
+        LoggedDataSyncer.scheduleGldSync(accessoryService, databaseApi, AppLogger.LogCategory.IPC);
       }
     }
   }

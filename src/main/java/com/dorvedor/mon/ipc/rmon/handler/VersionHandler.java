@@ -8,7 +8,7 @@ import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.command.DefaultCommand;
 import com.dorvedor.mon.ipc.command.ResponseCallback;
 import com.dorvedor.mon.ipc.rmon.IpcResponse;
-import com.dorvedor.mon.ipc.rmon.RmonCommand;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.request.VersionUpdateRequest;
 import com.dorvedor.mon.model.messages.JsonBundles;
 import com.dorvedor.mon.utils.json.GsonFactory;
@@ -32,9 +32,9 @@ public class VersionHandler extends RpcHandler {
         //Save version results.
         VersionUpdateRequest versionUpdateRequest = new VersionUpdateRequest(versionResponse, this.fgIdentifier);
         // The version is saved under the device identifier given by fgIdentifier.
-        String json = GsonFactory.createGson().a(versionUpdateRequest);
+        String json = GsonFactory.createGson().toJson(versionUpdateRequest);
         Bundle bundle = JsonBundles.createJsonBundle(json);
-        DefaultCommand command = new DefaultCommand(RmonCommand.UPDATE_VERSION, bundle, new ResponseCallback<IpcResponse>() {
+        DefaultCommand command = new DefaultCommand(IpcCommand.UPDATE_VERSION, bundle, new ResponseCallback<IpcResponse>() {
 
             @Override
             public void onResponse(RmonResponse<IpcResponse> response) {
@@ -48,7 +48,7 @@ public class VersionHandler extends RpcHandler {
             }
         });
 
-        databaseApi.execute(command);
+        databaseApi.sendRequest(command);
     }
 
     /**

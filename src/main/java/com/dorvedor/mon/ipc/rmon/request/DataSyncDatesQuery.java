@@ -38,7 +38,7 @@ public class DataSyncDatesQuery extends QueryResult {
         DatabaseManager db = DatabaseManager.getInstance();
         // getOrCreateFgDevice means an unknown id creates a new device row instead of returning a
         // null result.
-        List<DataSyncDate> list = db.daoSession.dataSyncDateDao.queryByFgDevice(db.getOrCreateFgDevice(universalId).rowKey);
+        List<DataSyncDate> list = db.daoSession.dataSyncDatesDao.findByDataSyncDatesId(db.getOrCreateFgDevice(universalId).rowKey);
         DataSyncDates dataSyncDates = new DataSyncDates(list);
 
         AppLogger.logEvent(AppLogger.LogCategory.DBS, "Result from DATA_SYNC_DATES query : " + dataSyncDates);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification.DataType;
 import com.dorvedor.mon.ipc.command.QueryResult;
-import com.dorvedor.mon.ipc.rmon.IpcManager;
 import com.dorvedor.mon.model.json.DataSyncDates;
 import com.dorvedor.mon.model.local.DataSyncDate;
 import com.dorvedor.mon.model.local.FgDevice;
@@ -19,15 +18,21 @@ import com.dorvedor.mon.utils.log.AppLogger;
 public final class ErrorLogSyncRequest extends QueryResult {
 
     final DataSyncDates dates;
+    final String identifier;
 
     /**
-     * The parameter is a serialized DataSyncDates.
+     * The parameter is a serialized ErrorLogSyncRequest: the device identifier and its DataSyncDates.
      */
     public ErrorLogSyncRequest(String parameters) {
-        this(GsonFactory.createGson().a(parameters, DataSyncDates.class));
+        this(GsonFactory.createGson().fromJson(parameters, ErrorLogSyncRequest.class));
     }
 
-    private ErrorLogSyncRequest(DataSyncDates dates) {
+    private ErrorLogSyncRequest(ErrorLogSyncRequest request) {
+        this(request.identifier, request.dates);
+    }
+
+    public ErrorLogSyncRequest(String identifier, DataSyncDates dates) {
+        this.identifier = identifier;
         this.dates = dates;
     }
 
@@ -35,7 +40,7 @@ public final class ErrorLogSyncRequest extends QueryResult {
     public final Bundle getBundle() {
         DatabaseManager dbManager = DatabaseManager.getInstance();
 
-        String rMonFGAccountId = IpcManager.getInstance().connectionStatus.fgAccountId;
+        String rMonFGAccountId = identifier;
 
         // With an empty account id nothing is stored, but the log line below is still written.
         if (!rMonFGAccountId.isEmpty()) {

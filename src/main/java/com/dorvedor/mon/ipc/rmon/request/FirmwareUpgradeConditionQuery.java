@@ -43,7 +43,7 @@ public class FirmwareUpgradeConditionQuery extends QueryResult {
         } else {
             // Parses the JSON held in bluetoothAddress. SetRecordAttributeRequest is what writes
             // that field.
-            versionRpc = GsonFactory.createGson().a(fgDevice.bluetoothAddress, VersionRpc.class);
+            versionRpc = GsonFactory.createGson().fromJson(fgDevice.bluetoothAddress, VersionRpc.class);
         }
 
         AppLogger.logEvent(AppLogger.LogCategory.DBS, "Result from GET_FIRMWARE_UPGRADE_POST_CONDITION query : " + versionRpc);

@@ -2,7 +2,7 @@ package com.dorvedor.mon.ipc.rmon.request;
 
 import android.os.Bundle;
 
-import com.c.a.u;
+import com.google.gson.JsonSyntaxException;
 import com.dorvedor.mon.ipc.command.QueryResult;
 import com.dorvedor.mon.model.local.SleepRecord;
 import com.dorvedor.mon.model.manager.DatabaseManager;
@@ -27,13 +27,13 @@ public final class ImportSessionsAction extends QueryResult {
             // The input is a JSON list of strings, and each string is itself a SessionRecord JSON
             // document.
             final List<String> jsons =
-                    GsonFactory.createGson().a(json, (new com.c.a.c.a_2<List<String>>(){}).getType());
+                    GsonFactory.createGson().fromJson(json, (new com.google.gson.reflect.TypeToken<List<String>>(){}).getType());
             for (String jsonElement : jsons) {
                 records.add(
                         GsonFactory.createGson()
-                                .a(jsonElement, SessionRecord.class));
+                                .fromJson(jsonElement, SessionRecord.class));
             }
-        } catch (u ex) {
+        } catch (JsonSyntaxException ex) {
             ex.printStackTrace();
             return Bundle.EMPTY;
         }
@@ -48,7 +48,7 @@ public final class ImportSessionsAction extends QueryResult {
             record.sleepScore = sessionRecord.stageOne + sessionRecord.stageTwo + sessionRecord.stageThree + sessionRecord.stageFour;
             record.pressureMax = sessionRecord.score;
 
-            DatabaseManager.getInstance().daoSession.a(record);
+            DatabaseManager.getInstance().daoSession.insert(record);
         }
         return Bundle.EMPTY;
     }

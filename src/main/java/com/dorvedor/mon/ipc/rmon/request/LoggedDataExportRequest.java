@@ -2,7 +2,7 @@ package com.dorvedor.mon.ipc.rmon.request;
 
 import android.os.Bundle;
 
-import com.c.a.u;
+import com.google.gson.JsonSyntaxException;
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification;
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification.Data;
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification.DataType;
@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Builds logged-data records from JSON, writes them to a temporary file and hands that file to
@@ -46,11 +46,11 @@ public final class LoggedDataExportRequest extends QueryResult {
 
         try {
             // Parses the input in two steps: first the outer array of strings, then each element
-            // as a record. If either step throws u, nothing is exported.
-            for (String input : (List<String>) GsonFactory.createGson().a(recordsJson, new com.c.a.c.a_2<List<String>>() { }.getType())) {
-                mockRecords.add(GsonFactory.createGson().a(input, LoggedDataRecord.class));
+            // as a record. If either step throws JsonSyntaxException, nothing is exported.
+            for (String input : (List<String>) GsonFactory.createGson().fromJson(recordsJson, new com.google.gson.reflect.TypeToken<List<String>>() { }.getType())) {
+                mockRecords.add(GsonFactory.createGson().fromJson(input, LoggedDataRecord.class));
             }
-        } catch (u e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return Bundle.EMPTY;
         }
@@ -69,9 +69,9 @@ public final class LoggedDataExportRequest extends QueryResult {
                 continue;
             }
             // Events
-            final b_2 startDateTime = new b_2(startTime);
-            final b_2 startCal = startDateTime.a_(startDateTime.b.c().a(startDateTime.a, 1));
-            final b_2 endCal = new b_2(startTime).a(durationMinutes);
+            final DateTime startDateTime = new DateTime(startTime);
+            final DateTime startCal = startDateTime.plusMillis(1);
+            final DateTime endCal = new DateTime(startTime).plusMinutes(durationMinutes);
             gldData.add(new GetLoggedDataNotification.Data(DataType.MASK,
                                                            new GetLoggedDataNotification.Event[] {
                     new GetLoggedDataNotification.Event(EventType.MASK_ON, startCal),
@@ -86,7 +86,7 @@ public final class LoggedDataExportRequest extends QueryResult {
                 // value 20. An apneaCount of 0 adds none.
                 gldData.add(new GetLoggedDataNotification.Data(DataType.RESPIRATORY,
                                                                new GetLoggedDataNotification.Event[] {
-                        new GetLoggedDataNotification.Event(EventType.APNEA, startCal.a(i).k(), 20, null),
+                        new GetLoggedDataNotification.Event(EventType.APNEA, startCal.plusMinutes(i).toDate(), 20, null),
                 },
                                                                null,
                                                                true));
@@ -100,7 +100,7 @@ public final class LoggedDataExportRequest extends QueryResult {
                 Arrays.fill(measurements, therapy.leakTotal / 60f);
                 gldData.add(new GetLoggedDataNotification.Data(DataType.LEAK,
                                                                null,
-                                                               new GetLoggedDataNotification.Periodic(60f, startCal.k(), measurements),
+                                                               new GetLoggedDataNotification.Periodic(60f, startCal.toDate(), measurements),
                                                                true));
             }
 
@@ -111,7 +111,7 @@ public final class LoggedDataExportRequest extends QueryResult {
                 gldData.add(new GetLoggedDataNotification.Data(DataType.IPAP,
                                                                null,
                                                                new GetLoggedDataNotification.Periodic(60f,
-                                                                                                      startCal.k(),
+                                                                                                      startCal.toDate(),
                                                                                                       ipapValues.toArray(new Float[ipapValues.size()])),
                                                                true));
             }
@@ -121,7 +121,7 @@ public final class LoggedDataExportRequest extends QueryResult {
 
         // The whole array is serialized at once, so memory grows with the total minutes across all
         // records.
-        String dataJson = GsonFactory.createGson().a(data);
+        String dataJson = GsonFactory.createGson().toJson(data);
 
         try {
             // An IOException here is only printed. The method still returns an empty bundle, and

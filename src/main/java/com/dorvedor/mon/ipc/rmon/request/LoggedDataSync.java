@@ -37,7 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.PriorityQueue;
 
-import org.b.a.b_2;
+import org.joda.time.DateTime;
 
 public class LoggedDataSync extends QueryResult {
     public static final String TAG = "a";
@@ -60,7 +60,7 @@ public class LoggedDataSync extends QueryResult {
 
     public LoggedDataSync(String data) {
         this(GsonFactory.createGson()
-                .a(data, SyncParams.class));
+                .fromJson(data, SyncParams.class));
     }
 
     private LoggedDataSync(SyncParams data) {
@@ -97,7 +97,7 @@ public class LoggedDataSync extends QueryResult {
             return Bundle.EMPTY;
         }
         new StringBuilder("Received data as json of length: ").append(formattedData.length());
-        GetLoggedDataNotification.Data[] records = GsonFactory.createGson().a(formattedData, GetLoggedDataNotification.Data[].class);
+        GetLoggedDataNotification.Data[] records = GsonFactory.createGson().fromJson(formattedData, GetLoggedDataNotification.Data[].class);
         new StringBuilder("Deserialized json into an array of length: ").append(records.length);
         if (records.length != 0) {
             // NEW_DATA_IN_RECORDS is sent only when at least one record survived filtering and was
@@ -142,12 +142,12 @@ public class LoggedDataSync extends QueryResult {
         }
         final boolean newData = !queue.queue.isEmpty();
         RMONTools.logIpcStatus(newData);
-        therapySession = a.a.a.d.g.a(therapySessionDao)
-                .a(RMON_TherapySessionDao.Properties.startDate.b())
-                .a(RMON_TherapySessionDao.Properties.startDate)
-                .a(1)
-                .a()
-                .d();
+        therapySession = therapySessionDao.queryBuilder()
+                .where(RMON_TherapySessionDao.Properties.startDate.isNotNull())
+                .orderDesc(RMON_TherapySessionDao.Properties.startDate)
+                .limit(1)
+                .build()
+                .unique();
         Date sessionStartDate = null;
         if (therapySession != null) {
             // Resume from the last stored therapy: from its end if it ended, otherwise from its
@@ -173,7 +173,7 @@ public class LoggedDataSync extends QueryResult {
                 // No MASK_ON was found, so the queue is now empty and the main loop below does
                 // nothing; the date is only used to pick or create a sleep record.
                 if (queue.queue.isEmpty()) {
-                    sessionStartDate = new b_2(TimeUtils.getTimeZone()).b(1).b().k();
+                    sessionStartDate = new DateTime(TimeUtils.getDefaultDateTimeZone()).minusDays(1).withTime(18, 0, 0, 0).toDate();
                 }
             } else {
                 sessionStartDate = currentSession.startTime;
@@ -214,8 +214,8 @@ public class LoggedDataSync extends QueryResult {
                         case MASK_ON:
                             // A new therapy starts only if no therapy is active at this time;
                             // otherwise the MASK_ON is treated as out of order.
-                            if (therapySession == null || !therapySession.isActiveAt(event.getTime())) {
-                                daoSession.daoSession.a(new Runnable() {
+                            if (therapySession == null || !therapySession.containsDate(event.getTime())) {
+                                daoSession.daoSession.runInTx(new Runnable() {
                                     @Override
                                     public void run() {
                                         final long txStart = System.currentTimeMillis();
@@ -225,12 +225,12 @@ public class LoggedDataSync extends QueryResult {
                                         // the event, leaving gap days as empty records.
                                         if (!currentSession.containsTime(event.getTime())) {
                                             SleepScoreCalculator.updateScore(currentSession, openSessions);
-                                            sleepRecordDao.g(currentSession);
+                                            sleepRecordDao.update(currentSession);
                                             openSessions.clear();
                                             RMONTools.logIpcStatus(openSessions.isEmpty());
                                             SleepRecord old = currentSession;
                                             currentSession = daoSession.getOrCreateSleepRecord(event.getTime());
-                                            while (old.endInterval().a(currentSession.startInterval())) {
+                                            while (old.endInterval().isBefore(currentSession.startInterval())) {
                                                 old = daoSession.getOrCreateSleepRecord(old.endTime);
                                                 resetSession(old);
                                             }
@@ -261,7 +261,7 @@ public class LoggedDataSync extends QueryResult {
                             // MASK_OFF advances the stored MASK sync time the next time it is
                             // persisted.
                             lastMaskEventTime = Math.max(lastMaskEventTime, event.getTime().getTime());
-                            if (therapySession == null || !therapySession.isActiveAt(event.getTime())) {
+                            if (therapySession == null || !therapySession.containsDate(event.getTime())) {
                                 if (event.getEvent().getEventType() == GetLoggedDataNotification.EventType.MASK_OFF) {
                                     AppLogger.logEvent(LogCategory.DBS, "Out of order MASK_OFF event received.");
                                 } else {
@@ -270,7 +270,7 @@ public class LoggedDataSync extends QueryResult {
                                     persistLastTimes();
                                 }
                             } else {
-                                daoSession.daoSession.a(new Runnable() {
+                                daoSession.daoSession.runInTx(new Runnable() {
                                     @Override
                                     public void run() {
                                         final long txStart = System.currentTimeMillis();
@@ -292,9 +292,9 @@ public class LoggedDataSync extends QueryResult {
                                         // A therapy that runs past the end of the current sleep
                                         // record is scored into each record it spans. It stays in
                                         // openSessions so the next record also counts it.
-                                        while (currentSession.endInterval().a(therapySession.buildInterval())) {
+                                        while (currentSession.endInterval().isBefore(therapySession.buildInterval())) {
                                             SleepScoreCalculator.updateScore(currentSession, openSessions);
-                                            sleepRecordDao.g(currentSession);
+                                            sleepRecordDao.update(currentSession);
                                             openSessions.clear();
                                             openSessions.add(therapySession);
                                             currentSession = daoSession.getOrCreateSleepRecord(currentSession.endTime);
@@ -319,17 +319,16 @@ public class LoggedDataSync extends QueryResult {
                         AppLogger.logEvent(LogCategory.DBS, "Received out-of-order respiratory event");
                     } else {
                         SleepEvent respEvent = new SleepEvent();
-                        b_2 startTime = new b_2(resp.getTime());
+                        DateTime startTime = new DateTime(resp.getTime());
                         if (resp.getBackdateSeconds() != null) {
                             // The backdate is negated before it is applied to the event time. For
                             // example, 30 becomes -30; a value of 0 leaves the time unchanged.
                             int backdateSec = resp.getBackdateSeconds() * -1;
                             if (backdateSec != 0) {
-                                startTime = startTime.a_(
-                                        startTime.b.f().a(startTime.a, backdateSec));
+                                startTime = startTime.plusSeconds(backdateSec);
                             }
                         }
-                        respEvent.eventTime = startTime.k();
+                        respEvent.eventTime = startTime.toDate();
                         respEvent.eventType = SleepEventType.
                                 fromEventType(resp.getEvent().getEventType()).getIndex();
                         // Buffered until the therapy ends on MASK_OFF/POWER_OFF, or until the
@@ -343,13 +342,13 @@ public class LoggedDataSync extends QueryResult {
                     break;
             }
         }
-        daoSession.daoSession.a(new Runnable() {
+        daoSession.daoSession.runInTx(new Runnable() {
             @Override
             public void run() {
                 final long txStart = System.currentTimeMillis();
                 if (!openSessions.isEmpty()) {
                     SleepScoreCalculator.updateScore(currentSession, openSessions);
-                    sleepRecordDao.g(currentSession);
+                    sleepRecordDao.update(currentSession);
                 }
                 // An unfinished therapy still gets the buffered data and is saved here, so a later
                 // sync can resume it through the startDate branch above.
@@ -357,16 +356,16 @@ public class LoggedDataSync extends QueryResult {
                     therapySession.addEvents(pendingEvents);
                     therapySession.addLeakValues(pendingLeakSamples);
                     therapySession.addIpapValues(pendingIpapSamples);
-                    therapySessionDao.g(therapySession);
+                    therapySessionDao.update(therapySession);
                     persistLastTimes();
                 }
                 // Create empty sleep sessions in-between time range
-                Date sleepRecordCloseTime = new b_2(TimeUtils.getTimeZone()).b(1).b().k();
+                Date sleepRecordCloseTime = new DateTime(TimeUtils.getDefaultDateTimeZone()).minusDays(1).withTime(18, 0, 0, 0).toDate();
                 if (currentSession.startTime.before(sleepRecordCloseTime)) {
                     SleepRecord old = currentSession;
                     currentSession = daoSession.getOrCreateSleepRecord(sleepRecordCloseTime);
                     resetSession(currentSession);
-                    while (old.endInterval().a(currentSession.startInterval())) {
+                    while (old.endInterval().isBefore(currentSession.startInterval())) {
                         old = daoSession.getOrCreateSleepRecord(old.endTime);
                         resetSession(old);
                     }
@@ -388,7 +387,7 @@ public class LoggedDataSync extends QueryResult {
         session.lightCount= 0;
         session.deepCount = 0;
         session.remCount = 0;
-        sleepRecordDao.g(session);
+        sleepRecordDao.update(session);
     }
 
     private void storePeriodic(GetLoggedDataNotification.DataType dataType, GetLoggedDataNotification.Periodic data) {
@@ -401,11 +400,11 @@ public class LoggedDataSync extends QueryResult {
             return;
         }
         long startSessionMS = therapySession.startDate.getTime();
-        org.b.a.a.d interval = new org.b.a.o(new b_2(startSessionMS), new b_2(data.getStartTime().getTime()));
-        long diff = org.b.a.d.h.a(interval.c(), -interval.b());
+        org.joda.time.Interval interval = new org.joda.time.Interval(new DateTime(startSessionMS), new DateTime(data.getStartTime().getTime()));
+        long diff = org.joda.time.field.FieldUtils.safeAdd(interval.getEndMillis(), -interval.getStartMillis());
         // The index is the block start's offset from the therapy start. Samples get consecutive
         // indices: startIndex, startIndex+1, and so on.
-        int startIndex = (int) (diff == 0? org.b.a.h.a : new org.b.a.h(diff)).a();
+        int startIndex = (int) (diff == 0? org.joda.time.Duration.ZERO : new org.joda.time.Duration(diff)).getStandardMinutes();
         for (int i = 0; i < values.length; i++) {
             DataPoint leakPoint = new DataPoint();
             // For example, a leak value of 0.5 is stored as 30.
@@ -431,25 +430,25 @@ public class LoggedDataSync extends QueryResult {
         // 10.
         if (lastMaskEventTime > 10L) {
             daoSession.getDataSyncDateForFg(fgIdentifier, GetLoggedDataNotification.DataType.MASK)
-                    .a(daoSession.daoSession,
+                    .updateValue(daoSession.daoSession,
                             GetLoggedDataNotification.DataType.MASK.getSerializedName(),
                             new Date(lastMaskEventTime));
         }
         if (lastRespiratoryTime > 10L) {
             daoSession.getDataSyncDateForFg(fgIdentifier, GetLoggedDataNotification.DataType.RESPIRATORY)
-                    .a(daoSession.daoSession,
+                    .updateValue(daoSession.daoSession,
                             GetLoggedDataNotification.DataType.RESPIRATORY.getSerializedName(),
                             new Date(lastRespiratoryTime));
         }
         if (lastLeakTime > 10L) {
             daoSession.getDataSyncDateForFg(fgIdentifier, GetLoggedDataNotification.DataType.LEAK)
-                    .a(daoSession.daoSession,
+                    .updateValue(daoSession.daoSession,
                             GetLoggedDataNotification.DataType.LEAK.getSerializedName(),
                             new Date(lastLeakTime));
         }
         if (lastIpapTime > 10L) {
             daoSession.getDataSyncDateForFg(fgIdentifier, GetLoggedDataNotification.DataType.IPAP)
-                    .a(daoSession.daoSession,
+                    .updateValue(daoSession.daoSession,
                             GetLoggedDataNotification.DataType.IPAP.getSerializedName(),
                             new Date(lastIpapTime));
         }

@@ -60,10 +60,10 @@ public final class SaveSettingsRequest extends QueryResult {
             history.changedAt = now;
             synchronized (history) {
                 history.device = fgDevice;
-                history.deviceId = fgDevice == null ? null : fgDevice.rowKey;
-                history.deviceResolvedKey = history.deviceId;
+                history.deviceKey = fgDevice == null ? null : fgDevice.rowKey;
+                history.deviceCacheKey = history.deviceKey;
             }
-            dbManager.daoSession.a(history);
+            dbManager.daoSession.insert(history);
         }
 
         // Save FG settings
@@ -74,32 +74,32 @@ public final class SaveSettingsRequest extends QueryResult {
             settings = new FGCapabilities();
             settings.featureProfilesJson = settingsResponse.getFeatureProfilesJson();
             settings.therapyProfilesJson = settingsResponse.getTherapyProfilesJson();
-            dbManager.daoSession.fgCapabilitiesDao.e(settings);
-            // Runs after the fgCapabilitiesDao call, so settingsId takes whatever settings.id
+            dbManager.daoSession.fgCapabilitiesDao.insertOrReplace(settings);
+            // Runs after the fgCapabilitiesDao call, so settingsKey takes whatever settings.id
             // holds at that point.
             synchronized (fgDevice) {
-                fgDevice.settings = settings;
-                fgDevice.settingsId = settings.id;
-                fgDevice.settingsResolvedKey = fgDevice.settingsId;
+                fgDevice.cachedSettings = settings;
+                fgDevice.settingsKey = settings.id;
+                fgDevice.cachedSettingsKey = fgDevice.settingsKey;
             }
-            dbManager.daoSession.fgDeviceDao.g(fgDevice);
+            dbManager.daoSession.fgDeviceDao.update(fgDevice);
         } else {
             settings.featureProfilesJson = settingsResponse.getFeatureProfilesJson();
             settings.therapyProfilesJson = settingsResponse.getTherapyProfilesJson();
-            dbManager.daoSession.fgCapabilitiesDao.g(settings);
+            dbManager.daoSession.fgCapabilitiesDao.update(settings);
         }
         return Bundle.EMPTY;
     }
 
     private static SettingsPayload parsePayload(String parameters) {
-        return GsonFactory.createGson().a(parameters, SettingsPayload.class);
+        return GsonFactory.createGson().fromJson(parameters, SettingsPayload.class);
     }
 
     /**
      * Produces the payload that the string constructor parses.
      */
     public static Bundle toBundle(String fgKey, SettingsResponse settingsResponse) {
-        return JsonBundles.createJsonBundle(GsonFactory.createGson().a(new SettingsPayload(fgKey, settingsResponse)));
+        return JsonBundles.createJsonBundle(GsonFactory.createGson().toJson(new SettingsPayload(fgKey, settingsResponse)));
     }
 
     public static class SettingsPayload {

@@ -21,7 +21,7 @@ public class SetRecordAttributeRequest extends QueryResult {
     }
 
     public SetRecordAttributeRequest(String parameters) {
-        SetRecordAttributeRequest request = GsonFactory.createGson().a(parameters, SetRecordAttributeRequest.class);
+        SetRecordAttributeRequest request = GsonFactory.createGson().fromJson(parameters, SetRecordAttributeRequest.class);
         this.recordId = request.recordId;
         this.attributeValue = request.attributeValue;
     }
@@ -34,7 +34,7 @@ public class SetRecordAttributeRequest extends QueryResult {
         // The value is written even when null. FirmwareUpgradeConditionQuery later parses this
         // field as VersionRpc JSON.
         fgDevice.bluetoothAddress = attributeValue;
-        dbManager.daoSession.fgDeviceDao.e(fgDevice);
+        dbManager.daoSession.fgDeviceDao.insertOrReplace(fgDevice);
 
         return Bundle.EMPTY;
     }

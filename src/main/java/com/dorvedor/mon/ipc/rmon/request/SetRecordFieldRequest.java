@@ -24,7 +24,7 @@ public class SetRecordFieldRequest extends QueryResult {
      * Reads the JSON fields recordId and fieldValue.
      */
     public SetRecordFieldRequest(String parameters) {
-        SetRecordFieldRequest request = GsonFactory.createGson().a(parameters, SetRecordFieldRequest.class);
+        SetRecordFieldRequest request = GsonFactory.createGson().fromJson(parameters, SetRecordFieldRequest.class);
         this.recordId = request.recordId;
         this.fieldValue = request.fieldValue;
     }
@@ -38,7 +38,7 @@ public class SetRecordFieldRequest extends QueryResult {
         if (fieldValue != null) {
             fgDevice.firmware = fieldValue;
         }
-        dbManager.daoSession.fgDeviceDao.e(fgDevice);
+        dbManager.daoSession.fgDeviceDao.insertOrReplace(fgDevice);
 
         return Bundle.EMPTY;
     }

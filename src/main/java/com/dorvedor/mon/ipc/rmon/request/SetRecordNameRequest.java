@@ -21,7 +21,7 @@ public class SetRecordNameRequest extends QueryResult {
     }
 
     public SetRecordNameRequest(String parameters) {
-        SetRecordNameRequest request = GsonFactory.createGson().a(parameters, SetRecordNameRequest.class);
+        SetRecordNameRequest request = GsonFactory.createGson().fromJson(parameters, SetRecordNameRequest.class);
         this.recordId = request.recordId;
         this.nameValue = request.nameValue;
     }
@@ -34,7 +34,7 @@ public class SetRecordNameRequest extends QueryResult {
         // The value is written even when null. UpdateTherapyRequest also writes address, from
         // statusValue, so the last write wins.
         fgDevice.address = nameValue;
-        dbManager.daoSession.fgDeviceDao.e(fgDevice);
+        dbManager.daoSession.fgDeviceDao.insertOrReplace(fgDevice);
 
         return Bundle.EMPTY;
     }

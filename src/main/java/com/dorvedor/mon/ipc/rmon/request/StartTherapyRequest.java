@@ -36,7 +36,7 @@ public final class StartTherapyRequest extends QueryResult {
             return Bundle.EMPTY;
         }
         SleepRecord sleepRecord = dbManager.getOrCreateSleepRecord(startDate);
-        String fgAccountId = IpcManager.getInstance().connectionStatus.fgAccountId;
+        String fgAccountId = IpcManager.getInstance().connectionStatus.fgIdentifier;
         // The MASK sync date is moved only while an account id is connected. Without one, only the
         // local session is added.
         if (fgAccountId != null && !fgAccountId.isEmpty()) {

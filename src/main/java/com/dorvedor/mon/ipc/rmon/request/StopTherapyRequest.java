@@ -36,13 +36,13 @@ public final class StopTherapyRequest extends QueryResult {
         // The end time is set before the session is persisted below. The log line reads endDate,
         // which this call sets.
         therapySession.endSession(stopDate);
-        String fgAccountId = IpcManager.getInstance().connectionStatus.fgAccountId;
+        String fgAccountId = IpcManager.getInstance().connectionStatus.fgIdentifier;
         // The MASK sync date is moved only while an account id is connected.
         if (fgAccountId != null && !fgAccountId.isEmpty()) {
             DataSyncDate dataSyncDate = dbManager.getDataSyncDateForFg(fgAccountId, DataType.MASK);
             dataSyncDate.updateValue(dbManager.daoSession, DataType.MASK.getSerializedName(), stopDate);
         }
-        dbManager.daoSession.therapySessionDao.g(therapySession);
+        dbManager.daoSession.therapySessionDao.update(therapySession);
         AppLogger.logEvent(AppLogger.LogCategory.DBS,
                 "Stopped therapy for start date: " + DateUtils2.formatIso8601(therapySession.startDate) + "and stop date: " + DateUtils2.formatIso8601(therapySession.endDate));
         return Bundle.EMPTY;

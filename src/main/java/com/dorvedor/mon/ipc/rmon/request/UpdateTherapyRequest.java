@@ -25,7 +25,7 @@ public class UpdateTherapyRequest extends QueryResult {
      * Reads the JSON fields therapyId, statusValue, noteValue and therapyDate.
      */
     public UpdateTherapyRequest(String payload) {
-        UpdateTherapyRequest request = GsonFactory.createGson().a(payload, UpdateTherapyRequest.class);
+        UpdateTherapyRequest request = GsonFactory.createGson().fromJson(payload, UpdateTherapyRequest.class);
 
         this.therapyId    = request.therapyId;
         this.statusValue  = request.statusValue;
@@ -44,7 +44,7 @@ public class UpdateTherapyRequest extends QueryResult {
         fgDevice.address = statusValue;
         fgDevice.name = noteValue;
         fgDevice.installedDate = therapyDate;
-        dbManager.daoSession.fgDeviceDao.e(fgDevice);
+        dbManager.daoSession.fgDeviceDao.insertOrReplace(fgDevice);
 
         AccountManager.getInstance();
         // Both account markers point at the same id.

@@ -36,7 +36,7 @@ public class VersionQuery extends QueryResult {
         FgDevice fgDevice = db.findFgDevice(universalId);
 
         // hardware holds the raw version JSON that VersionUpdateRequest stores.
-        VersionRpc versionRpc = GsonFactory.createGson().a(fgDevice.hardware, VersionRpc.class);
+        VersionRpc versionRpc = GsonFactory.createGson().fromJson(fgDevice.hardware, VersionRpc.class);
 
         AppLogger.logEvent(AppLogger.LogCategory.DBS, "Result from getVersionRpc query : " + versionRpc.toString());
 

@@ -23,7 +23,7 @@ public class VersionUpdateRequest extends QueryResult {
     }
 
     public VersionUpdateRequest(String parameters) {
-        VersionUpdateRequest request = GsonFactory.createGson().a(parameters, VersionUpdateRequest.class);
+        VersionUpdateRequest request = GsonFactory.createGson().fromJson(parameters, VersionUpdateRequest.class);
         this.versionJson = request.versionJson;
         this.recordId = request.recordId;
     }
@@ -33,7 +33,7 @@ public class VersionUpdateRequest extends QueryResult {
 
         // Parses the JSON before the device is stored. The raw string itself goes to hardware,
         // where VersionQuery reads it.
-        VersionRpc versionRpc = GsonFactory.createGson().a(versionJson,
+        VersionRpc versionRpc = GsonFactory.createGson().fromJson(versionJson,
                 VersionRpc.class);
 
         DatabaseManager dbManager = DatabaseManager.getInstance();
@@ -52,7 +52,7 @@ public class VersionUpdateRequest extends QueryResult {
         if (versionRpc.getFgUniversalIdentifier() != null) {
             fgDevice.model = versionRpc.getFgUniversalIdentifier();
         }
-        dbManager.daoSession.fgDeviceDao.e(fgDevice);
+        dbManager.daoSession.fgDeviceDao.insertOrReplace(fgDevice);
 
         return Bundle.EMPTY;
     }

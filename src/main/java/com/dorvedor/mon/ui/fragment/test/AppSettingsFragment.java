@@ -45,7 +45,7 @@ public class AppSettingsFragment extends PreferenceFragment {
         // before the service learns of the change.
         if (preferenceKey.equals(getString(R.string.pref_simulated_app_ipc_manager_enabled))) {
             // Reset app side connections
-            IpcManager.getInstance().reset(IpcManager.getInstance().bindCount);
+            IpcManager.getInstance().reset(IpcManager.getInstance().bindCount.get());
         }
         else if (preferenceKey.equals(getString(R.string.pref_db_encryption_enabled))) {
             // Reset database
@@ -54,7 +54,7 @@ public class AppSettingsFragment extends PreferenceFragment {
         }
         else if (preferenceKey.equals(getString(R.string.pref_fig_encryption_enabled))) {
             // Discard pair key when the connection is ready
-            if (IpcManager.getInstance().connectionStatus.state.isReady()) {
+            if (IpcManager.getInstance().connectionStatus.flowGenState.isReady()) {
                 // If the connection is not ready, no discard command is sent for this click.
                 IpcManager.sendCommand(IpcCommand.DISCARD_PAIR_KEY);
             }

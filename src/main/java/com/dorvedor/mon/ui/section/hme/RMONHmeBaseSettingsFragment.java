@@ -199,7 +199,7 @@ public abstract class RMONHmeBaseSettingsFragment extends Fragment {
         // The value passed back indexes getTherapyModes(), not TherapyMode.values().
         settingLayoutList.add(SettingsAdapter.createSpinnerEntry(R.string.hme_mode, TherapyModeSettings.getInstance().getTherapyModeNames(getActivity()), this.settingsEntry.therapyMode.ordinal(), new SettingsAdapter.UpdateIntValueListener() {
             public void onUpdateValue(int value) {
-                SettingsResponse settings = TherapyModeSettings.getInstance().settings;
+                SettingsResponse settings = TherapyModeSettings.getInstance().settingsResponse;
                 // Without a device snapshot the mode cannot be applied, so the choice is only
                 // logged and settingsEntry keeps its old mode.
                 if (settings == null) {
@@ -262,7 +262,7 @@ public abstract class RMONHmeBaseSettingsFragment extends Fragment {
         // so the label list must stay in values() order.
         final SettingsAdapter responseEntry = SettingsAdapter.createSpinnerEntry(R.string.hme_response, EnumUtil.getStringsWithContext(com.dorvedor.mon.bluetooth.rpc.enums.AutoSetComfort.class, "getDisplayedName", getContext()), this.settingsEntry.autoSetComfort.ordinal(), new SettingsAdapter.UpdateIntValueListener() {
             public void onUpdateValue(int value) {
-                SettingsResponse settings = TherapyModeSettings.getInstance().settings;
+                SettingsResponse settings = TherapyModeSettings.getInstance().settingsResponse;
                 // With no device snapshot the choice is not stored at all.
                 if (settings == null) {
                     RMONHmeBaseSettingsFragment.this.logCannotChangeFgSettingsError("Response");
@@ -281,7 +281,7 @@ public abstract class RMONHmeBaseSettingsFragment extends Fragment {
                         RampSetting fgRampTime = RampSetting.values()[position];
                         ((SettingsFieldAdapter) RMONHmeBaseSettingsFragment.this.adapter.getItems().get(SettingsRow.RAMP_TIME.ordinal())).setValue(fgRampTime.getDisplayedName(RMONHmeBaseSettingsFragment.this.getContext()));
                         RMONHmeBaseSettingsFragment.this.settingsEntry.rampSetting = fgRampTime;
-                        SettingsResponse settings = TherapyModeSettings.getInstance().settings;
+                        SettingsResponse settings = TherapyModeSettings.getInstance().settingsResponse;
                         if (settings != null) {
                             boolean supportedRampFeature = settings.getFeatureProfiles().isRampFeatureSupported();
                             // Start pressure is shown only when the device supports ramp and ramp
@@ -323,7 +323,7 @@ public abstract class RMONHmeBaseSettingsFragment extends Fragment {
                 // EPR type and level rows are shown only while EPR is on.
                 RMONHmeBaseSettingsFragment.this.adapter.setItemVisibility(SettingsRow.RAMP_EPR_TYPE.ordinal(), showEpr);
                 RMONHmeBaseSettingsFragment.this.adapter.setItemVisibility(SettingsRow.RAMP_EPR_LEVEL.ordinal(), showEpr);
-                SettingsResponse settings = TherapyModeSettings.getInstance().settings;
+                SettingsResponse settings = TherapyModeSettings.getInstance().settingsResponse;
                 // eprPatientAccess follows eprEnable only when the new value differs from the
                 // device's value. Toggling back to the device value leaves eprPatientAccess as it
                 // was.
@@ -404,7 +404,7 @@ public abstract class RMONHmeBaseSettingsFragment extends Fragment {
     private void logCannotChangeFgSettingsError(String settingField) {
         RMONTools.logIfFalse(false,
                 AppLogger.LogCategory.UserAction,
-                String.format("Error!! currentFgSettings is null!! -- Fg State: %s", new Object[]{IpcManager.getInstance().connectionStatus.state.name()}));
+                String.format("Error!! currentFgSettings is null!! -- Fg State: %s", new Object[]{IpcManager.getInstance().connectionStatus.flowGenState.name()}));
     }
 
     /**
@@ -418,7 +418,7 @@ public abstract class RMONHmeBaseSettingsFragment extends Fragment {
     protected void checkSettingsHasBeenEdited() {
         // With no device snapshot there is nothing to compare against, and switchMode is not
         // called.
-        SettingsResponse settings = TherapyModeSettings.getInstance().settings;
+        SettingsResponse settings = TherapyModeSettings.getInstance().settingsResponse;
         if (settings == null) {
             return;
         }
@@ -457,7 +457,7 @@ public abstract class RMONHmeBaseSettingsFragment extends Fragment {
      * when it runs before onCreateView or after detach.
      */
     private void updateSettings() {
-        SettingsResponse settings = TherapyModeSettings.getInstance().settings;
+        SettingsResponse settings = TherapyModeSettings.getInstance().settingsResponse;
         if (settings != null && getContext() != null && this.adapter != null) {
             List<SettingsAdapter> items = this.adapter.getItems();
             FeatureProfiles featureProfiles = settings.getFeatureProfiles();

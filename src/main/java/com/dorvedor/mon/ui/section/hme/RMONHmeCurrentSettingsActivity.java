@@ -6,16 +6,25 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorvedor.airmini.china.R;
+import com.dorvedor.mon.bluetooth.rpc.request.EraseDataRpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.enums.PressureUnits;
 import com.dorvedor.mon.bluetooth.rpc.response.SettingsResponse;
+import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.command.DeviceConnectionStatus;
 import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.IpcManager;
-import com.dorvedor.mon.ipc.rmon.handler.SettingsHandler;
+import com.dorvedor.mon.ipc.rmon.IpcResponse;
+import com.dorvedor.mon.ipc.rmon.handler.EraseDataHandler;
+import com.dorvedor.mon.ipc.rmon.handler.SetRequestHandler;
+import com.dorvedor.mon.ipc.rmon.handler.SettingsRequestHandler;
 import com.dorvedor.mon.model.manager.TherapyModeSettings;
 import com.dorvedor.mon.model.therapy.TherapySettings;
 import com.dorvedor.mon.ui.base.BaseHmeActivity;
+import com.dorvedor.mon.ui.fragment.RMONDialogFragment;
+import com.dorvedor.mon.ui.listener.UICallback;
 import com.dorvedor.mon.ui.navigation.NavigationDrawerSection;
+import com.dorvedor.mon.ui.sleep.RMONSleepActivity;
+import com.dorvedor.mon.ui.tools.RMONDialogFragmentFactory;
 import com.dorvedor.mon.utils.log.AppLogger;
 import com.dorvedor.mon.utils.preferences.AppPreferences;
 
@@ -23,7 +32,7 @@ import com.dorvedor.mon.utils.preferences.AppPreferences;
  * Shows the settings read from the connected device. Without a ready connection it switches to
  * RMONHmeDeviceSettingsActivity.
  */
-public class RMONHmeCurrentSettingsActivity extends BaseHmeActivity {
+public class RMONHmeCurrentSettingsActivity extends BaseHmeActivity implements RMONHmeBaseSettingsFragment.OnFragmentInteractionListener {
 
     private static final String TAG = "RMONHmeCurrentSettingsActivity";
 
@@ -90,7 +99,7 @@ public class RMONHmeCurrentSettingsActivity extends BaseHmeActivity {
             currentErrorDialog.show(this);
         }
         AppLogger.logEvent(AppLogger.LogCategory.UserAction, "Load clinical settings");
-        IpcManager.sendCommand(IpcCommand.GET_SETTINGS, SettingsHandler.getInstance(), gettingSettingsCallback);
+        IpcManager.sendCommandWithCallback(IpcCommand.GET_SETTINGS, SettingsRequestHandler.buildRequestBundle(), gettingSettingsCallback);
     }
 
     @Override
@@ -110,16 +119,16 @@ public class RMONHmeCurrentSettingsActivity extends BaseHmeActivity {
                 // The shared settings object is created on first use, then merged with each
                 // response. Values therefore build up across responses, and
                 // RMONHmeCurrentSettingsFragment.setupData reads them.
-                if (modeSettings.settings == null) {
-                    modeSettings.settings = new SettingsResponse().build();
+                if (modeSettings.settingsResponse == null) {
+                    modeSettings.settingsResponse = new SettingsResponse().build();
                 }
-                modeSettings.settings.updateFromResponse(settingsResponse);
+                modeSettings.settingsResponse.updateFromResponse(settingsResponse);
 
                 TherapySettings therapySettings = new TherapySettings(settingsResponse);
                 StringBuilder description = new StringBuilder("Current Settings received from FG: ");
-                com.c.a.g gsonBuilder = new com.c.a.g();
-                gsonBuilder.b = true;
-                description.append(gsonBuilder.a().a(therapySettings));
+                com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+                gsonBuilder.setPrettyPrinting();
+                description.append(gsonBuilder.create().toJson(therapySettings));
 
                 AppPreferences preferences = AppPreferences.getAppInstance();
                 // A saved pressure unit overrides the one in the response. The value is written
@@ -150,6 +159,51 @@ public class RMONHmeCurrentSettingsActivity extends BaseHmeActivity {
         } else {
             fragment.updateOnFgState(deviceConnectionStatus.flowGenState);
         }
+    }
+
+    @Override
+    public void onSendToDevice(TherapySettings therapySettings, final UICallback uiCallback) {
+        AppLogger.logEvent(AppLogger.LogCategory.UserAction, "Send clinical settings");
+        IpcManager.sendCommandWithCallback(IpcCommand.SET, SetRequestHandler.createBundleForSetParams(therapySettings.toRpcParams()), new BaseActivityResponseCallback() {
+            @Override
+            protected void onReceivedResponse(RmonResponse<IpcResponse> response) {
+                if (!response.successful) {
+                    showErrorDialog(response, TimeoutDialog.USER_ACTION);
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        uiCallback.execute();
+                        obtainCurrentSettings();
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void onClickSleepScreen() {
+        RMONSleepActivity.start(this);
+    }
+
+    @Override
+    public void onClickRestoreDefaultSettings() {
+        confirmEraseData(R.string.hme_restore_default_setting, EraseDataHandler.createSettingsEraseRequest());
+    }
+
+    @Override
+    public void onClickEraseComplianceData() {
+        confirmEraseData(R.string.hme_erase_compliance_data, EraseDataHandler.createSleepDataEraseRequest());
+    }
+
+    private void confirmEraseData(int messageId, final EraseDataRpcRequest eraseRequest) {
+        RMONDialogFragmentFactory.confirmationDialog(messageId, R.string.ok, new RMONDialogFragment.OnClickDialogButton() {
+            @Override
+            public void onClick() {
+                IpcManager.sendCommandWithCallback(IpcCommand.ERASE_DATA, EraseDataHandler.toBundle(eraseRequest), onlyErrorCallback);
+            }
+        }, R.string.cancel, null).show(this);
     }
 
     private void showDeviceSettingsActivity() {

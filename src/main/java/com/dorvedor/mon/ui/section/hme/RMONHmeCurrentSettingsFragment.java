@@ -23,7 +23,7 @@ public class RMONHmeCurrentSettingsFragment extends RMONHmeBaseSettingsFragment 
     void setupData() {
         // Built from the shared settings filled in by
         // RMONHmeCurrentSettingsActivity.handleSettingsResponse.
-        settingsEntry = new TherapySettings(TherapyModeSettings.getInstance().settings);
+        settingsEntry = new TherapySettings(TherapyModeSettings.getInstance().settingsResponse);
         updateToolbar();
     }
 

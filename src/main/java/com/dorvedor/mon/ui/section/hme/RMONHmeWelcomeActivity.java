@@ -29,7 +29,7 @@ public class RMONHmeWelcomeActivity extends BaseNewConnectionActivity
         // The modal close icon is hidden, so back navigation is the only way out.
         findViewById(R.id.header_imageview_close).setVisibility(View.GONE);
         termsAndPolicyAgreed = AppPreferences.getAppInstance()
-                .isTermsAndPolicyAgreed(this);
+                .hasAcceptedCurrentTerms(this);
         // Window.setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.hme_primary));
@@ -85,7 +85,7 @@ public class RMONHmeWelcomeActivity extends BaseNewConnectionActivity
 
     @Override
     public boolean isCookiesAccepted() {
-        return AppPreferences.getAppInstance().isCookiesAccepted();
+        return AppPreferences.getAppInstance().areCookiesAccepted();
     }
 
     /**

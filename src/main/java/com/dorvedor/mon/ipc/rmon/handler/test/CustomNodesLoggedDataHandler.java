@@ -4,18 +4,19 @@ import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification;
 import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
 import com.dorvedor.mon.bluetooth.rpc.request.GetLoggedDataRpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
-import com.dorvedor.mon.bluetooth.service.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
 import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.rmon.RmonDataNotification;
 import com.dorvedor.mon.ipc.rmon.handler.LoggedDataHandler;
-import com.dorvedor.mon.ipc.rmon.handler.RpcRequestHandler;
+import com.dorvedor.mon.ipc.rmon.handler.RpcHandler;
 
 import org.json.JSONException;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 public final class CustomNodesLoggedDataHandler extends LoggedDataHandler {
@@ -24,7 +25,7 @@ public final class CustomNodesLoggedDataHandler extends LoggedDataHandler {
         GetLoggedDataRpcRequest.GetLoggedDataRpcParams[] dataRpcParamsArr = new GetLoggedDataRpcRequest.GetLoggedDataRpcParams[0];
         GetLoggedDataRpcRequest request = GetLoggedDataRpcRequest.fromJson(ipcCommand.getBundle().getString(
                 "CUSTOM_NODES_REQUEST", new GetLoggedDataRpcRequest(dataRpcParamsArr).toJson()));
-        request.setCallback(new RpcRequestHandler.RpcResponseCallback(request, ipcCommand));
+        request.setCallback(new RpcHandler.RpcResponseCallback(request, ipcCommand));
         this.loggedDataRequest = request;
         return request;
     }
@@ -32,9 +33,9 @@ public final class CustomNodesLoggedDataHandler extends LoggedDataHandler {
     @Override
     public final void handleRequest(IpcRequest ipcCommand, IpcClient client, AccessoryService accessoryService, BluetoothController bluetoothController, CommandCallback callback) {
         BluetoothDevice2 device =
-                accessoryService.findHandler(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod());
+                accessoryService.getListener(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod());
         if (device != null) {
-            accessoryService.removeHandler(device);
+            accessoryService.unregisterListener(device);
             ((CustomNodesLoggedDataHandler) device).stopTimeout();
         }
 
@@ -46,20 +47,20 @@ public final class CustomNodesLoggedDataHandler extends LoggedDataHandler {
      */
     @Override
     public final void onTimeout3() {
-        BluetoothDevice2 device = accessoryService.findHandler(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod());
+        BluetoothDevice2 device = accessoryService.getListener(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod());
         if (device == this) {
 
             // reset the transfer state
             pendingDataTypes.clear();
 
-            accessoryService.removeHandler(this);
+            accessoryService.unregisterListener(this);
             ipcResponder.sendNotification(RmonDataNotification.timeout(logStreamId,RmonDataNotification.DataType.CUSTOM_NODES));
         }
     }
 
     @Override
     public final void handleLoggedData(GetLoggedDataNotification getLoggedDataNotification) {
-        Iterator<GetLoggedDataNotification.Data> it = getLoggedDataNotification.getData().iterator();
+        Iterator<GetLoggedDataNotification.Data> it = Arrays.asList(getLoggedDataNotification.getData()).iterator();
         while (it.hasNext()) {
             GetLoggedDataNotification.Data data = it.next();
             if (data.isComplete()) {
@@ -70,7 +71,7 @@ public final class CustomNodesLoggedDataHandler extends LoggedDataHandler {
         stopTimeout();
 
         if (pendingDataTypes.isEmpty()) {
-            accessoryService.removeHandler(this);
+            accessoryService.unregisterListener(this);
             ipcResponder.sendNotification(RmonDataNotification.success(logStreamId,RmonDataNotification.DataType.CUSTOM_NODES));
             return;
         }
@@ -79,9 +80,9 @@ public final class CustomNodesLoggedDataHandler extends LoggedDataHandler {
     }
 
     @Override
-    public final void handleNotificationJson(String notificationJson) {
+    public final void onMessage(String notificationJson) {
         try {
-            handleLoggedData(NotificationRpc.fromJson(notificationJson));
+            handleLoggedData((GetLoggedDataNotification) NotificationRpc.fromJson(notificationJson).getParams());
         } catch (JSONException e) {
             e.printStackTrace();
         }

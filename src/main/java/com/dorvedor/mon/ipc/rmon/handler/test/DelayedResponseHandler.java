@@ -3,8 +3,8 @@ package com.dorvedor.mon.ipc.rmon.handler.test;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.DefaultCommand;
 import com.dorvedor.mon.ipc.command.IpcClient;
@@ -21,7 +21,7 @@ public final class DelayedResponseHandler implements RequestHandler {
                 Bundle commandBundle = ipcCommand.getBundle();
                 Bundle dataBundle = commandBundle.getBundle("data");
                 IpcCommand command = IpcCommand.values()[commandBundle.getInt("command")];
-                commandCallback.onCommand(
+                commandCallback.sendRequest(
                         new DefaultCommand(command, dataBundle, null)
                 );
             }

@@ -2,8 +2,8 @@ package com.dorvedor.mon.ipc.rmon.handler.test;
 
 import android.os.Bundle;
 
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
 import com.dorvedor.mon.ipc.command.IpcRequest;

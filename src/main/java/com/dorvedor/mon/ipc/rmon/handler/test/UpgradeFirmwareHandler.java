@@ -6,8 +6,8 @@ import android.os.Message;
 import com.dorvedor.mon.bluetooth.rpc.RpcCommand;
 import com.dorvedor.mon.bluetooth.rpc.request.FirmwareUpgradeRpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.response.TransferBlockSizeRpc;
-import com.dorvedor.mon.bluetooth.service.AccessoryService;
-import com.dorvedor.mon.bluetooth.service.BluetoothController;
+import com.dorvedor.mon.bluetooth.connection.AccessoryService;
+import com.dorvedor.mon.bluetooth.connection.BluetoothController;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
 import com.dorvedor.mon.ipc.command.IpcRequest;
@@ -63,7 +63,7 @@ public final class UpgradeFirmwareHandler extends FirmwareUpgradeHandler2 {
      */
     private synchronized boolean isActive() {
         if (!upgradeActive) {
-            handlerRegistry.removeHandler(this);
+            handlerRegistry.unregisterListener(this);
             return false;
         }
         return true;
@@ -73,7 +73,7 @@ public final class UpgradeFirmwareHandler extends FirmwareUpgradeHandler2 {
     public final void handleRequest(IpcRequest ipcRequest, IpcClient ipcResponder, AccessoryService accessoryService, BluetoothController bluetoothManager, CommandCallback commandCallback) {
         boolean shouldContinue = ipcRequest.getBundle().getBoolean("FIRMWARE_UPGRADE_SHOULD_CONTINUE", true);
         if (!shouldContinue) {
-            UpgradeFirmwareHandler upgradeFirmwareHandler = (UpgradeFirmwareHandler) accessoryService.findHandler("UpgradeFirmwareHandler");
+            UpgradeFirmwareHandler upgradeFirmwareHandler = (UpgradeFirmwareHandler) accessoryService.getListener("UpgradeFirmwareHandler");
             if (upgradeFirmwareHandler != null) {
                 upgradeFirmwareHandler.stop();
             }
@@ -103,7 +103,7 @@ public final class UpgradeFirmwareHandler extends FirmwareUpgradeHandler2 {
                 upgradeHandler.sendEmptyMessage(0);
             }
         });
-        rpcClient.send(request);
+        rpcClient.sendRpc(request);
     }
 
     @Override
@@ -134,11 +134,11 @@ public final class UpgradeFirmwareHandler extends FirmwareUpgradeHandler2 {
                 } else {
                     responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.FAILED));
                     deleteFile();
-                    handlerRegistry.removeHandler(UpgradeFirmwareHandler.this);
+                    handlerRegistry.unregisterListener(UpgradeFirmwareHandler.this);
                 }
             }
         });
-        rpcClient.send(request);
+        rpcClient.sendRpc(request);
     }
 
     protected final void checkUpgradeFile() {
@@ -155,9 +155,9 @@ public final class UpgradeFirmwareHandler extends FirmwareUpgradeHandler2 {
                 if (shouldApply) {
                     applyAuthenticatedUpgrade();
                 }
-                handlerRegistry.removeHandler(UpgradeFirmwareHandler.this);
+                handlerRegistry.unregisterListener(UpgradeFirmwareHandler.this);
             }
         });
-        rpcClient.send(request);
+        rpcClient.sendRpc(request);
     }
 }

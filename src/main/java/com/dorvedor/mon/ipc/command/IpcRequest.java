@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.dorvedor.mon.bluetooth.timeout.TimeoutThread;
 import com.dorvedor.mon.callback.RmonResponse;
-import com.dorvedor.mon.ipc.rmon.IpcCommandType;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.IpcResponse;
 import com.dorvedor.mon.utils.log.AppLogger;
 
@@ -13,7 +13,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-public class IpcCommand {
+public class IpcRequest {
     /**
      * Only the public constructors draw ids from here; fromMessage reuses the id carried in the
      * Message. The counter wraps after Integer.MAX_VALUE.
@@ -25,7 +25,7 @@ public class IpcCommand {
     }
 
     protected final int id;                        // Unique command id
-    protected final IpcCommandType command;        // The type of this command
+    protected final IpcCommand command;        // The type of this command
     protected final Bundle bundle;                 // Bundle to attach to the command Message
     protected final ResponseCallback callback;     // Callback executed when a response is received
     protected final Set<CommandListener> listeners = new HashSet<CommandListener>();
@@ -41,13 +41,13 @@ public class IpcCommand {
     public boolean equals(Object o) {
         if (o == this)
             return true;
-        if (!(o instanceof IpcCommand))
+        if (!(o instanceof IpcRequest))
             return false;
-        IpcCommand other = (IpcCommand) o;
+        IpcRequest other = (IpcRequest) o;
         if (this.id != other.id)
             return false;
-        IpcCommandType this$command = this.command;
-        IpcCommandType other$command = other.command;
+        IpcCommand this$command = this.command;
+        IpcCommand other$command = other.command;
         if (this$command == null ? other$command != null : !this$command
                 .equals(other$command))
             return false;
@@ -75,7 +75,7 @@ public class IpcCommand {
         int PRIME = 59;
         int result = 1;
         result = result * PRIME + this.id;
-        IpcCommandType $command = this.command;
+        IpcCommand $command = this.command;
         result = result * PRIME + ($command == null ? 0 : $command.hashCode());
         Set $listeners = this.listeners;
         result = result * PRIME + ($listeners == null ? 0 : $listeners.hashCode());
@@ -87,14 +87,14 @@ public class IpcCommand {
     }
 
     public interface CommandListener {
-        void onCommandTimeout(final IpcCommandType command);
+        void onCommandTimeout(final IpcCommand command);
     }
 
     public final int getId() {
         return this.id;
     }
 
-    public final IpcCommandType getCommand() {
+    public final IpcCommand getCommand() {
         return this.command;
     }
 
@@ -102,7 +102,7 @@ public class IpcCommand {
      * Rebuilds a received command. It has no callback and no timer, and keeps the "UNKNOWN"
      * process name.
      */
-    private IpcCommand(int id, final IpcCommandType command,
+    private IpcRequest(int id, final IpcCommand command,
                        final Bundle bundle) {
         this.id = id;
         this.command = command;
@@ -110,7 +110,7 @@ public class IpcCommand {
         this.callback = null;
     }
 
-    public IpcCommand(final IpcCommandType command,
+    public IpcRequest(final IpcCommand command,
                       final Bundle bundle, final ResponseCallback callback, String name) {
         this.id = (nextId++);
         this.command = command;
@@ -124,17 +124,17 @@ public class IpcCommand {
             // Notifies the listeners if the command times out
             this.timer = new TimeoutThread(command.timeout, new TimeoutThread.TimeoutListener() {
                 @Override
-                public final void onTimeout2() {
+                public final void onTimeout() {
                     // With no listeners, the timeout passes without logging. Listeners added after
                     // start are still notified if they are added before it fires.
                     if (listeners.isEmpty()) {
                         return;
                     }
                     AppLogger.logEvent(AppLogger.LogCategory.IPC, "Error!! Timeout in IPC Command:" + command + " in process " + processName);
-                    Iterator it = IpcCommand.this.listeners.iterator();
+                    Iterator it = IpcRequest.this.listeners.iterator();
                     while (it.hasNext()) {
                         CommandListener listener = (CommandListener) it.next();
-                        StringBuilder str = new StringBuilder().append(IpcCommand.this.processName).append("\tIPC Command: ").append(IpcCommand.this.command).append(" scheduleTimeout execute onTimeout");
+                        StringBuilder str = new StringBuilder().append(IpcRequest.this.processName).append("\tIPC Command: ").append(IpcRequest.this.command).append(" scheduleTimeout execute onTimeout");
                         listener.onCommandTimeout(command);
                     }
                 }
@@ -147,28 +147,28 @@ public class IpcCommand {
         return this.bundle;
     }
 
-    public IpcCommand(final IpcCommandType command) {
+    public IpcRequest(final IpcCommand command) {
         this(command, (Bundle) null);
     }
 
-    public IpcCommand(final IpcCommandType command,
+    public IpcRequest(final IpcCommand command,
                       final Bundle bundle) {
         this(command, bundle, (ResponseCallback) null, null);
     }
 
-    public IpcCommand(final IpcCommandType command,
+    public IpcRequest(final IpcCommand command,
                       final Bundle bundle, final ResponseCallback callback) {
         this(command, bundle, callback, null);
     }
 
-    public static IpcCommand fromMessage(final Message message) {
+    public static IpcRequest fromMessage(final Message message) {
         int id = message.arg1;
         // The Message fields mirror toMessage: what is the command type id and arg1 is the command
         // id. A round trip keeps the type, id and bundle.
-        IpcCommandType command = IpcCommandType.forId(message.what);
+        IpcCommand command = IpcCommand.forId(message.what);
         Bundle data = message.getData();
 
-        return new IpcCommand(id, command, data);
+        return new IpcRequest(id, command, data);
     }
 
     public final Message toMessage() {
