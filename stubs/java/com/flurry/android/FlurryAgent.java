@@ -23,6 +23,10 @@ public final class FlurryAgent {
         Log.d(TAG, "logEvent " + eventId + " " + parameters);
     }
 
+    public static void logEvent(String eventId, boolean timed) {
+        Log.d(TAG, "logEvent " + eventId + " timed=" + timed);
+    }
+
     public static void endTimedEvent(String eventId) {
         Log.d(TAG, "endTimedEvent " + eventId);
     }

@@ -49,6 +49,13 @@ public final class AnalyticsTracker {
         AnalyticsTracker.getInstance().logEvent(event, parameters);
     }
 
+    public final void startTimedEvent(AnalyticsEvent event) {
+        String realValue = event.name();
+        if (loggingEnabled) {
+            FlurryAgent.logEvent(realValue, true);
+        }
+    }
+
     public final void endTimedEvent(AnalyticsEvent event) {
         String realValue = event.name();
         // The end call is skipped while logging is disabled, just as the start is skipped in

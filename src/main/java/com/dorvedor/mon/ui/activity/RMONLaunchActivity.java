@@ -8,21 +8,25 @@ import com.dorvedor.mon.ui.base.BaseBluetoothActivity;
 import com.dorvedor.mon.ui.base.RMONApplication;
 import com.dorvedor.mon.ui.section.hme.RMONHmeCurrentSettingsActivity;
 import com.dorvedor.mon.ui.section.hme.RMONHmeDeviceSettingsActivity;
+import com.dorvedor.mon.utils.log.AppLogger;
 import com.dorvedor.mon.utils.preferences.AppPreferences;
 import com.dorvedor.mon.utils.preferences.BasePreferences;
 
 /**
- * Entry point of the app. It has no layout: it records the first launch, then opens the first
- * screen and finishes. In order: the app update screen when an update is required, the clinical
- * settings in clinical mode, the welcome screen until the current terms are accepted, otherwise
- * the dashboard. The opened screen gets the clean launch flag, so it shows what the current
- * connection status needs.
+ * Entry point of the app. It has no layout: it starts the app's file log and records the first
+ * launch, then opens the first screen and finishes. In order: the app update screen when an update
+ * is required, the clinical settings in clinical mode, the welcome screen until the current terms
+ * are accepted, otherwise the dashboard. The opened screen gets the clean launch flag, so it shows
+ * what the current connection status needs.
  */
 public class RMONLaunchActivity extends BaseBluetoothActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // The app side of the logs the service starts in RMONServiceIpcManager.
+        AppLogger.initFileLogging(this, RMONApplication.RMONProcess.APP);
 
         AppPreferences.getAppInstance();
         // An unset timestamp means the app has never been launched.

@@ -97,7 +97,7 @@ public class RMONScannerFragment extends Fragment implements View.OnClickListene
         formatsQr.add(BarcodeFormat.QR_CODE);
         // The two nulls pass no extra decode hints and no character set, so the library defaults
         // apply.
-        DecoderFactory factoryMax = new DefaultDecoderFactory(formatsQr, null,null);
+        DecoderFactory factoryMax = new DefaultDecoderFactory(formatsQr, null,null, 0);
 
         compoundBarcodeView.getBarcodeView().setDecoderFactory(factoryMax);
         // Continuous mode calls the callback for every decoded frame, which is why the scanSuccess

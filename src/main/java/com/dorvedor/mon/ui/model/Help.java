@@ -1,5 +1,7 @@
 package com.dorvedor.mon.ui.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,4 +9,21 @@ import java.io.Serializable;
  * A step without help has null here, which hides the help icon.
  */
 public class Help implements Serializable {
+
+   /**
+    * Names of string resources, as in Guide; RMONGuidedSetupHelpActivity looks them up by name.
+    */
+   @SerializedName("Title")
+   private String title;
+
+   @SerializedName("Description")
+   private String description;
+
+   public String getTitle() {
+      return title;
+   }
+
+   public String getDescription() {
+      return description;
+   }
 }

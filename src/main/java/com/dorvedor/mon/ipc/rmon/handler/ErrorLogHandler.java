@@ -14,12 +14,10 @@ import com.dorvedor.mon.ipc.command.ResponseCallback;
 import com.dorvedor.mon.ipc.rmon.IpcResponse;
 import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.RmonDataNotification;
-import com.dorvedor.mon.ipc.rmon.request.ErrorLogSyncRequest;
 import com.dorvedor.mon.model.json.DataSyncDates;
 import com.dorvedor.mon.model.messages.JsonBundles;
 import com.dorvedor.mon.ui.base.RMONApplication;
 import com.dorvedor.mon.utils.files.FileUtils;
-import com.dorvedor.mon.utils.json.GsonFactory;
 import com.dorvedor.mon.utils.json.TimeUtils;
 import com.dorvedor.mon.utils.log.AppLogger;
 import com.dorvedor.mon.utils.tools.RMONTools;
@@ -151,7 +149,7 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Bluetoot
             }
 
             // Updates the logged data sync dates in the database
-            Bundle bundle = JsonBundles.createJsonBundle(GsonFactory.createGson().toJson(new ErrorLogSyncRequest(fgIdentifier, syncDates)));
+            Bundle bundle = JsonBundles.createJsonBundle(syncDates.toString());
 
             // The dates are stored after every data entry, even one without events. Each store
             // sends clients one success or database-error notification for this stream.

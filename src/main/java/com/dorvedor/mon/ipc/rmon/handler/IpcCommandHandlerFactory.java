@@ -15,9 +15,9 @@ public final class IpcCommandHandlerFactory {
             case BIND_SERVICE:
                 return null;
             case DISCOVER:
-                return new StopRequestHandler();
+                return new DiscoveryRequestHandler();
             case CANCEL_DISCOVER:
-                return new DisconnectHandler();
+                return new StopRequestHandler();
             case DISCONNECT:
                 return new DisconnectRequestHandler();
             case APP_SECURITY_UPDATE:

@@ -94,7 +94,7 @@ public abstract class LoggedDataHandler extends RpcHandler implements BluetoothD
                 for (GetLoggedDataResponse.GetLoggedDataResponseIds dataId : result.getDataIds()) {
                     // If it's not valid then remove it from pending dataTypes.
                     if(!dataId.isValid()) {
-                        pendingDataTypes.remove(dataId);
+                        pendingDataTypes.remove(GetLoggedDataNotification.DataType.fromSerializedName(dataId.getDataId()));
                     }
                 }
             }

@@ -11,14 +11,14 @@ import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 /**
  * RMON IPC stop request handler
  * <p/>
- * <p>Stops the Bluetooth controller.
+ * <p>Stops the Bluetooth discovery.
  * Returns success from the request</p>
  */
 public final class StopRequestHandler implements RequestHandler {
 
     /**
-     * Success is sent as soon as stop() returns; nothing waits for the controller to actually
-     * stop.
+     * Success is sent as soon as cancelDiscovery() returns; nothing waits for the discovery to
+     * actually stop.
      */
     @Override
     public final void handleRequest(final IpcRequest request, final IpcClient ipcResponder, final AccessoryService notifier, final BluetoothController accessoryService, final CommandCallback cb) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification.DataType;
 import com.dorvedor.mon.ipc.command.QueryResult;
+import com.dorvedor.mon.ipc.rmon.IpcManager;
 import com.dorvedor.mon.model.json.DataSyncDates;
 import com.dorvedor.mon.model.local.DataSyncDate;
 import com.dorvedor.mon.model.local.FgDevice;
@@ -18,21 +19,15 @@ import com.dorvedor.mon.utils.log.AppLogger;
 public final class ErrorLogSyncRequest extends QueryResult {
 
     final DataSyncDates dates;
-    final String identifier;
 
     /**
-     * The parameter is a serialized ErrorLogSyncRequest: the device identifier and its DataSyncDates.
+     * The parameter is a serialized DataSyncDates.
      */
     public ErrorLogSyncRequest(String parameters) {
-        this(GsonFactory.createGson().fromJson(parameters, ErrorLogSyncRequest.class));
+        this(GsonFactory.createGson().fromJson(parameters, DataSyncDates.class));
     }
 
-    private ErrorLogSyncRequest(ErrorLogSyncRequest request) {
-        this(request.identifier, request.dates);
-    }
-
-    public ErrorLogSyncRequest(String identifier, DataSyncDates dates) {
-        this.identifier = identifier;
+    private ErrorLogSyncRequest(DataSyncDates dates) {
         this.dates = dates;
     }
 
@@ -40,7 +35,7 @@ public final class ErrorLogSyncRequest extends QueryResult {
     public final Bundle getBundle() {
         DatabaseManager dbManager = DatabaseManager.getInstance();
 
-        String rMonFGAccountId = identifier;
+        String rMonFGAccountId = IpcManager.getInstance().connectionStatus.fgIdentifier;
 
         // With an empty account id nothing is stored, but the log line below is still written.
         if (!rMonFGAccountId.isEmpty()) {

@@ -1,0 +1,57 @@
+package com.dorvedor.mon.ui.base;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.app.Service;
+import com.datatheorem.android.trustkit.TrustKit;
+import com.dorvedor.host.AndroidKeyStoreStandIn;
+import com.dorvedor.mon.ipc.rmon.RMONDatabaseService;
+import com.dorvedor.mon.ipc.rmon.RMONServiceIpcManager;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The host's part under Robolectric (which takes this class in place of RMONApplication by its name): a phone
+ * starts each process afresh, has an Android Keystore, and creates a declared service when the app binds it.
+ * Robolectric keeps one JVM for every test and process and does none of these, so this class does them and no more.
+ */
+public class TestRMONApplication extends RMONApplication implements TestLifecycleApplication {
+    @Override
+    public void onCreate() {
+        AndroidKeyStoreStandIn.install();
+        forget(TrustKit.class, "trustKitInstance"); // a new process starts with no TrustKit; the JVM keeps the last test's
+        forget(com.datatheorem.android.trustkit.pinning.TrustManagerBuilder.class, "baselineTrustManager");
+        forget(com.dorvedor.mon.model.manager.DatabaseManager.class, "instance"); // nor the last process's open database
+        super.onCreate();
+        bindable(RMONDatabaseService.class);
+        bindable(RMONServiceIpcManager.class);
+        setProcess(RMONProcess.APP); // one Application object stands for both processes: the UI's view of it wins
+    }
+
+    private static void forget(Class<?> type, String staticField) {
+        try {
+            Field field = type.getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates the service as Android would on its first bind, and hands its binder to the bindings of this app. */
+    private void bindable(Class<? extends Service> type) {
+        Intent intent = new Intent(this, type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        ShadowApplication shadow = org.robolectric.Shadows.shadowOf(this);
+        shadow.setComponentNameAndServiceForBindService(new ComponentName(this, type), binder);
+    }
+
+    @Override public void beforeTest(Method method) { }
+    @Override public void prepareTest(Object test) { }
+    @Override public void afterTest(Method method) { }
+}
