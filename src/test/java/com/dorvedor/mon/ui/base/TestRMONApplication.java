@@ -2,7 +2,12 @@ package com.dorvedor.mon.ui.base;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.app.Service;
 import com.datatheorem.android.trustkit.TrustKit;
 import com.dorvedor.host.AndroidKeyStoreStandIn;
@@ -26,6 +31,7 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
         forget(TrustKit.class, "trustKitInstance"); // a new process starts with no TrustKit; the JVM keeps the last test's
         forget(com.datatheorem.android.trustkit.pinning.TrustManagerBuilder.class, "baselineTrustManager");
         forget(com.dorvedor.mon.model.manager.DatabaseManager.class, "instance"); // nor the last process's open database
+        forget(com.dorvedor.mon.ipc.rmon.IpcManager.class, "instance"); // nor its binding to the last test's service
         super.onCreate();
         bindable(RMONDatabaseService.class);
         bindable(RMONServiceIpcManager.class);
@@ -46,9 +52,27 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
     private void bindable(Class<? extends Service> type) {
         Intent intent = new Intent(this, type);
         Service service = Robolectric.buildService(type, intent).create().get();
-        IBinder binder = service.onBind(intent);
+        IBinder binder = acrossProcesses(service.onBind(intent));
         ShadowApplication shadow = org.robolectric.Shadows.shadowOf(this);
-        shadow.setComponentNameAndServiceForBindService(new ComponentName(this, type), binder);
+        shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(this, type), binder); // for this service's intent only
+    }
+
+    /**
+     * The service's Messenger binder as another process sees it: each message is parcelled and read back, so the two
+     * sides share no objects (in one JVM a Bundle would otherwise hand the same status object to both), and the
+     * replyTo it carries is wrapped alike, so answers cross the same way.
+     */
+    static IBinder acrossProcesses(final IBinder target) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                data.enforceInterface("android.os.IMessenger");
+                Message message = data.readTypedObject(Message.CREATOR);
+                if (message.replyTo != null) message.replyTo = new Messenger(acrossProcesses(message.replyTo.getBinder()));
+                new Messenger(target).send(message);
+                return true;
+            }
+        };
     }
 
     @Override public void beforeTest(Method method) { }
