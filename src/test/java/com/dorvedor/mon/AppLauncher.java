@@ -9,9 +9,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.dorvedor.mon.callback.RmonResponse;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
+import com.dorvedor.mon.ipc.rmon.IpcManager;
+import com.dorvedor.mon.ipc.rmon.IpcResponse;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +55,10 @@ public class AppLauncher {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot " + bitmap.getWidth() + "x" + bitmap.getHeight() + ": " + png.getAbsolutePath());
+            AtomicReference<RmonResponse<IpcResponse>> answer = new AtomicReference<>(); // the service process, asked through the app's IpcManager
+            IpcManager.sendCommandWithCallback(IpcCommand.GET_VERSION, null, answer::set);
+            for (int i = 0; i < 500 && answer.get() == null; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(10); }
+            System.out.println("Service answered " + answer.get() + "; connection status " + IpcManager.getInstance().connectionStatus);
         }
     }
 
