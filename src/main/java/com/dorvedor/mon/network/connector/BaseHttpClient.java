@@ -42,6 +42,7 @@ public abstract class BaseHttpClient implements HttpClient {
                     configureConnection(httpsURLConnection);
                     // Counts UTF-8 bytes, not characters: "é" is one char but two bytes.
                     httpsURLConnection.setRequestProperty("Content-Length", Integer.toString(length));
+                    httpsURLConnection.setDoOutput(true); // URLConnection's contract for a body; Android's own client lets it pass
                     DataOutputStream dataOutputStream = new DataOutputStream(httpsURLConnection.getOutputStream());
                     dataOutputStream.write(bytes);
                     dataOutputStream.flush();

@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.app.Service;
 import com.datatheorem.android.trustkit.TrustKit;
 import com.dorvedor.host.AndroidKeyStoreStandIn;
+import com.dorvedor.host.ServerStandIn;
 import com.dorvedor.mon.ipc.rmon.RMONDatabaseService;
 import com.dorvedor.mon.ipc.rmon.RMONServiceIpcManager;
 import java.lang.reflect.Field;
@@ -23,6 +24,7 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
     @Override
     public void onCreate() {
         AndroidKeyStoreStandIn.install();
+        ServerStandIn.start(); // the app's two HTTPS servers, on this machine (once per JVM)
         forget(TrustKit.class, "trustKitInstance"); // a new process starts with no TrustKit; the JVM keeps the last test's
         forget(com.datatheorem.android.trustkit.pinning.TrustManagerBuilder.class, "baselineTrustManager");
         forget(com.dorvedor.mon.model.manager.DatabaseManager.class, "instance"); // nor the last process's open database
