@@ -1,6 +1,9 @@
 package com.dorvedor.mon.ipc.rmon;
 
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -69,6 +72,11 @@ public class RMONDatabaseService extends Service{
         // so extra queries wait instead of being rejected, and the 10-minute keep-alive never
         // applies.
         messenger = new Messenger(new DatabaseHandler(thread.getLooper(), executor));
+
+        // Daily deletion of the sleep records older than the sync window (RMONJobSchedulerService)
+        JobScheduler jobScheduler = (JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE);
+        jobScheduler.schedule(new JobInfo.Builder(1, new ComponentName(this, RMONJobSchedulerService.class))
+                .setPeriodic(TimeUnit.DAYS.toMillis(1)).build());
     }
 
     /**

@@ -48,7 +48,7 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
         Service service = Robolectric.buildService(type, intent).create().get();
         IBinder binder = service.onBind(intent);
         ShadowApplication shadow = org.robolectric.Shadows.shadowOf(this);
-        shadow.setComponentNameAndServiceForBindService(new ComponentName(this, type), binder);
+        shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(this, type), binder); // its own binder per service
     }
 
     @Override public void beforeTest(Method method) { }
