@@ -73,12 +73,15 @@ public class DashboardTest {
         idle();
         RecyclerView days = navigator.get().findViewById(R.id.date_navigator_recycler_view);
         View earlierRow = null;
-        for (int i = 0; i < days.getChildCount(); i++) {
+        StringBuilder scores = new StringBuilder();
+        for (int i = 0; i < days.getChildCount(); i++) { // newest first; month dividers have no score
             View row = days.getChildAt(i);
             TextView score = row.findViewById(R.id.date_navigator_score_text);
-            if (score != null && score.getVisibility() == View.VISIBLE && "100".contentEquals(score.getText())) earlierRow = row;
+            if (score == null) continue;
+            scores.append(score.getVisibility() == View.VISIBLE ? score.getText() : "-").append(' ');
+            if ("100".contentEquals(score.getText())) earlierRow = row;
         }
-        assertEquals("68", text(days.getChildAt(0), R.id.date_navigator_score_text)); // last night on top
+        assertEquals("68 0 100 ", scores.toString()); // the night between was synced as an empty one
         earlierRow.findViewById(R.id.date_navigator_date_layout).performClick();
         ShadowActivity picked = shadowOf(navigator.get());
         assertEquals(Activity.RESULT_OK, picked.getResultCode());
