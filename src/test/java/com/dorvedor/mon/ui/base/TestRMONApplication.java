@@ -26,6 +26,7 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
         forget(TrustKit.class, "trustKitInstance"); // a new process starts with no TrustKit; the JVM keeps the last test's
         forget(com.datatheorem.android.trustkit.pinning.TrustManagerBuilder.class, "baselineTrustManager");
         forget(com.dorvedor.mon.model.manager.DatabaseManager.class, "instance"); // nor the last process's open database
+        forget(com.dorvedor.mon.utils.preferences.BasePreferences.class, "preferences"); // nor its preferences object
         super.onCreate();
         bindable(RMONDatabaseService.class);
         bindable(RMONServiceIpcManager.class);

@@ -1,0 +1,66 @@
+package com.dorvedor.mon.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
+import com.dorvedor.mon.ipc.command.DeviceConnectionStatus;
+import com.dorvedor.mon.ipc.rmon.IpcManager;
+import com.dorvedor.mon.model.manager.AccountManager;
+import com.dorvedor.mon.ui.base.BaseActivity;
+import com.dorvedor.mon.ui.section.hme.RMONHmeCurrentSettingsActivity;
+import com.dorvedor.mon.ui.section.hme.RMONHmeDeviceSettingsActivity;
+import com.dorvedor.mon.utils.preferences.AppPreferences;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The launcher sends each kind of launch to its first screen, with the clean launch flag. */
+@RunWith(RobolectricTestRunner.class)
+public class RMONLaunchActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void disconnect() {
+        IpcManager.getInstance().connectionStatus = new DeviceConnectionStatus();
+    }
+
+    /** Starts the launcher as the home screen does; returns the class name of the screen it opened. */
+    private String launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        RMONLaunchActivity launcher = Robolectric.buildActivity(RMONLaunchActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(launcher.isFinishing());
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra(BaseActivity.CLEAN_LAUNCH, false));
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void firstLaunchRecordsItselfAndOpensWelcome() {
+        assertEquals(RMONWelcomeActivity.class.getName(), launch());
+        assertNotEquals(0, AppPreferences.getLongOrDefault("com.dorvedor.mon.app.preferences.app_first_launch_timestamp", 0));
+    }
+
+    @Test
+    public void acceptedTermsOpenDashboard() {
+        AccountManager.getInstance().setTermsAndPrivacyAccepted(app.getResources(), true); // as the welcome screen's Continue
+        assertEquals(RMONDashboardActivity.class.getName(), launch());
+    }
+
+    @Test
+    public void clinicalModeOpensHmeSettingsByConnection() {
+        AccountManager.setClinicalMode(true);
+        assertEquals(RMONHmeDeviceSettingsActivity.class.getName(), launch());
+        IpcManager.getInstance().connectionStatus.flowGenState = FlowGenState.STANDBY; // the service reports a ready device
+        assertEquals(RMONHmeCurrentSettingsActivity.class.getName(), launch());
+    }
+}
