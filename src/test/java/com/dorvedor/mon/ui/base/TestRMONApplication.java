@@ -34,6 +34,7 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
         forget(com.datatheorem.android.trustkit.pinning.TrustManagerBuilder.class, "baselineTrustManager");
         forget(com.dorvedor.mon.model.manager.DatabaseManager.class, "instance"); // nor the last process's open database
         forget(com.dorvedor.mon.ipc.rmon.IpcManager.class, "instance"); // nor its binding to the last test's service
+        forget(com.dorvedor.mon.utils.preferences.BasePreferences.class, "preferences"); // nor its preferences object
         super.onCreate();
         bindable(RMONDatabaseService.class);
         bindable(RMONServiceIpcManager.class);
