@@ -33,6 +33,8 @@ public class AppLauncher {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Application " + app.getClass().getName() + ", launcher activity " + type.getName());
+        com.dorvedor.host.FlowGeneratorStandIn fg = com.dorvedor.host.FlowGeneratorStandIn.current;
+        System.out.println("Device in range: " + fg.device.getName() + " (" + fg.device.getAddress() + "), passkey " + fg.passkey);
         Robolectric.buildActivity(type, launch).setup(); // the launcher routes to the screen the user belongs on
         ShadowLooper.idleMainLooper();
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.app.Service;
 import com.datatheorem.android.trustkit.TrustKit;
 import com.dorvedor.host.AndroidKeyStoreStandIn;
+import com.dorvedor.host.FlowGeneratorStandIn;
 import com.dorvedor.mon.ipc.rmon.RMONDatabaseService;
 import com.dorvedor.mon.ipc.rmon.RMONServiceIpcManager;
 import java.lang.reflect.Field;
@@ -23,6 +24,7 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
     @Override
     public void onCreate() {
         AndroidKeyStoreStandIn.install();
+        FlowGeneratorStandIn.install(); // the phone's Bluetooth on, the device in range and discoverable
         forget(TrustKit.class, "trustKitInstance"); // a new process starts with no TrustKit; the JVM keeps the last test's
         forget(com.datatheorem.android.trustkit.pinning.TrustManagerBuilder.class, "baselineTrustManager");
         forget(com.dorvedor.mon.model.manager.DatabaseManager.class, "instance"); // nor the last process's open database
@@ -48,7 +50,7 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
         Service service = Robolectric.buildService(type, intent).create().get();
         IBinder binder = service.onBind(intent);
         ShadowApplication shadow = org.robolectric.Shadows.shadowOf(this);
-        shadow.setComponentNameAndServiceForBindService(new ComponentName(this, type), binder);
+        shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(this, type), binder);
     }
 
     @Override public void beforeTest(Method method) { }
