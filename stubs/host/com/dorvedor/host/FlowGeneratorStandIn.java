@@ -76,6 +76,9 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
 
     /** Turns the phone's Bluetooth on and switches on a device in range of it. */
     public static FlowGeneratorStandIn install() {
+        if (current != null) {
+            current.restart(); // the last test's device goes out of range
+        }
         BluetoothRadioStandIn.switchOn();
         current = new FlowGeneratorStandIn("00:80:25:12:34:56", "DorveDor 12345").powerOn();
         return current;
@@ -104,6 +107,14 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     /** Connects in to the phone, as the device does when it comes back in range of a phone it knows. */
     public void reconnect() {
         BluetoothRadioStandIn.connectIn(device);
+    }
+
+    /** Restarts: the link drops without a word, as when the device loses power. */
+    public void restart() {
+        Link l = link;
+        if (l != null) {
+            l.open = false;
+        }
     }
 
     public boolean isLinked() {

@@ -1,12 +1,14 @@
 package com.dorvedor.mon.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Bundle;
 import android.os.Looper;
 import com.dorvedor.host.FlowGeneratorStandIn;
+import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.ipc.command.DeviceConnectionStatus;
 import com.dorvedor.mon.ipc.rmon.IpcCommand;
@@ -43,6 +45,59 @@ public class DeviceLinkTest {
         String mpk = MasterKeyStore.getInstance().readMasterPairKey(fg.device.getAddress());
         assertTrue(fg.pairKeys.contains(mpk));
         waitFor(() -> notified(IpcNotification.SYNCING_GLD)); // serial number, heartbeat and subscription done
+    }
+
+    @Test
+    public void aWrongPasskeyIsRefusedWithItsError() throws Exception {
+        connect(discover());
+        waitFor(() -> state() == FlowGenState.NOT_AUTHENTICATED);
+        final RmonResponse<?>[] reply = new RmonResponse<?>[1];
+        String wrong = fg.passkey.equals("00000000") ? "00000001" : "00000000";
+        IpcManager.sendCommandWithCallback(IpcCommand.GET_PAIR_KEY, KeyExchangeHandler.bundleWithPasskey(wrong),
+                response -> reply[0] = response);
+        waitFor(() -> reply[0] != null);
+        assertFalse(reply[0].successful);
+        assertEquals(FlowGeneratorStandIn.WRONG_PASSKEY, reply[0].errorCode); // the code the screen shows its error for
+        assertEquals(FlowGenState.NOT_AUTHENTICATED, state());
+        assertTrue(fg.pairKeys.isEmpty());
+        assertEquals("", MasterKeyStore.getInstance().readMasterPairKey(fg.device.getAddress()));
+    }
+
+    @Test
+    public void reconnectWithTheStoredKeyThenDisconnectKeepingIt() throws Exception {
+        authenticate();
+        fg.restart(); // the device drops the link, then comes back and connects in to the phone it knows
+        waitFor(() -> state() == FlowGenState.DISCONNECTED);
+        fg.reconnect();
+        waitFor(() -> state() == FlowGenState.STANDBY); // GET_SESSION_KEY with the stored master pair key
+        assertEquals(1, fg.pairKeys.size());
+
+        IpcManager.sendCommand(IpcCommand.DISCONNECT);
+        waitFor(() -> state() == FlowGenState.DISCONNECTED && !fg.isLinked());
+        assertTrue(fg.pairKeys.contains(MasterKeyStore.getInstance().readMasterPairKey(fg.device.getAddress())));
+    }
+
+    @Test
+    public void forgetDiscardsThePairKeyOnBothSides() throws Exception {
+        authenticate();
+        IpcManager.sendCommand(IpcCommand.DISCARD_PAIR_KEY);
+        waitFor(() -> state() == FlowGenState.DISCONNECTED && !fg.isLinked());
+        assertTrue(fg.pairKeys.isEmpty());
+        assertEquals("", MasterKeyStore.getInstance().readMasterPairKey(fg.device.getAddress()));
+    }
+
+    @Test
+    public void newerDeviceRpcsRequireAnAppUpgrade() throws Exception {
+        fg.rpcVersions.put("GetVersion", "3.0");
+        connect(discover());
+        waitFor(() -> state() == FlowGenState.APP_UPGRADE_REQUIRED);
+    }
+
+    private void authenticate() throws Exception {
+        connect(discover());
+        waitFor(() -> state() == FlowGenState.NOT_AUTHENTICATED);
+        IpcManager.sendCommandWithBundle(IpcCommand.GET_PAIR_KEY, KeyExchangeHandler.bundleWithPasskey(fg.passkey));
+        waitFor(() -> state() == FlowGenState.STANDBY);
     }
 
     private BluetoothDevice discover() throws Exception {

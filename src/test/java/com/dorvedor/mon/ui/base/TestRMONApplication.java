@@ -28,6 +28,8 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
         forget(TrustKit.class, "trustKitInstance"); // a new process starts with no TrustKit; the JVM keeps the last test's
         forget(com.datatheorem.android.trustkit.pinning.TrustManagerBuilder.class, "baselineTrustManager");
         forget(com.dorvedor.mon.model.manager.DatabaseManager.class, "instance"); // nor the last process's open database
+        forget(com.dorvedor.mon.ipc.rmon.IpcManager.class, "instance"); // nor its binding to the last test's service
+        forget(com.dorvedor.mon.model.manager.ModelHolder.class, "instance"); // nor its session key
         super.onCreate();
         bindable(RMONDatabaseService.class);
         bindable(RMONServiceIpcManager.class);
