@@ -38,6 +38,7 @@ public final class BluetoothRadioStandIn {
     }
 
     static final Map<String, Peer> inRange = new ConcurrentHashMap<>();
+    static final Map<String, String> names = new ConcurrentHashMap<>();
     static volatile BluetoothServerSocket listening;
 
     private BluetoothRadioStandIn() {
@@ -54,6 +55,7 @@ public final class BluetoothRadioStandIn {
 
     public static void putInRange(BluetoothDevice device, Peer peer) {
         inRange.put(device.getAddress(), peer);
+        names.put(device.getAddress(), device.getName());
     }
 
     /** The device starts a link to the phone (the ACL comes up) and connects once the app listens, within 10 s. */
@@ -125,6 +127,14 @@ public final class BluetoothRadioStandIn {
     public static class Device extends ShadowBluetoothDevice {
         @RealObject
         BluetoothDevice real;
+
+        /** A device object read from a parcel knows its name, as the phone's Bluetooth stack keeps it by address. */
+        @Implementation
+        @Override
+        protected String getName() {
+            String name = super.getName();
+            return name != null ? name : names.get(real.getAddress());
+        }
 
         /** The bond completes and is announced as Android announces it. */
         @Implementation

@@ -87,7 +87,11 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     public FlowGeneratorStandIn(String address, String name) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         Shadow.<ShadowBluetoothDevice>extract(device).setName(name);
-        passkey = String.format(Locale.ROOT, "%08d", RANDOM.nextInt(100000000));
+        StringBuilder key = new StringBuilder(); // four characters, as the manual key screen takes them
+        for (int i = 0; i < 4; i++) {
+            key.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(RANDOM.nextInt(32)));
+        }
+        passkey = key.toString();
         serialNumber = "2216" + String.format(Locale.ROOT, "%07d", RANDOM.nextInt(10000000));
         for (String m : new String[] {"ApplyAuthenticatedUpgrade", "BtDisconnect", "CheckUpgradeFile", "DiscardPairKey",
                 "EnterMaskFit", "EnterStandby", "EnterTherapy", "EraseData", "Get", "GetDateTime", "GetLoggedData",

@@ -4,7 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.dorvedor.airmini.china.R;
 import android.os.Bundle;
 import android.os.Looper;
 import com.dorvedor.host.FlowGeneratorStandIn;
@@ -18,14 +29,20 @@ import com.dorvedor.mon.ipc.rmon.RmonListener;
 import com.dorvedor.mon.ipc.rmon.RmonNotification;
 import com.dorvedor.mon.ipc.rmon.handler.KeyExchangeHandler;
 import com.dorvedor.mon.model.manager.MasterKeyStore;
+import com.dorvedor.mon.ui.activity.RMONAuthenticationActivity;
+import com.dorvedor.mon.ui.activity.RMONFGStatusActivity;
+import com.dorvedor.mon.ui.fragment.BluetoothPickerDialogFragment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The device link: the app's IPC commands, as its screens send them, down to the device stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +69,7 @@ public class DeviceLinkTest {
         connect(discover());
         waitFor(() -> state() == FlowGenState.NOT_AUTHENTICATED);
         final RmonResponse<?>[] reply = new RmonResponse<?>[1];
-        String wrong = fg.passkey.equals("00000000") ? "00000001" : "00000000";
-        IpcManager.sendCommandWithCallback(IpcCommand.GET_PAIR_KEY, KeyExchangeHandler.bundleWithPasskey(wrong),
+        IpcManager.sendCommandWithCallback(IpcCommand.GET_PAIR_KEY, KeyExchangeHandler.bundleWithPasskey("0000"), // never a key
                 response -> reply[0] = response);
         waitFor(() -> reply[0] != null);
         assertFalse(reply[0].successful);
@@ -91,6 +107,50 @@ public class DeviceLinkTest {
         fg.rpcVersions.put("GetVersion", "3.0");
         connect(discover());
         waitFor(() -> state() == FlowGenState.APP_UPGRADE_REQUIRED);
+    }
+
+    @Test
+    public void connectAndAuthenticateFromTheScreens() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RMONFGStatusActivity status = Robolectric.buildActivity(RMONFGStatusActivity.class).setup().get();
+        status.findViewById(R.id.connect_button_continue).performClick(); // Connect -> picker -> DISCOVER
+        waitFor(() -> picker(status) != null && picker(status).getCount() == 1);
+        picker(status).performItemClick(null, 0, 0); // the device picked -> CONNECT
+        waitFor(() -> state() == FlowGenState.NOT_AUTHENTICATED);
+
+        final Intent[] started = new Intent[1];
+        waitFor(() -> { // the key screen opens
+            Intent i = Shadows.shadowOf(status).getNextStartedActivity();
+            if (i != null && i.getComponent().getClassName().equals(RMONAuthenticationActivity.class.getName())) {
+                started[0] = i;
+            }
+            return started[0] != null;
+        });
+        RMONAuthenticationActivity auth = Robolectric.buildActivity(RMONAuthenticationActivity.class, started[0]).setup().get();
+        ShadowLooper.idleMainLooper(); // the manual key screen
+        assertFalse(auth.findViewById(R.id.manual_key_error_label).getVisibility() == View.VISIBLE);
+        type(auth, "0000"); // a wrong key first: the screen shows its error
+        waitFor(() -> auth.findViewById(R.id.manual_key_error_label).getVisibility() == View.VISIBLE);
+        type(auth, fg.passkey);
+        waitFor(() -> state() == FlowGenState.STANDBY);
+    }
+
+    private static ListView picker(RMONFGStatusActivity activity) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(BluetoothPickerDialogFragment.DIALOG_TAG);
+        Dialog dialog = f == null ? null : ((DialogFragment) f).getDialog();
+        return dialog == null ? null : (ListView) dialog.findViewById(R.id.dialog_picker_listview_devices);
+    }
+
+    private static void type(Activity activity, String key) {
+        ViewGroup boxes = activity.findViewById(R.id.manual_key_input_layout);
+        int k = 0;
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            if (boxes.getChildAt(i) instanceof EditText) {
+                ((EditText) boxes.getChildAt(i)).setText(key.substring(k, k + 1));
+                k++;
+            }
+        }
+        activity.findViewById(R.id.manual_key_continue_button).performClick();
     }
 
     private void authenticate() throws Exception {

@@ -7,6 +7,7 @@ import android.app.Service;
 import com.datatheorem.android.trustkit.TrustKit;
 import com.dorvedor.host.AndroidKeyStoreStandIn;
 import com.dorvedor.host.FlowGeneratorStandIn;
+import com.dorvedor.host.ProcessBoundary;
 import com.dorvedor.mon.ipc.rmon.RMONDatabaseService;
 import com.dorvedor.mon.ipc.rmon.RMONServiceIpcManager;
 import java.lang.reflect.Field;
@@ -50,7 +51,7 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
     private void bindable(Class<? extends Service> type) {
         Intent intent = new Intent(this, type);
         Service service = Robolectric.buildService(type, intent).create().get();
-        IBinder binder = service.onBind(intent);
+        IBinder binder = ProcessBoundary.of(service.onBind(intent)); // messages to it cross a process boundary
         ShadowApplication shadow = org.robolectric.Shadows.shadowOf(this);
         shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(this, type), binder);
     }
