@@ -52,6 +52,10 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     public final BluetoothDevice device;
     public final String passkey;
     public final String serialNumber;
+    public final String universalIdentifier;
+    /** The key it shares with the cloud from manufacture: a firmware authorization is an HMAC-SHA256 under it of
+     *  UTF-8 universalIdentifier + ":" + the package's SHA-256 in lower-case hex. */
+    public final byte[] cloudSecret = new byte[32];
     /** RPC name to version, as GetVersion reports them. */
     public final Map<String, String> rpcVersions = new LinkedHashMap<>();
     public volatile String software = "SW1.1.0.0.0.1";
@@ -93,6 +97,8 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
         }
         passkey = key.toString();
         serialNumber = "2216" + String.format(Locale.ROOT, "%07d", RANDOM.nextInt(10000000));
+        universalIdentifier = randomHex(8);
+        RANDOM.nextBytes(cloudSecret);
         for (String m : new String[] {"ApplyAuthenticatedUpgrade", "BtDisconnect", "CheckUpgradeFile", "DiscardPairKey",
                 "EnterMaskFit", "EnterStandby", "EnterTherapy", "EraseData", "Get", "GetDateTime", "GetLoggedData",
                 "GetPairKey", "GetSessionKey", "InitiateUpgrade", "Set", "StartStream", "SubscribeEvent", "UpgradeDataBlock"}) {
@@ -152,6 +158,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
         long nextHeartBeat;
         long eraseDue;
         JsonObject eraseParams;
+        boolean upgraded;
         final List<String> outbox = new ArrayList<>();
         OutputStream out;
 
@@ -192,6 +199,10 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
             }
             if (link == this) {
                 link = null;
+            }
+            if (upgraded) { // back up on the new firmware, it connects in to the phone it knows
+                BluetoothRadioStandIn.sleep(1000);
+                reconnect();
             }
         }
 
@@ -301,6 +312,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
             String method = req.get("method").getAsString();
             JsonElement params = req.get("params");
             requestsServed++;
+            int mark = outbox.size(); // notifications this request raises follow its answer
             byte[] sessionKey = null;
             JsonObject reply = new JsonObject();
             reply.addProperty("jsonrpc", "2.0");
@@ -334,7 +346,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                 error.addProperty("message", "Invalid params: " + e);
                 reply.add("error", error);
             }
-            send(reply.toString());
+            outbox.add(mark, reply.toString());
             if (sessionKey != null) {
                 try {
                     flush(); // the key exchange answer goes out plain; from here on the link is encrypted
@@ -482,7 +494,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                     }
                     String hash = p.get("upgradeFileHash").getAsString();
                     JsonElement auth = p.get("authentication");
-                    if (!imageHashIs(hash) || auth == null || auth.isJsonNull() || auth.getAsString().isEmpty()) {
+                    if (!imageHashIs(hash) || auth == null || auth.isJsonNull() || !authorized(hash, auth.getAsString())) {
                         r.addProperty("confirmResult", "Rejected");
                         r.addProperty("estimatedApplySec", 0);
                         return r;
@@ -492,12 +504,23 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                     upgradeImage = null;
                     r.addProperty("confirmResult", "Confirmed");
                     r.addProperty("estimatedApplySec", 1);
-                    eraseDue = 0;
+                    upgraded = true;
                     open = false; // it restarts into the new firmware and drops the link
                     return r;
                 }
                 default:
                     throw new RpcError(METHOD_NOT_FOUND, "Method not found");
+            }
+        }
+
+        boolean authorized(String hash, String authentication) {
+            try {
+                Mac mac = Mac.getInstance("HmacSHA256");
+                mac.init(new SecretKeySpec(cloudSecret, "HmacSHA256"));
+                byte[] expected = mac.doFinal((universalIdentifier + ":" + hash.toLowerCase(Locale.ROOT)).getBytes(StandardCharsets.UTF_8));
+                return MessageDigest.isEqual(expected, hexToBytes(authentication));
+            } catch (Exception e) {
+                return false;
             }
         }
 
@@ -710,7 +733,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
         JsonObject fg = new JsonObject();
         JsonObject ids = new JsonObject();
         JsonObject product = new JsonObject();
-        product.addProperty("UniversalIdentifier", "UID" + serialNumber);
+        product.addProperty("UniversalIdentifier", universalIdentifier);
         ids.add("Product", product);
         JsonObject sw = new JsonObject();
         sw.addProperty("ApplicationIdentifier", software);
