@@ -29,9 +29,11 @@ import com.dorvedor.mon.ipc.rmon.RmonListener;
 import com.dorvedor.mon.ipc.rmon.RmonNotification;
 import com.dorvedor.mon.ipc.rmon.handler.KeyExchangeHandler;
 import com.dorvedor.mon.model.manager.MasterKeyStore;
+import com.dorvedor.mon.ui.activity.RMONAppUpdateActivity;
 import com.dorvedor.mon.ui.activity.RMONAuthenticationActivity;
 import com.dorvedor.mon.ui.activity.RMONFGStatusActivity;
 import com.dorvedor.mon.ui.fragment.BluetoothPickerDialogFragment;
+import com.dorvedor.mon.ui.section.hme.RMONHmeConnectedActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +98,8 @@ public class DeviceLinkTest {
     @Test
     public void forgetDiscardsThePairKeyOnBothSides() throws Exception {
         authenticate();
-        IpcManager.sendCommand(IpcCommand.DISCARD_PAIR_KEY);
+        RMONHmeConnectedActivity connected = Robolectric.buildActivity(RMONHmeConnectedActivity.class).setup().get();
+        connected.findViewById(R.id.hme_connected_disconnect_button).performClick(); // ready: DISCARD_PAIR_KEY
         waitFor(() -> state() == FlowGenState.DISCONNECTED && !fg.isLinked());
         assertTrue(fg.pairKeys.isEmpty());
         assertEquals("", MasterKeyStore.getInstance().readMasterPairKey(fg.device.getAddress()));
@@ -107,6 +110,8 @@ public class DeviceLinkTest {
         fg.rpcVersions.put("GetVersion", "3.0");
         connect(discover());
         waitFor(() -> state() == FlowGenState.APP_UPGRADE_REQUIRED);
+        RMONFGStatusActivity status = Robolectric.buildActivity(RMONFGStatusActivity.class).setup().get();
+        started(status, RMONAppUpdateActivity.class); // the blocking screen
     }
 
     @Test
@@ -118,21 +123,27 @@ public class DeviceLinkTest {
         picker(status).performItemClick(null, 0, 0); // the device picked -> CONNECT
         waitFor(() -> state() == FlowGenState.NOT_AUTHENTICATED);
 
-        final Intent[] started = new Intent[1];
-        waitFor(() -> { // the key screen opens
-            Intent i = Shadows.shadowOf(status).getNextStartedActivity();
-            if (i != null && i.getComponent().getClassName().equals(RMONAuthenticationActivity.class.getName())) {
-                started[0] = i;
-            }
-            return started[0] != null;
-        });
-        RMONAuthenticationActivity auth = Robolectric.buildActivity(RMONAuthenticationActivity.class, started[0]).setup().get();
+        Intent keyScreen = started(status, RMONAuthenticationActivity.class);
+        RMONAuthenticationActivity auth = Robolectric.buildActivity(RMONAuthenticationActivity.class, keyScreen).setup().get();
         ShadowLooper.idleMainLooper(); // the manual key screen
         assertFalse(auth.findViewById(R.id.manual_key_error_label).getVisibility() == View.VISIBLE);
         type(auth, "0000"); // a wrong key first: the screen shows its error
         waitFor(() -> auth.findViewById(R.id.manual_key_error_label).getVisibility() == View.VISIBLE);
         type(auth, fg.passkey);
         waitFor(() -> state() == FlowGenState.STANDBY);
+    }
+
+    /** Waits for the activity to start a screen of the type, and returns its intent. */
+    private static Intent started(Activity activity, Class<? extends Activity> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent i = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (i != null && i.getComponent().getClassName().equals(type.getName())) {
+                started[0] = i;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     private static ListView picker(RMONFGStatusActivity activity) {
