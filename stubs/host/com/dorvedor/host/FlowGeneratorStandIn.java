@@ -65,7 +65,8 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     public final Set<String> pairKeys = new LinkedHashSet<>();
     /** Therapy nights recorded: start and end, in ms. */
     public final List<long[]> nights = new ArrayList<>();
-    public volatile int requestsServed;
+    /** The methods it has been asked for. */
+    public final Set<String> served = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
 
     private JsonObject settings = defaultSettings();
     private long therapyMs;
@@ -311,7 +312,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
             JsonElement id = req.get("id");
             String method = req.get("method").getAsString();
             JsonElement params = req.get("params");
-            requestsServed++;
+            served.add(method);
             int mark = outbox.size(); // notifications this request raises follow its answer
             byte[] sessionKey = null;
             JsonObject reply = new JsonObject();

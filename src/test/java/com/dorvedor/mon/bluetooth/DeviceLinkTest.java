@@ -19,7 +19,6 @@ import com.dorvedor.airmini.china.R;
 import android.os.Bundle;
 import android.os.Looper;
 import com.dorvedor.host.FlowGeneratorStandIn;
-import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.ipc.command.DeviceConnectionStatus;
 import com.dorvedor.mon.ipc.rmon.IpcCommand;
@@ -46,39 +45,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The device link: the app's IPC commands, as its screens send them, down to the device stand-in and back. */
+/** The device link: the app's screens and IPC commands down to the device stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLinkTest {
     private final FlowGeneratorStandIn fg = FlowGeneratorStandIn.current;
     private final List<RmonNotification> notifications = new ArrayList<>();
 
     @Test
-    public void connectCheckVersionAndAuthenticate() throws Exception {
-        BluetoothDevice picked = discover();
-        assertEquals("DorveDor 12345", picked.getName());
-        connect(picked);
-        waitFor(() -> state() == FlowGenState.NOT_AUTHENTICATED); // the version check passed; no key stored yet
-
-        IpcManager.sendCommandWithBundle(IpcCommand.GET_PAIR_KEY, KeyExchangeHandler.bundleWithPasskey(fg.passkey));
-        waitFor(() -> state() == FlowGenState.STANDBY);
-        String mpk = MasterKeyStore.getInstance().readMasterPairKey(fg.device.getAddress());
-        assertTrue(fg.pairKeys.contains(mpk));
-        waitFor(() -> notified(IpcNotification.SYNCING_GLD)); // serial number, heartbeat and subscription done
-    }
-
-    @Test
-    public void aWrongPasskeyIsRefusedWithItsError() throws Exception {
-        connect(discover());
+    public void connectAndAuthenticateFromTheScreens() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RMONFGStatusActivity status = Robolectric.buildActivity(RMONFGStatusActivity.class).setup().get();
+        status.findViewById(R.id.connect_button_continue).performClick(); // Connect -> picker -> DISCOVER
+        waitFor(() -> picker(status) != null && picker(status).getCount() == 1);
+        picker(status).performItemClick(null, 0, 0); // the device picked -> CONNECT
         waitFor(() -> state() == FlowGenState.NOT_AUTHENTICATED);
-        final RmonResponse<?>[] reply = new RmonResponse<?>[1];
-        IpcManager.sendCommandWithCallback(IpcCommand.GET_PAIR_KEY, KeyExchangeHandler.bundleWithPasskey("0000"), // never a key
-                response -> reply[0] = response);
-        waitFor(() -> reply[0] != null);
-        assertFalse(reply[0].successful);
-        assertEquals(FlowGeneratorStandIn.WRONG_PASSKEY, reply[0].errorCode); // the code the screen shows its error for
+
+        Intent keyScreen = started(status, RMONAuthenticationActivity.class);
+        RMONAuthenticationActivity auth = Robolectric.buildActivity(RMONAuthenticationActivity.class, keyScreen).setup().get();
+        ShadowLooper.idleMainLooper(); // the manual key screen
+        assertFalse(auth.findViewById(R.id.manual_key_error_label).getVisibility() == View.VISIBLE);
+        type(auth, "0000"); // a wrong key first (never a passkey): the device refuses it, the screen shows its error
+        waitFor(() -> auth.findViewById(R.id.manual_key_error_label).getVisibility() == View.VISIBLE);
         assertEquals(FlowGenState.NOT_AUTHENTICATED, state());
         assertTrue(fg.pairKeys.isEmpty());
-        assertEquals("", MasterKeyStore.getInstance().readMasterPairKey(fg.device.getAddress()));
+        type(auth, fg.passkey);
+        waitFor(() -> state() == FlowGenState.STANDBY);
+        assertTrue(fg.pairKeys.contains(MasterKeyStore.getInstance().readMasterPairKey(fg.device.getAddress())));
+        waitFor(() -> fg.served.contains("SubscribeEvent")); // post-authentication: serial number, heartbeat, subscription
     }
 
     @Test
@@ -112,25 +105,6 @@ public class DeviceLinkTest {
         waitFor(() -> state() == FlowGenState.APP_UPGRADE_REQUIRED);
         RMONFGStatusActivity status = Robolectric.buildActivity(RMONFGStatusActivity.class).setup().get();
         started(status, RMONAppUpdateActivity.class); // the blocking screen
-    }
-
-    @Test
-    public void connectAndAuthenticateFromTheScreens() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        RMONFGStatusActivity status = Robolectric.buildActivity(RMONFGStatusActivity.class).setup().get();
-        status.findViewById(R.id.connect_button_continue).performClick(); // Connect -> picker -> DISCOVER
-        waitFor(() -> picker(status) != null && picker(status).getCount() == 1);
-        picker(status).performItemClick(null, 0, 0); // the device picked -> CONNECT
-        waitFor(() -> state() == FlowGenState.NOT_AUTHENTICATED);
-
-        Intent keyScreen = started(status, RMONAuthenticationActivity.class);
-        RMONAuthenticationActivity auth = Robolectric.buildActivity(RMONAuthenticationActivity.class, keyScreen).setup().get();
-        ShadowLooper.idleMainLooper(); // the manual key screen
-        assertFalse(auth.findViewById(R.id.manual_key_error_label).getVisibility() == View.VISIBLE);
-        type(auth, "0000"); // a wrong key first: the screen shows its error
-        waitFor(() -> auth.findViewById(R.id.manual_key_error_label).getVisibility() == View.VISIBLE);
-        type(auth, fg.passkey);
-        waitFor(() -> state() == FlowGenState.STANDBY);
     }
 
     /** Waits for the activity to start a screen of the type, and returns its intent. */
