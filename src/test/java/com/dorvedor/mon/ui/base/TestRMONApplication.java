@@ -2,16 +2,13 @@ package com.dorvedor.mon.ui.base;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.IBinder;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.app.Service;
 import com.datatheorem.android.trustkit.TrustKit;
 import com.dorvedor.host.AndroidKeyStoreStandIn;
 import com.dorvedor.host.ServerStandIn;
+import com.dorvedor.host.FlowGeneratorStandIn;
+import com.dorvedor.host.ProcessBoundary;
 import com.dorvedor.mon.ipc.rmon.RMONDatabaseService;
 import com.dorvedor.mon.ipc.rmon.RMONServiceIpcManager;
 import java.lang.reflect.Field;
@@ -30,11 +27,13 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
     public void onCreate() {
         AndroidKeyStoreStandIn.install();
         ServerStandIn.start(); // the app's two HTTPS servers, on this machine (once per JVM)
+        FlowGeneratorStandIn.install(); // the phone's Bluetooth on, the device in range and discoverable
         forget(TrustKit.class, "trustKitInstance"); // a new process starts with no TrustKit; the JVM keeps the last test's
         forget(com.datatheorem.android.trustkit.pinning.TrustManagerBuilder.class, "baselineTrustManager");
         forget(com.dorvedor.mon.model.manager.DatabaseManager.class, "instance"); // nor the last process's open database
         forget(com.dorvedor.mon.ipc.rmon.IpcManager.class, "instance"); // nor its binding to the last test's service
         forget(com.dorvedor.mon.utils.preferences.BasePreferences.class, "preferences"); // nor its preferences object
+        forget(com.dorvedor.mon.model.manager.ModelHolder.class, "instance"); // nor its session key
         super.onCreate();
         bindable(RMONDatabaseService.class);
         bindable(RMONServiceIpcManager.class);
@@ -55,27 +54,9 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
     private void bindable(Class<? extends Service> type) {
         Intent intent = new Intent(this, type);
         Service service = Robolectric.buildService(type, intent).create().get();
-        IBinder binder = acrossProcesses(service.onBind(intent));
+        IBinder binder = ProcessBoundary.of(service.onBind(intent)); // messages to it cross a process boundary
         ShadowApplication shadow = org.robolectric.Shadows.shadowOf(this);
-        shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(this, type), binder); // for this service's intent only
-    }
-
-    /**
-     * The service's Messenger binder as another process sees it: each message is parcelled and read back, so the two
-     * sides share no objects (in one JVM a Bundle would otherwise hand the same status object to both), and the
-     * replyTo it carries is wrapped alike, so answers cross the same way.
-     */
-    static IBinder acrossProcesses(final IBinder target) {
-        return new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                data.enforceInterface("android.os.IMessenger");
-                Message message = data.readTypedObject(Message.CREATOR);
-                if (message.replyTo != null) message.replyTo = new Messenger(acrossProcesses(message.replyTo.getBinder()));
-                new Messenger(target).send(message);
-                return true;
-            }
-        };
+        shadow.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(this, type), binder);
     }
 
     @Override public void beforeTest(Method method) { }
