@@ -138,7 +138,8 @@ public class DeviceLinkTest {
         activity.findViewById(R.id.manual_key_continue_button).performClick();
     }
 
-    private void authenticate() throws Exception {
+    /** Connects the device in range and authenticates with its passkey, through IPC commands as the screens send them. */
+    public void authenticate() throws Exception {
         connect(discover());
         waitFor(() -> state() == FlowGenState.NOT_AUTHENTICATED);
         IpcManager.sendCommandWithBundle(IpcCommand.GET_PAIR_KEY, KeyExchangeHandler.bundleWithPasskey(fg.passkey));
@@ -192,7 +193,7 @@ public class DeviceLinkTest {
     }
 
     /** Runs the main looper, its clock following the real one, until the condition holds (at most 10 s). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {

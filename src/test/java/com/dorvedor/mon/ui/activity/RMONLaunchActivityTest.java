@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import com.dorvedor.mon.bluetooth.DeviceLinkTest;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.ipc.command.DeviceConnectionStatus;
 import com.dorvedor.mon.ipc.rmon.IpcManager;
@@ -57,10 +58,10 @@ public class RMONLaunchActivityTest {
     }
 
     @Test
-    public void clinicalModeOpensHmeSettingsByConnection() {
+    public void clinicalModeOpensHmeSettingsByConnection() throws Exception {
         AccountManager.setClinicalMode(true);
         assertEquals(RMONHmeDeviceSettingsActivity.class.getName(), launch());
-        IpcManager.getInstance().connectionStatus.flowGenState = FlowGenState.STANDBY; // the service reports a ready device
+        new DeviceLinkTest().authenticate(); // a ready device
         assertEquals(RMONHmeCurrentSettingsActivity.class.getName(), launch());
     }
 }
