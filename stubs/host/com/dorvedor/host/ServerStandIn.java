@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's two HTTPS servers (not the maker's servers; written from DorveDorConnector's calls): the
  * records API (https://records-api.example/V1/) and the cloud (https://alpha.example:31623/v1/cloud/), served by
- * the JDK's HttpsServer on 127.0.0.1 ports 443 and 31623. The test configuration points the two host names at
- * 127.0.0.1 (surefire's -Djdk.net.hosts.file=src/test/resources/hosts) and makes the JVM trust this server's
+ * the JDK's HttpsServer on ports 443 and 31623 of the address the two host names resolve to. The test configuration
+ * points them at this machine, 127.0.0.1 (surefire's -Djdk.net.hosts.file=src/test/resources/hosts) and makes the JVM trust this server's
  * certificate (-Djavax.net.ssl.trustStore=target/host/server.p12, the key pair keytool makes at each build,
  * CN/SAN records-api.example and alpha.example); the app's TrustKit, which finds no pins for these hosts in
  * res/xml/network_security_config.xml, checks the chain with the platform's trust manager, i.e. that trust store.
@@ -106,8 +106,8 @@ public final class ServerStandIn {
                 forward("start", new Class<?>[0]);
             } else if (!started) {
                 SSLContext tls = tls(System.getProperty("host.server.keystore", "target/host/server.p12"));
-                listen(tls, RECORDS_PORT, "/V1/", ServerStandIn::records);
-                listen(tls, CLOUD_PORT, "/v1/cloud/", ServerStandIn::cloud);
+                listen(tls, "records-api.example", RECORDS_PORT, "/V1/", ServerStandIn::records);
+                listen(tls, "alpha.example", CLOUD_PORT, "/v1/cloud/", ServerStandIn::cloud);
                 File[] packages = new File("src/main/assets").listFiles((dir, name) -> name.endsWith(".bin"));
                 for (File file : packages == null ? new File[0] : packages) {
                     addPackage(file.getName(), Files.readAllBytes(file.toPath()));
@@ -150,8 +150,9 @@ public final class ServerStandIn {
         Object answer(HttpExchange exchange, String path, JsonObject body) throws Exception;
     }
 
-    private static void listen(SSLContext tls, int port, String root, Route route) throws IOException {
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    /** Listens where the hosts file points the app's host name (a loopback address). */
+    private static void listen(SSLContext tls, String host, int port, String root, Route route) throws IOException {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext(root, (HttpHandler) exchange -> {
             try (InputStream in = exchange.getRequestBody()) {
