@@ -185,6 +185,9 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                     if (n > 0) {
                         n = in.read(buf, 0, Math.min(n, buf.length));
                         rx.write(buf, 0, n);
+                        synchronized (in) {
+                            in.notifyAll(); // the pipe's room is free again: a phone writing a longer frame goes on at once
+                        }
                         String msg;
                         while ((msg = nextMessage()) != null) {
                             serve(msg);
@@ -201,9 +204,13 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
             if (link == this) {
                 link = null;
             }
-            if (upgraded) { // back up on the new firmware, it connects in to the phone it knows
-                BluetoothRadioStandIn.sleep(1000);
-                reconnect();
+            if (upgraded) { // back up on the new firmware, it connects in to the phone it knows, once the phone has seen
+                Thread back = new Thread(() -> { // the link drop (its pipe reports the ended link thread within 3 s)
+                    BluetoothRadioStandIn.sleep(4000);
+                    reconnect();
+                }, "FG restart " + device.getAddress());
+                back.setDaemon(true);
+                back.start();
             }
         }
 
@@ -324,7 +331,8 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                     if (!rpcVersions.containsKey(method)) {
                         throw new RpcError(METHOD_NOT_FOUND, "Method not found");
                     }
-                    if (!authenticated && !Arrays.asList("GetVersion", "GetPairKey", "GetSessionKey", "BtDisconnect").contains(method)) {
+                    if (!authenticated && !Arrays.asList("GetVersion", "GetPairKey", "GetSessionKey", "BtDisconnect").contains(method)
+                            && !method.contains("Upgrade")) { // an upgrade needs no session: the cloud's authorization guards its apply
                         throw new RpcError(NOT_AUTHENTICATED, "Not authenticated");
                     }
                     result = answer(method, params);
@@ -501,7 +509,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                         return r;
                     }
                     byte[] image = upgradeImage.toByteArray();
-                    software = new String(image, 12, 20, StandardCharsets.US_ASCII).replace("\0", "").trim();
+                    software = new String(image, 12, 16, StandardCharsets.US_ASCII).replace("\0", "").trim();
                     upgradeImage = null;
                     r.addProperty("confirmResult", "Confirmed");
                     r.addProperty("estimatedApplySec", 1);

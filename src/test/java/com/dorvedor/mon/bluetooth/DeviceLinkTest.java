@@ -108,7 +108,7 @@ public class DeviceLinkTest {
     }
 
     /** Waits for the activity to start a screen of the type, and returns its intent. */
-    private static Intent started(Activity activity, Class<? extends Activity> type) throws Exception {
+    public static Intent started(Activity activity, Class<? extends Activity> type) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(() -> {
             Intent i = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -140,10 +140,16 @@ public class DeviceLinkTest {
 
     /** Connects the device in range and authenticates with its passkey, through IPC commands as the screens send them. */
     public void authenticate() throws Exception {
-        connect(discover());
+        connect();
         waitFor(() -> state() == FlowGenState.NOT_AUTHENTICATED);
         IpcManager.sendCommandWithBundle(IpcCommand.GET_PAIR_KEY, KeyExchangeHandler.bundleWithPasskey(fg.passkey));
         waitFor(() -> state() == FlowGenState.STANDBY);
+    }
+
+    /** Discovers and connects the device in range, through IPC commands as the screens send them. */
+    public void connect() throws Exception {
+        connect(discover());
+        waitFor(() -> state().isConnected());
     }
 
     private BluetoothDevice discover() throws Exception {
