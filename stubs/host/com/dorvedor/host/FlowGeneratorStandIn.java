@@ -207,7 +207,9 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
             if (upgraded) { // back up on the new firmware, it connects in to the phone it knows, once the phone has seen
                 Thread back = new Thread(() -> { // the link drop (its pipe reports the ended link thread within 3 s)
                     BluetoothRadioStandIn.sleep(4000);
-                    reconnect();
+                    if (current == FlowGeneratorStandIn.this) { // still the device in range
+                        reconnect();
+                    }
                 }, "FG restart " + device.getAddress());
                 back.setDaemon(true);
                 back.start();

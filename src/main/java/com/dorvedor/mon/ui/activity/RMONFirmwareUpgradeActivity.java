@@ -394,7 +394,7 @@ public class RMONFirmwareUpgradeActivity extends BaseBluetoothActivity implement
             @Override
             public void onClick() {
                 isErrorDialogShown = false;
-                RMONFirmwareUpgradeActivity.this.startModalActivity(RMONFGStatusActivity.class);
+                RMONFirmwareUpgradeActivity.this.startModalActivity(deferredChange == DeferredChange.BT_TIMEOUT ? RMONFirmwareUpgradeInterruptedActivity.class : deferredChange == DeferredChange.NONE ? RMONFGStatusActivity.class : RMONFirmwareUpgradeFailedActivity.class);
                 RMONFirmwareUpgradeActivity.this.finish();
             }
         }).setDialogCancelable(false).show(this);

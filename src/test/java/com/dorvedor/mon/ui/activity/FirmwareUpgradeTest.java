@@ -2,9 +2,11 @@ package com.dorvedor.mon.ui.activity;
 
 import static com.dorvedor.mon.bluetooth.DeviceLinkTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ProgressBar;
 import com.dorvedor.airmini.china.R;
@@ -13,6 +15,9 @@ import com.dorvedor.host.ServerStandIn;
 import com.dorvedor.mon.bluetooth.DeviceLinkTest;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.ipc.rmon.IpcManager;
+import com.dorvedor.mon.ui.base.BaseActivity;
+import com.dorvedor.mon.ui.fragment.RMONDialogFragment;
+import com.dorvedor.mon.ui.view.RMONDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +45,60 @@ public class FirmwareUpgradeTest {
                 started(beneath, RMONFirmwareUpgradeCompletedActivity.class)).setup().get();
         completed.findViewById(R.id.firmware_upgrade_continue_button).performClick(); // CHECK_VERSION: a session key
         waitFor(() -> state() == FlowGenState.STANDBY && completed.isFinishing());
+    }
+
+    @Test
+    public void aDeviceUnknownToTheCloudGetsNoAuthorizationAndTheUpgradeFails() throws Exception {
+        RMONFirmwareUpgradeActivity screen = upgradeScreen(); // not registered with the cloud: it answers 404
+        screen.findViewById(R.id.firmware_upgrade_update_button).performClick();
+        ok(screen, R.string.error_message_mp_server_not_reachable);
+        RMONFirmwareUpgradeFailedActivity failed = Robolectric.buildActivity(RMONFirmwareUpgradeFailedActivity.class,
+                started(screen, RMONFirmwareUpgradeFailedActivity.class)).setup().get();
+        assertFalse(fg.served.contains("InitiateUpgrade"));
+        failed.findViewById(R.id.firmware_upgrade_failed_oh_well_label).performClick();
+        started(failed, RMONDashboardActivity.class);
+    }
+
+    @Test
+    public void aLinkLostMidTransferInterruptsTheUpgrade() throws Exception {
+        ServerStandIn.addDevice(fg.universalIdentifier, fg.cloudSecret);
+        RMONFirmwareUpgradeActivity screen = upgradeScreen();
+        screen.findViewById(R.id.firmware_upgrade_update_button).performClick();
+        waitFor(() -> fg.served.contains("UpgradeDataBlock")); // the next block waits for the main looper
+        fg.restart();
+        ok(screen, R.string.error_fg_timeout_other);
+        RMONFirmwareUpgradeInterruptedActivity interrupted = Robolectric.buildActivity(RMONFirmwareUpgradeInterruptedActivity.class,
+                started(screen, RMONFirmwareUpgradeInterruptedActivity.class)).setup().get();
+        assertEquals(OLD, fg.software);
+        interrupted.findViewById(R.id.firmware_upgrade_interrupted_try_again_label).performClick();
+        started(interrupted, RMONFGStatusActivity.class);
+    }
+
+    @Test
+    public void therapyRunningAtApplyWaitsForTheUserThenApplies() throws Exception {
+        ServerStandIn.addDevice(fg.universalIdentifier, fg.cloudSecret);
+        RMONFirmwareUpgradeActivity screen = upgradeScreen();
+        screen.findViewById(R.id.firmware_upgrade_update_button).performClick();
+        waitFor(() -> fg.served.contains("UpgradeDataBlock"));
+        fg.fgState = "Therapy"; // started on the device mid-transfer: the apply is refused with -11310
+        waitFor(() -> fg.served.contains("ApplyAuthenticatedUpgrade"));
+        RMONDialog dialog = dialog(screen, R.string.error_message_therapy_running);
+        assertEquals(OLD, fg.software);
+        fg.fgState = "Standby"; // the user stops therapy, then OK: UPGRADE_FIRMWARE_CONTINUE applies again
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> NEW.equals(fg.software));
+    }
+
+    /** Waits for the screen's dialog with the message, and presses its OK. */
+    private static void ok(BaseActivity activity, int message) throws Exception {
+        dialog(activity, message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static RMONDialog dialog(BaseActivity activity, int message) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(RMONDialogFragment.DIALOG_TAG) != null);
+        RMONDialogFragment f = (RMONDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(RMONDialogFragment.DIALOG_TAG);
+        assertEquals(activity.getString(message), f.getMessage());
+        return (RMONDialog) f.getDialog();
     }
 
     /** A device paired on firmware the spec doesn't name comes back on the spec's PreCondition: the status screen
