@@ -128,6 +128,23 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
         }
     }
 
+    /** A copy of the settings it holds. */
+    public synchronized JsonObject settings() {
+        return settings.deepCopy();
+    }
+
+    /** Raises an event as the device does: a subscribed phone gets its EventNotification. */
+    public void raise(String dataId, String value) {
+        Link l = link;
+        synchronized (this) {
+            if (dataId.equals("FGState")) {
+                l.enter(value);
+            } else {
+                l.event(dataId, value);
+            }
+        }
+    }
+
     public boolean isLinked() {
         Link l = link;
         return l != null && l.isAlive();
