@@ -127,7 +127,7 @@ public class RMONHmeCurrentSettingsActivity extends BaseHmeActivity implements R
                 TherapySettings therapySettings = new TherapySettings(settingsResponse);
                 StringBuilder description = new StringBuilder("Current Settings received from FG: ");
                 com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-                gsonBuilder.setPrettyPrinting();
+                gsonBuilder.serializeSpecialFloatingPointValues();
                 description.append(gsonBuilder.create().toJson(therapySettings));
 
                 AppPreferences preferences = AppPreferences.getAppInstance();
