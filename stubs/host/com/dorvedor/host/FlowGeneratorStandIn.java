@@ -46,6 +46,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     public static final int BAD_PARAMS = -32602;
     public static final int METHOD_NOT_FOUND = -32601;
     public static final int THERAPY_RUNNING = -11310;
+    public static final int DATA_PREPARING = 33;
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -63,8 +64,12 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     public volatile String fgState = "Standby";
     /** Master pair keys issued and not discarded. */
     public final Set<String> pairKeys = new LinkedHashSet<>();
-    /** Therapy nights recorded: start and end, in ms. */
+    /** Therapy nights recorded: start and end, in ms, then the times of the hypopneas in it. */
     public final List<long[]> nights = new ArrayList<>();
+    /** Its error and activity log: dataId, event, time in ms. */
+    public final List<Object[]> log = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** Answers to GetLoggedData still to be refused with error 33 (data preparing). */
+    public volatile int preparing;
     /** The methods it has been asked for. */
     public final Set<String> served = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
 
@@ -313,6 +318,11 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
             String method = req.get("method").getAsString();
             JsonElement params = req.get("params");
             served.add(method);
+            if (Arrays.asList("GetPairKey", "EnterTherapy", "EnterStandby", "EraseData").contains(method)) {
+                log.add(new Object[] {"SystemActivityEvents-SporadicActivityEvent",
+                        method.equals("GetPairKey") ? "BTPaired" : "Rpc" + method.replace("Enter", "Start").replace("StartStandby", "StopTherapy"),
+                        System.currentTimeMillis()});
+            }
             int mark = outbox.size(); // notifications this request raises follow its answer
             byte[] sessionKey = null;
             JsonObject reply = new JsonObject();
@@ -460,6 +470,10 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                     return r;
                 }
                 case "GetLoggedData":
+                    if (preparing > 0 && params.getAsJsonArray().size() > 0) {
+                        preparing--;
+                        throw new RpcError(DATA_PREPARING, "Logged data preparing");
+                    }
                     return loggedData(params.getAsJsonArray());
                 case "EraseData":
                     if (!fgState.equals("Standby")) {
@@ -680,8 +694,24 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                             data.add(one);
                         }
                     }
+                } else if (dataId.startsWith("TherapyEvents")) {
+                    JsonArray events = new JsonArray();
+                    for (long[] night : nights) {
+                        for (int i = 2; i < night.length && night[0] >= from; i++) {
+                            events.add(loggedEvent("HypopneaEnd", night[i]));
+                        }
+                    }
+                    d.add("events", events);
                 } else if (dataId.contains("Events")) {
-                    d.add("events", new JsonArray()); // no respiratory, error or activity events recorded
+                    JsonArray events = new JsonArray();
+                    synchronized (log) {
+                        for (Object[] entry : log) {
+                            if (entry[0].equals(dataId) && (Long) entry[2] >= from) {
+                                events.add(loggedEvent((String) entry[1], (Long) entry[2]));
+                            }
+                        }
+                    }
+                    d.add("events", events);
                 } else {
                     valid = false;
                 }
