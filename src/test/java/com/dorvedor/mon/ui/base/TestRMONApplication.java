@@ -9,6 +9,8 @@ import com.dorvedor.host.AndroidKeyStoreStandIn;
 import com.dorvedor.host.ServerStandIn;
 import com.dorvedor.host.FlowGeneratorStandIn;
 import com.dorvedor.host.ProcessBoundary;
+import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
+import com.dorvedor.mon.ipc.rmon.IpcManager;
 import com.dorvedor.mon.ipc.rmon.RMONDatabaseService;
 import com.dorvedor.mon.ipc.rmon.RMONServiceIpcManager;
 import java.lang.reflect.Field;
@@ -28,6 +30,7 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
         AndroidKeyStoreStandIn.install();
         ServerStandIn.start(); // the app's two HTTPS servers, on this machine (once per JVM)
         FlowGeneratorStandIn.install(); // the phone's Bluetooth on, the device in range and discoverable
+        sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 0)); // a phone's battery state: on battery
         forget(TrustKit.class, "trustKitInstance"); // a new process starts with no TrustKit; the JVM keeps the last test's
         forget(com.datatheorem.android.trustkit.pinning.TrustManagerBuilder.class, "baselineTrustManager");
         forget(com.dorvedor.mon.model.manager.DatabaseManager.class, "instance"); // nor the last process's open database
@@ -61,5 +64,25 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
 
     @Override public void beforeTest(Method method) { }
     @Override public void prepareTest(Object test) { }
-    @Override public void afterTest(Method method) { }
+    /**
+     * The test's processes end with it, but Robolectric keeps their threads and the JVM's statics: its device goes
+     * out of range here, and the service lets the link go (its main-looper part included) before the next test runs.
+     */
+    @Override
+    public void afterTest(Method method) {
+        FlowGeneratorStandIn device = FlowGeneratorStandIn.current;
+        if (device == null || !device.isLinked()) {
+            return;
+        }
+        device.restart();
+        long end = System.currentTimeMillis() + 10000;
+        long quiet = Long.MAX_VALUE;
+        while (System.currentTimeMillis() < Math.min(end, quiet)) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            if (quiet == Long.MAX_VALUE && IpcManager.getInstance().connectionStatus.flowGenState == FlowGenState.DISCONNECTED) {
+                quiet = System.currentTimeMillis() + 200; // the reader thread's last reports of the broken link
+            }
+            java.util.concurrent.locks.LockSupport.parkNanos(10000000L);
+        }
+    }
 }
