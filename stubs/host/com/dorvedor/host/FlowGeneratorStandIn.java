@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  * Stand-in for the therapy device (a plain simulated flow generator, not a rebuilt one) on the other end of the
  * phone's RFCOMM socket. It frames each message as stubs/figlib/figlib.c does (its own Java code for that format:
  * 0xA5, flags, length, payload, CRC-16; encrypted payload IV | AES-CBC | HMAC-SHA256 under the session key) and
- * answers JSON-RPC 2.0 from the state it holds: its pair keys, FG state, settings, meters, the nights it recorded
- * and a firmware image being received. Error codes are its own, but for -11005 (wrong passkey).
+ * answers JSON-RPC 2.0 from the state it holds: its pair keys, FG state, settings, meters, the nights it recorded,
+ * the mask's leak and a firmware image being received. Error codes are its own, but for -11005 (wrong passkey).
  */
 public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     public static final int WRONG_PASSKEY = -11005;
@@ -61,6 +61,12 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     public volatile String software = "SW1.1.0.0.0.1";
     public volatile long heartBeatMs = 60000;
     public volatile String fgState = "Standby";
+    /** The mask's leak while the device blows, in L/s: a fitted mask leaks little. */
+    public volatile float leak = 0.1f;
+    /** The pressure the last mask fit asked for, in cmH2O. */
+    public volatile float maskFitPressure;
+    /** A state the user asked for on the device itself, taken on its next tick. */
+    private volatile String pressed;
     /** Master pair keys issued and not discarded. */
     public final Set<String> pairKeys = new LinkedHashSet<>();
     /** Therapy nights recorded: start and end, in ms. */
@@ -126,6 +132,11 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
         if (l != null) {
             l.open = false;
         }
+    }
+
+    /** The user starts or stops therapy on the device itself ("Therapy", "Standby"), as with its own button. */
+    public void press(String state) {
+        pressed = state;
     }
 
     public boolean isLinked() {
@@ -435,6 +446,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                     enter(method.substring(5));
                     r.addProperty("FGState", fgState);
                     if (method.equals("EnterMaskFit")) {
+                        maskFitPressure = params.getAsJsonObject().get("maskFitPressure").getAsFloat();
                         r.add("maskFitPressure", params.getAsJsonObject().get("maskFitPressure"));
                     }
                     return r;
@@ -582,6 +594,10 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
         void tick() {
             long now = System.currentTimeMillis();
             synchronized (FlowGeneratorStandIn.this) {
+                if (pressed != null) {
+                    enter(pressed);
+                    pressed = null;
+                }
                 if (authenticated && now >= nextHeartBeat) {
                     nextHeartBeat = now + heartBeatMs;
                     notify("HeartBeat", new com.google.gson.JsonPrimitive(iso(now)));
@@ -624,10 +640,10 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
         float sample(String id, long now) {
             boolean running = fgState.equals("Therapy") || fgState.equals("MaskFit");
             if (id.equals("InspiratoryPressure-50hz")) {
-                return running ? pressure() : 0f;
+                return fgState.equals("MaskFit") ? maskFitPressure : running ? pressure() : 0f;
             }
             if (id.equals("Leak-TwoSecond")) {
-                return running ? 6f : 0f;
+                return running ? leak : 0f;
             }
             JsonObject ramp = settings.getAsJsonObject("FeatureProfiles").getAsJsonObject("AutoRampFeature");
             long left = ramp.get("RampTime").getAsLong() * 60000 - (now - therapyStart);
@@ -670,7 +686,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                             periodic.addProperty("startTime", iso(night[0]));
                             JsonArray values = new JsonArray();
                             for (long t = night[0]; t <= night[1]; t += 60000) {
-                                values.add(dataId.endsWith("Leak") ? 6f : pressure());
+                                values.add(dataId.endsWith("Leak") ? leak : pressure());
                             }
                             periodic.add("values", values);
                             JsonObject one = new JsonObject();
