@@ -69,6 +69,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     public final Set<String> served = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
 
     private JsonObject settings = defaultSettings();
+    private final List<String[]> raised = new ArrayList<>();
     private long therapyMs;
     private long therapyStart;
     private long lastErase;
@@ -133,16 +134,9 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
         return settings.deepCopy();
     }
 
-    /** Raises an event as the device does: a subscribed phone gets its EventNotification. */
-    public void raise(String dataId, String value) {
-        Link l = link;
-        synchronized (this) {
-            if (dataId.equals("FGState")) {
-                l.enter(value);
-            } else {
-                l.event(dataId, value);
-            }
-        }
+    /** Raises an event as the device does: a subscribed phone gets its EventNotification (sent from the link). */
+    public synchronized void raise(String dataId, String value) {
+        raised.add(new String[] {dataId, value});
     }
 
     public boolean isLinked() {
@@ -599,6 +593,14 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
         void tick() {
             long now = System.currentTimeMillis();
             synchronized (FlowGeneratorStandIn.this) {
+                for (String[] r : raised) {
+                    if (r[0].equals("FGState")) {
+                        enter(r[1]);
+                    } else {
+                        event(r[0], r[1]);
+                    }
+                }
+                raised.clear();
                 if (authenticated && now >= nextHeartBeat) {
                     nextHeartBeat = now + heartBeatMs;
                     notify("HeartBeat", new com.google.gson.JsonPrimitive(iso(now)));
