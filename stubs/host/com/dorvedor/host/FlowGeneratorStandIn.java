@@ -67,7 +67,6 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     /** The pressure the last mask fit asked for, in cmH2O. */
     public volatile float maskFitPressure;
     /** A state the user asked for on the device itself, taken on its next tick. */
-    private volatile String pressed;
     /** Master pair keys issued and not discarded. */
     public final Set<String> pairKeys = new LinkedHashSet<>();
     /** Therapy nights recorded: start and end, in ms, then the times of the hypopneas in it. */
@@ -80,6 +79,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     public final Set<String> served = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
 
     private JsonObject settings = defaultSettings();
+    private final List<String[]> raised = new ArrayList<>();
     private long therapyMs;
     private long therapyStart;
     private long lastErase;
@@ -144,21 +144,14 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
         return settings.deepCopy();
     }
 
-    /** Raises an event as the device does: a subscribed phone gets its EventNotification. */
-    public void raise(String dataId, String value) {
-        Link l = link;
-        synchronized (this) {
-            if (dataId.equals("FGState")) {
-                l.enter(value);
-            } else {
-                l.event(dataId, value);
-            }
-        }
+    /** Raises an event as the device does: a subscribed phone gets its EventNotification (sent from the link). */
+    public synchronized void raise(String dataId, String value) {
+        raised.add(new String[] {dataId, value});
     }
 
     /** The user starts or stops therapy on the device itself ("Therapy", "Standby"), as with its own button. */
     public void press(String state) {
-        pressed = state;
+        raise("FGState", state);
     }
 
     public boolean isLinked() {
@@ -635,10 +628,14 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
         void tick() {
             long now = System.currentTimeMillis();
             synchronized (FlowGeneratorStandIn.this) {
-                if (pressed != null) {
-                    enter(pressed);
-                    pressed = null;
+                for (String[] r : raised) {
+                    if (r[0].equals("FGState")) {
+                        enter(r[1]);
+                    } else {
+                        event(r[0], r[1]);
+                    }
                 }
+                raised.clear();
                 if (authenticated && now >= nextHeartBeat) {
                     nextHeartBeat = now + heartBeatMs;
                     notify("HeartBeat", new com.google.gson.JsonPrimitive(iso(now)));
