@@ -74,7 +74,6 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     public final Set<String> served = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
 
     private JsonObject settings = defaultSettings();
-    private long therapyMs;
     private long therapyStart;
     private long lastErase;
     private ByteArrayOutputStream upgradeImage;
@@ -555,7 +554,6 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
             long now = System.currentTimeMillis();
             if (fgState.equals("Therapy") && !s.equals("Therapy")) {
                 nights.add(new long[] {therapyStart, now});
-                therapyMs += now - therapyStart;
             }
             if (s.equals("Therapy") && !fgState.equals("Therapy")) {
                 therapyStart = now;
@@ -621,7 +619,6 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                     for (JsonElement t : eraseParams.getAsJsonArray("dataTypes")) {
                         if (t.getAsString().equals("SleepData")) {
                             nights.clear();
-                            therapyMs = 0;
                         } else if (t.getAsString().equals("Settings")) {
                             settings = defaultSettings();
                         }
@@ -745,7 +742,10 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
 
         JsonObject metrics() {
             long now = System.currentTimeMillis();
-            long therapy = therapyMs + (fgState.equals("Therapy") ? now - therapyStart : 0);
+            long therapy = fgState.equals("Therapy") ? now - therapyStart : 0;
+            for (long[] night : nights) { // the run meter counts the recorded nights
+                therapy += night[1] - night[0];
+            }
             JsonObject m = new JsonObject();
             JsonObject attributes = new JsonObject();
             attributes.addProperty("ReportDateTime", iso(now));

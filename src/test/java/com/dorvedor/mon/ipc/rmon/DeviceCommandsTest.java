@@ -1,0 +1,137 @@
+package com.dorvedor.mon.ipc.rmon;
+
+import static com.dorvedor.mon.bluetooth.DeviceLinkTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.dorvedor.host.FlowGeneratorStandIn;
+import com.dorvedor.mon.bluetooth.DeviceLinkTest;
+import com.dorvedor.mon.callback.RmonResponse;
+import com.dorvedor.mon.ipc.command.DeviceConnectionStatus;
+import com.dorvedor.mon.ipc.command.ResponseCallback;
+import com.dorvedor.mon.ipc.rmon.handler.EraseDataHandler;
+import com.dorvedor.mon.ipc.rmon.handler.GetHandler;
+import com.dorvedor.mon.model.manager.AccountManager;
+import com.dorvedor.mon.model.manager.DatabaseManager;
+import com.dorvedor.mon.ui.activity.RMONMoreDetailsActivity;
+import com.dorvedor.mon.ui.adapter.SupportModel;
+import com.dorvedor.mon.utils.json.GsonFactory;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Commands to the device: patient hours to the support screen, the erase of its data, the IPC-only ones. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCommandsTest {
+    private final FlowGeneratorStandIn fg = FlowGeneratorStandIn.current;
+    private final List<RmonNotification> notifications = new ArrayList<>();
+
+    @Test
+    public void patientHoursReachTheSupportScreen() throws Exception {
+        fg.nights.add(new long[] {0, 390 * 60000L}); // six and a half hours of therapy on its run meter
+        new DeviceLinkTest().authenticate();
+        AccountManager.setLastAuthenticatedFgId(fg.device.getAddress()); // as a screen does on the ready status
+        IpcManager.sendCommand(IpcCommand.GET_PATIENT_HOURS); // as the key screen sends it
+        waitFor(() -> "PT390M".equals(DatabaseManager.getInstance().findFgDevice(fg.device.getAddress()).address));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RMONMoreDetailsActivity.class);
+        intent.putExtra(RMONMoreDetailsActivity.FRAGMENT_TO_NAVIGATE, SupportModel.Type.ABOUT_MONACO);
+        RMONMoreDetailsActivity support = Robolectric.buildActivity(RMONMoreDetailsActivity.class, intent).setup().get();
+        waitFor(() -> texts(support.findViewById(android.R.id.content)).contains("6"));
+    }
+
+    @Test
+    public void eraseEmptiesTheDeviceAndEraseCompleteReachesTheApp() throws Exception {
+        fg.nights.add(new long[] {0, 60000});
+        new DeviceLinkTest().authenticate();
+        listen();
+        // as the clinical screen's erase button sends it, once confirmed
+        IpcManager.sendCommandWithBundle(IpcCommand.ERASE_DATA, EraseDataHandler.toBundle(EraseDataHandler.createSleepDataEraseRequest()));
+        waitFor(() -> notified(IpcNotification.ERASE_DATA)); // EraseComplete reached the app
+        assertTrue(fg.nights.isEmpty());
+    }
+
+    @Test
+    public void ipcOnlyCommandsAnswerThroughTheirHandlers() throws Exception {
+        new DeviceLinkTest().authenticate();
+        assertTrue(result(IpcCommand.GET_VERSION, null).contains(fg.universalIdentifier));
+        result(IpcCommand.GET, GetHandler.createBundleForNodeStrings("SerialNumber")); // the device is asked for the bundle's nodes
+        assertTrue(result(IpcCommand.GET_SERIAL_NUMBER, null).contains(fg.serialNumber));
+        Bundle auth = new Bundle();
+        auth.putString("TOKEN", "00112233");
+        assertTrue(result(IpcCommand.GENERATE_AUTH_CODE, auth).contains("authCode"));
+        Bundle delay = new Bundle();
+        delay.putLong("KEY_TEST_TIMEOUT_DELAY", 10);
+        assertEquals("null", result(IpcCommand.TEST_IPC_TIMEOUT_SIMULATION, delay));
+
+        listen();
+        Bundle nodes = new Bundle();
+        nodes.putString("CUSTOM_NODES_REQUEST", "{\"jsonrpc\":\"2.0\",\"method\":\"GetLoggedData\",\"params\":"
+                + "[{\"dataId\":\"SystemActivityEvents-SporadicActivityEvent\",\"fromTime\":\"2020-01-01T00:00:00.000Z\"}]}");
+        assertTrue(result(IpcCommand.TEST_GLD_CUSTOM_NODES, nodes).contains("logStreamId"));
+        waitFor(() -> notified(IpcNotification.GET_LOGGED_DATA_NOTIFICATION)); // all nodes complete
+    }
+
+    /** Sends the command as the app does and returns its handler's result as JSON; fails on an error answer. */
+    private static String result(IpcCommand command, Bundle bundle) throws Exception {
+        AtomicReference<RmonResponse<IpcResponse>> answer = new AtomicReference<>();
+        IpcManager.sendCommandWithCallback(command, bundle, new ResponseCallback<IpcResponse>() {
+            @Override
+            public void onResponse(RmonResponse<IpcResponse> response) {
+                answer.set(response);
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        assertTrue(command + ": " + answer.get().errorMessage, answer.get().successful);
+        Object result = answer.get().content.data.getSerializable("KEY_RPC_RESULT");
+        return result instanceof org.json.JSONObject ? result.toString() : GsonFactory.createGson().toJson(result);
+    }
+
+    private void listen() {
+        IpcManager.getInstance().setRmonListener(new RmonListener() {
+            @Override
+            public void handleRmonNotification(RmonNotification notification) {
+                synchronized (notifications) {
+                    notifications.add(notification);
+                }
+            }
+
+            @Override
+            public void handleConnectionStatus(DeviceConnectionStatus status) {
+            }
+        });
+    }
+
+    private boolean notified(IpcNotification type) {
+        synchronized (notifications) {
+            for (RmonNotification n : notifications) {
+                if (n.getType() == type) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
