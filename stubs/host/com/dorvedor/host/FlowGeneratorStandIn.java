@@ -80,7 +80,6 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
 
     private JsonObject settings = defaultSettings();
     private final List<String[]> raised = new ArrayList<>();
-    private long therapyMs;
     private long therapyStart;
     private long lastErase;
     private ByteArrayOutputStream upgradeImage;
@@ -587,7 +586,6 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
             long now = System.currentTimeMillis();
             if (fgState.equals("Therapy") && !s.equals("Therapy")) {
                 nights.add(new long[] {therapyStart, now});
-                therapyMs += now - therapyStart;
             }
             if (s.equals("Therapy") && !fgState.equals("Therapy")) {
                 therapyStart = now;
@@ -661,7 +659,6 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                     for (JsonElement t : eraseParams.getAsJsonArray("dataTypes")) {
                         if (t.getAsString().equals("SleepData")) {
                             nights.clear();
-                            therapyMs = 0;
                         } else if (t.getAsString().equals("Settings")) {
                             settings = defaultSettings();
                         }
@@ -785,7 +782,10 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
 
         JsonObject metrics() {
             long now = System.currentTimeMillis();
-            long therapy = therapyMs + (fgState.equals("Therapy") ? now - therapyStart : 0);
+            long therapy = fgState.equals("Therapy") ? now - therapyStart : 0;
+            for (long[] night : nights) { // the run meter counts the recorded nights
+                therapy += night[1] - night[0];
+            }
             JsonObject m = new JsonObject();
             JsonObject attributes = new JsonObject();
             attributes.addProperty("ReportDateTime", iso(now));
