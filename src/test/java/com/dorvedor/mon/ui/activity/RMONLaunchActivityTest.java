@@ -16,6 +16,7 @@ import com.dorvedor.mon.ui.section.hme.RMONHmeCurrentSettingsActivity;
 import com.dorvedor.mon.ui.section.hme.RMONHmeDeviceSettingsActivity;
 import com.dorvedor.mon.utils.preferences.AppPreferences;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class RMONLaunchActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void outsideClinicalMode() {
+        // One JVM holds both processes' preference statics, and a previous test's service thread may still relay its
+        // last clinical-mode setting: each launch here starts outside clinical mode unless the test turns it on.
+        AccountManager.setClinicalMode(false);
+    }
 
     @After
     public void disconnect() {
