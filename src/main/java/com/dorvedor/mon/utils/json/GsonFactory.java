@@ -3,6 +3,7 @@ package com.dorvedor.mon.utils.json;
 import com.dorvedor.mon.bluetooth.rpc.model.SupportedRpcs;
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification;
 import com.dorvedor.mon.bluetooth.rpc.notification.StreamDataNotification;
+import com.dorvedor.mon.bluetooth.rpc.response.GetResponse;
 
 import java.util.Date;
 
@@ -18,7 +19,7 @@ public final class GsonFactory {
      */
     public static com.google.gson.Gson createGson() {
         // Date, SupportedRpcs and EventTypeWrapper each register a serializer and a deserializer
-        // separately. StreamValues registers only a deserializer.
+        // separately. StreamValues and GetResponse register only a deserializer.
         return new com.google.gson.GsonBuilder()
                 .registerTypeAdapter(Date.class, new DateSerializer())
                 .registerTypeAdapter(Date.class, new DateDeserializer())
@@ -27,6 +28,12 @@ public final class GsonFactory {
                 .registerTypeAdapter(GetLoggedDataNotification.EventTypeWrapper.class, GetLoggedDataNotification.EventTypeWrapper.serializer)
                 .registerTypeAdapter(GetLoggedDataNotification.EventTypeWrapper.class, GetLoggedDataNotification.EventTypeWrapper.deserializer)
                 .registerTypeAdapter(StreamDataNotification.StreamValues.class, StreamDataNotification.getDeserializer())
+                .registerTypeAdapter(GetResponse.class, new com.google.gson.JsonDeserializer<GetResponse>() {
+                    @Override
+                    public GetResponse deserialize(com.google.gson.JsonElement json, java.lang.reflect.Type type, com.google.gson.JsonDeserializationContext context) {
+                        return GetResponse.fromJson(json.toString());
+                    }
+                })
                 .create();
     }
 

@@ -14,7 +14,6 @@ import com.dorvedor.mon.bluetooth.DeviceLinkTest;
 import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.command.DeviceConnectionStatus;
 import com.dorvedor.mon.ipc.command.ResponseCallback;
-import com.dorvedor.mon.ipc.rmon.handler.EraseDataHandler;
 import com.dorvedor.mon.ipc.rmon.handler.GetHandler;
 import com.dorvedor.mon.model.manager.AccountManager;
 import com.dorvedor.mon.model.manager.DatabaseManager;
@@ -30,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Commands to the device: patient hours to the support screen, the erase of its data, the IPC-only ones. */
+/** Commands to the device: patient hours to the support screen, the IPC-only ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandsTest {
     private final FlowGeneratorStandIn fg = FlowGeneratorStandIn.current;
@@ -51,21 +50,10 @@ public class DeviceCommandsTest {
     }
 
     @Test
-    public void eraseEmptiesTheDeviceAndEraseCompleteReachesTheApp() throws Exception {
-        fg.nights.add(new long[] {0, 60000});
-        new DeviceLinkTest().authenticate();
-        listen();
-        // as the clinical screen's erase button sends it, once confirmed
-        IpcManager.sendCommandWithBundle(IpcCommand.ERASE_DATA, EraseDataHandler.toBundle(EraseDataHandler.createSleepDataEraseRequest()));
-        waitFor(() -> notified(IpcNotification.ERASE_DATA)); // EraseComplete reached the app
-        assertTrue(fg.nights.isEmpty());
-    }
-
-    @Test
     public void ipcOnlyCommandsAnswerThroughTheirHandlers() throws Exception {
         new DeviceLinkTest().authenticate();
         assertTrue(result(IpcCommand.GET_VERSION, null).contains(fg.universalIdentifier));
-        result(IpcCommand.GET, GetHandler.createBundleForNodeStrings("SerialNumber")); // the device is asked for the bundle's nodes
+        assertTrue(result(IpcCommand.GET, GetHandler.createBundleForNodeStrings("SerialNumber")).contains(fg.serialNumber));
         assertTrue(result(IpcCommand.GET_SERIAL_NUMBER, null).contains(fg.serialNumber));
         Bundle auth = new Bundle();
         auth.putString("TOKEN", "00112233");

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Clinical (HME) mode: in by the hidden gesture and out by the drawer; the prescription settings read, applied, restored. */
+/** Clinical (HME) mode: in by the hidden gesture and out by the drawer; the prescription settings read, applied, restored; the nights erased. */
 @RunWith(RobolectricTestRunner.class)
 public class ClinicalSettingsTest {
     private static final String CLINICAL_MODE = "com.dorvedor.mon.app.preferences.clinical_mode";
@@ -65,7 +65,8 @@ public class ClinicalSettingsTest {
     }
 
     @Test
-    public void currentSettingsAreReadAppliedAndRestoredToDefaults() throws Exception {
+    public void currentSettingsAreReadAppliedRestoredToDefaultsAndTheNightsErased() throws Exception {
+        fg.nights.add(new long[] {0, 60000});
         new DeviceLinkTest().authenticate();
         TherapyModeSettings.getInstance().settingsResponse = null;
         RMONHmeCurrentSettingsActivity settings = Robolectric.buildActivity(RMONHmeCurrentSettingsActivity.class).setup().get();
@@ -81,6 +82,11 @@ public class ClinicalSettingsTest {
         DeviceLinkTest.waitFor(() -> dialog(settings) != null && dialog(settings).getButton(DialogInterface.BUTTON_POSITIVE) != null);
         dialog(settings).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // confirmed: the settings erased
         DeviceLinkTest.waitFor(() -> smartStart().equals("Off"));
+
+        row(rows, R.string.hme_erase_compliance_data).performClick();
+        DeviceLinkTest.waitFor(() -> dialog(settings) != null && dialog(settings).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        dialog(settings).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // confirmed: the recorded nights erased
+        DeviceLinkTest.waitFor(() -> fg.nights.isEmpty());
     }
 
     private String smartStart() {
