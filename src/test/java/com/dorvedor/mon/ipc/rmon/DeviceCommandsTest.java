@@ -4,6 +4,7 @@ import static com.dorvedor.mon.bluetooth.DeviceLinkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -68,6 +69,21 @@ public class DeviceCommandsTest {
                 + "[{\"dataId\":\"SystemActivityEvents-SporadicActivityEvent\",\"fromTime\":\"2020-01-01T00:00:00.000Z\"}]}");
         assertTrue(result(IpcCommand.TEST_GLD_CUSTOM_NODES, nodes).contains("logStreamId"));
         waitFor(() -> notified(IpcNotification.GET_LOGGED_DATA_NOTIFICATION)); // all nodes complete
+
+        result(IpcCommand.TEST_GET_RECONNECTING_FGS, null); // the service listens for links coming up
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, fg.device));
+        waitFor(() -> notified(IpcNotification.FG_RECONNECT));
+    }
+
+    @Test
+    public void theCrashCommandCrashesTheService() throws Exception {
+        IpcManager.sendCommand(IpcCommand.TEST_CRASH_SERVICE);
+        try {
+            waitFor(() -> false); // the main looper runs the service's handler, which throws
+        } catch (RuntimeException e) {
+            assertEquals("Simulated Service Crash", e.getMessage());
+        }
     }
 
     /** Sends the command as the app does and returns its handler's result as JSON; fails on an error answer. */

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ProgressBar;
 import com.dorvedor.airmini.china.R;
 import com.dorvedor.host.FlowGeneratorStandIn;
 import com.dorvedor.host.ServerStandIn;
 import com.dorvedor.mon.bluetooth.DeviceLinkTest;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
+import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.IpcManager;
 import com.dorvedor.mon.ui.base.BaseActivity;
 import com.dorvedor.mon.ui.fragment.RMONDialogFragment;
@@ -87,6 +89,18 @@ public class FirmwareUpgradeTest {
         fg.fgState = "Standby"; // the user stops therapy, then OK: UPGRADE_FIRMWARE_CONTINUE applies again
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> NEW.equals(fg.software));
+    }
+
+    @Test
+    public void theTestUpgradeTransfersAndChecksThePackageWithoutApplyingIt() throws Exception {
+        ServerStandIn.addDevice(fg.universalIdentifier, fg.cloudSecret);
+        upgradeScreen();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("FIRMWARE_UPGRADE_SHOULD_APPLY", false);
+        IpcManager.sendCommandWithBundle(IpcCommand.TEST_UPGRADE_FIRMWARE, bundle);
+        waitFor(() -> fg.served.contains("CheckUpgradeFile"));
+        assertFalse(fg.served.contains("ApplyAuthenticatedUpgrade"));
+        assertEquals(OLD, fg.software);
     }
 
     /** Waits for the screen's dialog with the message, and presses its OK. */
