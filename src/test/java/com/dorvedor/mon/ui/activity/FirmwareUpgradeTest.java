@@ -12,14 +12,18 @@ import android.os.Bundle;
 import android.widget.ProgressBar;
 import com.dorvedor.airmini.china.R;
 import com.dorvedor.host.FlowGeneratorStandIn;
+import com.dorvedor.host.NetworkSecurityStandIn;
 import com.dorvedor.host.ServerStandIn;
 import com.dorvedor.mon.bluetooth.DeviceLinkTest;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.IpcManager;
 import com.dorvedor.mon.ui.base.BaseActivity;
+import com.dorvedor.mon.ui.base.RMONApplication;
 import com.dorvedor.mon.ui.fragment.RMONDialogFragment;
 import com.dorvedor.mon.ui.view.RMONDialog;
+import com.dorvedor.mon.utils.preferences.ServicePreferences;
+import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,6 +105,23 @@ public class FirmwareUpgradeTest {
         waitFor(() -> fg.served.contains("CheckUpgradeFile"));
         assertFalse(fg.served.contains("ApplyAuthenticatedUpgrade"));
         assertEquals(OLD, fg.software);
+    }
+
+    @Test
+    public void aPinFailureAtTheCloudCallsForAnAppSecurityUpdate() throws Exception {
+        ServerStandIn.addDevice(fg.universalIdentifier, fg.cloudSecret);
+        RMONFirmwareUpgradeActivity screen = upgradeScreen();
+        // the pins this build of the app was given no longer name the cloud's key
+        NetworkSecurityStandIn.PINS.put("alpha.example", Collections.singleton("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA="));
+        try {
+            screen.findViewById(R.id.firmware_upgrade_update_button).performClick();
+            waitFor(() -> ServicePreferences.getIntOrDefault("com.dorvedor.mon.app.preferences.app_security_update_needed", 0)
+                    == RMONApplication.getInstance().getAppVersionCode());
+        } finally {
+            NetworkSecurityStandIn.PINS.clear();
+        }
+        waitFor(() -> state() == FlowGenState.DISCONNECTED); // the device let go
+        assertFalse(fg.served.contains("InitiateUpgrade"));
     }
 
     /** Waits for the screen's dialog with the message, and presses its OK. */

@@ -8,6 +8,7 @@ import com.datatheorem.android.trustkit.TrustKit;
 import com.dorvedor.host.AndroidKeyStoreStandIn;
 import com.dorvedor.host.ServerStandIn;
 import com.dorvedor.host.FlowGeneratorStandIn;
+import com.dorvedor.host.NetworkSecurityStandIn;
 import com.dorvedor.host.ProcessBoundary;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.ipc.rmon.IpcManager;
@@ -28,6 +29,7 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
     @Override
     public void onCreate() {
         AndroidKeyStoreStandIn.install();
+        NetworkSecurityStandIn.install(); // the platform's pin check, as a phone installs it
         ServerStandIn.start(); // the app's two HTTPS servers, on this machine (once per JVM)
         FlowGeneratorStandIn.install(); // the phone's Bluetooth on, the device in range and discoverable
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 0)); // a phone's battery state: on battery
