@@ -2,6 +2,7 @@ package com.dorvedor.mon.ipc.rmon;
 
 import static com.dorvedor.mon.bluetooth.DeviceLinkTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
@@ -77,13 +78,21 @@ public class DeviceCommandsTest {
     }
 
     @Test
-    public void theCrashCommandCrashesTheService() throws Exception {
-        IpcManager.sendCommand(IpcCommand.TEST_CRASH_SERVICE);
+    public void theCrashCommandCrashesTheServiceAndTheAppStopsWaiting() throws Exception {
+        AtomicReference<RmonResponse<IpcResponse>> answer = new AtomicReference<>();
+        IpcManager.sendCommandWithCallback(IpcCommand.TEST_CRASH_SERVICE, null, new ResponseCallback<IpcResponse>() {
+            @Override
+            public void onResponse(RmonResponse<IpcResponse> response) {
+                answer.set(response);
+            }
+        });
         try {
             waitFor(() -> false); // the main looper runs the service's handler, which throws
         } catch (RuntimeException e) {
             assertEquals("Simulated Service Crash", e.getMessage());
         }
+        waitFor(() -> answer.get() != null); // no answer comes: the command times out
+        assertFalse(answer.get().successful);
     }
 
     /** Sends the command as the app does and returns its handler's result as JSON; fails on an error answer. */
