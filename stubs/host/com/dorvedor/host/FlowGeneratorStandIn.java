@@ -66,7 +66,6 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     public volatile float leak = 0.1f;
     /** The pressure the last mask fit asked for, in cmH2O. */
     public volatile float maskFitPressure;
-    /** A state the user asked for on the device itself, taken on its next tick. */
     /** Master pair keys issued and not discarded. */
     public final Set<String> pairKeys = new LinkedHashSet<>();
     /** Therapy nights recorded: start and end, in ms, then the times of the hypopneas in it. */
@@ -75,6 +74,9 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
     public final List<Object[]> log = java.util.Collections.synchronizedList(new ArrayList<>());
     /** Answers to GetLoggedData still to be refused with error 33 (data preparing). */
     public volatile int preparing;
+    /** While set, the LoggedData notifications wait (a device slow to send its nights); they go once it is cleared. */
+    public volatile boolean holdLoggedData;
+    final List<JsonObject> heldLoggedData = new ArrayList<>();
     /** The methods it has been asked for. */
     public final Set<String> served = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
 
@@ -634,6 +636,9 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                     }
                 }
                 raised.clear();
+                while (!holdLoggedData && !heldLoggedData.isEmpty()) {
+                    notify("LoggedData", heldLoggedData.remove(0));
+                }
                 if (authenticated && now >= nextHeartBeat) {
                     nextHeartBeat = now + heartBeatMs;
                     notify("HeartBeat", new com.google.gson.JsonPrimitive(iso(now)));
@@ -765,7 +770,11 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                 JsonObject p = new JsonObject();
                 p.addProperty("logStreamId", 1);
                 p.add("data", data);
-                notify("LoggedData", p);
+                if (holdLoggedData) {
+                    heldLoggedData.add(p);
+                } else {
+                    notify("LoggedData", p);
+                }
             }
             r.add("dataIds", ids);
             return r;

@@ -11,11 +11,13 @@ import com.dorvedor.host.FlowGeneratorStandIn;
 import com.dorvedor.host.NetworkSecurityStandIn;
 import com.dorvedor.host.ProcessBoundary;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
+import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.rmon.IpcManager;
 import com.dorvedor.mon.ipc.rmon.RMONDatabaseService;
 import com.dorvedor.mon.ipc.rmon.RMONServiceIpcManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowApplication;
@@ -71,7 +73,19 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
      * out of range here, and the service lets the link go (its main-looper part included) before the next test runs.
      */
     @Override
+    @SuppressWarnings("unchecked")
     public void afterTest(Method method) {
+        try { // the app process's timers end with it: no request left unanswered times out in a later test
+            Field field = IpcManager.class.getDeclaredField("pendingRequests");
+            field.setAccessible(true);
+            Map<?, IpcRequest> pending = (Map<?, IpcRequest>) field.get(null);
+            for (IpcRequest request : pending.values()) {
+                request.cancelTimeout();
+            }
+            pending.clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         FlowGeneratorStandIn device = FlowGeneratorStandIn.current;
         if (device == null || !device.isLinked()) {
             return;

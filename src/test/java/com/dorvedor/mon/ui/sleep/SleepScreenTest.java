@@ -47,11 +47,22 @@ public class SleepScreenTest {
         long[] night = fg.nights.get(0);
         Date during = new Date((night[0] + night[1]) / 2);
         assertNull(DatabaseManager.getInstance().findTherapySessionOn(during));
+        fg.holdLoggedData = true; // the device is slow to send the night
+        fg.served.clear();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the sync after therapy waits 4 s
-        waitFor(() -> DatabaseManager.getInstance().findTherapySessionOn(during) != null); // the night, synced
+        waitFor(() -> fg.served.contains("GetLoggedData"));
 
-        sleep.findViewById(R.id.ll_therapy_button).performClick(); // ENTER_THERAPY
+        sleep.findViewById(R.id.ll_therapy_button).performClick(); // ENTER_THERAPY: the running sync is cancelled
         waitFor(() -> fg.fgState.equals("Therapy") && text(sleep, R.id.therapy_button).equals(sleep.getString(R.string.therapy_stop_button)));
+        fg.holdLoggedData = false;
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end); // the processes run meanwhile
+        assertNull(DatabaseManager.getInstance().findTherapySessionOn(during)); // the night came with no one to take it
+
+        sleep.findViewById(R.id.ll_therapy_button).performClick(); // ENTER_STANDBY
+        waitFor(() -> fg.fgState.equals("Standby"));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> DatabaseManager.getInstance().findTherapySessionOn(during) != null); // the night, synced
     }
 
     @Test
