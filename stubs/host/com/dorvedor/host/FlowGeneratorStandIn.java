@@ -721,21 +721,21 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                 } else if (dataId.startsWith("TherapyOneMinutePeriodic")) {
                     for (long[] night : nights) {
                         if (night[0] >= from) {
-                            JsonObject periodic = new JsonObject();
-                            periodic.addProperty("interval", 60);
-                            periodic.addProperty("startTime", iso(night[0]));
-                            JsonArray values = new JsonArray();
-                            for (long t = night[0]; t <= night[1]; t += 60000) {
-                                values.add(dataId.endsWith("Leak") ? leak : pressure());
-                            }
-                            periodic.add("values", values);
-                            JsonObject one = new JsonObject();
-                            one.addProperty("dataId", dataId);
-                            one.add("periodic", periodic);
-                            one.addProperty("complete", false);
-                            data.add(one);
+                            data.add(periodic(dataId, night[0], night[1], 60000, dataId.endsWith("Leak") ? leak : pressure()));
                         }
                     }
+                } else if (dataId.startsWith("Diagnostic25HzPeriodic")) { // sent alone: a night's blower flow or pressure at 25 Hz
+                    JsonArray alone = new JsonArray();
+                    for (long[] night : nights) {
+                        if (night[0] >= from) {
+                            alone.add(periodic(dataId, night[0], night[1], 40, dataId.endsWith("Flow") ? leak : pressure()));
+                        }
+                    }
+                    if (alone.size() == 0) {
+                        alone.add(periodic(dataId, from, from - 1, 40, 0)); // nothing new
+                    }
+                    alone.get(alone.size() - 1).getAsJsonObject().addProperty("complete", true);
+                    sendLoggedData(alone);
                 } else if (dataId.startsWith("TherapyEvents")) {
                     JsonArray events = new JsonArray();
                     for (long[] night : nights) {
@@ -761,23 +761,44 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                 v.addProperty("dataId", dataId);
                 v.addProperty("valid", valid);
                 ids.add(v);
-                if (valid) {
+                if (valid && !dataId.startsWith("Diagnostic25HzPeriodic")) {
                     d.addProperty("complete", true);
                     data.add(d);
                 }
             }
             if (data.size() > 0) {
-                JsonObject p = new JsonObject();
-                p.addProperty("logStreamId", 1);
-                p.add("data", data);
-                if (holdLoggedData) {
-                    heldLoggedData.add(p);
-                } else {
-                    notify("LoggedData", p);
-                }
+                sendLoggedData(data);
             }
             r.add("dataIds", ids);
             return r;
+        }
+
+        void sendLoggedData(JsonArray data) {
+            JsonObject p = new JsonObject();
+            p.addProperty("logStreamId", 1);
+            p.add("data", data);
+            if (holdLoggedData) {
+                heldLoggedData.add(p);
+            } else {
+                notify("LoggedData", p);
+            }
+        }
+
+        /** One data entry of a periodic dataId: the value every stepMs from start to end. */
+        JsonObject periodic(String dataId, long start, long end, long stepMs, float value) {
+            JsonObject periodic = new JsonObject();
+            periodic.addProperty("interval", stepMs / 1000.0);
+            periodic.addProperty("startTime", iso(start));
+            JsonArray values = new JsonArray();
+            for (long t = start; t <= end; t += stepMs) {
+                values.add(value);
+            }
+            periodic.add("values", values);
+            JsonObject one = new JsonObject();
+            one.addProperty("dataId", dataId);
+            one.add("periodic", periodic);
+            one.addProperty("complete", false);
+            return one;
         }
 
         JsonObject loggedEvent(String event, long time) {

@@ -665,13 +665,14 @@ public class BluetoothManager implements BluetoothController, RpcSender {
      */
     private void closeConnectedSocket() {
         // Runs on its own thread, then takes the manager lock. Callers that already hold the lock
-        // return at once instead of waiting for the close.
+        // return at once instead of waiting for the close. The link closed is the one that ended, not
+        // a newer one made before this thread takes the lock.
+        final ConnectedThread r = connectedThread;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 synchronized (BluetoothManager.this) {
-                    if (connectedThread != null && connectedThread.isRunning()) {
-                        ConnectedThread r = connectedThread;
+                    if (r != null && r.isRunning()) {
                         try {
                             // cancel() comes before closing the streams. The blocked read then
                             // fails, and the loop sees running == false and exits.
@@ -689,8 +690,10 @@ public class BluetoothManager implements BluetoothController, RpcSender {
                         } catch (IOException e) {
                             Log.e(TAG, TAG + " ConnectedThread error closing socket");
                         }
-                        connectedThread.interrupt();
-                        connectedThread = null;
+                        r.interrupt();
+                        if (connectedThread == r) {
+                            connectedThread = null;
+                        }
                     }
                 }
             }

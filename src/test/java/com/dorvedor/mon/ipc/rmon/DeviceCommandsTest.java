@@ -21,8 +21,13 @@ import com.dorvedor.mon.model.manager.AccountManager;
 import com.dorvedor.mon.model.manager.DatabaseManager;
 import com.dorvedor.mon.ui.activity.RMONMoreDetailsActivity;
 import com.dorvedor.mon.ui.adapter.SupportModel;
+import com.dorvedor.mon.utils.files.FileUtils;
 import com.dorvedor.mon.utils.json.GsonFactory;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
@@ -75,6 +80,35 @@ public class DeviceCommandsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, fg.device));
         waitFor(() -> notified(IpcNotification.FG_RECONNECT));
+    }
+
+    @Test
+    public void diagnosticsAt25HzAreWrittenToTheirFiles() throws Exception {
+        long start = System.currentTimeMillis() - 3600000;
+        fg.nights.add(new long[] {start, start + 10000}); // ten seconds of therapy: 251 samples a stream
+        new DeviceLinkTest().authenticate();
+        waitFor(() -> fg.served.contains("GetLoggedData") && !IpcManager.getInstance().isSyncing()); // the sync after connecting
+        listen();
+        IpcManager.sendCommand(IpcCommand.GLD_25HZ_DATA);
+        waitFor(() -> {
+            synchronized (notifications) {
+                for (RmonNotification n : notifications) {
+                    if (n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == RmonDataNotification.DataType.HIGH_RES) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        File dir = new File(FileUtils.get25HzDirPath(RuntimeEnvironment.getApplication()));
+        String[] files = dir.list();
+        Arrays.sort(files);
+        assertEquals(2, files.length);
+        assertTrue(files[0].startsWith("BlowerFlow-100hz_") && files[1].startsWith("BlowerPress-100hz_"));
+        for (String name : files) {
+            String lines = new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
+            assertTrue(lines.contains("\"complete\":true") && lines.split(",").length > 251);
+        }
     }
 
     @Test
