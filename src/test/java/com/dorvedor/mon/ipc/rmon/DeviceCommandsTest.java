@@ -90,25 +90,39 @@ public class DeviceCommandsTest {
         waitFor(() -> fg.served.contains("GetLoggedData") && !IpcManager.getInstance().isSyncing()); // the sync after connecting
         listen();
         IpcManager.sendCommand(IpcCommand.GLD_25HZ_DATA);
-        waitFor(() -> {
-            synchronized (notifications) {
-                for (RmonNotification n : notifications) {
-                    if (n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == RmonDataNotification.DataType.HIGH_RES) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
+        waitFor(this::highResSynced);
         File dir = new File(FileUtils.get25HzDirPath(RuntimeEnvironment.getApplication()));
         String[] files = dir.list();
         Arrays.sort(files);
         assertEquals(2, files.length);
         assertTrue(files[0].startsWith("BlowerFlow-100hz_") && files[1].startsWith("BlowerPress-100hz_"));
         for (String name : files) {
-            String lines = new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
-            assertTrue(lines.contains("\"complete\":true") && lines.split(",").length > 251);
+            assertTrue(read(dir, name).contains("\"complete\":true") && read(dir, name).split(",").length > 251);
         }
+
+        synchronized (notifications) {
+            notifications.clear();
+        }
+        IpcManager.sendCommand(IpcCommand.GLD_25HZ_DATA); // again: asked from the end of what the files hold
+        waitFor(this::highResSynced);
+        for (String name : files) {
+            assertTrue(read(dir, name).split("\"complete\":true").length == 3 && read(dir, name).split(",").length < 2 * 251);
+        }
+    }
+
+    private boolean highResSynced() {
+        synchronized (notifications) {
+            for (RmonNotification n : notifications) {
+                if (n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == RmonDataNotification.DataType.HIGH_RES) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String read(File dir, String name) throws java.io.IOException {
+        return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
