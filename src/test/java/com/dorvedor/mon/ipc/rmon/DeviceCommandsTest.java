@@ -87,10 +87,10 @@ public class DeviceCommandsTest {
         long start = System.currentTimeMillis() - 3600000;
         fg.nights.add(new long[] {start, start + 10000}); // ten seconds of therapy: 251 samples a stream
         new DeviceLinkTest().authenticate();
-        waitFor(() -> fg.served.contains("GetLoggedData") && !IpcManager.getInstance().isSyncing()); // the sync after connecting
         listen();
+        waitFor(() -> synced(RmonDataNotification.DataType.ERROR_LOGS)); // the syncs after connecting end with the logs
         IpcManager.sendCommand(IpcCommand.GLD_25HZ_DATA);
-        waitFor(this::highResSynced);
+        waitFor(() -> synced(RmonDataNotification.DataType.HIGH_RES));
         File dir = new File(FileUtils.get25HzDirPath(RuntimeEnvironment.getApplication()));
         String[] files = dir.list();
         Arrays.sort(files);
@@ -104,16 +104,16 @@ public class DeviceCommandsTest {
             notifications.clear();
         }
         IpcManager.sendCommand(IpcCommand.GLD_25HZ_DATA); // again: asked from the end of what the files hold
-        waitFor(this::highResSynced);
+        waitFor(() -> synced(RmonDataNotification.DataType.HIGH_RES));
         for (String name : files) {
             assertTrue(read(dir, name).split("\"complete\":true").length == 3 && read(dir, name).split(",").length < 2 * 251);
         }
     }
 
-    private boolean highResSynced() {
+    private boolean synced(RmonDataNotification.DataType type) {
         synchronized (notifications) {
             for (RmonNotification n : notifications) {
-                if (n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == RmonDataNotification.DataType.HIGH_RES) {
+                if (n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == type) {
                     return true;
                 }
             }
