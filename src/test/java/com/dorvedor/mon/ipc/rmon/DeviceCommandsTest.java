@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,7 +98,8 @@ public class DeviceCommandsTest {
         assertEquals(2, files.length);
         assertTrue(files[0].startsWith("BlowerFlow-100hz_") && files[1].startsWith("BlowerPress-100hz_"));
         for (String name : files) {
-            assertTrue(read(dir, name).contains("\"complete\":true") && read(dir, name).split(",").length > 251);
+            String lines = read(dir, name);
+            assertTrue(lines.contains("\"complete\":true") && lines.split(",").length > 251);
         }
 
         synchronized (notifications) {
@@ -106,34 +108,14 @@ public class DeviceCommandsTest {
         IpcManager.sendCommand(IpcCommand.GLD_25HZ_DATA); // again: asked from the end of what the files hold
         waitFor(() -> synced(RmonDataNotification.DataType.HIGH_RES));
         for (String name : files) {
-            assertTrue(read(dir, name).split("\"complete\":true").length == 3 && read(dir, name).split(",").length < 2 * 251);
+            String lines = read(dir, name);
+            assertTrue(lines.split("\"complete\":true").length == 3 && lines.split(",").length < 2 * 251);
         }
-    }
-
-    private boolean synced(RmonDataNotification.DataType type) {
-        synchronized (notifications) {
-            for (RmonNotification n : notifications) {
-                if (n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == type) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static String read(File dir, String name) throws java.io.IOException {
-        return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
     public void theCrashCommandCrashesTheServiceAndTheAppStopsWaiting() throws Exception {
-        AtomicReference<RmonResponse<IpcResponse>> answer = new AtomicReference<>();
-        IpcManager.sendCommandWithCallback(IpcCommand.TEST_CRASH_SERVICE, null, new ResponseCallback<IpcResponse>() {
-            @Override
-            public void onResponse(RmonResponse<IpcResponse> response) {
-                answer.set(response);
-            }
-        });
+        AtomicReference<RmonResponse<IpcResponse>> answer = send(IpcCommand.TEST_CRASH_SERVICE, null);
         try {
             waitFor(() -> false); // the main looper runs the service's handler, which throws
         } catch (RuntimeException e) {
@@ -145,6 +127,15 @@ public class DeviceCommandsTest {
 
     /** Sends the command as the app does and returns its handler's result as JSON; fails on an error answer. */
     private static String result(IpcCommand command, Bundle bundle) throws Exception {
+        AtomicReference<RmonResponse<IpcResponse>> answer = send(command, bundle);
+        waitFor(() -> answer.get() != null);
+        assertTrue(command + ": " + answer.get().errorMessage, answer.get().successful);
+        Object result = answer.get().content.data.getSerializable("KEY_RPC_RESULT");
+        return result instanceof org.json.JSONObject ? result.toString() : GsonFactory.createGson().toJson(result);
+    }
+
+    /** Sends the command as the app does; its answer lands in the reference. */
+    private static AtomicReference<RmonResponse<IpcResponse>> send(IpcCommand command, Bundle bundle) {
         AtomicReference<RmonResponse<IpcResponse>> answer = new AtomicReference<>();
         IpcManager.sendCommandWithCallback(command, bundle, new ResponseCallback<IpcResponse>() {
             @Override
@@ -152,10 +143,7 @@ public class DeviceCommandsTest {
                 answer.set(response);
             }
         });
-        waitFor(() -> answer.get() != null);
-        assertTrue(command + ": " + answer.get().errorMessage, answer.get().successful);
-        Object result = answer.get().content.data.getSerializable("KEY_RPC_RESULT");
-        return result instanceof org.json.JSONObject ? result.toString() : GsonFactory.createGson().toJson(result);
+        return answer;
     }
 
     private void listen() {
@@ -174,14 +162,27 @@ public class DeviceCommandsTest {
     }
 
     private boolean notified(IpcNotification type) {
+        return notified(n -> n.getType() == type);
+    }
+
+    /** Whether a data sync of the type has ended (with any result). */
+    private boolean synced(RmonDataNotification.DataType type) {
+        return notified(n -> n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == type);
+    }
+
+    private boolean notified(Predicate<RmonNotification> which) {
         synchronized (notifications) {
             for (RmonNotification n : notifications) {
-                if (n.getType() == type) {
+                if (which.test(n)) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    private static String read(File dir, String name) throws java.io.IOException {
+        return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
     }
 
     private static List<String> texts(View view) {

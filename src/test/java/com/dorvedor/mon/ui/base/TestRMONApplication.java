@@ -48,10 +48,18 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
     }
 
     private static void forget(Class<?> type, String staticField) {
+        staticField(type, staticField, true);
+    }
+
+    /** The static field's value, first set to null if asked. */
+    private static Object staticField(Class<?> type, String name, boolean clear) {
         try {
-            Field field = type.getDeclaredField(staticField);
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            if (clear) {
+                field.set(null, null);
+            }
+            return field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -75,17 +83,12 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
     @Override
     @SuppressWarnings("unchecked")
     public void afterTest(Method method) {
-        try { // the app process's timers end with it: no request left unanswered times out in a later test
-            Field field = IpcManager.class.getDeclaredField("pendingRequests");
-            field.setAccessible(true);
-            Map<?, IpcRequest> pending = (Map<?, IpcRequest>) field.get(null);
-            for (IpcRequest request : pending.values()) {
-                request.cancelTimeout();
-            }
-            pending.clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        // the app process's timers end with it: no request left unanswered times out in a later test
+        Map<?, IpcRequest> pending = (Map<?, IpcRequest>) staticField(IpcManager.class, "pendingRequests", false);
+        for (IpcRequest request : pending.values()) {
+            request.cancelTimeout();
         }
+        pending.clear();
         FlowGeneratorStandIn device = FlowGeneratorStandIn.current;
         if (device == null || !device.isLinked()) {
             return;
