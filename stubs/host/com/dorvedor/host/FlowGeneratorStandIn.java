@@ -185,6 +185,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
         long nextStream;
         long nextHeartBeat;
         long eraseDue;
+        long restartDue;
         JsonObject eraseParams;
         boolean upgraded;
         final List<String> outbox = new ArrayList<>();
@@ -553,7 +554,7 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
                     r.addProperty("confirmResult", "Confirmed");
                     r.addProperty("estimatedApplySec", 1);
                     upgraded = true;
-                    open = false; // it restarts into the new firmware and drops the link
+                    restartDue = System.currentTimeMillis() + 1000; // once applied, it restarts into the new firmware
                     return r;
                 }
                 default:
@@ -624,9 +625,13 @@ public final class FlowGeneratorStandIn implements BluetoothRadioStandIn.Peer {
             send(n.toString());
         }
 
-        /** Heartbeats, stream samples and the end of an erase, as they fall due. */
+        /** The restart after an apply, heartbeats, stream samples and the end of an erase, as they fall due. */
         void tick() {
             long now = System.currentTimeMillis();
+            if (restartDue > 0 && now >= restartDue) {
+                open = false; // the restart drops the link
+                return;
+            }
             synchronized (FlowGeneratorStandIn.this) {
                 for (String[] r : raised) {
                     if (r[0].equals("FGState")) {
