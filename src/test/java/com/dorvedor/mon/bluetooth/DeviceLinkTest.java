@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,9 +112,11 @@ public class DeviceLinkTest {
     public static Intent started(Activity activity, Class<? extends Activity> type) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(() -> {
-            Intent i = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (i != null && i.getComponent().getClassName().equals(type.getName())) {
-                started[0] = i;
+            Intent i;
+            while ((i = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = i;
+                }
             }
             return started[0] != null;
         });
@@ -152,7 +155,11 @@ public class DeviceLinkTest {
         waitFor(() -> state().isConnected());
     }
 
-    private BluetoothDevice discover() throws Exception {
+    /** From here on, keeps the notifications the app receives (those kept before are dropped). */
+    public void listen() {
+        synchronized (notifications) {
+            notifications.clear();
+        }
         IpcManager.getInstance().setRmonListener(new RmonListener() {
             @Override
             public void handleRmonNotification(RmonNotification notification) {
@@ -165,6 +172,10 @@ public class DeviceLinkTest {
             public void handleConnectionStatus(DeviceConnectionStatus status) {
             }
         });
+    }
+
+    private BluetoothDevice discover() throws Exception {
+        listen();
         IpcManager.sendCommand(IpcCommand.DISCOVER);
         waitFor(() -> notified(IpcNotification.DEVICE_DISCOVERED));
         synchronized (notifications) {
@@ -184,9 +195,14 @@ public class DeviceLinkTest {
     }
 
     private boolean notified(IpcNotification type) {
+        return notified(n -> n.getType() == type);
+    }
+
+    /** Whether a notification kept since {@link #listen()} is one of these. */
+    public boolean notified(Predicate<RmonNotification> which) {
         synchronized (notifications) {
             for (RmonNotification n : notifications) {
-                if (n.getType() == type) {
+                if (which.test(n)) {
                     return true;
                 }
             }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.dorvedor.host.FlowGeneratorStandIn;
 import com.dorvedor.mon.bluetooth.DeviceLinkTest;
 import com.dorvedor.mon.callback.RmonResponse;
-import com.dorvedor.mon.ipc.command.DeviceConnectionStatus;
 import com.dorvedor.mon.ipc.command.ResponseCallback;
 import com.dorvedor.mon.ipc.rmon.handler.GetHandler;
 import com.dorvedor.mon.model.manager.AccountManager;
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,12 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandsTest {
     private final FlowGeneratorStandIn fg = FlowGeneratorStandIn.current;
-    private final List<RmonNotification> notifications = new ArrayList<>();
+    private final DeviceLinkTest link = new DeviceLinkTest();
 
     @Test
     public void patientHoursReachTheSupportScreen() throws Exception {
         fg.nights.add(new long[] {0, 390 * 60000L}); // six and a half hours of therapy on its run meter
-        new DeviceLinkTest().authenticate();
+        link.authenticate();
         AccountManager.setLastAuthenticatedFgId(fg.device.getAddress()); // as a screen does on the ready status
         IpcManager.sendCommand(IpcCommand.GET_PATIENT_HOURS); // as the key screen sends it
         waitFor(() -> "PT390M".equals(DatabaseManager.getInstance().findFgDevice(fg.device.getAddress()).address));
@@ -59,7 +57,7 @@ public class DeviceCommandsTest {
 
     @Test
     public void ipcOnlyCommandsAnswerThroughTheirHandlers() throws Exception {
-        new DeviceLinkTest().authenticate();
+        link.authenticate();
         assertTrue(result(IpcCommand.GET_VERSION, null).contains(fg.universalIdentifier));
         assertTrue(result(IpcCommand.GET, GetHandler.createBundleForNodeStrings("SerialNumber")).contains(fg.serialNumber));
         assertTrue(result(IpcCommand.GET_SERIAL_NUMBER, null).contains(fg.serialNumber));
@@ -70,7 +68,7 @@ public class DeviceCommandsTest {
         delay.putLong("KEY_TEST_TIMEOUT_DELAY", 10);
         assertEquals("null", result(IpcCommand.TEST_IPC_TIMEOUT_SIMULATION, delay));
 
-        listen();
+        link.listen();
         Bundle nodes = new Bundle();
         nodes.putString("CUSTOM_NODES_REQUEST", "{\"jsonrpc\":\"2.0\",\"method\":\"GetLoggedData\",\"params\":"
                 + "[{\"dataId\":\"SystemActivityEvents-SporadicActivityEvent\",\"fromTime\":\"2020-01-01T00:00:00.000Z\"}]}");
@@ -87,8 +85,8 @@ public class DeviceCommandsTest {
     public void diagnosticsAt25HzAreWrittenToTheirFiles() throws Exception {
         long start = System.currentTimeMillis() - 3600000;
         fg.nights.add(new long[] {start, start + 10000}); // ten seconds of therapy: 251 samples a stream
-        new DeviceLinkTest().authenticate();
-        listen();
+        link.authenticate();
+        link.listen();
         waitFor(() -> synced(RmonDataNotification.DataType.ERROR_LOGS)); // the syncs after connecting end with the logs
         IpcManager.sendCommand(IpcCommand.GLD_25HZ_DATA);
         waitFor(() -> synced(RmonDataNotification.DataType.HIGH_RES));
@@ -102,9 +100,7 @@ public class DeviceCommandsTest {
             assertTrue(lines.contains("\"complete\":true") && lines.split(",").length > 251);
         }
 
-        synchronized (notifications) {
-            notifications.clear();
-        }
+        link.listen();
         IpcManager.sendCommand(IpcCommand.GLD_25HZ_DATA); // again: asked from the end of what the files hold
         waitFor(() -> synced(RmonDataNotification.DataType.HIGH_RES));
         for (String name : files) {
@@ -146,39 +142,13 @@ public class DeviceCommandsTest {
         return answer;
     }
 
-    private void listen() {
-        IpcManager.getInstance().setRmonListener(new RmonListener() {
-            @Override
-            public void handleRmonNotification(RmonNotification notification) {
-                synchronized (notifications) {
-                    notifications.add(notification);
-                }
-            }
-
-            @Override
-            public void handleConnectionStatus(DeviceConnectionStatus status) {
-            }
-        });
-    }
-
     private boolean notified(IpcNotification type) {
-        return notified(n -> n.getType() == type);
+        return link.notified(n -> n.getType() == type);
     }
 
     /** Whether a data sync of the type has ended (with any result). */
     private boolean synced(RmonDataNotification.DataType type) {
-        return notified(n -> n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == type);
-    }
-
-    private boolean notified(Predicate<RmonNotification> which) {
-        synchronized (notifications) {
-            for (RmonNotification n : notifications) {
-                if (which.test(n)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return link.notified(n -> n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == type);
     }
 
     private static String read(File dir, String name) throws java.io.IOException {

@@ -1,13 +1,12 @@
 package com.dorvedor.mon.ui.activity;
 
+import static com.dorvedor.mon.bluetooth.DeviceLinkTest.started;
 import static com.dorvedor.mon.bluetooth.DeviceLinkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import com.dorvedor.airmini.china.R;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /** The firmware upgrade from its screen: the app's spec, the cloud's authorization, the transfer and apply on the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,10 +145,6 @@ public class FirmwareUpgradeTest {
         waitFor(() -> state() == FlowGenState.FIRMWARE_UPGRADE_REQUIRED);
         RMONFGStatusActivity status = Robolectric.buildActivity(RMONFGStatusActivity.class).create().get(); // finishes in onCreate
         return Robolectric.buildActivity(RMONFirmwareUpgradeActivity.class, started(status, RMONFirmwareUpgradeActivity.class)).setup().get();
-    }
-
-    private static Intent started(Activity activity, Class<? extends Activity> type) throws Exception {
-        return DeviceLinkTest.started(activity, type);
     }
 
     private static FlowGenState state() {

@@ -1,11 +1,11 @@
 package com.dorvedor.mon.ui.sleep;
 
+import static com.dorvedor.mon.bluetooth.DeviceLinkTest.started;
 import static com.dorvedor.mon.bluetooth.DeviceLinkTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -95,17 +95,5 @@ public class SleepScreenTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Intent started(Activity activity, Class<? extends Activity> type) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> {
-            Intent i = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (i != null && i.getComponent().getClassName().equals(type.getName())) {
-                started[0] = i;
-            }
-            return started[0] != null;
-        });
-        return started[0];
     }
 }

@@ -1,5 +1,6 @@
 package com.dorvedor.mon.ui.section.hme;
 
+import static com.dorvedor.mon.bluetooth.DeviceLinkTest.started;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Clinical (HME) mode: in by the hidden gesture and out by the drawer; the prescription settings read, applied, restored; the nights erased. */
@@ -142,19 +142,5 @@ public class ClinicalSettingsTest {
         DialogFragment f = (DialogFragment) ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentByTag(RMONDialogFragment.DIALOG_TAG);
         return f == null ? null : (RMONDialog) f.getDialog();
-    }
-
-    private static Intent started(Activity activity, Class<? extends Activity> type) throws Exception {
-        final Intent[] started = new Intent[1];
-        DeviceLinkTest.waitFor(() -> {
-            Intent i;
-            while ((i = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    started[0] = i;
-                }
-            }
-            return started[0] != null;
-        });
-        return started[0];
     }
 }
