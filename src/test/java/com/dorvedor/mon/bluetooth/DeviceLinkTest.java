@@ -63,7 +63,9 @@ public class DeviceLinkTest {
 
         Intent keyScreen = started(status, RMONAuthenticationActivity.class);
         RMONAuthenticationActivity auth = Robolectric.buildActivity(RMONAuthenticationActivity.class, keyScreen).setup().get();
-        ShadowLooper.idleMainLooper(); // the manual key screen
+        ShadowLooper.idleMainLooper(); // the manual key screen, its footer gone
+        assertEquals(View.GONE, auth.findViewById(R.id.ll_footer).getVisibility());
+        assertTrue(auth.findViewById(R.id.manual_key_input_layout).getHeight() > 0 && auth.findViewById(R.id.manual_key_continue_button).getHeight() > 0);
         assertFalse(auth.findViewById(R.id.manual_key_error_label).getVisibility() == View.VISIBLE);
         type(auth, "0000"); // a wrong key first (never a passkey): the device refuses it, the screen shows its error
         waitFor(() -> auth.findViewById(R.id.manual_key_error_label).getVisibility() == View.VISIBLE);
