@@ -1,5 +1,6 @@
 package com.dorvedor.mon.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.dorvedor.mon.model.manager.AccountManager;
@@ -16,8 +17,9 @@ import com.dorvedor.mon.utils.preferences.BasePreferences;
  * Entry point of the app. It has no layout: it starts the app's file log and records the first
  * launch, then opens the first screen and finishes. In order: the app update screen when an update
  * is required, the clinical settings in clinical mode, the welcome screen until the current terms
- * are accepted, otherwise the dashboard. The opened screen gets the clean launch flag, so it shows
- * what the current connection status needs.
+ * are accepted, otherwise the dashboard, with the registration (or the e-mail check) over it until
+ * the user has logged in. The opened screen gets the clean launch flag, so it shows what the
+ * current connection status needs.
  */
 public class RMONLaunchActivity extends BaseBluetoothActivity {
 
@@ -50,10 +52,24 @@ public class RMONLaunchActivity extends BaseBluetoothActivity {
         } else {
             activityClass = RMONDashboardActivity.class;
         }
+        // Then the account, over the dashboard: the e-mail still to validate, or no log in yet.
+        Class<? extends BaseActivity> accountClass = null;
+        if (activityClass == RMONDashboardActivity.class) {
+            if (AppPreferences.getBoolean("com.dorvedor.mon.app.preferences.has_to_validate_email")) {
+                accountClass = RMONValidateEmailActivity.class;
+            } else if (!AppPreferences.getBoolean("com.dorvedor.mon.app.preferences.logged_in")) {
+                accountClass = RMONRegistrationActivity.class;
+            }
+        }
 
         Bundle extras = new Bundle();
         extras.putBoolean(CLEAN_LAUNCH, true);
-        startActivity(activityClass, extras);
+        if (accountClass == null) {
+            startActivity(activityClass, extras);
+        } else {
+            // As the welcome screen's Continue: leaving the account screen lands on the dashboard.
+            startActivities(new Intent[]{new Intent(this, activityClass).putExtras(extras), new Intent(this, accountClass)});
+        }
         finish();
     }
 }

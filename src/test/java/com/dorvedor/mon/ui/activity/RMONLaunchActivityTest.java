@@ -42,15 +42,19 @@ public class RMONLaunchActivityTest {
         IpcManager.getInstance().connectionStatus = new DeviceConnectionStatus();
     }
 
-    /** Starts the launcher as the home screen does; returns the class name of the screen it opened. */
+    /** Starts the launcher as the home screen does; returns the class names of the screens it opened, the bottom one first. */
     private String launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         RMONLaunchActivity launcher = Robolectric.buildActivity(RMONLaunchActivity.class, launch).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(launcher.isFinishing());
-        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        String opened = "";
+        Intent next = null;
+        for (Intent started; (started = Shadows.shadowOf(app).getNextStartedActivity()) != null; next = started) { // the top one first
+            opened = (started.getComponent().getClassName() + " " + opened).trim();
+        }
         assertTrue(next.getBooleanExtra(BaseActivity.CLEAN_LAUNCH, false));
-        return next.getComponent().getClassName();
+        return opened;
     }
 
     @Test
@@ -60,9 +64,15 @@ public class RMONLaunchActivityTest {
     }
 
     @Test
-    public void acceptedTermsOpenDashboard() {
+    public void acceptedTermsOpenDashboardUnderTheAccountScreensUntilLoggedIn() {
         AccountManager.getInstance().setTermsAndPrivacyAccepted(app.getResources(), true); // as the welcome screen's Continue
-        assertEquals(RMONDashboardActivity.class.getName(), launch());
+        String dashboard = RMONDashboardActivity.class.getName();
+        assertEquals(dashboard + " " + RMONRegistrationActivity.class.getName(), launch());
+        AccountManager.setHasToValidateEmail(true); // as the registration when it succeeds
+        assertEquals(dashboard + " " + RMONValidateEmailActivity.class.getName(), launch());
+        AccountManager.setLoggedIn(); // as the e-mail check's Continue
+        AccountManager.setHasToValidateEmail(false);
+        assertEquals(dashboard, launch());
     }
 
     @Test
