@@ -281,6 +281,11 @@ public abstract class RMONHmeBaseSettingsFragment extends Fragment {
                         RampSetting fgRampTime = RampSetting.values()[position];
                         ((SettingsFieldAdapter) RMONHmeBaseSettingsFragment.this.adapter.getItems().get(SettingsRow.RAMP_TIME.ordinal())).setValue(fgRampTime.getDisplayedName(RMONHmeBaseSettingsFragment.this.getContext()));
                         RMONHmeBaseSettingsFragment.this.settingsEntry.rampSetting = fgRampTime;
+                        // What Apply sends; AUTO and OFF keep the time, as on the sleep screen.
+                        if (fgRampTime != RampSetting.AUTO && fgRampTime != RampSetting.OFF) {
+                            RMONHmeBaseSettingsFragment.this.settingsEntry.rampTime = fgRampTime.getTime();
+                        }
+                        RMONHmeBaseSettingsFragment.this.settingsEntry.rampEnable = fgRampTime.getRampEnable();
                         SettingsResponse settings = TherapyModeSettings.getInstance().settingsResponse;
                         if (settings != null) {
                             boolean supportedRampFeature = settings.getFeatureProfiles().isRampFeatureSupported();

@@ -1,6 +1,7 @@
 package com.dorvedor.mon.ui.section.hme;
 
 import static com.dorvedor.mon.bluetooth.DeviceLinkTest.started;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.dorvedor.airmini.china.R;
 import com.dorvedor.host.FlowGeneratorStandIn;
 import com.dorvedor.mon.bluetooth.DeviceLinkTest;
+import com.dorvedor.mon.bluetooth.rpc.enums.RampSetting;
 import com.dorvedor.mon.model.manager.TherapyModeSettings;
 import com.dorvedor.mon.ui.activity.RMONFGStatusActivity;
 import com.dorvedor.mon.ui.activity.RMONLaunchActivity;
@@ -26,6 +28,7 @@ import com.dorvedor.mon.ui.navigation.NavigationDrawerSection;
 import com.dorvedor.mon.ui.view.RMONDialog;
 import com.dorvedor.mon.utils.preferences.AppPreferences;
 import com.dorvedor.mon.utils.preferences.ServicePreferences;
+import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,9 +76,14 @@ public class ClinicalSettingsTest {
         DeviceLinkTest.waitFor(() -> TherapyModeSettings.getInstance().settingsResponse != null); // GET_SETTINGS read
         ViewGroup rows = settings.findViewById(R.id.recycler_view_device_settings);
         row(rows, R.string.hme_ramp_smart_start).performClick(); // SmartStart on, an edit
+        row(rows, R.string.hme_ramp_time).performClick(); // and a ramp of 10 min, picked in its list
+        DeviceLinkTest.waitFor(() -> dialog(settings) != null && dialog(settings).getListView() != null);
+        dialog(settings).getListView().performItemClick(null, RampSetting.MIN_10.ordinal(), 0);
+        dialog(settings).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(300, MILLISECONDS);
         settings.findViewById(R.id.hme_button_apply_settings).performClick();
         DeviceLinkTest.waitFor(() -> smartStart().equals("On"));
+        assertEquals("10 On", ramp().get("RampTime").getAsString() + " " + ramp().get("RampEnable").getAsString());
         DeviceLinkTest.waitFor(() -> TherapyModeSettings.getInstance().settingsResponse.getSmartStart() && dialog(settings) == null); // read again
 
         row(rows, R.string.hme_restore_default_setting).performClick();
@@ -87,6 +95,10 @@ public class ClinicalSettingsTest {
         DeviceLinkTest.waitFor(() -> dialog(settings) != null && dialog(settings).getButton(DialogInterface.BUTTON_POSITIVE) != null);
         dialog(settings).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // confirmed: the recorded nights erased
         DeviceLinkTest.waitFor(() -> fg.nights.isEmpty());
+    }
+
+    private JsonObject ramp() {
+        return fg.settings().getAsJsonObject("FeatureProfiles").getAsJsonObject("AutoRampFeature");
     }
 
     private String smartStart() {
