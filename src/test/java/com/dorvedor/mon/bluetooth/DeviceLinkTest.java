@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.dorvedor.airmini.china.R;
 import android.os.Bundle;
 import android.os.Looper;
@@ -94,7 +95,9 @@ public class DeviceLinkTest {
     @Test
     public void forgetDiscardsThePairKeyOnBothSides() throws Exception {
         authenticate();
+        waitFor(() -> fg.served.contains("SubscribeEvent")); // after the serial number
         RMONHmeConnectedActivity connected = Robolectric.buildActivity(RMONHmeConnectedActivity.class).setup().get();
+        assertTrue(((TextView) connected.findViewById(R.id.hme_connected_serial_number)).getText().toString().endsWith(": " + fg.serialNumber));
         connected.findViewById(R.id.hme_connected_disconnect_button).performClick(); // ready: DISCARD_PAIR_KEY
         waitFor(() -> state() == FlowGenState.DISCONNECTED && !fg.isLinked());
         assertTrue(fg.pairKeys.isEmpty());

@@ -118,6 +118,7 @@ public class PatientComfortSettingsAdapter extends RecyclerView.Adapter<Recycler
         // The value view takes the row's resource id. Views found by id therefore resolve to the
         // current row's setting.
         viewHolder.settingsValue.setId(this.featureSettingsList.get(position).getResourceId());
+        viewHolder.settingsLabel.setText(this.featureSettingsList.get(position).getSettingsLabel());
         viewHolder.settingsValue.setText(this.featureSettingsList.get(position).getSettingsValue());
         viewHolder.settingsInfo.setText(this.featureSettingsList.get(position).getSettingsInfo());
         boolean enable = this.featureSettingsList.get(position).isEnable();

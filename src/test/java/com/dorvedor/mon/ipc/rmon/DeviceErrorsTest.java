@@ -40,6 +40,7 @@ public class DeviceErrorsTest {
         DeviceLinkTest.waitFor(() -> IpcManager.getInstance().connectionStatus.flowGenState == FlowGenState.SYSTEM_ERROR);
         fg.raise("SystemError", "MotorStallSW");
         DeviceLinkTest.waitFor(() -> shown(status) != null);
+        assertTrue(String.valueOf(shown(status).getMessage()).contains("6")); // its fault number
         assertFalse(shown(status).isRecoverableErrorDialog());
     }
 

@@ -57,6 +57,7 @@ public class RegistrationTest {
         TextView warning = registration.findViewById(R.id.ep_email_error_text);
         String[] parts = registration.getResources().getStringArray(R.array.registration_email_validation_error_msg);
         assertEquals(parts[0] + parts[1], warning.getText().toString());
+        assertTrue(warning.getText().toString().contains(". " + parts[1])); // the sentence and the link apart
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 

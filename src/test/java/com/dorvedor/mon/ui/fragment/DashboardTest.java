@@ -78,6 +78,9 @@ public class DashboardTest {
             View row = days.getChildAt(i);
             TextView score = row.findViewById(R.id.date_navigator_score_text);
             if (score == null) continue;
+            if (scores.length() == 0) { // the newest day's label, and the text a day with no night shows
+                assertEquals("Last night No data", text(row, R.id.date_navigator_date_last_night_label) + " " + text(row, R.id.date_navigator_no_data_text));
+            }
             scores.append(score.getVisibility() == View.VISIBLE ? score.getText() : "-").append(' ');
             if ("100".contentEquals(score.getText())) earlierRow = row;
         }

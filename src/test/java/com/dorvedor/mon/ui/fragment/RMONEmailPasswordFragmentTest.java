@@ -1,10 +1,12 @@
 package com.dorvedor.mon.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.dorvedor.airmini.china.R;
 import com.dorvedor.mon.ui.activity.RMONRegistrationActivity;
 import org.junit.Test;
@@ -27,6 +29,9 @@ public class RMONEmailPasswordFragmentTest {
         RMONRegistrationActivity registration = Robolectric.buildActivity(RMONRegistrationActivity.class, changeEmail).setup().get();
         ShadowLooper.idleMainLooper();
         EditText password = registration.findViewById(R.id.ep_textField_password);
+        assertNull(password.getTransformationMethod()); // in clear at first, so the toggle offers to hide it
+        assertEquals(registration.getString(R.string.email_password_password_hide_prompt),
+                ((TextView) registration.findViewById(R.id.hide_show_button)).getText().toString());
         ListView rows = registration.findViewById(R.id.list_validations);
         assertEquals(4, rows.getAdapter().getCount());
         for (String[] c : cases) {

@@ -2,6 +2,9 @@ package com.dorvedor.mon.ui.sleep;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.PixelFormat;
+import android.view.View;
+import android.widget.TextView;
 import com.dorvedor.airmini.china.R;
 import com.dorvedor.host.FlowGeneratorStandIn;
 import com.dorvedor.mon.bluetooth.DeviceLinkTest;
@@ -27,6 +30,9 @@ public class ComfortSettingsTest {
         DeviceLinkTest.waitFor(() -> "On".equals(eprEnable())); // the screen's GET_SETTINGS, stored
         sleep.findViewById(R.id.therapy_comfort_settings_button).performClick();
         DeviceLinkTest.waitFor(() -> sleep.findViewById(R.id.therapy_epr_switch) != null);
+        View ramp = (View) sleep.findViewById(R.id.therapy_ramp_time).getParent(); // the ramp row: its label, and the list opaque over the therapy tab
+        assertEquals(sleep.getString(R.string.hme_ramp_time), ((TextView) ramp.findViewById(R.id.therapy_patient_settings_label)).getText().toString());
+        assertEquals(PixelFormat.OPAQUE, ((View) sleep.findViewById(R.id.therapy_comfort_settings_recycleview).getParent()).getBackground().getOpacity());
         sleep.findViewById(R.id.therapy_epr_switch).performClick(); // EPR off
         DeviceLinkTest.waitFor(() -> "Off".equals(eprEnable()));
         assertEquals("Off", fg.settings().getAsJsonObject("FeatureProfiles").getAsJsonObject("EprFeature").get("EprEnable").getAsString());
