@@ -1,5 +1,6 @@
 package com.dorvedor.mon.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,14 +9,21 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import com.dorvedor.airmini.china.R;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.ipc.command.DeviceConnectionStatus;
 import com.dorvedor.mon.ipc.rmon.IpcManager;
 import com.dorvedor.mon.model.manager.DatabaseManager;
 import com.dorvedor.mon.model.manager.MaskModelRegistry;
+import com.dorvedor.mon.ui.activity.RMONGuidedSetupActivity;
+import com.dorvedor.mon.ui.activity.RMONGuidedSetupHelpActivity;
 import com.dorvedor.mon.ui.activity.RMONLaunchActivity;
 import com.dorvedor.mon.ui.activity.RMONMoreDetailsActivity;
 import com.dorvedor.mon.ui.adapter.SupportModel;
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Every screen of the manifest opens, as its callers start it, and shows its main view. */
@@ -54,6 +63,30 @@ public class ScreensTest {
             View view = activity.findViewById(mainView);
             assertTrue(info.name, view != null && view.isShown());
         }
+    }
+
+    /** Guided setup: its dots show the current page apart, and a step that calls for help opens it from the icon. */
+    @Test
+    public void guidedSetupShowsItsPagesAndAStepsHelp() {
+        MaskModelRegistry.getInstance().getRegistrationData().setMaskTypeId(1); // as the mask choice saves it
+        RMONGuidedSetupActivity setup = Robolectric.buildActivity(RMONGuidedSetupActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup dots = setup.findViewById(R.id.guided_setup_page_indicator);
+        assertEquals(dot(dots, 1), dot(dots, 2));
+        assertTrue(dot(dots, 0) != dot(dots, 1) && dot(dots, 1) != Color.WHITE); // on the white page
+        View help = setup.findViewById(R.id.header_imageview_help);
+        assertFalse(help.isShown()); // fitting the mask
+        ((ViewPager) setup.findViewById(R.id.guided_setup_view_pager)).setCurrentItem(1); // adjusting it
+        ShadowLooper.idleMainLooper();
+        assertTrue(help.isShown());
+        help.performClick();
+        Intent open = Shadows.shadowOf(setup).getNextStartedActivityForResult().intent;
+        RMONGuidedSetupHelpActivity page = Robolectric.buildActivity(RMONGuidedSetupHelpActivity.class, open).setup().get();
+        assertEquals(page.getString(R.string.guided_setup_leak_help_title), ((TextView) page.findViewById(R.id.equipment_setup_title)).getText().toString());
+    }
+
+    private static int dot(ViewGroup dots, int page) {
+        return ((GradientDrawable) dots.getChildAt(page).getBackground()).getColor().getDefaultColor();
     }
 
     /** Gives the intent and the connection state that the screen's callers start it with; returns its main view's id. */
@@ -91,7 +124,7 @@ public class ScreensTest {
             case "RMONGuidedSetupActivity": // after a mask is chosen
                 MaskModelRegistry.getInstance().getRegistrationData().setMaskTypeId(1);
                 return R.id.guided_setup_view_pager;
-            case "RMONGuidedSetupHelpActivity": // the guides of the assets have no help: no extra
+            case "RMONGuidedSetupHelpActivity": // a step's help icon, with that step's help (here none)
                 return R.id.guided_setup_help_exit_button;
             case "RMONLoginActivity":
                 intent.putExtra("com.dorvedor.mon.ui.signin.email", "patient@example.com");
