@@ -83,7 +83,8 @@ public class ClinicalSettingsTest {
         ShadowLooper.idleMainLooper(300, MILLISECONDS);
         settings.findViewById(R.id.hme_button_apply_settings).performClick();
         DeviceLinkTest.waitFor(() -> smartStart().equals("On"));
-        assertEquals("10 On", ramp().get("RampTime").getAsString() + " " + ramp().get("RampEnable").getAsString());
+        JsonObject ramp = feature("AutoRampFeature");
+        assertEquals("10 On", ramp.get("RampTime").getAsString() + " " + ramp.get("RampEnable").getAsString());
         DeviceLinkTest.waitFor(() -> TherapyModeSettings.getInstance().settingsResponse.getSmartStart() && dialog(settings) == null); // read again
 
         row(rows, R.string.hme_restore_default_setting).performClick();
@@ -97,12 +98,13 @@ public class ClinicalSettingsTest {
         DeviceLinkTest.waitFor(() -> fg.nights.isEmpty());
     }
 
-    private JsonObject ramp() {
-        return fg.settings().getAsJsonObject("FeatureProfiles").getAsJsonObject("AutoRampFeature");
+    /** A feature profile as the device holds it. */
+    private JsonObject feature(String name) {
+        return fg.settings().getAsJsonObject("FeatureProfiles").getAsJsonObject(name);
     }
 
     private String smartStart() {
-        return fg.settings().getAsJsonObject("FeatureProfiles").getAsJsonObject("SmartStartStopFeature").get("SmartStart").getAsString();
+        return feature("SmartStartStopFeature").get("SmartStart").getAsString();
     }
 
     private static MotionEvent touch(int action, int pointers) {
