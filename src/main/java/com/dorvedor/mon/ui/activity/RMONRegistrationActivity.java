@@ -237,7 +237,7 @@ public class RMONRegistrationActivity extends BaseBluetoothActivity
     }
 
     private void onRegisterError(String error) {
-        RMONDialogFragmentFactory.errorDialog(R.style.LightDialogErrorStyle, -1, error)
+        RMONDialogFragmentFactory.errorDialog(R.style.LightDialogErrorStyle, 0, error)
                 .show(this);
     }
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +18,11 @@ import com.dorvedor.host.ServerStandIn;
 import com.dorvedor.mon.model.manager.AccountManager;
 import com.dorvedor.mon.model.manager.MaskModelRegistry;
 import com.dorvedor.mon.ui.base.RMONApplication;
+import com.dorvedor.mon.ui.fragment.RMONDialogFragment;
+import com.dorvedor.mon.ui.fragment.RMONEmailPasswordFragment;
 import com.dorvedor.mon.ui.fragment.RMONPatientProfileFragment;
+import com.dorvedor.mon.ui.tools.UiUtils;
+import com.dorvedor.mon.ui.view.RMONDialog;
 import com.dorvedor.mon.utils.json.DateUtils2;
 import com.dorvedor.mon.utils.preferences.AppPreferences;
 import java.util.concurrent.TimeUnit;
@@ -75,7 +81,30 @@ public class RegistrationTest {
         assertFalse(AppPreferences.getBoolean("com.dorvedor.mon.app.preferences.has_to_validate_email"));
     }
 
+    @Test
+    public void aRefusalFromTheServerShowsItsMessageOnTheEmailStep() throws Exception {
+        fillIn("max@mail.example");
+        View email = registration.findViewById(R.id.ep_textField_email), create = registration.findViewById(R.id.create_account_button);
+        email.getOnFocusChangeListener().onFocusChange(email, false); // leaving the field checks the address: still free
+        LoginTest.await(registration, () -> create.getAlpha() == UiUtils.ALPHA_ENABLE_VALUE);
+        ServerStandIn.addAccount("max@mail.example", "Other1234", "Max", "Roe"); // meanwhile, from another phone
+        click(R.id.create_account_button); // registers at once: the address was checked
+        LoginTest.await(registration, () -> registration.getSupportFragmentManager().findFragmentByTag(RMONDialogFragment.DIALOG_TAG) != null);
+        RMONDialogFragment refusal = (RMONDialogFragment) registration.getSupportFragmentManager().findFragmentByTag(RMONDialogFragment.DIALOG_TAG);
+        assertEquals(ServerStandIn.NOT_UNIQUE, refusal.getMessage());
+        assertTrue(((RMONDialog) refusal.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        assertTrue(current() instanceof RMONEmailPasswordFragment);
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     private Intent createAccount(String email) throws Exception {
+        fillIn(email);
+        click(R.id.create_account_button); // checks the address on the server, then registers
+        return LoginTest.await(registration, () -> registration.findViewById(R.id.ep_email_error_text).isShown()
+                || Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+    }
+
+    private void fillIn(String email) {
         registration = Robolectric.buildActivity(RMONRegistrationActivity.class).setup().get();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the mask step follows after 250 ms
         click(R.id.select_mask_model_nasal_layout);
@@ -97,9 +126,6 @@ public class RegistrationTest {
         ((EditText) registration.findViewById(R.id.ep_textField_email)).setText(email);
         ((EditText) registration.findViewById(R.id.ep_textField_password)).setText("Secret123");
         ((CheckBox) registration.findViewById(R.id.checkbox_confirmation_button)).setChecked(true);
-        click(R.id.create_account_button); // checks the address on the server, then registers
-        return LoginTest.await(registration, () -> registration.findViewById(R.id.ep_email_error_text).isShown()
-                || Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     }
 
     private void click(int id) {

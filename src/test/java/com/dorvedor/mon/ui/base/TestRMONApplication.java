@@ -41,6 +41,7 @@ public class TestRMONApplication extends RMONApplication implements TestLifecycl
         forget(com.dorvedor.mon.ipc.rmon.IpcManager.class, "instance"); // nor its binding to the last test's service
         forget(com.dorvedor.mon.utils.preferences.BasePreferences.class, "preferences"); // nor its preferences object
         forget(com.dorvedor.mon.model.manager.ModelHolder.class, "instance"); // nor its session key
+        forget(com.dorvedor.mon.model.manager.MaskModelRegistry.class, "instance"); // nor the registration it read
         super.onCreate();
         bindable(RMONDatabaseService.class);
         bindable(RMONServiceIpcManager.class);
