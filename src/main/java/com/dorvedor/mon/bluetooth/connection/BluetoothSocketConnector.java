@@ -38,6 +38,7 @@ public final class BluetoothSocketConnector {
                 this.wrapper.connect();
                 socketCreated = true;
             } catch (IOException e) {
+                SocketWrapper primary = this.wrapper;
                 try {
                     this.wrapper = new FallbackSocket(this.wrapper.socket);
                     // Waits 500 ms after the failed attempt before trying the fallback socket.
@@ -45,10 +46,15 @@ public final class BluetoothSocketConnector {
                     this.wrapper.connect();
                     socketCreated = true;
                 } catch (SocketSetupException sse) {
+                    closeQuietly(primary);
                     // retried until the timeout below
                 } catch (InterruptedException ie) {
                     ie.getMessage();
+                    closeQuietly(primary);
+                    closeQuietly(this.wrapper);
                 } catch (IOException ioe) {
+                    closeQuietly(primary);
+                    closeQuietly(this.wrapper);
                     // retried until the timeout below
                 }
             }
@@ -66,13 +72,21 @@ public final class BluetoothSocketConnector {
         }
         try {
             AppLogger.logEvent(AppLogger.LogCategory.Bluetooth, "NativeBluetoothSocket closing socket");
-            // Only the last wrapper created is closed. For a fallback, that means its fallback
-            // socket.
+            // The last wrapper created is closed here; earlier ones were closed after failing. For
+            // a fallback, that means its fallback socket.
             this.wrapper.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         throw new IOException("Could not connect to device: " + this.device.getAddress());
+    }
+
+    private static void closeQuietly(SocketWrapper w) {
+        try {
+            w.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public final class FallbackSocket extends SocketWrapper {
