@@ -410,11 +410,13 @@ public class BluetoothManager implements BluetoothController, RpcSender {
         rpcRequest.setId(nextRpcId());
 
         // A request arriving while another is in flight keeps its ID and waits in FIFO order.
-        if (transport == null || rpcInFlight) {
-            pendingRequests.add(rpcRequest);
-            AppLogger.logEvent(LogCategory.RPC, "RPC " + rpcRequest.getMethod() + " ID " + rpcRequest.getId() + " QUEUED. Queue size = " + pendingRequests.size());
-        } else {
-            rpcDispatcher.send(rpcRequest);
+        synchronized (this) {
+            if (transport == null || rpcInFlight) {
+                pendingRequests.add(rpcRequest);
+                AppLogger.logEvent(LogCategory.RPC, "RPC " + rpcRequest.getMethod() + " ID " + rpcRequest.getId() + " QUEUED. Queue size = " + pendingRequests.size());
+            } else {
+                rpcDispatcher.send(rpcRequest);
+            }
         }
     }
 
@@ -447,12 +449,14 @@ public class BluetoothManager implements BluetoothController, RpcSender {
         transport.send(rpcRequest, new RpcTransport.Callback() {
             @Override
             public final void onComplete() {
-                // Runs on whatever thread the transport completes on. send() is synchronized, so
-                // draining the next queued request is serialised with other senders.
-                rpcInFlight = false;
+                // Runs on whatever thread the transport completes on. It takes the manager lock,
+                // so draining the next queued request is serialised with other senders.
+                synchronized (BluetoothManager.this) {
+                    rpcInFlight = false;
 
-                if (!pendingRequests.isEmpty()) {
-                    send(pendingRequests.poll());
+                    if (!pendingRequests.isEmpty()) {
+                        send(pendingRequests.poll());
+                    }
                 }
             }
         });
