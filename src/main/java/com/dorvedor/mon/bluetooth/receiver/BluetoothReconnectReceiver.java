@@ -26,9 +26,11 @@ public final class BluetoothReconnectReceiver extends BroadcastReceiver {
     static final class ReconnectLog {
         BluetoothDevice device;
         Map<BluetoothDevice, ReconnectionType> attempts;
+        Map<BluetoothDevice, Integer> counts;
 
         private ReconnectLog() {
             this.attempts = new HashMap<>();
+            this.counts = new HashMap<>();
         }
 
         ReconnectLog(byte b) {
@@ -43,15 +45,17 @@ public final class BluetoothReconnectReceiver extends BroadcastReceiver {
         final void logAttempt(String log, ReconnectionType reconnectionType) {
             ReconnectionType type = (ReconnectionType) this.attempts.put(this.device, reconnectionType);
             if (type == null || type != reconnectionType) {
+                Integer previousCount = this.counts.put(this.device, 1);
                 if (type != null) {
                     AppLogger.logEvent(AppLogger.LogCategory.Bluetooth,
-                            String.format("ReconnectionType changed! Previous ReconnectionType: %s, Called: %s time(s)", new Object[]{type.name(), Integer.valueOf(type.count)}));
+                            String.format("ReconnectionType changed! Previous ReconnectionType: %s, Called: %s time(s)", new Object[]{type.name(), previousCount}));
                 }
                 AppLogger.logEvent(AppLogger.LogCategory.Bluetooth, log);
                 return;
             }
             // Repeated attempts of the same type are only logged every tenth time
-            int repeatCount = ((ReconnectionType) this.attempts.get(this.device)).count = ((ReconnectionType) this.attempts.get(this.device)).count + 1;
+            int repeatCount = this.counts.get(this.device) + 1;
+            this.counts.put(this.device, repeatCount);
             // The count starts at 1. For example, the first refusal is logged, and the ninth
             // repeat after it brings the count to 10 and is logged once.
             if (repeatCount % 10 == 0) {
@@ -66,10 +70,11 @@ public final class BluetoothReconnectReceiver extends BroadcastReceiver {
         final void dumpHistory() {
             AppLogger.logEvent(AppLogger.LogCategory.Bluetooth, "Start Reconnection Log History:");
             for (Map.Entry<BluetoothDevice, ReconnectionType> entry : this.attempts.entrySet()) {
-                AppLogger.logEvent(AppLogger.LogCategory.Bluetooth, String.format("Device: %s, ReconnectionType: %s, count: %s", new Object[]{BluetoothReconnectReceiver.describeDevice((BluetoothDevice) entry.getKey()), ((ReconnectionType) entry.getValue()).name(), Integer.valueOf(((ReconnectionType) entry.getValue()).count)}));
+                AppLogger.logEvent(AppLogger.LogCategory.Bluetooth, String.format("Device: %s, ReconnectionType: %s, count: %s", new Object[]{BluetoothReconnectReceiver.describeDevice((BluetoothDevice) entry.getKey()), ((ReconnectionType) entry.getValue()).name(), this.counts.get(entry.getKey())}));
             }
             AppLogger.logEvent(AppLogger.LogCategory.Bluetooth, "End Reconnection Log History.");
             this.attempts.clear();
+            this.counts.clear();
         }
     }
 
@@ -79,8 +84,8 @@ public final class BluetoothReconnectReceiver extends BroadcastReceiver {
         MISSING_MASTER_PAIRKEY;
 
         /**
-         * Kept on the enum constant, so every device that reaches this type adds to the same
-         * count.
+         * Kept on the enum constant and shared by every device; per-device counts are kept in
+         * ReconnectLog.
          */
         private int count;
 
