@@ -45,7 +45,7 @@ public class GetLoggedDataNotification
      * A series of samples taken every interval seconds from startTime. Ordering is by start time
      * only.
      */
-    public static class Periodic  implements Comparable<Periodic> {
+    public static class Periodic  implements Comparable<Periodic>, Serializable {
 
         private Float interval;
         private Date startTime;
@@ -98,7 +98,7 @@ public class GetLoggedDataNotification
      * A timestamped device event. Time, duration and backdate can be changed after construction;
      * the event type cannot.
      */
-    public static class Event implements Comparable<Event> {
+    public static class Event implements Comparable<Event>, Serializable {
 
         private final EventTypeWrapper event;
         private Date time;
@@ -349,7 +349,7 @@ public class GetLoggedDataNotification
      * Holds either a known EventType or, for a name the enum does not list, the raw string. At
      * most one of the two fields is set, so unknown device events still round-trip.
      */
-    public static class EventTypeWrapper {
+    public static class EventTypeWrapper implements Serializable {
 
         public static final JsonDeserializer<EventTypeWrapper> deserializer = new JsonDeserializer<EventTypeWrapper>() {
             // getAsString also accepts JSON numbers, so a numeric event code is looked up by its
@@ -473,7 +473,7 @@ public class GetLoggedDataNotification
      * One stream's contribution to a notification. Events or periodic is expected to be filled
      * according to dataId's container type.
      */
-    public static class Data  implements Comparable<Data> {
+    public static class Data  implements Comparable<Data>, Serializable {
 
         private DataType dataId;
         private Event[] events;
