@@ -32,7 +32,7 @@ public class NotificationRpc<T extends Serializable> {
   }
 
   /**
-   * Returns null for null or empty input. Throws JSONException if the text is not a JSON object or
+   * Returns null for null or empty input, or for a method with no known params type. Throws JSONException if the text is not a JSON object or
    * has no "method" string.
    */
   public static NotificationRpc fromJson(String jsonRpcString) throws JSONException {
@@ -43,6 +43,9 @@ public class NotificationRpc<T extends Serializable> {
     Gson gson = GsonFactory.createGson();
     // The method is read first because it decides which params class Gson builds.
     Type type = NotificationRpcParamType.findType(jsonRpcString);
+    if (type == null) {
+      return null;
+    }
     return gson.fromJson(jsonRpcString, type);
   }
 
