@@ -69,7 +69,7 @@ public class StreamDataNotification implements Serializable {
           return new StreamValues(streamType, values);
         } catch (Exception e) {
           // For parsing problems throw a JsonParseException
-          throw new JsonParseException("Unparseable StreamValue: \"" + jsonElement.getAsString());
+          throw new JsonParseException("Unparseable StreamValue: \"" + jsonElement.toString(), e);
         }
       }
     };
