@@ -86,7 +86,7 @@ public class MachineMetricsResponse implements Serializable {
      * and compared as text, so "10" and "10.0" are unequal. Nothing here parses or range-checks
      * them.
      */
-    public static class MachineMetrics {
+    public static class MachineMetrics implements Serializable {
 
         @SerializedName("Attributes")
         private Attributes attributes;
@@ -292,7 +292,7 @@ public class MachineMetricsResponse implements Serializable {
     /**
      * Holds only the report timestamp, kept as a raw String.
      */
-    public static class Attributes {
+    public static class Attributes implements Serializable {
         @SerializedName("ReportDateTime")
         private String reportDateTime;
 
