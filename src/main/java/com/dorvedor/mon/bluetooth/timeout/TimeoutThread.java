@@ -29,7 +29,7 @@ public final class TimeoutThread extends Thread {
     /**
      * Used to cancel the thread
      */
-    private boolean        cancelled = false;
+    private volatile boolean cancelled = false;
 
     // -------------------------------------------------------------------------------------------
     // Constructor
