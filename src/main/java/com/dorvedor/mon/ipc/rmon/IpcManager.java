@@ -62,6 +62,11 @@ public final class IpcManager implements ExtendedIpcErrors, RmonListener {
     private Messenger serviceMessenger;
 
     /**
+     * Background thread that handles replies from the service
+     */
+    private HandlerThread replyThread;
+
+    /**
      * Flag for whether service is currently bound or not
      */
     boolean serviceBound;
@@ -129,9 +134,13 @@ public final class IpcManager implements ExtendedIpcErrors, RmonListener {
      */
     public final boolean sendRequest(IpcRequest command) {
         // If we're not currently bound to the service; queue up the request
-        if (serviceMessenger == null) {
-            queuedRequests.add(command);
-        } else if (!pendingRequests.keySet().contains(command.getId())) {
+        synchronized (queuedRequests) {
+            if (serviceMessenger == null) {
+                queuedRequests.add(command);
+                return false;
+            }
+        }
+        if (!pendingRequests.keySet().contains(command.getId())) {
             try {
                 // Registered before sending so a fast reply finds it in pendingRequests.
                 pendingRequests.put(command.getId(), command);
@@ -145,12 +154,8 @@ public final class IpcManager implements ExtendedIpcErrors, RmonListener {
             } catch (RemoteException e) {
                 AppLogger.logEvent(AppLogger.LogCategory.IPC, "Error!! RemoteException sending " + command.getCommand().name() + " to service: " + e.getMessage());
 
-                // new Handler() needs a Looper on the calling thread; the rebind runs after 2000
-                // ms.
-                if (Looper.myLooper() == null) {
-                    Looper.prepare();
-                }
-                new Handler().postDelayed(new RebindRunnable(this), 2000);
+                // The rebind runs on the main thread's Looper after 2000 ms.
+                new Handler(Looper.getMainLooper()).postDelayed(new RebindRunnable(this), 2000);
             }
         }
         return false;
@@ -197,6 +202,17 @@ public final class IpcManager implements ExtendedIpcErrors, RmonListener {
             } catch (Exception e) {
                 new StringBuilder("Exception unbinding service ").append(e.getMessage());
             }
+            serviceBound = false;
+        }
+    }
+
+    /**
+     * Stop the background thread that handles replies from the service
+     */
+    private synchronized void quitReplyThread() {
+        if (replyThread != null) {
+            replyThread.quit();
+            replyThread = null;
         }
     }
 
@@ -218,14 +234,18 @@ public final class IpcManager implements ExtendedIpcErrors, RmonListener {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             // Once the messenger is set, sendRequest sends instead of queuing.
-            serviceMessenger = new Messenger(service);
+            synchronized (queuedRequests) {
+                serviceMessenger = new Messenger(service);
+            }
             serviceBound = true;
 
             // Register the UI with the service
             try {
-                // Replies are handled on a dedicated background thread; each connection starts a
-                // new one.
+                // Replies are handled on a dedicated background thread; each connection replaces
+                // the previous one.
+                quitReplyThread();
                 HandlerThread thread = new HandlerThread("RMONAppIpcManagerThread");
+                replyThread = thread;
                 thread.start();
 
                 // Registers the reply messenger; the service's BIND_SERVICE reply makes IpcHandler
@@ -245,10 +265,14 @@ public final class IpcManager implements ExtendedIpcErrors, RmonListener {
 
             // Sent after the registration message so replies have a target; sendRequest cannot
             // re-queue them because the messenger is now set.
-            for (IpcRequest command : queuedRequests) {
+            List<IpcRequest> toSend;
+            synchronized (queuedRequests) {
+                toSend = new ArrayList<IpcRequest>(queuedRequests);
+                queuedRequests.clear();
+            }
+            for (IpcRequest command : toSend) {
                 sendRequest(command);
             }
-            queuedRequests.clear();
         }
 
         @Override
@@ -414,6 +438,16 @@ public final class IpcManager implements ExtendedIpcErrors, RmonListener {
     public void reset(int currentBindingCount) {
         listener = noOpListener;
         pendingRequests.clear();
+        if (serviceBound) {
+            try {
+                RMONApplication.getInstance().getApplicationContext().unbindService(serviceConnection);
+            } catch (Exception e) {
+                new StringBuilder("Exception unbinding service ").append(e.getMessage());
+            }
+            serviceBound = false;
+        }
+        serviceMessenger = null;
+        quitReplyThread();
         SharedPrefsNames.init();
         instance = new IpcManager();
         instance.bindCount.set(currentBindingCount);
