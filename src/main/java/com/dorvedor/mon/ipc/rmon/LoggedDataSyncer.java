@@ -95,7 +95,7 @@ public final class LoggedDataSyncer {
      * Skipped in clinical mode and while therapy runs. Otherwise each call restarts the delay, so
      * several stops within SYNC_DELAY_MS lead to one request.
      */
-    public static void scheduleGldSync(final AccessoryService accessoryService, final CommandCallback callback, final LogCategory loggingCategory) {
+    public synchronized static void scheduleGldSync(final AccessoryService accessoryService, final CommandCallback callback, final LogCategory loggingCategory) {
         ServicePreferences.obtainInstance(accessoryService.getContext());
         if (ServicePreferences.isClinicalMode()) {
             return;
@@ -115,15 +115,22 @@ public final class LoggedDataSyncer {
             // Sent on every reschedule. The matching FALSE is sent only when the dates cannot be
             // read.
             accessoryService.sendNotification(new RmonNotification(IpcNotification.SYNCING_GLD, Boolean.TRUE));
-            pendingSyncTimer = new TimeoutThread(SYNC_DELAY_MS, new TimeoutThread.TimeoutListener() {
+            final TimeoutThread[] timer = new TimeoutThread[1];
+            timer[0] = new TimeoutThread(SYNC_DELAY_MS, new TimeoutThread.TimeoutListener() {
                 @Override
                 public void onTimeout() {
                     // Cleared before the request, so a schedule call made during it starts a fresh
                     // timer instead of cancelling a finished one.
-                    pendingSyncTimer = null;
+                    synchronized (LoggedDataSyncer.class) {
+                        if (pendingSyncTimer != timer[0]) {
+                            return;
+                        }
+                        pendingSyncTimer = null;
+                    }
                     LoggedDataSyncer.requestLoggedData(IpcCommand.GLD_NIGHT_PROFILE, accessoryService, callback);
                 }
             });
+            pendingSyncTimer = timer[0];
             pendingSyncTimer.start();
         }
     }
