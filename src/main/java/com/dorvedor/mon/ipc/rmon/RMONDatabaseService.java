@@ -53,6 +53,7 @@ public class RMONDatabaseService extends Service{
 
     private ThreadPoolExecutor executor;
     private Messenger messenger;
+    private HandlerThread thread;
 
 
     @Override
@@ -61,7 +62,7 @@ public class RMONDatabaseService extends Service{
         AppLogger.logEvent(LogCategory.DBS, "RMONDatabaseService onCreate");
 
         //Create and start handler thread
-        HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
+        thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
 
         // Pool of three threads that executes the received queries
@@ -97,6 +98,15 @@ public class RMONDatabaseService extends Service{
     public void onDestroy() {
         super.onDestroy();
         AppLogger.logEvent(LogCategory.DBS, "RMONDatabaseService onDestroy");
+        // Queries already received still run: the pool is shut down behind them on the handler
+        // thread, which then ends.
+        new Handler(thread.getLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                executor.shutdown();
+            }
+        });
+        thread.quitSafely();
     }
 
 
