@@ -115,6 +115,10 @@ public final class RmonDataNotification extends RmonNotification {
         DataType(int value) {
             this.value = value;
         }
+
+        public int getId() {
+            return value;
+        }
     }
 
     public enum DataResult {
