@@ -70,6 +70,10 @@ public final class RmonEraseDataNotification extends RmonNotification {
         EraseDataType(int value) {
             this.value = value;
         }
+
+        public int getId() {
+            return value;
+        }
     }
 
 }
