@@ -37,6 +37,7 @@ public class RmonIpcHandler implements CommandCallback {
      */
     protected final Map<Integer, DefaultCommand> pendingRequests = new ConcurrentHashMap<Integer, DefaultCommand>();
     private Context context;
+    private ServiceConnection connection;
     Messenger messenger;
     boolean bound;
 
@@ -56,7 +57,10 @@ public class RmonIpcHandler implements CommandCallback {
         context.startService(intent);
 
         if (!bound) {
-            context.bindService(intent, new ServiceConnection() {
+            if (connection != null) {
+                context.unbindService(connection);
+            }
+            connection = new ServiceConnection() {
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
                     messenger = null;
@@ -73,7 +77,8 @@ public class RmonIpcHandler implements CommandCallback {
                     registerToService();
                     AppLogger.logEvent(LogCategory.DBS, "IPC service bound");
                 }
-            }, Context.BIND_AUTO_CREATE);
+            };
+            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
 
     }
@@ -111,6 +116,10 @@ public class RmonIpcHandler implements CommandCallback {
     }
 
     public final synchronized void unbind() {
+        if (connection != null) {
+            context.unbindService(connection);
+            connection = null;
+        }
         context.stopService(new Intent(context, RMONDatabaseService.class));
         bound = false;
         messenger = null;
@@ -172,7 +181,7 @@ public class RmonIpcHandler implements CommandCallback {
      */
     protected final void handleResponse(final Message message) {
         IpcRequest ipcRequestResponse = IpcRequest.fromMessage(message);
-        AppLogger.logEventWithDetail(LogCategory.DBS, "IN", " " + ipcRequestResponse.getId() + " ipcRequestResponse.getCommand() ");
+        AppLogger.logEventWithDetail(LogCategory.DBS, "IN", " " + ipcRequestResponse.getId() + " " + ipcRequestResponse.getCommand());
 
         if (pendingRequests.keySet().contains(ipcRequestResponse.getId())) {
             removePendingRequest(ipcRequestResponse.getId()).deliverResponse(MessageMapper.fromMessage(message));
