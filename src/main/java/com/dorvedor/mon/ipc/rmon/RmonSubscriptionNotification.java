@@ -127,10 +127,11 @@ public class RmonSubscriptionNotification extends RmonNotification {
      */
     public boolean hasNoError() {
         SubscriptionNotification.DataType dataId = this.subscriptionNotification.getDataId();
-        return (dataId == SubscriptionNotification.DataType.RECOVERABLE_ERROR &&
-                this.getFirstEvent().getValue() == SubscriptionNotification.ValueType.NO_ERROR) ||
+        SubscriptionNotification.Event firstEvent = this.getFirstEvent();
+        return firstEvent != null && ((dataId == SubscriptionNotification.DataType.RECOVERABLE_ERROR &&
+                firstEvent.getValue() == SubscriptionNotification.ValueType.NO_ERROR) ||
                 (dataId == SubscriptionNotification.DataType.SYSTEM_ERROR &&
-                        this.getFirstEvent().getValue() == SubscriptionNotification.ValueType.NO_ERROR);
+                        firstEvent.getValue() == SubscriptionNotification.ValueType.NO_ERROR));
     }
 
     /**
@@ -157,6 +158,10 @@ public class RmonSubscriptionNotification extends RmonNotification {
 
         NotificationType(int id) {
             this.id = id;
+        }
+
+        public int getId() {
+            return id;
         }
 
     }
