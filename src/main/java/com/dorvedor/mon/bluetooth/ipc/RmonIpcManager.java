@@ -37,7 +37,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RmonIpcManager implements AccessoryService {
     private static final String TAG = "a";
-    private static final Object BACKGROUND_NOTIFICATION_LOCK = new Object();
     protected final ConcurrentHashMap<String, BluetoothDevice2> listeners;
     private final IpcClient ipcChannel;
     protected ConnectionStatusListener rmonSender;
@@ -154,7 +153,7 @@ public class RmonIpcManager implements AccessoryService {
             notificationListener.onNotification(notificationRPC);
         }
         // Error notifications that arrive while the app is in the background are stored for later
-        synchronized (BACKGROUND_NOTIFICATION_LOCK) {
+        synchronized (AppStateHandler.STATE_LOCK) {
             // Only valued error notifications received in the background are stored. Each one
             // overwrites the previous one under the same key.
             if (notificationRPC.isFgErrorNotificationWithValue() && AppStateHandler.isAppInBackground) {

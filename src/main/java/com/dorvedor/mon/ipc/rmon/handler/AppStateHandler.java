@@ -24,9 +24,11 @@ public class AppStateHandler implements RequestHandler {
      */
     public static Boolean isAppInBackground = true;
 
+    public static final Object STATE_LOCK = new Object();
+
     @Override
     public void handleRequest(IpcRequest ipcCommand, IpcClient ipcClient, AccessoryService accessoryService, BluetoothController bluetoothController, CommandCallback commandCallback) {
-        synchronized (isAppInBackground) {
+        synchronized (STATE_LOCK) {
             // A missing key reads as false, which means foreground.
             isAppInBackground = ipcCommand.getBundle().getBoolean("KEY_IS_APP_IN_BACKGROUND");
 
