@@ -40,8 +40,8 @@ import java.io.IOException;
  */
 public final class CheckAuthenticationHandler extends VersionHandler {
     /**
-     * Static, so the count is shared across instances and kept between commands. Only
-     * onVersionSaved resets it.
+     * Static, so the count is shared across instances and kept between commands. It is reset
+     * by onVersionSaved and when the final failure disconnects.
      */
     private static int consecutiveErrorCount = 0;
 
@@ -82,6 +82,7 @@ public final class CheckAuthenticationHandler extends VersionHandler {
         else {
             accessoryService.handleIpcMessage(ipcResponder, new IpcRequest(IpcCommand.DISCONNECT));
             AppLogger.logEvent(AppLogger.LogCategory.IPC, "Not able to get Version RPC in " + consecutiveErrorCount + " attempts. Error:" + errorResponse.getMessage());
+            consecutiveErrorCount = 0;
         }
     }
 
