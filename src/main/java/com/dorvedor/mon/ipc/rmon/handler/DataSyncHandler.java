@@ -195,6 +195,10 @@ public class DataSyncHandler extends LoggedDataHandler implements BluetoothDevic
                 } catch (IOException e) {
                     this.status = GldStatus.UNKNOWN;
                     AppLogger.logEvent(AppLogger.LogCategory.IPC, "Error!! writing logged data to file. " + e.getMessage());
+                    resetSyncingState();
+                    this.accessoryService.unregisterListener(this);
+                    this.ipcResponder.sendNotification(RmonDataNotification.dbError(this.logStreamId, RmonDataNotification.DataType.NIGHT_PROFILE));
+                    LoggedDataSyncer.requestLoggedData(IpcCommand.GLD_ERROR_LOG, this.accessoryService, this.databaseApi);
                 }
             }
             // Safe to clear: the JSON was already written to the temp file.
