@@ -13,6 +13,8 @@ import com.dorvedor.mon.ipc.command.RequestHandler;
 import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 import com.dorvedor.mon.utils.log.AppLogger;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Handles an IPC disconnect request by sending a disconnect RPC to the accessory, then tearing the
  * link down on fixed delays instead of waiting for the RPC's reply.
@@ -26,6 +28,7 @@ public class DisconnectRequestHandler implements RequestHandler {
     protected IpcClient ipcResponder;
     protected AccessoryService notifier;
     protected BluetoothController accessoryService;
+    private AtomicBoolean replySent;
 
     @Override
     public void handleRequest(final IpcRequest request, final IpcClient ipcResponder, final AccessoryService notifier, final BluetoothController accessoryService, final CommandCallback cb) {
@@ -34,6 +37,8 @@ public class DisconnectRequestHandler implements RequestHandler {
         this.ipcResponder = ipcResponder;
         this.notifier = notifier;
         this.accessoryService = accessoryService;
+        final AtomicBoolean replySent = new AtomicBoolean(false);
+        this.replySent = replySent;
 
         DisconnectRpcRequest rpcRequest = new DisconnectRpcRequest();
         rpcRequest.setCallback(new RpcRequest.RpcCallback() {
@@ -41,7 +46,9 @@ public class DisconnectRequestHandler implements RequestHandler {
             public void onError(ErrorRpc errorRpc) {
                 AppLogger.logEvent(AppLogger.LogCategory.IPC, "Error!! Received error when trying to disconnect form FG");
                 // An RPC error is passed back to the IPC client with the RPC's code and message.
-                ipcResponder.sendResult(IpcResponseFactory.errorResponse(request, errorRpc.getCode().intValue(), errorRpc.getMessage()));
+                if (replySent.compareAndSet(false, true)) {
+                    ipcResponder.sendResult(IpcResponseFactory.errorResponse(request, errorRpc.getCode().intValue(), errorRpc.getMessage()));
+                }
             }
 
             @Override
@@ -76,7 +83,9 @@ public class DisconnectRequestHandler implements RequestHandler {
 
         accessoryService.disconnect();
 
-        ipcResponder.sendResult(IpcResponseFactory.successResponse(request));
+        if (replySent.compareAndSet(false, true)) {
+            ipcResponder.sendResult(IpcResponseFactory.successResponse(request));
+        }
 
         new TimeoutThread(500, new TimeoutThread.TimeoutListener() {
             @Override
