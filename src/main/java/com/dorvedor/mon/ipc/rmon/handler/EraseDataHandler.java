@@ -38,14 +38,18 @@ public final class EraseDataHandler extends RpcHandler implements BluetoothDevic
 
     @Override
     protected final RpcRequest createRpcRequest(IpcRequest request) {
-        RpcRequest rpcRequest = EraseDataRpcRequest.fromJson(request.getBundle().getString("KEY_RPC_JSON"));
-        EraseDataRpcRequest.DataType[] dataTypes = EraseDataRpcRequest.fromJson((request.getBundle().getString("KEY_RPC_JSON"))).getParams().getDataTypes();
+        String rpcJson = request.getBundle().getString("KEY_RPC_JSON");
+        RpcRequest rpcRequest = null;
+        if (rpcJson != null) {
+            rpcRequest = EraseDataRpcRequest.fromJson(rpcJson);
+            EraseDataRpcRequest.DataType[] dataTypes = EraseDataRpcRequest.fromJson(rpcJson).getParams().getDataTypes();
 
             // Only the last entry is kept; with several types, the timeout notification names just
             // that one.
             for (EraseDataRpcRequest.DataType type : dataTypes) {
                 dataType = type;
             }
+        }
 
         if (request.getBundle().get("KEY_RPC_JSON") == null)
         {
