@@ -100,12 +100,11 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Bluetoot
     protected final void onTimeout3() {
 
         // On timeout the pending types are dropped and the listener is removed. The writer is
-        // forgotten so the next write reopens a file, and clients get a timeout for the current
+        // closed so the next write reopens a file, and clients get a timeout for the current
         // stream.
         pendingDataTypes.clear();
         this.accessoryService.unregisterListener(this);
-        logFile = null;
-        logWriter = null;
+        closeLogWriter();
 
         RmonDataNotification response = RmonDataNotification.timeout(logStreamId, RmonDataNotification.DataType.ERROR_LOGS);
         ipcResponder.sendNotification(response);
@@ -172,8 +171,7 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Bluetoot
             // file.
             if (data.isComplete()) {
                 pendingDataTypes.remove(data.getDataId());
-                logFile = null;
-                logWriter = null;
+                closeLogWriter();
                 AppLogger.logEvent(AppLogger.LogCategory.IPC, "DataId complete: " + data.getDataId() + ", remaining dataIds: " + pendingDataTypes);
             }
         }
@@ -184,27 +182,39 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Bluetoot
 
         if (pendingDataTypes.isEmpty()) {
             this.accessoryService.unregisterListener(this);
-            logFile = null;
-            logWriter = null;
+            closeLogWriter();
         } else {
             startTimeout(responseTimeoutMs);
         }
     }
 
-    private synchronized FileWriter openLogWriter(GetLoggedDataNotification.DataType dataType) throws IOException {
-        // A cached writer is reused for any type until it is cleared. Otherwise the latest
-        // existing file with the type's prefix is appended to.
-        if (logWriter == null || logFile == null) {
-            String filename;
-            boolean activityLog = dataType == GetLoggedDataNotification.DataType.SPORADIC_ACTIVITY_LOG ||
-                    dataType == GetLoggedDataNotification.DataType.FREQUENT_ACTIVITY_LOG;
-
-            if (activityLog) {
-                filename = "airmini_activityLog_";
-            } else {
-                filename = "airmini_errorLog_";
+    private synchronized void closeLogWriter() {
+        if (logWriter != null) {
+            try {
+                logWriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
+        }
+        logWriter = null;
+        logFile = null;
+    }
 
+    private synchronized FileWriter openLogWriter(GetLoggedDataNotification.DataType dataType) throws IOException {
+        // A cached writer is reused while its file has the type's prefix. Otherwise the latest
+        // existing file with the type's prefix is appended to.
+        String filename;
+        boolean activityLog = dataType == GetLoggedDataNotification.DataType.SPORADIC_ACTIVITY_LOG ||
+                dataType == GetLoggedDataNotification.DataType.FREQUENT_ACTIVITY_LOG;
+
+        if (activityLog) {
+            filename = "airmini_activityLog_";
+        } else {
+            filename = "airmini_errorLog_";
+        }
+
+        if (logWriter == null || logFile == null || !logFile.getName().startsWith(filename)) {
+            closeLogWriter();
 
             // Check to see if there is an existing file
             logFile = FileUtils.findLatestFile(filename, FileUtils.getActivityLogPath(appContext));
@@ -216,6 +226,7 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Bluetoot
 
         // Check to see if there is no open file or the file exceeds the maximum size. If so setup a new file.
         if (logWriter == null || (logFile != null && logFile.length() > (1024 * 1024 * 4))) {
+            closeLogWriter();
 
             // Reached when there is no writer or the current file exceeds 4 MiB (4,194,304 bytes).
             // The new file name carries the current epoch milliseconds, so a 5,000,000-byte error
