@@ -160,6 +160,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
                     prepareFile();
                 } else {
                     AppLogger.logEvent(LogCategory.DBS, "Error!! getting VersionRpc from the Database: " + response.errorMessage);
+                    responder.sendResult(IpcResponseFactory.errorResponseFromException(incomingRequest, IpcErrors.IpcError.BAD_UUID));
                 }
             }
         };
@@ -191,6 +192,8 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 			AppLogger.logEvent(LogCategory.IPC,
 					"Error!! FirmwareUpgradeHandler: " + upgradeFileName + " not found. Exception: "
 							+ e.getMessage());
+			responder.sendResult(IpcResponseFactory.errorResponseFromException(incomingRequest, IpcErrors.IpcError.BAD_HASH));
+			return;
 		}
 
 		// Verify that the file has not been modified in the client
@@ -200,6 +203,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 			if (!upgradeSpec.getUpgradeFileHash().equals(digest)) {
 				AppLogger.logEvent(LogCategory.RPC, "Error!! Incorrect SHA256 digest for file. Expected: " + digest + " Received: " + upgradeSpec.getUpgradeFileHash());
 				responder.sendResult(IpcResponseFactory.errorResponseFromException(incomingRequest, IpcErrors.IpcError.BAD_HASH));
+				closeUpgradeFile();
 				return;
 			}else if(universalIdentifier != null && !universalIdentifier.isEmpty()){
 
@@ -214,6 +218,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 				params.put(AnalyticsEvent.AnalyticsParam.UUID.name(), universalIdentifier);
 				AnalyticsTracker.getInstance().logEvent(AnalyticsEvent.DATA_VALIDATION_INVALID_UUID, params);
 				responder.sendResult(IpcResponseFactory.errorResponseFromException(incomingRequest, IpcErrors.IpcError.BAD_UUID));
+				closeUpgradeFile();
 				return;
 			}
 		} catch (NoSuchAlgorithmException | IOException e) {
@@ -221,6 +226,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 					"Error!! Problems calculating SHA256 for file: " + upgradeSpec.getUpgradeFile());
 
 			responder.sendResult(IpcResponseFactory.errorResponseFromException(incomingRequest, IpcErrors.IpcError.BAD_HASH));
+			closeUpgradeFile();
 
 			return;
 		}
@@ -228,7 +234,19 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 	}
 
     public final void deleteFile() {
+        closeUpgradeFile();
         RMONTools.deleteCachedFile(responder.getContext(), upgradeFilePath);
+    }
+
+    private void closeUpgradeFile() {
+        if (upgradeFile != null) {
+            try {
+                upgradeFile.close();
+            } catch (IOException e) {
+                AppLogger.logEvent(LogCategory.IPC, "Error!! closing " + upgradeFilePath + ": " + e.getMessage());
+            }
+            upgradeFile = null;
+        }
     }
 
     /**
@@ -437,10 +455,12 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 				// notify client that AppSecurity update is required; then let AppSecurityUpdate proceed
 				responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.SSL_PIN_VALIDATION_ERROR));
 				handlerRegistry.handleIpcMessage(new RmonIpcDelegate(responder), new IpcRequest(IpcCommand.APP_SECURITY_UPDATE));
+				closeUpgradeFile();
 				handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
 			} else if (result == null || result.content == null || result.content.getFirmware() == null || result.content.getFlowGenerator() == null ||
 					result.content.getFlowGenerator().getIdentificationProfiles() == null ||
 					result.content.getFlowGenerator().getIdentificationProfiles().getProduct() == null) {
+				closeUpgradeFile();
                 responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.SERVER_ERROR));
 				handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
 			} else {
@@ -453,6 +473,7 @@ public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler
 				final String authorization = validPackageAndUI ? result.content.getFirmware().getAuthorization() : null;
 
 				if (authorization == null) {
+					closeUpgradeFile();
                     responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.SERVER_ERROR));
 					handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
 					return;
