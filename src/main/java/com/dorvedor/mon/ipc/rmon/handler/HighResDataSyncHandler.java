@@ -102,7 +102,7 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements B
         List<GetLoggedDataRpcRequest.GetLoggedDataRpcParams> params = new ArrayList<>();
         Context context = RMONApplication.getInstance().getApplicationContext();
         currentFile = null;
-        currentWriter = null;
+        closeWriter();
         for (GetLoggedDataNotification.DataType dataType : highResDataTypes) {
             String message = null;
             boolean correctedFile = false;
@@ -185,8 +185,19 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements B
         this.pendingDataTypes.clear();
         this.accessoryService.unregisterListener(this);
         currentFile = null;
-        currentWriter = null;
+        closeWriter();
         this.ipcResponder.sendNotification(RmonDataNotification.timeout(this.logStreamId, RmonDataNotification.DataType.HIGH_RES));
+    }
+
+    private static void closeWriter() {
+        if (currentWriter != null) {
+            try {
+                currentWriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            currentWriter = null;
+        }
     }
 
     /**
@@ -199,7 +210,7 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements B
         Context context = RMONApplication.getInstance().getApplicationContext();
         if (currentFile != null && ((currentFile.toString().contains("BlowerPress") && containsFlow(message)) || (currentFile.toString().contains("BlowerFlow") && containsPress(message)))) {
             currentFile = null;
-            currentWriter = null;
+            closeWriter();
         }
         if (currentWriter != null && currentFile != null) {
             writer = currentWriter;
@@ -214,6 +225,7 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements B
             writer = null;
         }
         if (writer == null) {
+            closeWriter();
             if (containsFlow(message)) {
                 currentFile = new File(FileUtils.get25HzDirPath(context), "BlowerFlow-100hz_" + new Date().getTime() + ".txt");
             } else {
@@ -239,7 +251,7 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements B
             // size is rechecked.
             if (message.contains("\"complete\":true")) {
                 currentFile = null;
-                currentWriter = null;
+                closeWriter();
             }
         } catch (IOException e) {
             e.printStackTrace();
