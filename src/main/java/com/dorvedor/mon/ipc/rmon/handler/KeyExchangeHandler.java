@@ -24,6 +24,7 @@ import com.dorvedor.mon.utils.tools.SharedPrefsNames;
 
 public class KeyExchangeHandler extends RpcHandler {
     private TimeoutThread keyTimer;
+    private volatile boolean keyExchangeFinished;
 
     @Override
     public void handleRequest(IpcRequest ipcRequest, IpcClient ipcResponder, AccessoryService accessoryService, BluetoothController bluetoothManager, CommandCallback commandCallback) {
@@ -31,6 +32,7 @@ public class KeyExchangeHandler extends RpcHandler {
 
         SharedPrefsNames.clear();
 
+        keyExchangeFinished = false;
         super.handleRequest(ipcRequest, ipcResponder, accessoryService, bluetoothManager, commandCallback);
 
         startPolling();
@@ -45,6 +47,9 @@ public class KeyExchangeHandler extends RpcHandler {
                     Thread.sleep(100L);
                 } catch (InterruptedException e) {
                     // keep polling
+                }
+                if (keyExchangeFinished) {
+                    return;
                 }
                 bluetoothManager.requestIncomingData();
                 startPolling();
@@ -88,6 +93,7 @@ public class KeyExchangeHandler extends RpcHandler {
 
     @Override
     protected void processRpcResponse(ResponseRpc rpcResponse) {
+        keyExchangeFinished = true;
         if (keyTimer != null) {
             keyTimer.cancel();
         }
@@ -111,6 +117,7 @@ public class KeyExchangeHandler extends RpcHandler {
     @Override
     protected void handleError(ErrorRpc rpcResponse) {
         super.handleError(rpcResponse);
+        keyExchangeFinished = true;
         if (keyTimer != null) {
             keyTimer.cancel();
         }
