@@ -36,7 +36,9 @@ public final class CustomNodesLoggedDataHandler extends LoggedDataHandler {
                 accessoryService.getListener(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod());
         if (device != null) {
             accessoryService.unregisterListener(device);
-            ((CustomNodesLoggedDataHandler) device).stopTimeout();
+            if (device instanceof CustomNodesLoggedDataHandler) {
+                ((CustomNodesLoggedDataHandler) device).stopTimeout();
+            }
         }
 
         super.handleRequest(ipcCommand, client, accessoryService, bluetoothController, callback);
