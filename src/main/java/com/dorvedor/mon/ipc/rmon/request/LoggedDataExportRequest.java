@@ -151,7 +151,7 @@ public final class LoggedDataExportRequest extends QueryResult {
         List<Float> numbers = new ArrayList<>();
         Random random = new Random();
         for (int i = 0; i < sampleCount; i++) {
-            if (i < eventCount - 1) { // min pressure
+            if (i < eventCount) { // min pressure
 
                 numbers.add(random.nextFloat() * firstLimit);
             } else if (i == eventCount) { // apnea event
