@@ -36,9 +36,9 @@ public class VersionQuery extends QueryResult {
         FgDevice fgDevice = db.findFgDevice(universalId);
 
         // hardware holds the raw version JSON that VersionUpdateRequest stores.
-        VersionRpc versionRpc = GsonFactory.createGson().fromJson(fgDevice.hardware, VersionRpc.class);
+        VersionRpc versionRpc = GsonFactory.createGson().fromJson(fgDevice == null ? null : fgDevice.hardware, VersionRpc.class);
 
-        AppLogger.logEvent(AppLogger.LogCategory.DBS, "Result from getVersionRpc query : " + versionRpc.toString());
+        AppLogger.logEvent(AppLogger.LogCategory.DBS, "Result from getVersionRpc query : " + versionRpc);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(queryResultKey, versionRpc);
