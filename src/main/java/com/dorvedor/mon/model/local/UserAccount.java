@@ -65,8 +65,8 @@ public class UserAccount {
         if (accountId == null ? otherAccountId != null : !accountId.equals(otherAccountId)) {
             return false;
         }
-        UserProfile userProfile = this.getProfile();
-        UserProfile otherUserProfile = other.getProfile();
+        UserProfile userProfile = this.profile;
+        UserProfile otherUserProfile = other.profile;
         if (userProfile == null ? otherUserProfile != null : !userProfile.equals(otherUserProfile)) {
             return false;
         }
@@ -87,7 +87,7 @@ public class UserAccount {
         result = result * 59 + (password == null ? 0 : password.hashCode());
         Long accountId = this.accountId;
         result = result * 59 + (accountId == null ? 0 : accountId.hashCode());
-        UserProfile userProfile = this.getProfile();
+        UserProfile userProfile = this.profile;
         result = result * 59 + (userProfile == null ? 0 : userProfile.hashCode());
         Long profileId = this.profileId;
         return result * 59 + (profileId != null ? profileId.hashCode() : 0);
