@@ -156,8 +156,8 @@ public class UserProfile {
         if (settingsKey == null ? otherSettingsKey != null : !settingsKey.equals(otherSettingsKey)) {
             return false;
         }
-        ProfileSettings profileSettings = this.getSettings();
-        ProfileSettings otherProfileSettings = other.getSettings();
+        ProfileSettings profileSettings = this.settings;
+        ProfileSettings otherProfileSettings = other.settings;
         if (profileSettings == null ? otherProfileSettings != null : !profileSettings.equals(otherProfileSettings)) {
             return false;
         }
@@ -166,8 +166,8 @@ public class UserProfile {
         if (settingsId == null ? otherSettingsId != null : !settingsId.equals(otherSettingsId)) {
             return false;
         }
-        List<Mask> devices = this.getDevices();
-        List<Mask> otherDevices = other.getDevices();
+        List<Mask> devices = this.devices;
+        List<Mask> otherDevices = other.devices;
         return !(devices == null ? otherDevices != null : !devices.equals(otherDevices));
     }
 
@@ -207,11 +207,11 @@ public class UserProfile {
         result = result * 59 + (country == null ? 0 : country.hashCode());
         Long settingsKey = this.settingsKey;
         result = result * 59 + (settingsKey == null ? 0 : settingsKey.hashCode());
-        ProfileSettings profileSettings = this.getSettings();
+        ProfileSettings profileSettings = this.settings;
         result = result * 59 + (profileSettings == null ? 0 : profileSettings.hashCode());
         Long settingsId = this.settingsId;
         result = result * 59 + (settingsId == null ? 0 : settingsId.hashCode());
-        List<Mask> devices = this.getDevices();
+        List<Mask> devices = this.devices;
         return result * 59 + (devices != null ? devices.hashCode() : 0);
     }
 
