@@ -182,6 +182,7 @@ public final class AccountManager {
             int errorTextRes = R.string.no_serial_number_error;
             String errorText = RMONApplication.getInstance().getString(errorTextRes);
             new StringBuilder("Registration failure with ").append(errorText);
+            return new RmonResponse<>(false, IpcError.DB_ERROR.code, errorText, null);
         }
         return repository.registerUser(registration);
     }
