@@ -118,7 +118,11 @@ public class MasterKeyStore {
 
             // Generate the RSA key pairs
             if (entry == null) {
-                rsaPublicKey = (RSAPublicKey) generateKeyPair().getPublic();
+                KeyPair keyPair = generateKeyPair();
+                if (keyPair == null) {
+                    return false;
+                }
+                rsaPublicKey = (RSAPublicKey) keyPair.getPublic();
             } else {
                 // Get the public key
                 KeyStore.PrivateKeyEntry pe = (KeyStore.PrivateKeyEntry) entry;
@@ -148,8 +152,11 @@ public class MasterKeyStore {
             outputStream = new CipherOutputStream(new FileOutputStream(
                     writeFile), input);
             // An existing file is overwritten, so storing an empty key replaces the previous one.
-            outputStream.write(key.getBytes());
-            outputStream.close();
+            try {
+                outputStream.write(key.getBytes());
+            } finally {
+                outputStream.close();
+            }
         } catch (NoSuchAlgorithmException | IOException | UnrecoverableEntryException | NoSuchPaddingException | InvalidKeyException | KeyStoreException e) {
             // Returns false on these failures; other runtime exceptions are not caught here.
             AppLogger.logEvent(AppLogger.LogCategory.IPC, "Error!! Exception storing the MasterPairKey: " + e.getClass() + " message:" + e.getMessage());
@@ -192,13 +199,16 @@ public class MasterKeyStore {
                     byte[] temp = new byte[1024];
                     int readBytes;
 
-                    // Reads decrypted bytes in 1024-byte chunks until the end of the stream.
-                    while ((readBytes = cipherInputStream.read(temp)) != -1) {
-                        value.append(new String(temp, 0, readBytes));
-                    }
+                    try {
+                        // Reads decrypted bytes in 1024-byte chunks until the end of the stream.
+                        while ((readBytes = cipherInputStream.read(temp)) != -1) {
+                            value.append(new String(temp, 0, readBytes));
+                        }
 
-                    key = value.toString();
-                    cipherInputStream.close();
+                        key = value.toString();
+                    } finally {
+                        cipherInputStream.close();
+                    }
                 }
             }
         } catch (FileNotFoundException f) {
