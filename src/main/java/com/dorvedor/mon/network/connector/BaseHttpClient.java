@@ -20,7 +20,7 @@ public abstract class BaseHttpClient implements HttpClient {
 
     @Override
     public final String request(String str, HttpMethod httpMethod, String str2) {
-        HttpsURLConnection httpsURLConnection;
+        HttpsURLConnection httpsURLConnection = null;
         try {
             URL url = new URL(str);
             String host = url.getHost();
@@ -43,14 +43,17 @@ public abstract class BaseHttpClient implements HttpClient {
                     // Counts UTF-8 bytes, not characters: "é" is one char but two bytes.
                     httpsURLConnection.setRequestProperty("Content-Length", Integer.toString(length));
                     httpsURLConnection.setDoOutput(true); // URLConnection's contract for a body; Android's own client lets it pass
-                    DataOutputStream dataOutputStream = new DataOutputStream(httpsURLConnection.getOutputStream());
-                    dataOutputStream.write(bytes);
-                    dataOutputStream.flush();
+                    try (DataOutputStream dataOutputStream = new DataOutputStream(httpsURLConnection.getOutputStream())) {
+                        dataOutputStream.write(bytes);
+                        dataOutputStream.flush();
+                    }
                     break;
                 default:
                     RMONTools.logIfFalse(false, AppLogger.LogCategory.UserAction, "Unrecognized HTTP verb: ".concat(String.valueOf(httpMethod)));
                     break;
                 case DELETE:
+                    httpsURLConnection.setRequestMethod(httpMethod.toString());
+                    configureConnection(httpsURLConnection);
                     break;
             }
             try {
@@ -70,6 +73,9 @@ public abstract class BaseHttpClient implements HttpClient {
                 httpsURLConnection.disconnect();
             }
         } catch (SSLHandshakeException e) {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
             StringBuilder sb = new StringBuilder("RMONHttpConnector sendJson SSLHandshakeException Exception");
             sb.append(e.toString());
             AppLogger.logEvent(AppLogger.LogCategory.UserAction, sb.toString());
@@ -90,6 +96,9 @@ public abstract class BaseHttpClient implements HttpClient {
             }
             return GsonFactory.createGson().toJson(build);
         } catch (Exception e4) {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
             StringBuilder sb2 = new StringBuilder("RMONHttpConnector sendJson Exception");
             sb2.append(e4.toString());
             AppLogger.logEvent(AppLogger.LogCategory.UserAction, sb2.toString());
