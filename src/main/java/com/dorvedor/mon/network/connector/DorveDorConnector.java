@@ -135,7 +135,15 @@ public final class DorveDorConnector implements ServerApi {
      * always unsuccessful with a null payload.
      */
     private static <T> RmonResponse<T> parseErrorResponse(String str) {
-        ErrorResponse errorResponse = GsonFactory.createGson().fromJson(str, ErrorResponse.class);
+        ErrorResponse errorResponse;
+        try {
+            errorResponse = GsonFactory.createGson().fromJson(str, ErrorResponse.class);
+        } catch (Exception unused) {
+            errorResponse = null;
+        }
+        if (errorResponse == null) {
+            return new RmonResponse<>(false, 0, "", null);
+        }
         return new RmonResponse<>(false, errorResponse.errorCode, errorResponse.errorMessage, null);
     }
 
