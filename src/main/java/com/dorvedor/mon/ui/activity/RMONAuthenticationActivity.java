@@ -233,7 +233,7 @@ public class RMONAuthenticationActivity extends BaseNewConnectionActivity
 
 		AppPreferences.getAppInstance();
 		isClinicalMode = AppPreferences.getBoolean("com.dorvedor.mon.app.preferences.clinical_mode");
-		currentStep = 0;
+		currentStep = savedInstanceState == null ? 0 : savedInstanceState.getInt("com.dorvedor.mon.ui.base.authentication_step", 0);
 
 		setupUi();
 
@@ -243,7 +243,15 @@ public class RMONAuthenticationActivity extends BaseNewConnectionActivity
 			AuthenticationSteps currentStep = AuthenticationSteps.fromStep(this.currentStep);
 			showFragmentInBaseActivity(currentStep.getFragment(isClinicalMode));
 			updateUi(currentStep);
+		} else {
+			updateUi(AuthenticationSteps.fromStep(this.currentStep));
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("com.dorvedor.mon.ui.base.authentication_step", currentStep);
 	}
 
 	private void setupUi() {
