@@ -187,11 +187,12 @@ public class RMONFirmwareUpgradeActivity extends BaseBluetoothActivity implement
                 break;
 
             case TIMEOUT:
-                // Failure is delayed 15 s. If a disconnect arrives in that window it records
-                // BT_TIMEOUT first, and this runnable then does nothing.
+                // Failure is delayed 15 s. If any outcome is recorded in that window, including
+                // BT_TIMEOUT from a disconnect, this runnable then does nothing.
+                final DeferredChange pending = deferredChange;
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        if (deferredChange != DeferredChange.BT_TIMEOUT) { //BT disconnect notification came during the delay
+                        if (deferredChange == pending && deferredChange != DeferredChange.BT_TIMEOUT) { //BT disconnect notification came during the delay
                             stopProgressTask();
                             upgradeFailed(DeferredChange.BT_TIMEOUT, R.string.error_fg_timeout_other);
                         }
@@ -288,6 +289,7 @@ public class RMONFirmwareUpgradeActivity extends BaseBluetoothActivity implement
         RMONDialogFragmentFactory.confirmationDialog(messageId, R.string.ok, new RMONDialogFragment.OnClickDialogButton() {
             @Override
             public void onClick() {
+                deferredChange = DeferredChange.NONE;
                 continueUpgrade();
             }
         }).setDialogCancelable(false).show(this);
@@ -424,7 +426,7 @@ public class RMONFirmwareUpgradeActivity extends BaseBluetoothActivity implement
 	 */
 	class UpdateProgressTask extends Thread {
         private int progress, end, step;
-        private boolean cancel;
+        private volatile boolean cancel;
 
         public void setCancel(boolean cancel) {
         	this.cancel = cancel;
