@@ -94,6 +94,7 @@ public class RMONFirmwareUpgradeCompletedActivity extends BaseBluetoothActivity 
     private void eraseFirmwareUpgradePostCondition() {
         String fgIdentifier = IpcManager.getInstance().connectionStatus.fgIdentifier;
         FgDevice fgDevice = DatabaseManager.getInstance().findFgDevice(fgIdentifier);
+        if (fgDevice == null) return;
         fgDevice.bluetoothAddress = null;
         fgDevice.delete();
     }
