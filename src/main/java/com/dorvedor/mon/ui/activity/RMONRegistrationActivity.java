@@ -91,7 +91,17 @@ public class RMONRegistrationActivity extends BaseBluetoothActivity
                     }
                 }, 250);
             }
+        } else {
+            step = savedInstanceState.getInt("com.dorvedor.mon.ui.activity.registration_step", 0);
+            fragment = getSupportFragmentManager().findFragmentById(R.id.default_activity_container);
+            stepperView.setCurrentStep(step, false);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("com.dorvedor.mon.ui.activity.registration_step", step);
     }
 
     /**
