@@ -1,6 +1,7 @@
 package com.dorvedor.mon.ui.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,8 +18,8 @@ public class RMONWebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        // Loaded only on first creation. After recreation the page is not requested again here.
-        if(savedInstanceState == null) {
+        // Loaded on first creation. After recreation the saved WebView state is restored.
+        {
             Intent intent = getIntent();
             String address = intent.getDataString();
 
@@ -30,7 +31,11 @@ public class RMONWebViewActivity extends Activity {
                     // ActivityNotFoundException if no app handles them.
                     if (url.startsWith("mailto:")) {
                         Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // No app handles mailto links; ignore the tap.
+                        }
                         return true;
                     } else {
                         // Other URLs load in this same WebView instead of an external browser.
@@ -39,7 +44,15 @@ public class RMONWebViewActivity extends Activity {
                     return false;
                 }
             });
-            webView.loadUrl(address);
+            if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
+                webView.loadUrl(address);
+            }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ((WebView)findViewById(R.id.webview)).saveState(outState);
     }
 }
