@@ -24,6 +24,7 @@ import com.dorvedor.mon.utils.preferences.AppPreferences;
 
 public class RMONWelcomeActivity extends BaseBluetoothActivity implements RMONWelcomeFragment.OnFragmentInteractionListener, GestureDetector.OnGestureDetectorListener {
     private RMONWelcomeFragment mRMONWelcomeFragment;
+    private AlertDialog mPrivacyDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,14 @@ public class RMONWelcomeActivity extends BaseBluetoothActivity implements RMONWe
         finish();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mPrivacyDialog != null && mPrivacyDialog.isShowing()) {
+            mPrivacyDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void showPrivacyDialog() {
         // Reads the flag with a false default, so the dialog appears until true has been stored
         // under this key.
@@ -104,6 +113,7 @@ public class RMONWelcomeActivity extends BaseBluetoothActivity implements RMONWe
             return;
         }
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        mPrivacyDialog = dialog;
         // The custom layout is set only after show(). AlertDialog installs its own content the
         // first time it is shown, which would replace a layout set earlier.
         dialog.show();
