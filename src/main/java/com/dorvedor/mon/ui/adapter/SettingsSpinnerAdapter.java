@@ -97,7 +97,7 @@ public class SettingsSpinnerAdapter extends SettingsAdapter {
         spinnerSelected = pos;
         if (spinner == null) return;
 
-        spinner.setSelection(spinnerSelected);
+        if (spinner.getAdapter() == spinnerArrayAdapter) spinner.setSelection(spinnerSelected);
         spinnerArrayAdapter.notifyDataSetChanged();
         updateIntValueListener.onUpdateValue(pos);
     }
@@ -131,6 +131,7 @@ public class SettingsSpinnerAdapter extends SettingsAdapter {
             // the trailing "unknown" entry is hidden from the drop-down list
             if (!Arrays.asList(array).contains(unknownStr) || position != getCount() - 1) {
                 View view = getView(position, convertView, parent);
+                view.setVisibility(View.VISIBLE);
                 view.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                 return view;
             } else {
