@@ -494,7 +494,8 @@ public abstract class BaseActivity extends AppCompatActivity
         if (!isAlive) {
             StringBuilder sb = new StringBuilder();
             sb.append("Ignoring startActivity ");
-            sb.append(intent.getComponent().getShortClassName());
+            sb.append(intent.getComponent() != null
+                    ? intent.getComponent().getShortClassName() : intent.getAction());
             sb.append(" not Resumed");
             return;
         }
