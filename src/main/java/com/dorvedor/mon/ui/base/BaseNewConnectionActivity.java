@@ -93,6 +93,10 @@ public abstract class BaseNewConnectionActivity extends BaseBluetoothActivity im
         // The delayed timeout runnable from onSelectedDevice can fire after destruction; resetting
         // here keeps it from notifying a listener of a destroyed screen.
         workflowListener = nullDeviceConnectionListener;
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
+        }
     }
 
     public void startPairingProcess() {
@@ -332,12 +336,12 @@ public abstract class BaseNewConnectionActivity extends BaseBluetoothActivity im
     }
 
     protected void dismissPickerDialog() {
-        // Dismissed only while resumed; the reference is cleared in every case so notifications
-        // stop reaching it.
+        // Dismissed only while resumed; the reference is kept otherwise so that it can be
+        // dismissed on return.
         if (pickerDialogFragment != null && pickerDialogFragment.isResumed()) {
             pickerDialogFragment.dismiss();
+            pickerDialogFragment = null;
         }
-        pickerDialogFragment = null;
     }
 
 }
