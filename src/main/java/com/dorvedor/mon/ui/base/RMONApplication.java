@@ -123,7 +123,7 @@ public class RMONApplication extends Application {
         ACRA.init(this);
     }
 
-    private boolean isInBackground = true;
+    private volatile boolean isInBackground = true;
 
     public void appFirstLaunch() {
         // set the app first launch timestamp
