@@ -227,7 +227,8 @@ public class BarChartView extends View {
 			for (int i = 0; i < startY.length; i++) {
 				// Do not transform Double.MAX_VALUE because it is not possible to calculate it
 				if (startY[i] != Double.MAX_VALUE) {
-					((BarSeries)BarChartView.this.barChart.getDataset().getSeriesAt(0)).setY(i, startY[i] + interpolatedTime * (this.endSeries.getY(i) - startY[i]));
+					double endY = this.endSeries.getY(i) == Double.MAX_VALUE ? 0 : this.endSeries.getY(i);
+					((BarSeries)BarChartView.this.barChart.getDataset().getSeriesAt(0)).setY(i, startY[i] + interpolatedTime * (endY - startY[i]));
 				}
 			}
 			
