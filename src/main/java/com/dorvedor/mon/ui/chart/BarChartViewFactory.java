@@ -86,6 +86,7 @@ public class BarChartViewFactory {
         DateTime dg = new DateTime();
         BarSeries series = new BarSeries(dateSeriesName);
         double sum = 0;
+        int count = 0;
         for (int idx = 0; idx < NUM_COLUMNS; ++idx) {
             double value = random.nextFloat() * maxValue;
             // Set max value
@@ -99,14 +100,15 @@ public class BarChartViewFactory {
 
             if (value != Double.MAX_VALUE) {
                 sum += value;
+                count++;
             }
 
             String detailValue = displayedValue.getDisplayedValue(value);
             // X equals the index, which BarChart relies on to map taps to series entries.
             series.add(idx, value, dg.minusDays(NUM_COLUMNS - idx).toDate(), detailValue);
         }
-        // Divides by every column, including the no-data one, so 13 values are averaged over 14.
-        double average = sum / NUM_COLUMNS;
+        // Divides only by the columns that hold data, so the no-data column is left out.
+        double average = sum / count;
         series.setAverage(average);
         series.setAverageDescription(displayedValue.getDisplayedValue(average));
 
