@@ -47,8 +47,10 @@ public class BluetoothIconDecoratorCompat extends BluetoothIconDecorator {
         if (this.displayedState != getCurrentState()) {
             this.displayedState = oldState;
             if (this.displayedState == State.DISCONNECTED) {
+                UiUtils.setVisibility(this.progressBar, false);
                 updateIcon(this.disconnected, R.id.bluetooth_icon_disconnected);
             } else if (this.displayedState == State.NOTIFICATION) {
+                UiUtils.setVisibility(this.progressBar, false);
                 updateIcon(this.notification, R.id.bluetooth_icon_notification);
             } else {
                 boolean syncing = IpcManager.getInstance().isSyncing();
