@@ -406,6 +406,7 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
 
         // Text and circle count up together over 600 ms. Example: progress 80 at ratio 0.5 shows
         // 40. Ratio 1 ends exactly on progress.
+        if (animator != null) animator.cancel();
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(600);
