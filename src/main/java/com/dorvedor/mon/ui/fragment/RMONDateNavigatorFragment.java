@@ -234,8 +234,8 @@ public class RMONDateNavigatorFragment extends Fragment {
             final RecordDate item = (RecordDate) this.recordDates.get(positionSelected);
             baseHolder.score.setVisibility(item.showNoDataScore() ? View.INVISIBLE : View.VISIBLE);
             baseHolder.noScore.setVisibility(item.showNoDataScore() ? View.VISIBLE : View.INVISIBLE);
-            // Only position 0 shows the last-night label.
-            baseHolder.lastNightLabel.setVisibility(positionSelected == 0 ? View.VISIBLE : View.INVISIBLE);
+            // Only the first record row shows the last-night label (a divider before it shares its date).
+            baseHolder.lastNightLabel.setVisibility(item.getDate().equals(((RecordDate) this.recordDates.get(0)).getDate()) ? View.VISIBLE : View.INVISIBLE);
             baseHolder.date.setText(item.getDateDisplayed());
             baseHolder.date.setContentDescription(item.getDate().toString());
             // A null score gives the text "null", but that view is INVISIBLE then because
