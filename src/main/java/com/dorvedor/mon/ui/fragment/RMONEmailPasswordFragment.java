@@ -236,11 +236,8 @@ public class RMONEmailPasswordFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onChanged(CharSequence s) {
-                // An empty field is neither validated nor saved, so the last non-empty password
-                // stays in the registration data.
-                if (s.length() == 0) {
-                    return;
-                }
+                // An empty field is validated and saved too, so a cleared password does not stay
+                // in the registration data.
                 validateCreateAccount(false);
                 MaskModelRegistry.getInstance().getRegistrationData().setPassword(passwordView.getText().toString());
                 MaskModelRegistry.getInstance().saveRegistrationData();
@@ -417,13 +414,16 @@ public class RMONEmailPasswordFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * The consent error and the checkbox tint are applied only when showErrors is true.
+     * The consent error and the checkbox error tint are applied only when showErrors is true. The
+     * tint is cleared once consent is given.
      */
     protected boolean validateConsentCheck(boolean showErrors) {
         boolean validConsent = checkboxConfirmation.isChecked();
         if (!validConsent && showErrors) {
             createAccountErrorId = R.string.consent_to_proceed_error;
             UiUtils.setTintColor(checkboxConfirmation, true, confirmationCheckboxDrawable);
+        } else if (validConsent) {
+            UiUtils.setTintColor(checkboxConfirmation, false, confirmationCheckboxDrawable);
         }
         return validConsent;
     }
