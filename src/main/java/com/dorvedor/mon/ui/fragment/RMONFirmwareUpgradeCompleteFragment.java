@@ -21,6 +21,7 @@ public class RMONFirmwareUpgradeCompleteFragment extends Fragment implements Vie
 
     private Button continueButton;
     private ImageView successImage;
+    private Handler handler;
     /**
      * Null until onAttach and again after onDetach; onClick ignores clicks in between.
      */
@@ -56,7 +57,7 @@ public class RMONFirmwareUpgradeCompleteFragment extends Fragment implements Vie
         super.onResume();
         // Reveals the success image 1000 ms after resume with a scale-from-center animation. A new
         // post is made on every resume, so the animation replays each time the fragment returns.
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -66,6 +67,14 @@ public class RMONFirmwareUpgradeCompleteFragment extends Fragment implements Vie
                 successImage.setVisibility(View.VISIBLE);
             }
         }, 1000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
