@@ -292,7 +292,8 @@ public class RMONSelectMaskFragment extends Fragment implements View.OnClickList
             // With nothing selected, all items are opaque. Otherwise only the selected item is.
             maskModelViewHolder.maskLayout.setAlpha(selectedItem == -1 || position == selectedItem ? 1f : 0.3f);
 
-            maskModelViewHolder.maskImage.setImageDrawable(new RMONSelectorDrawable(getResources().getDrawable(getResByName(masks.get(position).getMaskImageName()))));
+            int maskImageRes = getResByName(masks.get(position).getMaskImageName());
+            maskModelViewHolder.maskImage.setImageDrawable(new RMONSelectorDrawable(getResources().getDrawable(maskImageRes != 0 ? maskImageRes : R.drawable.mask_generic_model)));
             maskModelViewHolder.maskImage.setSelected(position == selectedItem);
 
             UiUtils.setTextColorPressedState(maskModelViewHolder.maskText, position == selectedItem ? selectedColor : unselectedColor);
