@@ -38,8 +38,8 @@ public class GenericTextWatcher implements TextWatcher, View.OnKeyListener {
             return false;
         }
 
-        // Events other than key down are consumed
-        return true;
+        // Events other than key down are consumed only for the delete key
+        return keyCode == KeyEvent.KEYCODE_DEL;
     }
 
     @Override
