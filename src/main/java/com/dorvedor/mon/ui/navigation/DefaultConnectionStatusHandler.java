@@ -28,7 +28,12 @@ public class DefaultConnectionStatusHandler {
      */
     public void handleConnectionStatus(DeviceConnectionStatus status) {
         if (status.flowGenState != FlowGenState.NOT_AUTHENTICATED) {
-            authenticationStarted = false;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    authenticationStarted = false;
+                }
+            });
             return;
         }
         activity.runOnUiThread(new Runnable() {
