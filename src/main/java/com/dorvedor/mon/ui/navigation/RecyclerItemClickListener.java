@@ -35,7 +35,8 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
         // Returning true claims the up event, so no other handler sees it. The empty onTouchEvent
         // is never sent anything that needs handling.
-        if (touchView!= null && mListener != null && action == MOTION_UP) {
+        if (touchView!= null && mListener != null && action == MOTION_UP
+                && view.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             mListener.onItemClick(touchView, view.getChildAdapterPosition(touchView));
             return true;
         }
