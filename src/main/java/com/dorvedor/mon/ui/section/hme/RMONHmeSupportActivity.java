@@ -31,8 +31,9 @@ public class RMONHmeSupportActivity extends BaseHmeActivity implements SupportAd
 
     @Override
     public void onResume() {
-        // Registered before super.onResume and removed only in onDestroy, matching
-        // RMONHmeCurrentSettingsActivity.
+        // Registered before super.onResume, replacing any earlier registration, and removed in
+        // onDestroy, matching RMONHmeCurrentSettingsActivity.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exitBroadcastReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 exitBroadcastReceiver, new IntentFilter("com.dorvedor.mon.ui.base.exit_clinical_mode"));
 
