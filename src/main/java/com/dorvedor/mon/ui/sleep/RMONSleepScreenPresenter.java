@@ -375,12 +375,14 @@ public class RMONSleepScreenPresenter implements SleepScreenPresenter {
             requestedComfortSettings.rampEnable = rampTime.getRampEnable();
 
             // Updates the cached settings at once so the view reflects the new ramp before the
-            // device confirms. This requires currentSettings to be loaded and to contain an
+            // device confirms. This is skipped unless currentSettings is loaded and contains an
             // AutoRampFeature.
-            AutoRampFeature autoRampFeature = currentSettings.getFeatureProfiles().getAutoRampFeature();
-            autoRampFeature.setRampEnable(rampTime.getRampEnable());
-            autoRampFeature.setRampTime(rampTime.getTime());
-            sleepScreenView.setSettings(currentSettings, currentFlowGenState.isRunning()); // Update ramp settings
+            AutoRampFeature autoRampFeature = (currentSettings == null) ? null : currentSettings.getFeatureProfiles().getAutoRampFeature();
+            if (autoRampFeature != null) {
+                autoRampFeature.setRampEnable(rampTime.getRampEnable());
+                autoRampFeature.setRampTime(rampTime.getTime());
+                sleepScreenView.setSettings(currentSettings, currentFlowGenState.isRunning()); // Update ramp settings
+            }
 
             // Send command to set ramp.
             AutoRampFeature feature = new AutoRampFeature(requestedComfortSettings.rampTime, requestedComfortSettings.rampEnable);
