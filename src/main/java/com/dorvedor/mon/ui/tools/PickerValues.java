@@ -55,9 +55,10 @@ public class PickerValues implements Serializable {
         int maxFloat = (int) Math.round(max * Math.pow(10, depth));
         int stepFloat = (int) Math.round(step * Math.pow(10, depth));
 
+        this.min = min;
         this.values = new String[(maxFloat - minFloat) / stepFloat + 1];
         for (int i = 0; i < values.length; i++) {
-            this.values[i] = String.format("%.1f", (i * step + min));
+            this.values[i] = String.format("%." + depth + "f", (i * step + min));
         }
     }
 
