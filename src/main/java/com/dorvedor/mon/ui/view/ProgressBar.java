@@ -146,8 +146,8 @@ public abstract class ProgressBar extends View {
         centerX = getPaddingLeft() + radius;
         centerY = getPaddingTop() + radius;
 
-        // The gradient bitmap is built only on the first size change; later size changes reuse it.
-        if (progressBitmapShader == null) {
+        // The gradient bitmap is rebuilt whenever the size changes.
+        if (width > 0 && height > 0 && (progressBitmapShader == null || width != oldWidth || height != oldHeight)) {
             progressBitmap = getGradientBitmap();
             progressBitmapShader = new BitmapShader(progressBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         }
@@ -160,6 +160,11 @@ public abstract class ProgressBar extends View {
         super.onDraw(canvas);
 
         setup();
+
+        if (progressBitmapShader == null && width > 0 && height > 0) {
+            progressBitmap = getGradientBitmap();
+            progressBitmapShader = new BitmapShader(progressBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        }
 
         switch (progressType) {
             case Circle:
@@ -196,9 +201,9 @@ public abstract class ProgressBar extends View {
             float xPoint = (float) (centerX + radius * Math.cos(angleAtPoint));
             float yPoint = (float) (centerY + radius * Math.sin(angleAtPoint));
 
-            // The cap takes the gradient colour under its centre. The point must lie inside the
-            // bitmap, or getPixel throws.
-            int pixel = progressBitmap.getPixel((int) xPoint, (int) yPoint);
+            // The cap takes the gradient colour under its centre. The point is clamped to the
+            // bitmap so getPixel stays in bounds.
+            int pixel = progressBitmap.getPixel(Math.min((int) xPoint, progressBitmap.getWidth() - 1), Math.min((int) yPoint, progressBitmap.getHeight() - 1));
             // The alpha is dropped so the cap is always fully opaque.
             final int newColor = Color.rgb(Color.red(pixel), Color.green(pixel), Color.blue(pixel));
 
@@ -309,8 +314,9 @@ public abstract class ProgressBar extends View {
      * Recycle the bitmap.
      */
     public void recycle() {
-        // The paints are recreated by setup() on the next draw. The shader is kept.
+        // The paints are recreated by setup() and the gradient by onDraw() on the next draw.
         progressPaint = null;
+        progressBitmapShader = null;
         backgroundPaint = null;
         indicatorPaint = null;
         primaryCapPaint = null;
