@@ -155,7 +155,7 @@ class RMONDialogController {
     }
 
     public void setNumberPicker(PickerValues pickerValues) {
-        this.useProgressBar = useProgressBar;
+        this.pickerValues = pickerValues;
     }
 
     public void setMessage2(CharSequence message2) {
@@ -239,12 +239,14 @@ class RMONDialogController {
         // Content panel
         TypedArray a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogContentColor});
         int contentColor = a.getColor(0, 0);
+        a.recycle();
         contentParent.setBackgroundColor(contentColor);
         setupContent(hasTitle, contentColor);
 
         // Background Panel
         a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogBackgroundColor});
         int bgColor = a.getColor(0, 0);
+        a.recycle();
         window.findViewById(R.id.dialogBackground).setBackgroundColor(bgColor);
 
         /* Handle buttons if any */
@@ -313,6 +315,7 @@ class RMONDialogController {
         Resources.Theme currentTheme = context.getTheme();
         TypedArray a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogContentTextColor});
         int contentTextColor = a.getColor(0, Color.WHITE);
+        a.recycle();
 
         Resources res = this.context.getResources();
         // getDimension returns pixels, so the size is applied with COMPLEX_UNIT_PX. Any other unit
@@ -321,9 +324,11 @@ class RMONDialogController {
         float textDimension = res.getDimension(R.dimen.text_size_normal);
         a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogContentTextSize});
         textDimension = a.getDimension(0, textDimension);
+        a.recycle();
 
         a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogContentMessage1Bold});
         boolean bold = a.getBoolean(0, false);
+        a.recycle();
 
         if (!hasTitle) {
             View spacer = window.findViewById(R.id.textSpacerNoTitle);
@@ -443,18 +448,23 @@ class RMONDialogController {
         Resources.Theme currentTheme = context.getTheme();
         TypedArray a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogButtonTextColor});
         int buttonColor = a.getColor(0, Color.WHITE);
+        a.recycle();
 
         a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogButtonContentColor});
         int bgColor = a.getColor(0, Color.BLUE);
+        a.recycle();
 
         a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogButtonDividerColor});
         int dividerColor = a.getColor(0, Color.BLUE);
+        a.recycle();
 
         a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogButtonResource});
         int buttonResource = a.getResourceId(0, 0);
+        a.recycle();
 
         a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogButtonFitSpace});
         boolean fitSpace = a.getBoolean(0, false);
+        a.recycle();
 
         int bottomButton = 0;
         int buttonsLayoutId = 0;
@@ -465,27 +475,33 @@ class RMONDialogController {
                 return false;
 
             case 1:
-                buttonsLayoutId = R.layout.item_dialog_monaco_single_button;
-                View buttons = View.inflate(context, buttonsLayoutId, buttonPanel);
-                bottomButton |= setupPositiveButton(buttons, buttonColor, buttonResource);
-                break;
-
-            case 2:
-                // With fitSpace the two-button layout is used. Otherwise the three-button layout
-                // keeps the slot widths and hides button3.
-                if (fitSpace) {
-                    buttonsLayoutId = R.layout.item_dialog_monaco_two_buttons;
+                View buttons;
+                if (!TextUtils.isEmpty(positiveButtonText)) {
+                    buttonsLayoutId = R.layout.item_dialog_monaco_single_button;
                     buttons = View.inflate(context, buttonsLayoutId, buttonPanel);
                     bottomButton |= setupPositiveButton(buttons, buttonColor, buttonResource);
                 } else {
-                    // Three-button layout with the third button hidden
+                    // Three-button layout with only the configured button shown
                     buttonsLayoutId = R.layout.item_dialog_monaco_three_buttons;
                     buttons = View.inflate(context, buttonsLayoutId, buttonPanel);
-                    buttons.findViewById(R.id.button3).setVisibility(View.GONE);
-                    bottomButton |= setupPositiveButton(buttons, buttonColor, buttonResource);
+                    bottomButton |= setupPresentButtons(buttons, buttonColor, buttonResource);
                 }
+                break;
 
-                bottomButton |= setupNegativeButton(buttons, buttonColor, buttonResource);
+            case 2:
+                // With fitSpace and no neutral button the two-button layout is used. Otherwise the
+                // three-button layout keeps the slot widths and hides the missing button.
+                if (fitSpace && TextUtils.isEmpty(neutralButtonText)) {
+                    buttonsLayoutId = R.layout.item_dialog_monaco_two_buttons;
+                    buttons = View.inflate(context, buttonsLayoutId, buttonPanel);
+                    bottomButton |= setupPositiveButton(buttons, buttonColor, buttonResource);
+                    bottomButton |= setupNegativeButton(buttons, buttonColor, buttonResource);
+                } else {
+                    // Three-button layout with the missing button hidden
+                    buttonsLayoutId = R.layout.item_dialog_monaco_three_buttons;
+                    buttons = View.inflate(context, buttonsLayoutId, buttonPanel);
+                    bottomButton |= setupPresentButtons(buttons, buttonColor, buttonResource);
+                }
                 break;
 
             default: //All 3 buttons
@@ -499,7 +515,7 @@ class RMONDialogController {
         buttonPanel.getBackground().setColorFilter(new PorterDuffColorFilter(bgColor, PorterDuff.Mode.MULTIPLY));
         window.findViewById(R.id.dialogButtonDivider).setBackgroundColor(dividerColor);
 
-        // Bits are 1, 2 and 4, so all three buttons give 7. Any count above zero sets the positive
+        // Bits are 1, 2 and 4, so all three buttons give 7. Any count above zero sets at least one
         // bit, so this is false only for zero buttons.
         return bottomButton != 0;
     }
@@ -535,6 +551,26 @@ class RMONDialogController {
             buttonNeutral.setBackgroundResource(buttonResource);
         }
         return BIT_BUTTON_NEUTRAL;
+    }
+
+    private int setupPresentButtons(View parent, int buttonColor, int buttonResource) {
+        int bits = 0;
+        if (TextUtils.isEmpty(positiveButtonText)) {
+            parent.findViewById(R.id.button1).setVisibility(View.GONE);
+        } else {
+            bits |= setupPositiveButton(parent, buttonColor, buttonResource);
+        }
+        if (TextUtils.isEmpty(negativeButtonText)) {
+            parent.findViewById(R.id.button2).setVisibility(View.GONE);
+        } else {
+            bits |= setupNegativeButton(parent, buttonColor, buttonResource);
+        }
+        if (TextUtils.isEmpty(neutralButtonText)) {
+            parent.findViewById(R.id.button3).setVisibility(View.GONE);
+        } else {
+            bits |= setupNeutralButton(parent, buttonColor, buttonResource);
+        }
+        return bits;
     }
 
     private final View.OnClickListener mButtonHandler = new View.OnClickListener() {
@@ -604,22 +640,26 @@ class RMONDialogController {
     static class CheckedItemAdapter extends ArrayAdapter<CharSequence> {
         private final Context context;
         private final int style;
+        private final int contentTextColor;
+        private final int checkMarkColorResource;
 
         public CheckedItemAdapter(Context context, int style, int resource, int textViewResourceId, CharSequence[] objects) {
             super(context, resource, textViewResourceId, objects);
             this.context = context;
             this.style = style;
+            Resources.Theme currentTheme = context.getTheme();
+            TypedArray a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogContentTextColor});
+            contentTextColor = a.getColor(0, Color.WHITE);
+            a.recycle();
+
+            a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogListCheckMarkColor});
+            checkMarkColorResource = a.getResourceId(0, R.color.dark_dialog_single_item_color);
+            a.recycle();
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            Resources.Theme currentTheme = context.getTheme();
-            TypedArray a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogContentTextColor});
-            int contentTextColor = a.getColor(0, Color.WHITE);
-
-            a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogListCheckMarkColor});
-            int resource = a.getResourceId(0, R.color.dark_dialog_single_item_color);
 
             AppCompatCheckedTextView checkedTextView = (AppCompatCheckedTextView) view.findViewById(android.R.id.text1);
             checkedTextView.setTextColor(contentTextColor);
@@ -633,7 +673,7 @@ class RMONDialogController {
             Drawable wrapDrawable = DrawableCompat.wrap(drawables[0]);
             wrapDrawable.setBounds(drawables[0].getBounds());
             // The colour state list lets the tint follow the checked state of the row.
-            DrawableCompat.setTintList(wrapDrawable, context.getResources().getColorStateList(resource));
+            DrawableCompat.setTintList(wrapDrawable, context.getResources().getColorStateList(checkMarkColorResource));
             checkedTextView.setCompoundDrawables(wrapDrawable, null, null, null);
             return view;
         }
