@@ -133,7 +133,7 @@ public class RMONSteperView extends View {
 
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
-						xReached = (Integer) animation.getAnimatedValue();
+						xReached = Math.max(xReached, (Integer) animation.getAnimatedValue());
 						invalidate();
 					}
 				});
@@ -153,7 +153,7 @@ public class RMONSteperView extends View {
 						if (alpha == 0) {
 							currentStep = step;
 							xSelection = xEnd;
-                            if(updateStepReached) stepReached = currentStep;
+                            if(updateStepReached && stepReached < currentStep) stepReached = currentStep;
 						}
 						invalidate();
 					}
