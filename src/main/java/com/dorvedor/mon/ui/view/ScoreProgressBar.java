@@ -65,6 +65,9 @@ public class ScoreProgressBar extends ProgressBar {
      *            Whether the progress change should be animated.
      */
     public void setProgress(final int progress, boolean animate) {
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         // Showing progress makes both caps visible again after showInactiveProgress hid them.
         isPrimaryCapVisible = true;
         isSecondaryCapVisible = true;
@@ -84,7 +87,8 @@ public class ScoreProgressBar extends ProgressBar {
                     float value = (Float) animation.getAnimatedValue();
                     // Intermediate values are truncated to int. The final frame, where value is 1,
                     // lands exactly on progress.
-                    setProgress((int) (value * progress), false);
+                    ScoreProgressBar.this.progress = (int) (value * progress);
+                    invalidate();
                 }
             });
 
@@ -102,6 +106,9 @@ public class ScoreProgressBar extends ProgressBar {
      * Hides both caps, zeroes the progress and switches to the inactive background color.
      */
     public void showInactiveProgress() {
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         isSecondaryCapVisible = false;
         isPrimaryCapVisible = false;
         progress = 0;
