@@ -49,10 +49,11 @@ public final class GzipUtil {
             gis = new GZIPInputStream(new ByteArrayInputStream(compressed));
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(gis));
 
-            String line;
-            // readLine drops line terminators, so "a\nb" comes back as "ab".
-            while ((line = bufferedReader.readLine()) != null) {
-                outStr.append(line);
+            char[] buffer = new char[4096];
+            int read;
+            // Reads characters as they are, so line terminators are kept.
+            while ((read = bufferedReader.read(buffer)) != -1) {
+                outStr.append(buffer, 0, read);
             }
         } catch (EOFException e) {
             // A stream that ends early returns the text read so far.
