@@ -29,6 +29,7 @@ public class FileUtils {
         RandomAccessFile fileHandler;
         fileHandler = new RandomAccessFile(file, "r");
         FileChannel fileChannel = fileHandler.getChannel();
+        try {
 
         long fileLength = fileChannel.size();
 
@@ -55,12 +56,13 @@ public class FileUtils {
             }
         } while (buffer.hasRemaining());
 
-        fileChannel.close();
-        fileHandler.close();
-
         // A short read keeps only the bytes actually read, so the unfilled zero tail of the buffer
         // is not decoded.
         return new String(numberOfBytesRead < lines ? Arrays.copyOf(buffer.array(), numberOfBytesRead) : buffer.array(), StandardCharsets.UTF_8);
+        } finally {
+            fileChannel.close();
+            fileHandler.close();
+        }
     }
 
     /**
@@ -71,10 +73,12 @@ public class FileUtils {
         // "rws" mode writes content and metadata changes to storage synchronously.
         RandomAccessFile fileHandler = new RandomAccessFile(logFile, "rws");
         FileChannel fileChannel = fileHandler.getChannel();
-        fileChannel.truncate(fileLength);
-
-        fileChannel.close();
-        fileHandler.close();
+        try {
+            fileChannel.truncate(fileLength);
+        } finally {
+            fileChannel.close();
+            fileHandler.close();
+        }
     }
 
     /**
