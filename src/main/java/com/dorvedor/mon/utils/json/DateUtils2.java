@@ -118,6 +118,8 @@ public final class DateUtils2 {
     }
 
     public static String formatIso8601(Date date) {
-        return ISO_FORMAT.format(date);
+        synchronized (ISO_FORMAT) {
+            return ISO_FORMAT.format(date);
+        }
     }
 }
