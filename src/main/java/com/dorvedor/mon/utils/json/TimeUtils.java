@@ -108,6 +108,9 @@ public final class TimeUtils {
     public static DateTimeZone getDefaultDateTimeZone() {
         if (cachedDateTimeZone == null) {
             int offsetMinutes = loadDefaultTimezoneOffset();
+            if (offsetMinutes > 24*60) {
+                offsetMinutes = getOffsetMinutes(TimeZone.getDefault(), new Date());
+            }
             int offsetMillis = (int) TimeUnit.MINUTES.toMillis(offsetMinutes);
             cachedDateTimeZone = new org.joda.time.tz.FixedDateTimeZone(buildGmtId(offsetMinutes), null, offsetMillis, offsetMillis);
         }
