@@ -53,6 +53,10 @@ public final class AppLogger {
                     + process.toString().toLowerCase()
                     + "-%g.txt";
 
+            // Append mode keeps earlier content across restarts. "%g" is replaced with the
+            // generation number.
+            FileHandler fileHandler = new FileHandler(logFileName, LIMIT, COUNT, true);
+
             final Logger logger = Logger.getLogger("");
             final Handler[] handlers = logger.getHandlers();
             // Removing existing handlers stops a second init from stacking duplicate file
@@ -60,10 +64,6 @@ public final class AppLogger {
             for (Handler handler : handlers) {
                 logger.removeHandler(handler);
             }
-
-            // Append mode keeps earlier content across restarts. "%g" is replaced with the
-            // generation number.
-            FileHandler fileHandler = new FileHandler(logFileName, LIMIT, COUNT, true);
             fileHandler.setLevel(Level.ALL);
             fileHandler.setFormatter(new Formatter() {
                 @Override
@@ -76,6 +76,7 @@ public final class AppLogger {
             logger.addHandler(fileHandler);
         } catch (Exception e) {
             final String msg = "**** Exception for handler: " + e.getMessage();
+            Logger.getLogger("").log(Level.SEVERE, msg, e);
         }
     }
 
