@@ -189,10 +189,14 @@ public final class RMONTools {
         // instead of growing it.
         boolean checkLoops = false;
         File path = new File(AppLogger.getLogsDir(context) + File.separator + "airmini_summary.txt");
+        FileWriter writer = null;
         try {
-            new FileWriter(path, checkLoops).append(summaryStr).append(buildSessionSummary(context)).flush();
+            writer = new FileWriter(path, checkLoops);
+            writer.append(summaryStr).append(buildSessionSummary(context)).flush();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(writer);
         }
         return path;
     }
@@ -285,8 +289,9 @@ public final class RMONTools {
             destDir.mkdirs();
         }
         File destFile = new File(destDir, destFileName);
-        OutputStream out = new FileOutputStream(destFile);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(destFile);
             byte[] buffer = new byte[1024];
             while (true) {
                 int read = in.read(buffer);
