@@ -348,7 +348,7 @@ public class RpcClient implements RpcTransport {
 
 
                 // Result and error are checked first, so any reply is parsed as a ResponseRpc even
-                // if it also carries a method. Anything unmatched, and any JSONException, becomes
+                // if it also carries a method. Anything unmatched or unparseable becomes
                 // a JsonParseException, which the handler ignores.
                 if (hasResult(payload) || hasError(payload))
                     result = ResponseRpc.fromJson(payload);
@@ -359,7 +359,7 @@ public class RpcClient implements RpcTransport {
                     result = NotificationRpc.fromJson(payload);
                 else
                     result = new JsonParseException("Unrecognized JSON-RPC: " + payload);
-            } catch (JSONException e) {
+            } catch (JSONException | JsonParseException e) {
                 result = new JsonParseException("Error parsing JSON-RPC", e);
             }
 
