@@ -56,8 +56,9 @@ public class RMONHmeCurrentSettingsActivity extends BaseHmeActivity implements R
 
     @Override
     public void onResume() {
-        // Registered before super.onResume and removed only in onDestroy, so the exit broadcast is
-        // still received while this screen is paused.
+        // Registered before super.onResume, replacing any earlier registration, and removed only in
+        // onDestroy, so the exit broadcast is still received while this screen is paused.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(exitBroadcastReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 exitBroadcastReceiver, new IntentFilter("com.dorvedor.mon.ui.base.exit_clinical_mode"));
 
