@@ -20,6 +20,8 @@ public final class AppSecurityUpdateHandler extends DisconnectRequestHandler {
     ServicePreferences.putInteger("com.dorvedor.mon.app.preferences.app_security_update_needed", appVersionCode);
 
     RmonResponse<IpcResponse> response = IpcResponseFactory.successResponse(request);
-    ipcResponder.sendResult(response);
+    if (replySent.compareAndSet(false, true)) {
+      ipcResponder.sendResult(response);
+    }
   }
 }

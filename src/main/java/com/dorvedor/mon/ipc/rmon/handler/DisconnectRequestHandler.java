@@ -28,7 +28,7 @@ public class DisconnectRequestHandler implements RequestHandler {
     protected IpcClient ipcResponder;
     protected AccessoryService notifier;
     protected BluetoothController accessoryService;
-    private AtomicBoolean replySent;
+    protected AtomicBoolean replySent;
 
     @Override
     public void handleRequest(final IpcRequest request, final IpcClient ipcResponder, final AccessoryService notifier, final BluetoothController accessoryService, final CommandCallback cb) {
