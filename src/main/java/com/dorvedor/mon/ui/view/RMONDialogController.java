@@ -290,16 +290,19 @@ class RMONDialogController {
 
             TypedArray a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogTitleTextColor});
             int textColor = a.getColor(0, Color.BLACK);
+            a.recycle();
 
             // background
             a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogTitleBackground});
             color = a.getColor(0, Color.WHITE);
+            a.recycle();
             // MULTIPLY over the panel's drawable colours it while keeping its shape. The white
             // default leaves the drawable unchanged.
             topPanel.getBackground().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
 
             a = currentTheme.obtainStyledAttributes(style, new int[]{R.attr.dialogTitleDividerColor});
             color = a.getColor(0, Color.WHITE);
+            a.recycle();
             topPanel.findViewById(R.id.dialogTitleDivider).setBackgroundColor(color);
 
             titleView.setTextColor(textColor);
