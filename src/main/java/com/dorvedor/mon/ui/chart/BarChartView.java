@@ -123,10 +123,11 @@ public class BarChartView extends View {
 		float scaleFactor = 107f / yMax;
 		
 		double sum = 0;
+		int count = 0;
 		for (int j = 0; j < oldBarSeries.getItemCount(); j++) {
 			double y;
-			// No-data entries stay Double.MAX_VALUE and are left out of the sum, but they still
-			// count in the divisor. An empty series gives NaN.
+			// No-data entries stay Double.MAX_VALUE and are left out of the sum and the divisor.
+			// A series with no data gives NaN.
 			if (oldBarSeries.getY(j) == Double.MAX_VALUE) {
 				y = Double.MAX_VALUE;
 			} else {
@@ -136,9 +137,10 @@ public class BarChartView extends View {
 			barSeries.add(oldBarSeries.getX(j), y, oldBarSeries.getDate(j), oldBarSeries.getDetailValue(j));
 			if (y != Double.MAX_VALUE) {
 				sum += y;
+				count++;
 			}
 		}
-		barSeries.setAverage(sum/oldBarSeries.getItemCount());
+		barSeries.setAverage(sum/count);
 		dataSet.addSeries(barSeries);
 		return dataSet;
     }
