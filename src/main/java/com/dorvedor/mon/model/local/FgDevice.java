@@ -128,10 +128,8 @@ public class FgDevice {
         if (thisSettingsKey == null ? otherSettingsKey != null : !thisSettingsKey.equals(otherSettingsKey)) {
             return false;
         }
-        // Calls loadSettings on both devices, which throws for a detached device whose settings
-        // are not cached for its current settingsKey.
-        Object thisSettings = this.loadSettings();
-        Object otherSettings = otherDevice.loadSettings();
+        Object thisSettings = this.cachedSettings;
+        Object otherSettings = otherDevice.cachedSettings;
         if (thisSettings == null ? otherSettings != null : !thisSettings.equals(otherSettings)) {
             return false;
         }
@@ -167,7 +165,7 @@ public class FgDevice {
         result = (result * prime) + ($bluetoothAddress == null ? 0 : $bluetoothAddress.hashCode());
         Object $settingsKey = this.settingsKey;
         result = (result * prime) + ($settingsKey == null ? 0 : $settingsKey.hashCode());
-        Object $settings = this.loadSettings();
+        Object $settings = this.cachedSettings;
         result = (result * prime) + ($settings == null ? 0 : $settings.hashCode());
         Object $cachedSettingsKey = this.cachedSettingsKey;
         result = (result * prime) + ($cachedSettingsKey == null ? 0 : $cachedSettingsKey.hashCode());

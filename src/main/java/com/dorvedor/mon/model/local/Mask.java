@@ -70,7 +70,7 @@ public class Mask {
     }
 
     /**
-     * Covers every column plus the loaded owner. Because rowKey takes part, a mask with a null
+     * Covers every column plus the cached owner. Because rowKey takes part, a mask with a null
      * rowKey never equals one that has a rowKey.
      */
     @Override
@@ -127,9 +127,8 @@ public class Mask {
         if (thisColour == null ? otherColour != null : !thisColour.equals(otherColour)) {
             return false;
         }
-        // Throws for a detached mask unless both owners are already cached for their current keys.
-        Object thisOwner = this.loadOwner();
-        Object otherOwner = otherMask.loadOwner();
+        Object thisOwner = this.owner;
+        Object otherOwner = otherMask.owner;
         if (thisOwner == null ? otherOwner != null : !thisOwner.equals(otherOwner)) {
             return false;
         }
@@ -165,7 +164,7 @@ public class Mask {
         result = (result * prime) + ($pattern == null ? 0 : $pattern.hashCode());
         Object $colour = this.colour;
         result = (result * prime) + ($colour == null ? 0 : $colour.hashCode());
-        Object $owner = this.loadOwner();
+        Object $owner = this.owner;
         result = (result * prime) + ($owner == null ? 0 : $owner.hashCode());
         Object $cachedOwnerKey = this.cachedOwnerKey;
         result = (result * prime) + ($cachedOwnerKey == null ? 0 : $cachedOwnerKey.hashCode());
