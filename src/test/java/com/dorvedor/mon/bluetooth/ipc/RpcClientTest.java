@@ -102,6 +102,24 @@ public class RpcClientTest {
         return GsonFactory.createGson().fromJson(json, SupportedRpcs.class);
     }
 
+    @Test
+    public void notificationsTheAppCannotReadAreDroppedAndReadingGoesOn() throws Exception {
+        List<Throwable> uncaught = new ArrayList<>(); // on a phone, any of these ends the service's process
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            client.send(request("a", 1), null);
+            reply("{\"jsonrpc\":\"2.0\",\"method\":\"NewerNotification\",\"params\":{}}"); // a method this app doesn't know
+            reply("{\"jsonrpc\":\"2.0\",\"method\":\"StreamData\",\"params\":{\"streamId\":1,\"data\":[{\"Leak-TwoSecond\":[\"high\"]}]}}");
+            reply("{\"jsonrpc\":\"2.0\",\"id\":1,\"result\":{}}");
+            run(Duration.ZERO, () -> !calls.isEmpty());
+            assertEquals("[a result {}]", calls.toString());
+            assertEquals("[]", uncaught.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
     private RpcRequest request(String name, int id) {
         RpcRequest request = RpcRequest.createRequest(RpcCommand.GET_VERSION);
         request.setId(id);
