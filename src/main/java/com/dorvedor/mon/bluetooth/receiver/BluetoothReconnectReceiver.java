@@ -43,7 +43,7 @@ public final class BluetoothReconnectReceiver extends BroadcastReceiver {
          * the count.
          */
         final void logAttempt(String log, ReconnectionType reconnectionType) {
-            ReconnectionType type = (ReconnectionType) this.attempts.put(this.device, reconnectionType);
+            ReconnectionType type = this.attempts.put(this.device, reconnectionType);
             if (type == null || type != reconnectionType) {
                 Integer previousCount = this.counts.put(this.device, 1);
                 if (type != null) {
@@ -70,7 +70,7 @@ public final class BluetoothReconnectReceiver extends BroadcastReceiver {
         final void dumpHistory() {
             AppLogger.logEvent(AppLogger.LogCategory.Bluetooth, "Start Reconnection Log History:");
             for (Map.Entry<BluetoothDevice, ReconnectionType> entry : this.attempts.entrySet()) {
-                AppLogger.logEvent(AppLogger.LogCategory.Bluetooth, String.format("Device: %s, ReconnectionType: %s, count: %s", new Object[]{BluetoothReconnectReceiver.describeDevice((BluetoothDevice) entry.getKey()), ((ReconnectionType) entry.getValue()).name(), this.counts.get(entry.getKey())}));
+                AppLogger.logEvent(AppLogger.LogCategory.Bluetooth, String.format("Device: %s, ReconnectionType: %s, count: %s", new Object[]{BluetoothReconnectReceiver.describeDevice(entry.getKey()), entry.getValue().name(), this.counts.get(entry.getKey())}));
             }
             AppLogger.logEvent(AppLogger.LogCategory.Bluetooth, "End Reconnection Log History.");
             this.attempts.clear();

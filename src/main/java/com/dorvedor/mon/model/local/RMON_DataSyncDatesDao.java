@@ -58,20 +58,20 @@ public class RMON_DataSyncDatesDao extends AbstractDao<DataSyncDate, Long> {
     /** @inheritdoc */
     @Override
     public final Long getKey(DataSyncDate o) {
-        DataSyncDate entity = (DataSyncDate) o;
+        DataSyncDate entity = o;
         return entity != null ? entity.rowKey : null;
     }
 
     @Override
     public final Long updateKeyAfterInsert(DataSyncDate entity, long rowId) {
-        ((DataSyncDate)entity).rowKey = rowId;
+        entity.rowKey = rowId;
         return rowId;
     }
 
     /** @inheritdoc */
     @Override
     public final void bindValues(DatabaseStatement stmt, DataSyncDate o) {
-        DataSyncDate entity = (DataSyncDate) o;
+        DataSyncDate entity = o;
         stmt.clearBindings();
 
         // Positions run one above the Properties ordinals: ordinal 0 (_id) is position 1, and
@@ -113,7 +113,7 @@ public class RMON_DataSyncDatesDao extends AbstractDao<DataSyncDate, Long> {
     /** @inheritdoc */
     @Override
     public final void attachEntity(DataSyncDate o) {
-        DataSyncDate entity = (DataSyncDate) o;
+        DataSyncDate entity = o;
         super.attachEntity(entity);
         entity.daoSession = daoSession;
         // Without a session the entity gets no dao reference.

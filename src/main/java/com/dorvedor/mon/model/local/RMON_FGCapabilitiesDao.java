@@ -47,20 +47,20 @@ public class RMON_FGCapabilitiesDao extends AbstractDao<FGCapabilities, Long> {
     /** @inheritdoc */
     @Override
     public final Long getKey(FGCapabilities o) {
-        FGCapabilities entity = (FGCapabilities) o;
+        FGCapabilities entity = o;
         return entity != null? entity.id: null;
     }
 
     @Override
     public final Long updateKeyAfterInsert(FGCapabilities entity, long rowId) {
-        ((FGCapabilities)entity).id = rowId;
+        entity.id = rowId;
         return rowId;
     }
 
     /** @inheritdoc */
     @Override
     public final void bindValues(DatabaseStatement stmt, FGCapabilities o) {
-        FGCapabilities entity = (FGCapabilities) o;
+        FGCapabilities entity = o;
         stmt.clearBindings();
  
         // Every field is optional, and a null leaves its position unset, which gives a NULL

@@ -64,20 +64,20 @@ public class RMON_FGDeviceDao extends AbstractDao<FgDevice, Long> {
     /** @inheritdoc */
     @Override
     public final Long getKey(FgDevice o) {
-        FgDevice entity = (FgDevice) o;
+        FgDevice entity = o;
         return entity != null ? entity.rowKey : null;
     }
 
     @Override
     public final Long updateKeyAfterInsert(FgDevice entity, long rowId) {
-        ((FgDevice)entity).rowKey = rowId;
+        entity.rowKey = rowId;
         return rowId;
     }
 
     /** @inheritdoc */
     @Override
     public final void bindValues(DatabaseStatement stmt, FgDevice o) {
-        FgDevice entity = (FgDevice) o;
+        FgDevice entity = o;
         stmt.clearBindings();
 
         Long rowKey = entity.rowKey;
@@ -150,7 +150,7 @@ public class RMON_FGDeviceDao extends AbstractDao<FgDevice, Long> {
     /** @inheritdoc */
     @Override
     public final void attachEntity(FgDevice o) {
-        FgDevice entity = (FgDevice) o;
+        FgDevice entity = o;
         super.attachEntity(entity);
         entity.daoSession = daoSession;
         // Without a session the entity gets no dao reference.

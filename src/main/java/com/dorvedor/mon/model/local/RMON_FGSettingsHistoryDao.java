@@ -52,20 +52,20 @@ public class RMON_FGSettingsHistoryDao extends AbstractDao<SettingsHistory, Long
     /** @inheritdoc */
     @Override
     public final Long getKey(SettingsHistory o) {
-        SettingsHistory entity = (SettingsHistory) o;
+        SettingsHistory entity = o;
         return entity != null ? entity.rowKey : null;
     }
 
     @Override
     public final Long updateKeyAfterInsert(SettingsHistory entity, long rowId) {
-        ((SettingsHistory)entity).rowKey = rowId;
+        entity.rowKey = rowId;
         return rowId;
     }
 
     /** @inheritdoc */
     @Override
     public final void bindValues(DatabaseStatement stmt, SettingsHistory o) {
-        SettingsHistory entity = (SettingsHistory) o;
+        SettingsHistory entity = o;
         stmt.clearBindings();
 
         Long rowKey = entity.rowKey;
@@ -111,7 +111,7 @@ public class RMON_FGSettingsHistoryDao extends AbstractDao<SettingsHistory, Long
     /** @inheritdoc */
     @Override
     public final void attachEntity(SettingsHistory o) {
-        SettingsHistory entity = (SettingsHistory) o;
+        SettingsHistory entity = o;
         super.attachEntity(entity);
         entity.daoSession = daoSession;
         // Without a session the entity gets no dao reference.

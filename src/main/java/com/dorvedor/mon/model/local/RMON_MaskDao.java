@@ -61,7 +61,7 @@ public class RMON_MaskDao extends AbstractDao<Mask, Long> {
     // Binds the entity's columns to the insert statement; null values are left unbound.
     @Override
     public final void bindValues(DatabaseStatement stmt, Mask obj) {
-        Mask entity = (Mask) obj;
+        Mask entity = obj;
 
         stmt.clearBindings();
 
@@ -115,7 +115,7 @@ public class RMON_MaskDao extends AbstractDao<Mask, Long> {
     // Attaches the session and this DAO to a loaded entity.
     @Override
     public final void attachEntity(Mask entity) {
-        Mask value = (Mask) entity;
+        Mask value = entity;
         super.attachEntity(value);
         value.daoSession = daoSession;
         value.maskDao = daoSession != null ? daoSession.maskDao : null;
@@ -161,7 +161,7 @@ public class RMON_MaskDao extends AbstractDao<Mask, Long> {
     // Returns the entity's primary key, or null for a null entity.
     @Override
     public final Long getKey(Mask entity) {
-        Mask unsyncedEntity = (Mask) entity;
+        Mask unsyncedEntity = entity;
         if (unsyncedEntity != null) {
             return unsyncedEntity.rowKey;
         } else {
@@ -172,7 +172,7 @@ public class RMON_MaskDao extends AbstractDao<Mask, Long> {
     // Stores the row id assigned on insert as the entity's key.
     @Override
     public final Long updateKeyAfterInsert(Mask obj, long rowId) {
-        Mask unsyncedEntity = (Mask) obj;
+        Mask unsyncedEntity = obj;
         unsyncedEntity.rowKey = rowId;
         return Long.valueOf(rowId);
     }

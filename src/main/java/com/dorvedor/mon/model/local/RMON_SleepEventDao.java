@@ -52,7 +52,7 @@ public class RMON_SleepEventDao extends AbstractDao<SleepEvent, Long> {
     // Binds the entity's columns to the insert statement; null values are left unbound.
     @Override
     public final void bindValues(DatabaseStatement stmt, SleepEvent obj) {
-        SleepEvent entity = (SleepEvent) obj;
+        SleepEvent entity = obj;
 
         stmt.clearBindings();
 
@@ -75,7 +75,7 @@ public class RMON_SleepEventDao extends AbstractDao<SleepEvent, Long> {
     // Attaches the session and this DAO to a loaded entity.
     @Override
     public final void attachEntity(SleepEvent entity) {
-        SleepEvent value = (SleepEvent) entity;
+        SleepEvent value = entity;
         super.attachEntity(value);
         value.daoSession = daoSession;
         value.sleepEventDao = daoSession != null ? daoSession.sleepEventDao : null;
@@ -117,7 +117,7 @@ public class RMON_SleepEventDao extends AbstractDao<SleepEvent, Long> {
     // Returns the entity's primary key, or null for a null entity.
     @Override
     public final Long getKey(SleepEvent entity) {
-        SleepEvent unsyncedEntity = (SleepEvent) entity;
+        SleepEvent unsyncedEntity = entity;
         if (unsyncedEntity != null) {
             return unsyncedEntity.rowKey;
         } else {
@@ -128,7 +128,7 @@ public class RMON_SleepEventDao extends AbstractDao<SleepEvent, Long> {
     // Stores the row id assigned on insert as the entity's key.
     @Override
     public final Long updateKeyAfterInsert(SleepEvent obj, long rowId) {
-        SleepEvent unsyncedEntity = (SleepEvent) obj;
+        SleepEvent unsyncedEntity = obj;
         unsyncedEntity.rowKey = rowId;
         return Long.valueOf(rowId);
     }

@@ -67,7 +67,7 @@ public class RMON_SleepRecordDao extends AbstractDao<SleepRecord, Long> {
     // Binds the entity's columns to the insert statement; null values are left unbound.
     @Override
     public final void bindValues(DatabaseStatement stmt, SleepRecord obj) {
-        SleepRecord entity = (SleepRecord) obj;
+        SleepRecord entity = obj;
 
         stmt.clearBindings();
 
@@ -131,7 +131,7 @@ public class RMON_SleepRecordDao extends AbstractDao<SleepRecord, Long> {
     // Attaches the session and this DAO to a loaded entity.
     @Override
     public final void attachEntity(SleepRecord entity) {
-        SleepRecord value = (SleepRecord) entity;
+        SleepRecord value = entity;
         super.attachEntity(value);
         value.daoSession = daoSession;
         value.sleepRecordDao = daoSession != null ? daoSession.sleepRecordDao : null;
@@ -167,7 +167,7 @@ public class RMON_SleepRecordDao extends AbstractDao<SleepRecord, Long> {
     // Returns the entity's primary key, or null for a null entity.
     @Override
     public final Long getKey(SleepRecord entity) {
-        SleepRecord unsyncedEntity = (SleepRecord) entity;
+        SleepRecord unsyncedEntity = entity;
         if (unsyncedEntity != null) {
             return unsyncedEntity.recordKey;
         } else {
@@ -178,7 +178,7 @@ public class RMON_SleepRecordDao extends AbstractDao<SleepRecord, Long> {
     // Stores the row id assigned on insert as the entity's key.
     @Override
     public final Long updateKeyAfterInsert(SleepRecord obj, long rowId) {
-        SleepRecord unsyncedEntity = (SleepRecord) obj;
+        SleepRecord unsyncedEntity = obj;
         unsyncedEntity.recordKey = rowId;
         return rowId;
     }

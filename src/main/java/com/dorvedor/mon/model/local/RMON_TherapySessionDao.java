@@ -74,7 +74,7 @@ public class RMON_TherapySessionDao extends AbstractDao<TherapySession, Long> {
     // Binds the entity's columns to the insert statement; null values are left unbound.
     @Override
     public final void bindValues(DatabaseStatement stmt, TherapySession obj) {
-        TherapySession entity = (TherapySession) obj;
+        TherapySession entity = obj;
 
         stmt.clearBindings();
 
@@ -132,7 +132,7 @@ public class RMON_TherapySessionDao extends AbstractDao<TherapySession, Long> {
     // Attaches the session and this DAO to a loaded entity.
     @Override
     public final void attachEntity(TherapySession entity) {
-        TherapySession value = (TherapySession) entity;
+        TherapySession value = entity;
         super.attachEntity(value);
         value.daoSession = daoSession;
         value.sessionDao = daoSession != null ? daoSession.therapySessionDao : null;
@@ -183,7 +183,7 @@ public class RMON_TherapySessionDao extends AbstractDao<TherapySession, Long> {
     // Returns the entity's primary key, or null for a null entity.
     @Override
     public final Long getKey(TherapySession entity) {
-        TherapySession unsyncedEntity = (TherapySession) entity;
+        TherapySession unsyncedEntity = entity;
         if (unsyncedEntity != null) {
             return unsyncedEntity.sessionId;
         } else {
@@ -194,7 +194,7 @@ public class RMON_TherapySessionDao extends AbstractDao<TherapySession, Long> {
     // Stores the row id assigned on insert as the entity's key.
     @Override
     public final Long updateKeyAfterInsert(TherapySession obj, long rowId) {
-        TherapySession unsyncedEntity = (TherapySession) obj;
+        TherapySession unsyncedEntity = obj;
         unsyncedEntity.sessionId = rowId;
         return rowId;
     }

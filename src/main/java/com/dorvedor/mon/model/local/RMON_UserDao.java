@@ -47,7 +47,7 @@ public class RMON_UserDao extends AbstractDao<UserAccount, String> {
     // Binds the entity's columns to the insert statement; null values are left unbound.
     @Override
     public final void bindValues(DatabaseStatement stmt, UserAccount obj) {
-        UserAccount entity = (UserAccount) obj;
+        UserAccount entity = obj;
 
         stmt.clearBindings();
 
@@ -74,7 +74,7 @@ public class RMON_UserDao extends AbstractDao<UserAccount, String> {
     // Attaches the session and this DAO to a loaded entity.
     @Override
     public final void attachEntity(UserAccount entity) {
-        UserAccount value = (UserAccount) entity;
+        UserAccount value = entity;
         super.attachEntity(value);
         value.daoSession = daoSession;
         value.userDao = daoSession != null ? daoSession.userDao : null;
@@ -102,7 +102,7 @@ public class RMON_UserDao extends AbstractDao<UserAccount, String> {
     // Returns the entity's primary key, or null for a null entity.
     @Override
     public final String getKey(UserAccount entity) {
-        UserAccount unsyncedEntity = (UserAccount) entity;
+        UserAccount unsyncedEntity = entity;
         if (unsyncedEntity != null) {
             return unsyncedEntity.username;
         } else {
@@ -113,7 +113,7 @@ public class RMON_UserDao extends AbstractDao<UserAccount, String> {
     // The key is a text id, so the row id from the insert is not stored.
     @Override
     public final String updateKeyAfterInsert(UserAccount entity, long rowId) {
-        UserAccount unsyncedEntity = (UserAccount) entity;
+        UserAccount unsyncedEntity = entity;
         return unsyncedEntity.username;
     }
 

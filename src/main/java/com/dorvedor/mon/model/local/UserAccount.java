@@ -105,7 +105,7 @@ public class UserAccount {
             if (monDaoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            UserProfile userProfile = (UserProfile) monDaoSession.userProfileDao.load(key);
+            UserProfile userProfile = monDaoSession.userProfileDao.load(key);
             synchronized (this) {
                 this.profile = userProfile;
                 this.profileId = key;

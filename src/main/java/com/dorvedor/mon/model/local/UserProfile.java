@@ -227,7 +227,7 @@ public class UserProfile {
             if (monDaoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
-            ProfileSettings profileSettings = (ProfileSettings) monDaoSession.userSettingsDao.load(key);
+            ProfileSettings profileSettings = monDaoSession.userSettingsDao.load(key);
             synchronized (this) {
                 this.settings = profileSettings;
                 this.settingsId = key;

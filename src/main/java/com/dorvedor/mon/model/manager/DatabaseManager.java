@@ -235,7 +235,7 @@ public final class DatabaseManager {
      * @return Saved DataSyncDate object, or a new unsaved one if none found
      */
     public final DataSyncDate getDataSyncDate(Long fgDeviceId, DataType type) {
-        DataSyncDate date = (DataSyncDate) daoSession.dataSyncDatesDao
+        DataSyncDate date = daoSession.dataSyncDatesDao
                 .queryBuilder()
                 .where(RMON_DataSyncDatesDao.Properties.dataType.eq(type.getSerializedName()),
                         new WhereCondition[]{RMON_DataSyncDatesDao.Properties.dataSyncDatesId.eq(fgDeviceId)})
@@ -252,7 +252,7 @@ public final class DatabaseManager {
      * @return Fg device with specified mac address
      */
     public final FgDevice findFgDevice(String macAddress) {
-        return (FgDevice) daoSession.fgDeviceDao.queryBuilder()
+        return daoSession.fgDeviceDao.queryBuilder()
                 .where(RMON_FGDeviceDao.Properties.fgMacAddress.eq((Object) macAddress), new WhereCondition[0]).build().unique();
     }
 
@@ -261,7 +261,7 @@ public final class DatabaseManager {
      * Find therapy session for the given start date
      */
     public static TherapySession findTherapySession(MonDaoSession daoSession, Date startDate) {
-        return (TherapySession) daoSession.therapySessionDao.queryBuilder()
+        return daoSession.therapySessionDao.queryBuilder()
                 .where(RMON_TherapySessionDao.Properties.startDate.lt(startDate), new WhereCondition[0])
                 .orderDesc(new Property[]{RMON_TherapySessionDao.Properties.startDate}).limit(1).build().unique();
     }
@@ -273,7 +273,7 @@ public final class DatabaseManager {
      * @return A therapy session for the given date.
      */
     public final TherapySession findTherapySessionOn(Date date) {
-        return (TherapySession) daoSession.therapySessionDao.queryBuilder()
+        return daoSession.therapySessionDao.queryBuilder()
                 .where(RMON_TherapySessionDao.Properties.startDate.le(date), new WhereCondition[0])
                 .whereOr(RMON_TherapySessionDao.Properties.stopDate.ge(date),
                         RMON_TherapySessionDao.Properties.stopDate.isNull(), new WhereCondition[0]).build()
@@ -304,7 +304,7 @@ public final class DatabaseManager {
     private static SleepRecord findSleepRecord(MonDaoSession daoSession, Date date) {
         Interval interval = SleepRecord.sleepWindowFor(date);
 
-        return (SleepRecord) daoSession.sleepRecordDao
+        return daoSession.sleepRecordDao
                 .queryBuilder()
                 .where(RMON_SleepRecordDao.Properties.startDate.eq(interval.getStart().toDate()), new WhereCondition[0])
                 .build().unique();
@@ -340,7 +340,7 @@ public final class DatabaseManager {
         QueryBuilder<SleepRecord> queryBuilder = daoSession.sleepRecordDao
                 .queryBuilder();
 
-        return (SleepRecord) queryBuilder
+        return queryBuilder
                 .whereOr(queryBuilder.and(RMON_SleepRecordDao.Properties.startDate.eq(Long.valueOf(startTime
                         .getMillis())), RMON_SleepRecordDao.Properties.totalUsage.gt(Integer.valueOf(0))), RMON_SleepRecordDao.Properties.startDate
                         .le(Long.valueOf(endTime.getMillis())), new WhereCondition[0])
@@ -354,7 +354,7 @@ public final class DatabaseManager {
      * @return Settings with given id or NULL
      */
     public final SettingsHistory findSettingsHistory(Long settingsId) {
-        return (SettingsHistory) daoSession.fgSettingsHistoryDao.queryBuilder()
+        return daoSession.fgSettingsHistoryDao.queryBuilder()
                 .where(RMON_FGSettingsHistoryDao.Properties.settingsId.isNotNull(),
                         new WhereCondition[]{RMON_FGSettingsHistoryDao.Properties.settingsId.eq(settingsId)})
                 .orderDesc(new Property[]{RMON_FGSettingsHistoryDao.Properties.activeFrom}).limit(1).build()

@@ -44,7 +44,7 @@ public final class TherapyModeSettings {
         for (TherapyProfile therapyMode : this.settingsResponse.getTherapyProfiles().getTherapyProfiles()) {
             arrayList.add(therapyMode.getTherapyMode());
         }
-        return (TherapyMode[]) arrayList.toArray(new TherapyMode[arrayList.size()]);
+        return arrayList.toArray(new TherapyMode[arrayList.size()]);
     }
 
     /**

@@ -82,7 +82,7 @@ public class BluetoothPickerDialogFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
                 // The position indexes the same list the adapter reads, so rows and clicked
                 // devices match.
-                BluetoothDevice device = (BluetoothDevice) BluetoothPickerDialogFragment.this.devices.get(position);
+                BluetoothDevice device = BluetoothPickerDialogFragment.this.devices.get(position);
                 if (BluetoothPickerDialogFragment.this.beDHandler != null) {
                     BluetoothPickerDialogFragment.this.beDHandler.onSelectedDevice(device);
                 }
@@ -177,7 +177,7 @@ public class BluetoothPickerDialogFragment extends DialogFragment {
         }
 
         public BluetoothDevice getItem(int position) {
-            return (BluetoothDevice) BluetoothPickerDialogFragment.this.devices.get(position);
+            return BluetoothPickerDialogFragment.this.devices.get(position);
         }
 
         public long getItemId(int position) {

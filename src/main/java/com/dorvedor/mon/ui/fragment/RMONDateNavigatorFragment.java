@@ -206,7 +206,7 @@ public class RMONDateNavigatorFragment extends Fragment {
             if (position == this.recordDates.size()) {
                 return ViewType.RECORD.ordinal();
             }
-            return ((RecordDate) this.recordDates.get(position)).getViewType().ordinal();
+            return this.recordDates.get(position).getViewType().ordinal();
         }
 
         @Override
@@ -227,15 +227,15 @@ public class RMONDateNavigatorFragment extends Fragment {
         }
 
         public void onBindDividerViewHolder(DividerViewHolder baseHolder, int position) {
-            baseHolder.textDivider.setText(DateUtils2.formatMonthYearLong(((RecordDate) this.recordDates.get(position)).getDate().getTime()));
+            baseHolder.textDivider.setText(DateUtils2.formatMonthYearLong(this.recordDates.get(position).getDate().getTime()));
         }
 
         public void onBindRecordViewHolder(RecordViewHolder baseHolder, final int positionSelected) {
-            final RecordDate item = (RecordDate) this.recordDates.get(positionSelected);
+            final RecordDate item = this.recordDates.get(positionSelected);
             baseHolder.score.setVisibility(item.showNoDataScore() ? View.INVISIBLE : View.VISIBLE);
             baseHolder.noScore.setVisibility(item.showNoDataScore() ? View.VISIBLE : View.INVISIBLE);
             // Only the first record row shows the last-night label (a divider before it shares its date).
-            baseHolder.lastNightLabel.setVisibility(item.getDate().equals(((RecordDate) this.recordDates.get(0)).getDate()) ? View.VISIBLE : View.INVISIBLE);
+            baseHolder.lastNightLabel.setVisibility(item.getDate().equals(this.recordDates.get(0).getDate()) ? View.VISIBLE : View.INVISIBLE);
             baseHolder.date.setText(item.getDateDisplayed());
             baseHolder.date.setContentDescription(item.getDate().toString());
             // A null score gives the text "null", but that view is INVISIBLE then because
@@ -252,7 +252,7 @@ public class RMONDateNavigatorFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Reports the date of the clicked row to the host.
-                    RMONDateNavigatorFragment.this.listener.onDateSelected(((RecordDate) DatePickerAdapter.this.recordDates.get(positionSelected)).getDate());
+                    RMONDateNavigatorFragment.this.listener.onDateSelected(DatePickerAdapter.this.recordDates.get(positionSelected).getDate());
                 }
             });
         }

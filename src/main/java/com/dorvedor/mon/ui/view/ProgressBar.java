@@ -226,7 +226,7 @@ public abstract class ProgressBar extends View {
     }
 
     protected Bitmap getGradientBitmap() {
-        Rect gradientBounds = new Rect(0, 0, (int) width, (int) height);
+        Rect gradientBounds = new Rect(0, 0, width, height);
         int[] colors = getGradientColors();
 
         GradientDrawable gradient1 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
@@ -236,7 +236,7 @@ public abstract class ProgressBar extends View {
         // createBitmap throws if width or height is 0, so this must only run once the view has a
         // size.
         Bitmap output = Bitmap.createBitmap(
-                (int) width, (int) height, Bitmap.Config.ARGB_8888);
+                width, height, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(output);
 

@@ -19,7 +19,7 @@ final class SupportedRpcsSerializer implements JsonSerializer<SupportedRpcs> {
         for (Map.Entry<String, String> rpc : src.getSupportedRpc().entrySet()) {
             // Null values are written as JsonNull.INSTANCE, so no key is dropped. The cast selects the
             // String-taking constructor.
-            object.add(rpc.getKey(), rpc.getValue() == null ? JsonNull.INSTANCE : new JsonPrimitive((String) rpc.getValue()));
+            object.add(rpc.getKey(), rpc.getValue() == null ? JsonNull.INSTANCE : new JsonPrimitive(rpc.getValue()));
         }
         return object;
     }

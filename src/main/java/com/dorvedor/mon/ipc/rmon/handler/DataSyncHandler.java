@@ -66,7 +66,7 @@ public class DataSyncHandler extends LoggedDataHandler implements BluetoothDevic
         for (GetLoggedDataNotification.DataType dataType : dataTypes) {
             // Starts 1 ms after the stored date. For example, 10:00:00.000 requests from
             // 10:00:00.001, so the record at that exact time is not fetched again.
-            params.add(new GetLoggedDataRpcRequest.GetLoggedDataRpcParams(dataType.getSerializedName(), new Date(((Date) dataSyncDates.getDataSyncDates().get(dataType)).getTime() + 1)));
+            params.add(new GetLoggedDataRpcRequest.GetLoggedDataRpcParams(dataType.getSerializedName(), new Date(dataSyncDates.getDataSyncDates().get(dataType).getTime() + 1)));
         }
         GetLoggedDataRpcRequest rpcRequest = new GetLoggedDataRpcRequest(params.toArray(new GetLoggedDataRpcRequest.GetLoggedDataRpcParams[params.size()]));
         rpcRequest.setCallback(new RpcHandler.RpcResponseCallback(rpcRequest, request));

@@ -79,7 +79,7 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Bluetoot
             // Each type is requested from one millisecond after its last synced date, so the event
             // at that date is not fetched again. For example, a last date of 1000 ms gives a start
             // of 1001 ms.
-            rpcParams.add(new GetLoggedDataRpcRequest.GetLoggedDataRpcParams(loggedDataType.getSerializedName(), new Date(((Date) syncDates.getDataSyncDates().get(loggedDataType)).getTime() + 1)));
+            rpcParams.add(new GetLoggedDataRpcRequest.GetLoggedDataRpcParams(loggedDataType.getSerializedName(), new Date(syncDates.getDataSyncDates().get(loggedDataType).getTime() + 1)));
         }
 
         GetLoggedDataRpcRequest rpcRequest = new GetLoggedDataRpcRequest(rpcParams.toArray(new GetLoggedDataRpcRequest.GetLoggedDataRpcParams[rpcParams.size()]));
