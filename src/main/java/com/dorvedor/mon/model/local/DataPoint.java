@@ -110,9 +110,9 @@ public class DataPoint {
     }
 
     /**
-     * Throws DaoException when pointDao is unset. A daoSession alone does not allow saving.
+     * Throws DaoException when pointDao is unset. A daoSession alone does not allow deleting.
      */
-    public final void save() {
+    public final void delete() {
         if (this.pointDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }

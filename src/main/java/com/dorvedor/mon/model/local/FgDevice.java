@@ -40,7 +40,7 @@ public class FgDevice {
     /**
      * Needs deviceDao: an entity with only daoSession set still throws here.
      */
-    public final void delete() {
+    public final void update() {
         if (deviceDao == null) {
             throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
         }
@@ -98,14 +98,14 @@ public class FgDevice {
         if (thisSerialNumber == null ? otherSerialNumber != null : !thisSerialNumber.equals(otherSerialNumber)) {
             return false;
         }
-        Object thisHardware = this.firmware;
-        Object otherHardware = otherDevice.firmware;
-        if (thisHardware == null ? otherHardware != null : !thisHardware.equals(otherHardware)) {
+        Object thisFirmware = this.firmware;
+        Object otherFirmware = otherDevice.firmware;
+        if (thisFirmware == null ? otherFirmware != null : !thisFirmware.equals(otherFirmware)) {
             return false;
         }
-        Object thisFW = this.hardware;
-        Object otherFW = otherDevice.hardware;
-        if (thisFW == null ? otherFW != null : !thisFW.equals(otherFW)) {
+        Object thisHardware = this.hardware;
+        Object otherHardware = otherDevice.hardware;
+        if (thisHardware == null ? otherHardware != null : !thisHardware.equals(otherHardware)) {
             return false;
         }
         Object thisInstalledDate = this.installedDate;
@@ -153,10 +153,10 @@ public class FgDevice {
         result = (result * prime) + ($model == null ? 0 : $model.hashCode());
         Object $serialNumber = this.serialNumber;
         result = (result * prime) + ($serialNumber == null ? 0 : $serialNumber.hashCode());
-        Object $hardware = this.firmware;
+        Object $firmware = this.firmware;
+        result = (result * prime) + ($firmware == null ? 0 : $firmware.hashCode());
+        Object $hardware = this.hardware;
         result = (result * prime) + ($hardware == null ? 0 : $hardware.hashCode());
-        Object $fW = this.hardware;
-        result = (result * prime) + ($fW == null ? 0 : $fW.hashCode());
         Object $installedDate = this.installedDate;
         result = (result * prime) + ($installedDate == null ? 0 : $installedDate.hashCode());
         Object $address = this.address;

@@ -226,17 +226,17 @@ public class SleepRecord {
     }
 
     /**
-     * Both DAOs are checked before any work starts. Every cached session runs saveAll before
-     * sleepRecordDao.f is called on this record.
+     * Both DAOs are checked before any work starts. Every cached session is deleted before
+     * sleepRecordDao.delete is called on this record.
      */
-    public final void close() {
+    public final void delete() {
         if (sleepRecordDao == null || daoSession == null) {
             throw new org.greenrobot.greendao.DaoException("Entity is detached from DAO context");
         }
 
         ensureEventsLoaded();
         for (TherapySession session : this.events) {
-            session.saveAll();
+            session.delete();
         }
         sleepRecordDao.delete(this);
     }

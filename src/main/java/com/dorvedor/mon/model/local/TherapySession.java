@@ -192,17 +192,17 @@ public class TherapySession {
      * its loop, because the loops read the fields directly and a null field would throw
      * NullPointerException.
      */
-    public final void saveAll() {
+    public final void delete() {
         if (this.sessionDao == null || this.daoSession == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
         this.ensureLeakLoaded();
         for (DataPoint dataPoint : this.leakValues) {
-            dataPoint.save();
+            dataPoint.delete();
         }
         this.ensureIpapLoaded();
         for (DataPoint dataPoint : this.ipapValues) {
-            dataPoint.save();
+            dataPoint.delete();
         }
         this.ensureEventsLoaded();
         for (SleepEvent sleepEvent : this.events) {

@@ -160,9 +160,9 @@ public final class DatabaseManager {
         for (Iterator iterator = daoSession.sleepRecordDao.queryBuilder()
                 .where(RMON_SleepRecordDao.Properties.startDate.lt(earliestSleepRecordStartDate), new WhereCondition[0]).build().list()
                 .iterator(); iterator.hasNext();) {
-            // Each matching record is handled one at a time through its own close method.
+            // Each matching record is deleted one at a time through its own delete method.
             SleepRecord record = (SleepRecord) iterator.next();
-            record.close();
+            record.delete();
         }
     }
 

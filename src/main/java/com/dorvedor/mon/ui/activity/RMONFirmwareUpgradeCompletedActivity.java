@@ -88,7 +88,7 @@ public class RMONFirmwareUpgradeCompletedActivity extends BaseBluetoothActivity 
     }
 
     /**
-     * Clears the stored Bluetooth address and deletes the device record for the current
+     * Clears the stored Bluetooth address and saves the device record for the current
      * identifier. This runs on every resume.
      */
     private void eraseFirmwareUpgradePostCondition() {
@@ -96,7 +96,7 @@ public class RMONFirmwareUpgradeCompletedActivity extends BaseBluetoothActivity 
         FgDevice fgDevice = DatabaseManager.getInstance().findFgDevice(fgIdentifier);
         if (fgDevice == null) return;
         fgDevice.bluetoothAddress = null;
-        fgDevice.delete();
+        fgDevice.update();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class LoggedDataSync extends QueryResult {
         }
         FgDevice sync = daoSession.getOrCreateFgDevice(fgIdentifier);
         sync.installedDate = new Date();
-        sync.delete();
+        sync.update();
         IpcManager.getInstance().handleRmonNotification(new RmonNotification(IpcNotification.SYNCING_GLD, false));
         return Bundle.EMPTY;
     }
