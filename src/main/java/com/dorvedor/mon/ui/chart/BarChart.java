@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dorvedor.airmini.china.R;
 import com.dorvedor.mon.ui.base.RMONApplication;
-import com.dorvedor.mon.utils.json.DateUtils2;
+import com.dorvedor.mon.utils.json.DateUtils;
 
 import java.util.List;
 
@@ -192,7 +192,7 @@ public class BarChart extends XYChart {
 
                 BarSeries series = (BarSeries) dataset.getSeriesAt(0);
 
-                bitmap = createQuickViewBitmap(position, DateUtils2.formatDate(series.getDate(barSelected).getTime()), series.getDetailValue(barSelected));
+                bitmap = createQuickViewBitmap(position, DateUtils.formatDate(series.getDate(barSelected).getTime()), series.getDetailValue(barSelected));
                 int quickViewTopMargin = (int) RMONApplication.getInstance().getResources().getDimension(R.dimen.quick_view_pointer_top_margin);
                 float quickViewSideMargin  = RMONApplication.getInstance().getResources().getDimension(R.dimen.quick_view_pointer_side_margin);
                 switch (position) {

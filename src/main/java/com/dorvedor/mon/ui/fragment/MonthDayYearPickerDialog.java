@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
 
-import com.dorvedor.mon.utils.json.DateUtils2;
+import com.dorvedor.mon.utils.json.DateUtils;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -50,7 +50,7 @@ public class MonthDayYearPickerDialog extends DialogFragment implements DatePick
     private Calendar parse(String date) {
         Calendar calendar = Calendar.getInstance();
         try {
-            calendar.setTime(DateUtils2.parseDateTime(getActivity(), date));
+            calendar.setTime(DateUtils.parseDateTime(getActivity(), date));
         } catch (ParseException e) {
         }
         return calendar;
@@ -59,9 +59,9 @@ public class MonthDayYearPickerDialog extends DialogFragment implements DatePick
     private String format(Calendar calendar) {
         // With the day hidden, only month and year are formatted.
         if (getArguments().getBoolean(HIDE_DAY)) {
-            return DateUtils2.formatMonthYear(calendar.getTimeInMillis());
+            return DateUtils.formatMonthYear(calendar.getTimeInMillis());
         }
-        return DateUtils2.formatDateTime(getActivity(), calendar.getTime());
+        return DateUtils.formatDateTime(getActivity(), calendar.getTime());
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {

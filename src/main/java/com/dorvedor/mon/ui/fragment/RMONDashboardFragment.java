@@ -29,7 +29,7 @@ import com.dorvedor.mon.ui.model.DashboardRow;
 import com.dorvedor.mon.ui.tools.UiUtils;
 import com.dorvedor.mon.ui.view.LoadingProgressBar;
 import com.dorvedor.mon.ui.view.ScoreProgressBar;
-import com.dorvedor.mon.utils.json.DateUtils2;
+import com.dorvedor.mon.utils.json.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -204,7 +204,7 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
 
         SleepRecord userRecordData = DatabaseManager.getInstance().findSleepRecordOn(displayedDate.toDate());
         TimeZone timeZone = TimeZone.getTimeZone(displayedDate.getChronology().getZone().getID());
-        sleepDay.setText(DateUtils2.formatDate(displayedDate.getMillis(), timeZone));
+        sleepDay.setText(DateUtils.formatDate(displayedDate.getMillis(), timeZone));
         ArrayList<DashboardRow> forms = new ArrayList<>();
 
         // The "/ denominator" and its line appear only with a record, even when usage is 0.

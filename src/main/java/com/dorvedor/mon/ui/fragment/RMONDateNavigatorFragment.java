@@ -16,7 +16,7 @@ import com.dorvedor.mon.model.local.SleepRecord;
 import com.dorvedor.mon.model.manager.AccountManager;
 import com.dorvedor.mon.model.manager.DatabaseManager;
 import com.dorvedor.mon.ui.view.ScoreProgressBar;
-import com.dorvedor.mon.utils.json.DateUtils2;
+import com.dorvedor.mon.utils.json.DateUtils;
 import com.dorvedor.mon.utils.json.TimeUtils;
 import com.dorvedor.mon.utils.log.AppLogger;
 
@@ -227,7 +227,7 @@ public class RMONDateNavigatorFragment extends Fragment {
         }
 
         public void onBindDividerViewHolder(DividerViewHolder baseHolder, int position) {
-            baseHolder.textDivider.setText(DateUtils2.formatMonthYearLong(this.recordDates.get(position).getDate().getTime()));
+            baseHolder.textDivider.setText(DateUtils.formatMonthYearLong(this.recordDates.get(position).getDate().getTime()));
         }
 
         public void onBindRecordViewHolder(RecordViewHolder baseHolder, final int positionSelected) {
@@ -277,7 +277,7 @@ public class RMONDateNavigatorFragment extends Fragment {
             this.viewType = viewType;
             this.date = date;
             this.score = score;
-            this.dateDisplayed = DateUtils2.formatDate(date, TimeUtils.getDefaultTimeZone());
+            this.dateDisplayed = DateUtils.formatDate(date, TimeUtils.getDefaultTimeZone());
             this.hasRecord = hasRecord;
         }
 

@@ -26,7 +26,7 @@ import com.dorvedor.mon.ui.base.BaseActivity;
 import com.dorvedor.mon.ui.listener.EditTextWatcher;
 import com.dorvedor.mon.ui.tools.RMONSelectorDrawable;
 import com.dorvedor.mon.ui.tools.UiUtils;
-import com.dorvedor.mon.utils.json.DateUtils2;
+import com.dorvedor.mon.utils.json.DateUtils;
 import com.dorvedor.mon.utils.json.MinimumAgeValidator;
 import com.dorvedor.mon.utils.json.TrimmedLengthValidator;
 
@@ -212,11 +212,11 @@ public class RMONPatientProfileFragment extends Fragment
         }
         if(rd.getDateOfBirth() != null)
         {
-            dobEditText.setText(DateUtils2.formatDateTime(getActivity(), rd.getDateOfBirth().getTime()));
+            dobEditText.setText(DateUtils.formatDateTime(getActivity(), rd.getDateOfBirth().getTime()));
         }
         if(rd.getDateTherapy() != null)
         {
-            startTherapyEditText.setText(DateUtils2.formatMonthYear(rd.getDateTherapy().getTime()));
+            startTherapyEditText.setText(DateUtils.formatMonthYear(rd.getDateTherapy().getTime()));
         }
         if(rd.getGender() != null)
         {
@@ -656,14 +656,14 @@ public class RMONPatientProfileFragment extends Fragment
                     c.set(Calendar.YEAR, c.get(Calendar.YEAR) - MIN_AGE_IN_YEARS);
                 }
 
-                dateText = DateUtils2.formatDateTime(getActivity(), c.getTime());
+                dateText = DateUtils.formatDateTime(getActivity(), c.getTime());
             }
             else if (edittext.getId() == R.id.patientprofile_therapy_date_edittext)
             {
                 try
                 {
-                    Date d = DateUtils2.parseMonthYear(dateText);
-                    dateText = DateUtils2.formatDateTime(getActivity(), d.getTime());
+                    Date d = DateUtils.parseMonthYear(dateText);
+                    dateText = DateUtils.formatDateTime(getActivity(), d.getTime());
                 }
                 catch (ParseException e)
                 {

@@ -42,7 +42,7 @@ public final class TimeUtils {
      */
     public static int getAgeInYears(Context context, String dateOfBirth) throws ParseException {
         final DateTime dateTime = new DateTime().withZone(getDefaultDateTimeZone());
-        final DateTime dobTime = new DateTime(DateUtils2.parseDateInZone(context, dateOfBirth, getDefaultTimeZone()));
+        final DateTime dobTime = new DateTime(DateUtils.parseDateInZone(context, dateOfBirth, getDefaultTimeZone()));
         final Interval duration = new Interval(dobTime, dateTime);
         final Period period = new Period(duration.getStartMillis(), duration.getEndMillis(), duration.getChronology());
         return period.getYears();

@@ -23,7 +23,7 @@ import com.dorvedor.mon.ui.fragment.RMONEmailPasswordFragment;
 import com.dorvedor.mon.ui.fragment.RMONPatientProfileFragment;
 import com.dorvedor.mon.ui.tools.UiUtils;
 import com.dorvedor.mon.ui.view.RMONDialog;
-import com.dorvedor.mon.utils.json.DateUtils2;
+import com.dorvedor.mon.utils.json.DateUtils;
 import com.dorvedor.mon.utils.preferences.AppPreferences;
 import java.util.concurrent.TimeUnit;
 import java.util.Date;
@@ -119,8 +119,8 @@ public class RegistrationTest {
         registration.findViewById(R.id.patientprofile_gender_female).performClick(); // a radio button: no click listener
         RMONPatientProfileFragment profile = (RMONPatientProfileFragment) current();
         Date born = new DateTime(1970, 5, 6, 0, 0).toDate(), started = new DateTime(2020, 1, 2, 0, 0).toDate();
-        profile.onDateSet(R.id.patientprofile_dob_edittext, DateUtils2.formatDateTime(registration, born), born); // the date pickers' answers
-        profile.onDateSet(R.id.patientprofile_therapy_date_edittext, DateUtils2.formatDateTime(registration, started), started);
+        profile.onDateSet(R.id.patientprofile_dob_edittext, DateUtils.formatDateTime(registration, born), born); // the date pickers' answers
+        profile.onDateSet(R.id.patientprofile_therapy_date_edittext, DateUtils.formatDateTime(registration, started), started);
         click(R.id.patientprofile_continue_button);
 
         ((EditText) registration.findViewById(R.id.ep_textField_email)).setText(email);

@@ -37,7 +37,7 @@ public class JsonAndTimeTest {
 
     @Test
     public void isoDatesInUtcAndWithOffsets() throws Exception {
-        Date utc = DateUtils2.parseIsoDateTime("2020-01-02T03:04:05.006Z");
+        Date utc = DateUtils.parseIsoDateTime("2020-01-02T03:04:05.006Z");
         assertEquals(1577934245006L, utc.getTime());
         assertEquals("2020-01-02T03:04:05.006Z", TimeUtils.toIsoString(utc));
         // the app's Gson reads an offset and a "Z" date alike, and gives null for text it can't read

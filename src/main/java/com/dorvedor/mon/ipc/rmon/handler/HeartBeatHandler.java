@@ -16,7 +16,7 @@ import com.dorvedor.mon.ipc.rmon.IpcCommand;
 import com.dorvedor.mon.ipc.rmon.IpcResponse;
 import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 import com.dorvedor.mon.ipc.rmon.LoggedDataSyncer;
-import com.dorvedor.mon.utils.json.DateUtils2;
+import com.dorvedor.mon.utils.json.DateUtils;
 import com.dorvedor.mon.utils.preferences.ServicePreferences;
 
 import java.util.Date;
@@ -54,7 +54,7 @@ public class HeartBeatHandler implements BluetoothDevice2, RequestHandler {
     @Override // com.dorvedor.mon.bluetooth.connection.BluetoothDevice2
     public final void onNotification(NotificationRpc rpc) {
 
-        final String now = DateUtils2.formatIso8601(new Date());
+        final String now = DateUtils.formatIso8601(new Date());
         // In clinical mode, heartbeats start no sync.
         if (ServicePreferences.getServiceInstance().isClinicalMode()) {
             new StringBuilder("In Clinical mode: ignoring heartbeat ").append(now);

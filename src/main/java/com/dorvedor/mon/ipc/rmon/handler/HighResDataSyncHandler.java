@@ -11,7 +11,7 @@ import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.rmon.RmonDataNotification;
 import com.dorvedor.mon.ui.base.RMONApplication;
 import com.dorvedor.mon.utils.files.FileUtils;
-import com.dorvedor.mon.utils.json.DateUtils2;
+import com.dorvedor.mon.utils.json.DateUtils;
 import com.dorvedor.mon.utils.log.AppLogger;
 import com.dorvedor.mon.utils.tools.RMONTools;
 
@@ -70,7 +70,7 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements B
         Date latestTime = date;
         Matcher startTimeMatcher = pattern.matcher(message);
         while (startTimeMatcher.find()) {
-            Date time = DateUtils2.parseIsoDateTime(startTimeMatcher.group(1));
+            Date time = DateUtils.parseIsoDateTime(startTimeMatcher.group(1));
             if (time.getTime() > latestTime.getTime()) {
                 latestTime = time;
             }

@@ -9,7 +9,7 @@ import com.dorvedor.mon.model.local.DataSyncDate;
 import com.dorvedor.mon.model.local.SleepRecord;
 import com.dorvedor.mon.model.local.TherapySession;
 import com.dorvedor.mon.model.manager.DatabaseManager;
-import com.dorvedor.mon.utils.json.DateUtils2;
+import com.dorvedor.mon.utils.json.DateUtils;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -25,7 +25,7 @@ public final class StartTherapyRequest extends QueryResult {
      * Throws ParseException if the parameter is not an ISO date-time.
      */
     public StartTherapyRequest(String parameters) throws ParseException {
-        startDate = DateUtils2.parseIsoDateTime(parameters);
+        startDate = DateUtils.parseIsoDateTime(parameters);
     }
 
     @Override

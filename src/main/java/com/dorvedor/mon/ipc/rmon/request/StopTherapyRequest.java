@@ -8,7 +8,7 @@ import com.dorvedor.mon.ipc.rmon.IpcManager;
 import com.dorvedor.mon.model.local.DataSyncDate;
 import com.dorvedor.mon.model.local.TherapySession;
 import com.dorvedor.mon.model.manager.DatabaseManager;
-import com.dorvedor.mon.utils.json.DateUtils2;
+import com.dorvedor.mon.utils.json.DateUtils;
 import com.dorvedor.mon.utils.log.AppLogger;
 
 import java.text.ParseException;
@@ -22,7 +22,7 @@ public final class StopTherapyRequest extends QueryResult {
     private Date stopDate;
 
     public StopTherapyRequest(String parameters) throws ParseException {
-        stopDate = DateUtils2.parseIsoDateTime(parameters);
+        stopDate = DateUtils.parseIsoDateTime(parameters);
     }
 
     @Override
@@ -44,7 +44,7 @@ public final class StopTherapyRequest extends QueryResult {
         }
         dbManager.daoSession.therapySessionDao.update(therapySession);
         AppLogger.logEvent(AppLogger.LogCategory.DBS,
-                "Stopped therapy for start date: " + DateUtils2.formatIso8601(therapySession.startDate) + "and stop date: " + DateUtils2.formatIso8601(therapySession.endDate));
+                "Stopped therapy for start date: " + DateUtils.formatIso8601(therapySession.startDate) + "and stop date: " + DateUtils.formatIso8601(therapySession.endDate));
         return Bundle.EMPTY;
     }
 }

@@ -13,7 +13,7 @@ import java.util.TimeZone;
 
 import org.joda.time.DateTimeZone;
 
-public final class DateUtils2 {
+public final class DateUtils {
 
     /**
      * A single shared instance. "Z" writes the offset without a colon, for example "+0000".
