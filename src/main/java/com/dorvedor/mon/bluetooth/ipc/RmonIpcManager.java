@@ -6,7 +6,7 @@ import android.content.Context;
 import com.dorvedor.mon.bluetooth.connection.AccessoryService;
 import com.dorvedor.mon.bluetooth.connection.BluetoothConnectionStatus;
 import com.dorvedor.mon.bluetooth.connection.BluetoothController;
-import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.NotificationListener;
 import com.dorvedor.mon.bluetooth.exception.BluetoothException;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class RmonIpcManager implements AccessoryService {
     private static final String TAG = "a";
-    protected final ConcurrentHashMap<String, BluetoothDevice2> listeners;
+    protected final ConcurrentHashMap<String, NotificationListener> listeners;
     private final IpcClient ipcChannel;
     protected ConnectionStatusListener rmonSender;
     protected RmonIpcHandler sessionMonitor;
@@ -54,7 +54,7 @@ public class RmonIpcManager implements AccessoryService {
     }
 
     @Override
-    public final void registerListener(BluetoothDevice2 notificationListener) {
+    public final void registerListener(NotificationListener notificationListener) {
         String method = notificationListener.getNotificationMethod();
         // Listeners are keyed by method, so registering a second listener for the same method
         // replaces the first.
@@ -63,7 +63,7 @@ public class RmonIpcManager implements AccessoryService {
     }
 
     @Override
-    public final void unregisterListener(BluetoothDevice2 notificationListener) {
+    public final void unregisterListener(NotificationListener notificationListener) {
         if (notificationListener == null) {
             return;
         }
@@ -82,7 +82,7 @@ public class RmonIpcManager implements AccessoryService {
 
 
     @Override
-    public final BluetoothDevice2 getListener(String method) {
+    public final NotificationListener getListener(String method) {
         return listeners.get(method);
     }
 
@@ -148,7 +148,7 @@ public class RmonIpcManager implements AccessoryService {
     public final void onNotification(NotificationRpc notificationRPC) {
         // With no listener for the method the notification is not delivered, but the background
         // error check below still runs.
-        BluetoothDevice2 notificationListener = this.listeners.get(notificationRPC.getMethod());
+        NotificationListener notificationListener = this.listeners.get(notificationRPC.getMethod());
         if (notificationListener != null) {
             notificationListener.onNotification(notificationRPC);
         }
@@ -170,7 +170,7 @@ public class RmonIpcManager implements AccessoryService {
     public final void dispatchToListeners(String str) {
         // Iteration is weakly consistent, so listeners added or removed meanwhile may or may not
         // get this message.
-        for (BluetoothDevice2 listener : listeners.values()) {
+        for (NotificationListener listener : listeners.values()) {
             listener.onMessage(str);
         }
     }

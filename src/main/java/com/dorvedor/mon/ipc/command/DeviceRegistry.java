@@ -1,17 +1,17 @@
 package com.dorvedor.mon.ipc.command;
 
-import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.NotificationListener;
 
 /**
  * Listeners are registered, and looked up by the notification method they handle.
  */
 public interface DeviceRegistry {
 
-    void registerListener(final BluetoothDevice2 device);
+    void registerListener(final NotificationListener device);
 
-    void unregisterListener(final BluetoothDevice2 device);
+    void unregisterListener(final NotificationListener device);
 
     boolean hasListener(final String method);
 
-    BluetoothDevice2 getListener(final String method);
+    NotificationListener getListener(final String method);
 }

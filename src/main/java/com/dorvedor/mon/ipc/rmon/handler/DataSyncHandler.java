@@ -2,7 +2,7 @@ package com.dorvedor.mon.ipc.rmon.handler;
 
 import android.os.Bundle;
 
-import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.NotificationListener;
 import com.dorvedor.mon.bluetooth.rpc.enums.GldStatus;
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification;
 import com.dorvedor.mon.bluetooth.rpc.request.GetLoggedDataRpcRequest;
@@ -38,7 +38,7 @@ import java.util.List;
  * Syncs the main logged data types. It collects parsed notifications, stores them through the
  * database command, then starts an error-log sync.
  */
-public class DataSyncHandler extends LoggedDataHandler implements BluetoothDevice2 {
+public class DataSyncHandler extends LoggedDataHandler implements NotificationListener {
     public static final List<GetLoggedDataNotification.DataType> mainDataTypes = Arrays.asList(new GetLoggedDataNotification.DataType[]{GetLoggedDataNotification.DataType.MASK, GetLoggedDataNotification.DataType.RESPIRATORY, GetLoggedDataNotification.DataType.IPAP, GetLoggedDataNotification.DataType.LEAK});
     protected static final String TAG2 = "v";
     boolean include25Hz;
@@ -97,7 +97,7 @@ public class DataSyncHandler extends LoggedDataHandler implements BluetoothDevic
         this.ipcResponder.sendNotification(RmonDataNotification.timeout(this.logStreamId, RmonDataNotification.DataType.NIGHT_PROFILE));
     }
 
-    @Override // com.dorvedor.mon.bluetooth.connection.BluetoothDevice2
+    @Override // com.dorvedor.mon.bluetooth.connection.NotificationListener
     public final void onMessage(String message) {
     }
 

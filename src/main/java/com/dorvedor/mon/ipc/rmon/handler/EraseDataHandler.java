@@ -11,7 +11,7 @@ import com.dorvedor.mon.bluetooth.rpc.response.ErrorRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
 import com.dorvedor.mon.bluetooth.connection.AccessoryService;
 import com.dorvedor.mon.bluetooth.connection.BluetoothController;
-import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.NotificationListener;
 import com.dorvedor.mon.bluetooth.timeout.TimeoutThread;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
@@ -22,7 +22,7 @@ import com.dorvedor.mon.ipc.rmon.RmonEraseDataNotification;
  * Stays registered for erase notifications until one carries results, an RPC error arrives, or the
  * timeout after the response fires.
  */
-public final class EraseDataHandler extends RpcHandler implements BluetoothDevice2 {
+public final class EraseDataHandler extends RpcHandler implements NotificationListener {
 
     EraseDataRpcRequest.DataType dataType;
     private TimeoutThread timeoutTimer;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification;
 import com.dorvedor.mon.bluetooth.rpc.request.GetLoggedDataRpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
-import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.NotificationListener;
 import com.dorvedor.mon.callback.RmonResponse;
 import com.dorvedor.mon.ipc.command.DefaultCommand;
 import com.dorvedor.mon.ipc.command.IpcRequest;
@@ -37,7 +37,7 @@ import org.joda.time.DateTimeZone;
  * Requests every error and activity log type newer than its last synced date. Each event is
  * appended as a JSON line to a log file, and the advanced sync dates are stored.
  */
-public final class ErrorLogHandler extends LoggedDataHandler implements BluetoothDevice2 {
+public final class ErrorLogHandler extends LoggedDataHandler implements NotificationListener {
     protected static final String logTag = DataSyncHandler.class.getSimpleName();
     /**
      * These are static, so the writer and file are shared by all instances. A null value makes the

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.dorvedor.mon.bluetooth.connection.AccessoryService;
 import com.dorvedor.mon.bluetooth.connection.BluetoothController;
-import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.NotificationListener;
 import com.dorvedor.mon.bluetooth.rpc.RpcCommand;
 import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
 import com.dorvedor.mon.bluetooth.rpc.request.FirmwareUpgradeRpcRequest;
@@ -59,7 +59,7 @@ import java.util.Map;
  * server authorization, INITIATE_UPGRADE, block transfer, then authenticated apply. While in
  * progress the instance is registered under getNotificationMethod() so later requests can find it.
  */
-public class FirmwareUpgradeHandler2 implements BluetoothDevice2, RequestHandler {
+public class FirmwareUpgradeHandler2 implements NotificationListener, RequestHandler {
 	protected BluetoothController rpcClient;
 	protected IpcRequest incomingRequest;
 	public IpcClient responder;

@@ -2,7 +2,7 @@ package com.dorvedor.mon.ipc.rmon.handler;
 
 import com.dorvedor.mon.bluetooth.connection.AccessoryService;
 import com.dorvedor.mon.bluetooth.connection.BluetoothController;
-import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.NotificationListener;
 import com.dorvedor.mon.bluetooth.rpc.enums.FlowGenState;
 import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
 import com.dorvedor.mon.callback.RmonResponse;
@@ -24,7 +24,7 @@ import java.util.Date;
 /**
  * Listens for heartbeat notifications and starts a logged data sync on each one.
  */
-public class HeartBeatHandler implements BluetoothDevice2, RequestHandler {
+public class HeartBeatHandler implements NotificationListener, RequestHandler {
     private static final String TAG = "w";
     protected IpcRequest request;
 
@@ -46,12 +46,12 @@ public class HeartBeatHandler implements BluetoothDevice2, RequestHandler {
         accessoryService.registerListener(this);
         ipcResponder.sendResult(IpcResponseFactory.successResponse(request));
     }
-    @Override // com.dorvedor.mon.bluetooth.connection.BluetoothDevice2
+    @Override // com.dorvedor.mon.bluetooth.connection.NotificationListener
     public final String getNotificationMethod() {
         return NotificationRpc.NotificationRpcParamType.HEART_BEAT.getMethod();
     }
 
-    @Override // com.dorvedor.mon.bluetooth.connection.BluetoothDevice2
+    @Override // com.dorvedor.mon.bluetooth.connection.NotificationListener
     public final void onNotification(NotificationRpc rpc) {
 
         final String now = DateUtils.formatIso8601(new Date());
@@ -84,7 +84,7 @@ public class HeartBeatHandler implements BluetoothDevice2, RequestHandler {
         }, accessoryService, databaseApi);
     }
 
-    @Override // com.dorvedor.mon.bluetooth.connection.BluetoothDevice2
+    @Override // com.dorvedor.mon.bluetooth.connection.NotificationListener
     public final void onMessage(String message) {
     }
 

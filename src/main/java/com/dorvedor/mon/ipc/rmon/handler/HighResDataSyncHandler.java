@@ -2,7 +2,7 @@ package com.dorvedor.mon.ipc.rmon.handler;
 
 import android.content.Context;
 
-import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.NotificationListener;
 import com.dorvedor.mon.bluetooth.rpc.notification.GetLoggedDataNotification;
 import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
 import com.dorvedor.mon.bluetooth.rpc.request.GetLoggedDataRpcRequest;
@@ -34,7 +34,7 @@ import org.json.JSONException;
  * Stores raw 25 Hz flow and pressure logged data as text files, one message per line, and picks
  * each request's start time from the end of the newest file of that type.
  */
-public final class HighResDataSyncHandler extends LoggedDataHandler implements BluetoothDevice2 {
+public final class HighResDataSyncHandler extends LoggedDataHandler implements NotificationListener {
     /**
      * Both types are requested in this order. Files are told apart only by the "BlowerFlow" or
      * "BlowerPress" name prefix.
@@ -151,7 +151,7 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements B
     protected final void handleLoggedData(GetLoggedDataNotification loggedDataNotification) {
     }
 
-    @Override // com.dorvedor.mon.bluetooth.connection.BluetoothDevice2
+    @Override // com.dorvedor.mon.bluetooth.connection.NotificationListener
     public final void onMessage(String message) {
         writeLine(message);
         if (message.contains("\"complete\":true")) {

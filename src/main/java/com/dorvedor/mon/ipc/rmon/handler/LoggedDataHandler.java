@@ -10,7 +10,7 @@ import com.dorvedor.mon.bluetooth.rpc.response.GetLoggedDataResponse;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
 import com.dorvedor.mon.bluetooth.connection.AccessoryService;
 import com.dorvedor.mon.bluetooth.connection.BluetoothController;
-import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.NotificationListener;
 import com.dorvedor.mon.bluetooth.timeout.TimeoutThread;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * stream id. Subclasses build the request, handle each matching notification and react to a
  * timeout.
  */
-public abstract class LoggedDataHandler extends RpcHandler implements BluetoothDevice2 {
+public abstract class LoggedDataHandler extends RpcHandler implements NotificationListener {
     protected static final String TAG = "o";
 
     /**

@@ -8,7 +8,7 @@ import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.request.StreamRpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.StreamResponse;
-import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.NotificationListener;
 import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.rmon.RmonStreamNotification;
 import com.dorvedor.mon.utils.json.GsonFactory;
@@ -17,7 +17,7 @@ import com.dorvedor.mon.utils.json.GsonFactory;
  * Starts or stops a device data stream. While subscribed, it forwards each stream-data
  * notification to the IPC caller.
  */
-public final class StreamDataHandler extends RpcHandler implements BluetoothDevice2 {
+public final class StreamDataHandler extends RpcHandler implements NotificationListener {
 
   /**
    * The key KEY_RPC_JSON must match the one createRpcRequest reads.
@@ -55,7 +55,7 @@ public final class StreamDataHandler extends RpcHandler implements BluetoothDevi
   }
 
   //
-  //  BluetoothDevice2
+  //  NotificationListener
   //
 
   @Override

@@ -12,7 +12,7 @@ import com.dorvedor.mon.bluetooth.rpc.response.ResponseRpc;
 import com.dorvedor.mon.bluetooth.rpc.response.SubscriptionResponse;
 import com.dorvedor.mon.bluetooth.connection.AccessoryService;
 import com.dorvedor.mon.bluetooth.connection.BluetoothController;
-import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.NotificationListener;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
 import com.dorvedor.mon.ipc.command.IpcRequest;
@@ -29,7 +29,7 @@ import java.util.List;
  * Forwards the flow generator's STATE and error notifications to the IPC client. It listens on the
  * accessory service once a subscription request has been sent.
  */
-public class SubscriptionHandler extends RpcHandler implements BluetoothDevice2 {
+public class SubscriptionHandler extends RpcHandler implements NotificationListener {
     private static final String TAG = SubscriptionHandler.class.getSimpleName();
 
     /**

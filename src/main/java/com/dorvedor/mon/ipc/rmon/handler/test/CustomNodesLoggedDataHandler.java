@@ -6,7 +6,7 @@ import com.dorvedor.mon.bluetooth.rpc.request.GetLoggedDataRpcRequest;
 import com.dorvedor.mon.bluetooth.rpc.request.RpcRequest;
 import com.dorvedor.mon.bluetooth.connection.AccessoryService;
 import com.dorvedor.mon.bluetooth.connection.BluetoothController;
-import com.dorvedor.mon.bluetooth.connection.BluetoothDevice2;
+import com.dorvedor.mon.bluetooth.connection.NotificationListener;
 import com.dorvedor.mon.ipc.command.CommandCallback;
 import com.dorvedor.mon.ipc.command.IpcClient;
 import com.dorvedor.mon.ipc.command.IpcRequest;
@@ -32,7 +32,7 @@ public final class CustomNodesLoggedDataHandler extends LoggedDataHandler {
 
     @Override
     public final void handleRequest(IpcRequest ipcCommand, IpcClient client, AccessoryService accessoryService, BluetoothController bluetoothController, CommandCallback callback) {
-        BluetoothDevice2 device =
+        NotificationListener device =
                 accessoryService.getListener(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod());
         if (device != null) {
             accessoryService.unregisterListener(device);
@@ -49,7 +49,7 @@ public final class CustomNodesLoggedDataHandler extends LoggedDataHandler {
      */
     @Override
     public final void onTimeout3() {
-        BluetoothDevice2 device = accessoryService.getListener(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod());
+        NotificationListener device = accessoryService.getListener(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod());
         if (device == this) {
 
             // reset the transfer state

@@ -6,7 +6,7 @@ import com.dorvedor.mon.bluetooth.rpc.notification.NotificationRpc;
  * Callbacks for a listener, keyed by its notification method, that receives messages and
  * notifications.
  */
-public interface BluetoothDevice2 {
+public interface NotificationListener {
     String getNotificationMethod();
     void onMessage(String msg);
     void onNotification(NotificationRpc context);
