@@ -16,7 +16,7 @@ public interface BluetoothController extends IpcErrors {
     void onConnectionStatusChanged(BluetoothConnectionStatus connectionState);
     void disconnect();
     void shutdown();
-    void connectDevice2(BluetoothDevice device);
+    void connectDevice(BluetoothDevice device);
     void bondDevice(BluetoothDevice device);
     void sendRpc(RpcRequest rpcRequest);
     void requestIncomingData();

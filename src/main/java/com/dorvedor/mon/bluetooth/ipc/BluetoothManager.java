@@ -314,7 +314,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
      * established or being made.
      */
     @Override
-    public final synchronized void connectDevice2(BluetoothDevice device) {
+    public final synchronized void connectDevice(BluetoothDevice device) {
         // do not create ConnectThread when reconnect proccess is going on.
         if (device == null || isThreadAlive(connectedThread) || isThreadAlive(connectThread) || isThreadAlive(acceptThread)) {
             // Refuses while any connect, accept or connected thread is alive, so at most one
@@ -727,7 +727,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
             manageConnection(socket);
             // Reset the ConnectThread because we're done
             synchronized (BluetoothManager.this) {
-                // Cleared under the manager lock, the same lock connectDevice2 and disconnect hold
+                // Cleared under the manager lock, the same lock connectDevice and disconnect hold
                 // while reading it.
                 BluetoothManager.this.connectThread = null;
             }

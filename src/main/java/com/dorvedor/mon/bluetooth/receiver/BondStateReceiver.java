@@ -30,7 +30,7 @@ public final class BondStateReceiver extends BroadcastReceiver {
 					+ " device: " + BluetoothReconnectReceiver.describeDevice(device));
 			if (bondState == BluetoothDevice.BOND_BONDED && device != null && device.getName() != null
 					&& BluetoothManager.isDorveDorDevice(device)) {
-				this.connectionController.connectDevice2(device);
+				this.connectionController.connectDevice(device);
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public final class ConnectAndPairHandler implements RequestHandler {
         // STATUS_VALUES.
         if (isPaired) {
             status = ConnectStatus.STATUS_PAIRED - 1;
-            bluetoothController.connectDevice2(device);
+            bluetoothController.connectDevice(device);
         } else {
             status = ConnectStatus.STATUS_NOT_PAIRED - 1;
             bluetoothController.bondDevice(device);
