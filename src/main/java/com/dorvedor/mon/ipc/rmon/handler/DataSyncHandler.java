@@ -87,7 +87,7 @@ public class DataSyncHandler extends LoggedDataHandler implements NotificationLi
     }
 
     @Override // com.dorvedor.mon.ipc.rmon.handler.LoggedDataHandler
-    protected final void onTimeout3() {
+    protected final void onNotificationTimeout() {
         this.status = GldStatus.UNKNOWN;
         this.receivedData.clear();
         this.pendingDataTypes.clear();

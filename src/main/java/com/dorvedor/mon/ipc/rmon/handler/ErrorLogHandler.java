@@ -97,7 +97,7 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Notifica
     }
 
     @Override
-    protected final void onTimeout3() {
+    protected final void onNotificationTimeout() {
 
         // On timeout the pending types are dropped and the listener is removed. The writer is
         // closed so the next write reopens a file, and clients get a timeout for the current

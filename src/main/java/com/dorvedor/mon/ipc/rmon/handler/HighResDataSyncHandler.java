@@ -181,7 +181,7 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements N
     }
 
     @Override // com.dorvedor.mon.ipc.rmon.handler.LoggedDataHandler
-    protected final void onTimeout3() {
+    protected final void onNotificationTimeout() {
         this.pendingDataTypes.clear();
         this.accessoryService.unregisterListener(this);
         currentFile = null;

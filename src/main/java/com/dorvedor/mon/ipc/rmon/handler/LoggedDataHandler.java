@@ -100,7 +100,7 @@ public abstract class LoggedDataHandler extends RpcHandler implements Notificati
             }
 
             // From here on the handler waits for notifications. If none arrive within
-            // responseTimeoutMs, onTimeout3 runs.
+            // responseTimeoutMs, onNotificationTimeout runs.
             startTimeout(responseTimeoutMs);
         }
     }
@@ -140,7 +140,7 @@ public abstract class LoggedDataHandler extends RpcHandler implements Notificati
             @Override
             public void onTimeout() {
                 AppLogger.logEvent(AppLogger.LogCategory.RPC,"Error!! "+getClass().getSimpleName() + " timeout");
-                onTimeout3();
+                onNotificationTimeout();
             }
         });
         timeoutTimer.start();
@@ -162,7 +162,7 @@ public abstract class LoggedDataHandler extends RpcHandler implements Notificati
         this.accessoryService.unregisterListener(this);
     }
 
-    protected abstract void onTimeout3();
+    protected abstract void onNotificationTimeout();
 
     @Override
     public final String getNotificationMethod() {

@@ -48,7 +48,7 @@ public final class CustomNodesLoggedDataHandler extends LoggedDataHandler {
      * Ends the custom nodes transfer when its notification times out.
      */
     @Override
-    public final void onTimeout3() {
+    public final void onNotificationTimeout() {
         NotificationListener device = accessoryService.getListener(NotificationRpc.NotificationRpcParamType.LOGGED_DATA.getMethod());
         if (device == this) {
 
