@@ -15,7 +15,7 @@ import com.dorvedor.mon.ipc.rmon.IpcManager;
 import com.dorvedor.mon.ipc.rmon.IpcResponse;
 import com.dorvedor.mon.ipc.rmon.RmonFirmwareUpgradeNotification;
 import com.dorvedor.mon.ipc.rmon.RmonNotification;
-import com.dorvedor.mon.ipc.rmon.handler.FirmwareUpgradeHandler2;
+import com.dorvedor.mon.ipc.rmon.handler.FirmwareUpgradeProcessHandler;
 import com.dorvedor.mon.ui.base.BaseBluetoothActivity;
 import com.dorvedor.mon.ui.fragment.RMONDialogFragment;
 import com.dorvedor.mon.ui.fragment.RMONFirmwareUpgradeFragment;
@@ -51,7 +51,7 @@ public class RMONFirmwareUpgradeActivity extends BaseBluetoothActivity implement
      * ticks from 85 to 99 inclusive. For example, a delay plus extra wait of 30000 gives 2000 ms
      * per tick.
      */
-    private int applyStep = (FirmwareUpgradeHandler2.DEFAULT_APPLY_DELAY_MS + FirmwareUpgradeHandler2.EXTRA_APPLY_WAIT_MS) / 15;
+    private int applyStep = (FirmwareUpgradeProcessHandler.DEFAULT_APPLY_DELAY_MS + FirmwareUpgradeProcessHandler.EXTRA_APPLY_WAIT_MS) / 15;
     private long fileTransferStartMillis;
     private long upgradeStartMillis;
 
@@ -153,7 +153,7 @@ public class RMONFirmwareUpgradeActivity extends BaseBluetoothActivity implement
                 // The message holds the device's apply delay, in the same unit as
                 // EXTRA_APPLY_WAIT_MS; non-numeric text throws NumberFormatException.
                 int delay = Integer.valueOf(notification.getMessage());
-                applyStep = (delay + FirmwareUpgradeHandler2.EXTRA_APPLY_WAIT_MS) / 15;
+                applyStep = (delay + FirmwareUpgradeProcessHandler.EXTRA_APPLY_WAIT_MS) / 15;
                 hideModalLeftIconIfNeeded();
                 fragment.transferApplying();
                 // APPLY is recorded before the link drops, so handleConnectionStatus treats the

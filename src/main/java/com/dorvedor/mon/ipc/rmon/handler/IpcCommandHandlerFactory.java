@@ -37,9 +37,9 @@ public final class IpcCommandHandlerFactory {
             case REQUEST_DATA_SYNC_STATE_NOTIFICATION:
                 return new LoggedDataSyncHandler();
             case UPGRADE_FIRMWARE:
-                return new FirmwareUpgradeHandler2();
+                return new FirmwareUpgradeProcessHandler();
             case UPGRADE_FIRMWARE_CONTINUE:
-                return new FirmwareUpgradeHandler2();
+                return new FirmwareUpgradeProcessHandler();
             case TEST_IPC_TIMEOUT_SIMULATION:
                 return new TimeoutSimulationHandler();
             case TEST_CRASH_SERVICE:

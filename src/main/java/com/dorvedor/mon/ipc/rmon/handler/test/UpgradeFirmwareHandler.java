@@ -14,10 +14,10 @@ import com.dorvedor.mon.ipc.command.IpcRequest;
 import com.dorvedor.mon.ipc.rmon.IpcResponseFactory;
 import com.dorvedor.mon.ipc.rmon.RmonFirmwareUpgradeNotification;
 import com.dorvedor.mon.ipc.rmon.RmonFirmwareUpgradeNotification.FirmwareUpgradePhase;
-import com.dorvedor.mon.ipc.rmon.handler.FirmwareUpgradeHandler2;
-import com.dorvedor.mon.ipc.rmon.handler.FirmwareUpgradeHandler2.AbstractRpcCallback;
+import com.dorvedor.mon.ipc.rmon.handler.FirmwareUpgradeProcessHandler;
+import com.dorvedor.mon.ipc.rmon.handler.FirmwareUpgradeProcessHandler.AbstractRpcCallback;
 
-public final class UpgradeFirmwareHandler extends FirmwareUpgradeHandler2 {
+public final class UpgradeFirmwareHandler extends FirmwareUpgradeProcessHandler {
     private boolean upgradeActive = true;
     int maxRetryCount = 0;
     int retryCount = 0;

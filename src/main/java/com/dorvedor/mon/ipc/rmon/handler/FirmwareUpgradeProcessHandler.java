@@ -59,7 +59,7 @@ import java.util.Map;
  * server authorization, INITIATE_UPGRADE, block transfer, then authenticated apply. While in
  * progress the instance is registered under getNotificationMethod() so later requests can find it.
  */
-public class FirmwareUpgradeHandler2 implements NotificationListener, RequestHandler {
+public class FirmwareUpgradeProcessHandler implements NotificationListener, RequestHandler {
 	protected BluetoothController rpcClient;
 	protected IpcRequest incomingRequest;
 	public IpcClient responder;
@@ -109,7 +109,7 @@ public class FirmwareUpgradeHandler2 implements NotificationListener, RequestHan
         
 		// The registry is keyed by getNotificationMethod(), so a registered entry under this name is an instance
 		// of this class.
-		FirmwareUpgradeHandler2 existingHandler = (FirmwareUpgradeHandler2) handlerRegistry.getListener(getNotificationMethod());
+		FirmwareUpgradeProcessHandler existingHandler = (FirmwareUpgradeProcessHandler) handlerRegistry.getListener(getNotificationMethod());
 
 		// A CONTINUE with no pending retry falls through and starts a fresh upgrade like
 		// UPGRADE_FIRMWARE.
@@ -385,7 +385,7 @@ public class FirmwareUpgradeHandler2 implements NotificationListener, RequestHan
                 }).start();
                 // Unregistered as soon as the wait thread starts, so a new UPGRADE_FIRMWARE can
                 // begin during the wait.
-                handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
+                handlerRegistry.unregisterListener(FirmwareUpgradeProcessHandler.this);
             }
 
             @Override
@@ -456,13 +456,13 @@ public class FirmwareUpgradeHandler2 implements NotificationListener, RequestHan
 				responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.SSL_PIN_VALIDATION_ERROR));
 				handlerRegistry.handleIpcMessage(new RmonIpcDelegate(responder), new IpcRequest(IpcCommand.APP_SECURITY_UPDATE));
 				closeUpgradeFile();
-				handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
+				handlerRegistry.unregisterListener(FirmwareUpgradeProcessHandler.this);
 			} else if (result == null || result.content == null || result.content.getFirmware() == null || result.content.getFlowGenerator() == null ||
 					result.content.getFlowGenerator().getIdentificationProfiles() == null ||
 					result.content.getFlowGenerator().getIdentificationProfiles().getProduct() == null) {
 				closeUpgradeFile();
                 responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.SERVER_ERROR));
-				handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
+				handlerRegistry.unregisterListener(FirmwareUpgradeProcessHandler.this);
 			} else {
 				// Authorization is accepted only if the response succeeded and echoes both the
 				// requested package and universal identifier.
@@ -475,7 +475,7 @@ public class FirmwareUpgradeHandler2 implements NotificationListener, RequestHan
 				if (authorization == null) {
 					closeUpgradeFile();
                     responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.SERVER_ERROR));
-					handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
+					handlerRegistry.unregisterListener(FirmwareUpgradeProcessHandler.this);
 					return;
 				}
 				
@@ -501,14 +501,14 @@ public class FirmwareUpgradeHandler2 implements NotificationListener, RequestHan
             String.format("Error!! upgrading firmware. Error code: %d. Message: %s", errorCode, errorRpc.getMessage());
             responder.sendNotification(mapErrorToStatus(errorRpc));
             deleteFile();
-            handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
+            handlerRegistry.unregisterListener(FirmwareUpgradeProcessHandler.this);
         }
 
         @Override
         public void onTimeout() {
             responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.TIMEOUT));
             deleteFile();
-            handlerRegistry.unregisterListener(FirmwareUpgradeHandler2.this);
+            handlerRegistry.unregisterListener(FirmwareUpgradeProcessHandler.this);
         }
 
     }
@@ -518,9 +518,9 @@ public class FirmwareUpgradeHandler2 implements NotificationListener, RequestHan
      * Looper of the thread that created it.
      */
     static final class TransferHandler extends Handler {
-        private final FirmwareUpgradeHandler2 owner;
+        private final FirmwareUpgradeProcessHandler owner;
 
-        public TransferHandler(FirmwareUpgradeHandler2 owner) {
+        public TransferHandler(FirmwareUpgradeProcessHandler owner) {
             this.owner = owner;
         }
 
