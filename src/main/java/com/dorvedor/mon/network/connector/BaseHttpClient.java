@@ -84,9 +84,9 @@ public abstract class BaseHttpClient implements HttpClient {
             if (e.toString().contains("Pin verification failed")) {
                 ErrorResponse.Builder builder = new ErrorResponse.Builder();
                 builder.errorMessage = e.getMessage();
-                // The code for a pinning failure is the mutable static retryDelay, 1000 unless
+                // The code for a pinning failure is the mutable static pinningFailureErrorCode, 1000 unless
                 // reassigned; other handshake errors become 400.
-                builder.errorCode = DorveDorConnector.retryDelay;
+                builder.errorCode = DorveDorConnector.pinningFailureErrorCode;
                 build = builder.build();
             } else {
                 ErrorResponse.Builder builder = new ErrorResponse.Builder();

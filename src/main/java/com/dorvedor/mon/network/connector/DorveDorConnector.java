@@ -29,7 +29,7 @@ public final class DorveDorConnector implements ServerApi {
      * Public and mutable; BaseHttpClient sends this value as the error code for certificate
      * pinning failures.
      */
-    public static int retryDelay = 1000;
+    public static int pinningFailureErrorCode = 1000;
     /**
      * jsonClient serves the BASE_URL endpoints; fallbackClient serves only the cloud firmware
      * call.

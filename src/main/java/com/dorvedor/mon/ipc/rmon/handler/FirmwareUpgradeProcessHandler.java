@@ -451,7 +451,7 @@ public class FirmwareUpgradeProcessHandler implements NotificationListener, Requ
 			super.onPostExecute(result);
 			// This error code routes to APP_SECURITY_UPDATE and drops the upgrade instead of
 			// reporting SERVER_ERROR.
-			if (result != null && result.hasError() && result.errorCode == DorveDorConnector.retryDelay){
+			if (result != null && result.hasError() && result.errorCode == DorveDorConnector.pinningFailureErrorCode){
 				// notify client that AppSecurity update is required; then let AppSecurityUpdate proceed
 				responder.sendNotification(new RmonFirmwareUpgradeNotification(FirmwareUpgradePhase.SSL_PIN_VALIDATION_ERROR));
 				handlerRegistry.handleIpcMessage(new RmonIpcDelegate(responder), new IpcRequest(IpcCommand.APP_SECURITY_UPDATE));
