@@ -13,7 +13,7 @@ public final class AppSecurityUpdateHandler extends DisconnectRequestHandler {
 
   @Override
   protected void finishDisconnect() {
-    notifier.getContext();
+    accessoryService.getContext();
     ServicePreferences.getServiceInstance();
 
     int appVersionCode = RMONApplication.getInstance().getAppVersionCode();

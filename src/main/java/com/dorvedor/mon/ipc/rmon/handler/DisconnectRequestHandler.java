@@ -26,17 +26,17 @@ public class DisconnectRequestHandler implements RequestHandler {
      */
     protected IpcRequest request;
     protected IpcClient ipcResponder;
-    protected AccessoryService notifier;
-    protected BluetoothController accessoryService;
+    protected AccessoryService accessoryService;
+    protected BluetoothController bluetoothController;
     protected AtomicBoolean replySent;
 
     @Override
-    public void handleRequest(final IpcRequest request, final IpcClient ipcResponder, final AccessoryService notifier, final BluetoothController accessoryService, final CommandCallback cb) {
+    public void handleRequest(final IpcRequest request, final IpcClient ipcResponder, final AccessoryService accessoryService, final BluetoothController bluetoothController, final CommandCallback cb) {
 
         this.request = request;
         this.ipcResponder = ipcResponder;
-        this.notifier = notifier;
         this.accessoryService = accessoryService;
+        this.bluetoothController = bluetoothController;
         final AtomicBoolean replySent = new AtomicBoolean(false);
         this.replySent = replySent;
 
@@ -63,7 +63,7 @@ public class DisconnectRequestHandler implements RequestHandler {
         });
 
         // The reply is not awaited; the timer below runs whether or not the RPC succeeds.
-        accessoryService.sendRpc(rpcRequest);
+        bluetoothController.sendRpc(rpcRequest);
 
         // Finish the disconnect after 200 ms
         new TimeoutThread(200, new TimeoutThread.TimeoutListener() {
@@ -81,7 +81,7 @@ public class DisconnectRequestHandler implements RequestHandler {
      */
     protected void finishDisconnect() {
 
-        accessoryService.disconnect();
+        bluetoothController.disconnect();
 
         if (replySent.compareAndSet(false, true)) {
             ipcResponder.sendResult(IpcResponseFactory.successResponse(request));
@@ -90,7 +90,7 @@ public class DisconnectRequestHandler implements RequestHandler {
         new TimeoutThread(500, new TimeoutThread.TimeoutListener() {
             @Override
             public void onTimeout() {
-                accessoryService.shutdown();
+                bluetoothController.shutdown();
             }
         }).start();
     }

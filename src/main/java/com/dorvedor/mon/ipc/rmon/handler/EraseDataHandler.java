@@ -29,11 +29,11 @@ public final class EraseDataHandler extends RpcHandler implements NotificationLi
     private static long timeToFinish;
 
     @Override
-    public final void handleRequest(IpcRequest request, IpcClient ipcResponder, AccessoryService notifier, BluetoothController accessoryService, CommandCallback cb) {
-        super.handleRequest(request, ipcResponder, notifier, accessoryService, cb);
+    public final void handleRequest(IpcRequest request, IpcClient ipcResponder, AccessoryService accessoryService, BluetoothController bluetoothController, CommandCallback cb) {
+        super.handleRequest(request, ipcResponder, accessoryService, bluetoothController, cb);
         // Registration comes after the RPC is sent, so progress notifications are forwarded to the
         // same IPC client.
-        notifier.registerListener(this);
+        accessoryService.registerListener(this);
     }
 
     @Override

@@ -21,8 +21,8 @@ public final class StopRequestHandler implements RequestHandler {
      * actually stop.
      */
     @Override
-    public final void handleRequest(final IpcRequest request, final IpcClient ipcResponder, final AccessoryService notifier, final BluetoothController accessoryService, final CommandCallback cb) {
-        accessoryService.cancelDiscovery();
+    public final void handleRequest(final IpcRequest request, final IpcClient ipcResponder, final AccessoryService accessoryService, final BluetoothController bluetoothController, final CommandCallback cb) {
+        bluetoothController.cancelDiscovery();
         ipcResponder.sendResult(IpcResponseFactory.successResponse(request));
     }
 }
