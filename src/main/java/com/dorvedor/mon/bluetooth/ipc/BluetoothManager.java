@@ -51,7 +51,6 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -747,7 +746,7 @@ public class BluetoothManager implements BluetoothController, RpcSender {
             try {
                 // The remote device must use this same service UUID to reach the listener.
                 serverSocket = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord(
-                        "BluetoothConnection", UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                        "BluetoothConnection", BluetoothSocketConnector.SPP_UUID);
             } catch (IOException e) {
                 logError("Error opening BT Server Socket!", e);
             }

@@ -19,7 +19,7 @@ public final class EnterMaskFitHandler extends FlowGenStateHandler {
     @Override
     protected final RpcRequest createRpcRequest(IpcRequest ipcCommand) {
         EnterMaskFitRpcRequest request = new EnterMaskFitRpcRequest(
-                ipcCommand.getBundle().getFloat("KEY_MASK_FIT_PRESSURE", 10.0f));
+                ipcCommand.getBundle().getFloat("KEY_MASK_FIT_PRESSURE", EnterMaskFitRpcRequest.DEFAULT_MASK_FIT_PRESSURE));
         request.setCallback(new RpcHandler.RpcResponseCallback(request, ipcCommand));
         return request;
     }

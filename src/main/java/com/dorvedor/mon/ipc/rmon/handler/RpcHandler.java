@@ -123,9 +123,9 @@ public class RpcHandler implements RequestHandler {
   }
 
   protected void handleError(ErrorRpc error) {
-    // Code -1 is reported as a timeout. Errors carrying data keep the full RPC error; otherwise
+    // RPC_ERROR_TIMEOUT is reported as a timeout. Errors carrying data keep the full RPC error; otherwise
     // only code and message are forwarded.
-    if (error.getCode().intValue() == -1) {
+    if (error.getCode().intValue() == ErrorRpc.RPC_ERROR_TIMEOUT) {
       ipcResponder.sendResult(IpcResponseFactory.timeoutResponse(request));
     } else if (error.getData() != null) {
       ipcResponder.sendResult(IpcResponseFactory.errorResponseFromRpc(request, error));
