@@ -17,7 +17,7 @@ final class SupportedRpcsSerializer implements JsonSerializer<SupportedRpcs> {
         JsonObject object = new JsonObject();
         // Map order carries over into the JSON object.
         for (Map.Entry<String, String> rpc : src.getSupportedRpc().entrySet()) {
-            // Null values are written as JsonNull.INSTANCE, so no key is dropped. The cast selects the
+            // Null values are written as JsonNull.INSTANCE, so no key is dropped. A value takes the
             // String-taking constructor.
             object.add(rpc.getKey(), rpc.getValue() == null ? JsonNull.INSTANCE : new JsonPrimitive(rpc.getValue()));
         }

@@ -45,8 +45,8 @@ public final class AppPreferences extends BasePreferences {
             getAppInstance();
 
             putBoolean("com.dorvedor.mon.app.preferences.cookies_accepted", cookiesAccepted);
-            // Stores the new value in the tracker's sessionKey field so the running tracker sees
-            // it without re-reading preferences.
+            // Stores the new value in the tracker's loggingEnabled field so the running tracker
+            // sees it without re-reading preferences.
             AnalyticsTracker.getInstance().loggingEnabled = cookiesAccepted;
 
 

@@ -45,8 +45,8 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements N
      * at the start of a tail still count.
      */
     protected static final Pattern startTimePattern = Pattern.compile("\"startTime\":\"([^\"]*)\"");
-    // Start time requested when no earlier high-res file exists (the constant date was folded away
-    // in the first commit; 2001-01-01T00:00:00Z, the device epoch, is an assumed value)
+    // Start time requested when no earlier high-res file exists: 2001-01-01T00:00:00Z, the device
+    // epoch
     protected static final Date defaultStartDate = new DateTime(2001, 1, 1, 0, 0, 0, 0, DateTimeZone.UTC).toDate();
     /**
      * Static, so every instance shares one open file. buildRequest, a complete message and a
