@@ -12,11 +12,11 @@ import java.io.IOException;
  * Calls report failure inside the RmonResponse; only firmware authorization declares IOException.
  */
 public interface ServerApi {
-    RmonResponse<SuccessResponse> emailAlreadyExists(String str);
+    RmonResponse<SuccessResponse> emailAlreadyExists(String email);
 
-    RmonResponse<AuthorizationResponse> getFirmwareAuthorization(String str, String str2) throws IOException;
+    RmonResponse<AuthorizationResponse> getFirmwareAuthorization(String universalId, String packageName) throws IOException;
 
-    RmonResponse<LoginResponse> login(String str, String str2, String str3);
+    RmonResponse<LoginResponse> login(String username, String password, String ipAddress);
 
     RmonResponse<SuccessResponse> registerUser(Register register);
 }

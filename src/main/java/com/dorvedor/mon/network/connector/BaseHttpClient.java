@@ -19,10 +19,10 @@ public abstract class BaseHttpClient implements HttpClient {
     abstract void configureConnection(HttpsURLConnection httpsURLConnection) throws Exception;
 
     @Override
-    public final String request(String str, HttpMethod httpMethod, String str2) {
+    public final String request(String address, HttpMethod httpMethod, String body) {
         HttpsURLConnection httpsURLConnection = null;
         try {
-            URL url = new URL(str);
+            URL url = new URL(address);
             String host = url.getHost();
             httpsURLConnection = (HttpsURLConnection) url.openConnection();
             httpsURLConnection.setSSLSocketFactory(TrustKit.getInstance().getSSLSocketFactory(host));
@@ -36,7 +36,7 @@ public abstract class BaseHttpClient implements HttpClient {
                     configureConnection(httpsURLConnection);
                     break;
                 case POST:
-                    byte[] bytes = str2.getBytes(StandardCharsets.UTF_8);
+                    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
                     int length = bytes.length;
                     httpsURLConnection.setRequestMethod(httpMethod.toString());
                     configureConnection(httpsURLConnection);
@@ -84,8 +84,8 @@ public abstract class BaseHttpClient implements HttpClient {
             if (e.toString().contains("Pin verification failed")) {
                 ErrorResponse.Builder builder = new ErrorResponse.Builder();
                 builder.errorMessage = e.getMessage();
-                // The code for a pinning failure is the mutable static pinningFailureErrorCode, 1000 unless
-                // reassigned; other handshake errors become 400.
+                // The code for a pinning failure is the mutable static pinningFailureErrorCode, 1000
+                // unless reassigned; other handshake errors become 400.
                 builder.errorCode = DorveDorConnector.pinningFailureErrorCode;
                 build = builder.build();
             } else {
@@ -95,18 +95,18 @@ public abstract class BaseHttpClient implements HttpClient {
                 build = builder.build();
             }
             return GsonFactory.createGson().toJson(build);
-        } catch (Exception e4) {
+        } catch (Exception e) {
             if (httpsURLConnection != null) {
                 httpsURLConnection.disconnect();
             }
-            StringBuilder sb2 = new StringBuilder("RMONHttpConnector sendJson Exception");
-            sb2.append(e4.toString());
-            AppLogger.logEvent(AppLogger.LogCategory.UserAction, sb2.toString());
-            ErrorResponse.Builder builder2 = new ErrorResponse.Builder();
-            builder2.errorMessage = e4.getMessage();
-            builder2.errorCode = 400;
-            ErrorResponse build2 = builder2.build();
-            return GsonFactory.createGson().toJson(build2);
+            StringBuilder sb = new StringBuilder("RMONHttpConnector sendJson Exception");
+            sb.append(e.toString());
+            AppLogger.logEvent(AppLogger.LogCategory.UserAction, sb.toString());
+            ErrorResponse.Builder builder = new ErrorResponse.Builder();
+            builder.errorMessage = e.getMessage();
+            builder.errorCode = 400;
+            ErrorResponse build = builder.build();
+            return GsonFactory.createGson().toJson(build);
         }
     }
 }

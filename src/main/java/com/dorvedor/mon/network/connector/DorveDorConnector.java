@@ -38,19 +38,19 @@ public final class DorveDorConnector implements ServerApi {
     protected HttpClient fallbackClient = new CloudHttpClient();
 
     @Override
-    public final RmonResponse<LoginResponse> login(String str, String str2, String str3) {
+    public final RmonResponse<LoginResponse> login(String username, String password, String ipAddress) {
         StringBuilder sb = new StringBuilder("DorveDorConnector::login username : ");
-        sb.append(str);
+        sb.append(username);
         sb.append(" password : ");
-        sb.append(str2);
+        sb.append(password);
         sb.append(" ipAddress :");
-        sb.append(str3);
+        sb.append(ipAddress);
         sb.append(" timeout :");
         sb.append(10);
-        String str4 = BASE_URL + ServiceGroup.AUTHENTICATION.getPath() + Endpoint.LOGIN.getPath();
-        LoginRequest loginRequest = new LoginRequest(str, str2, str3, new LoginRequest.LoginSettings(10));
-        String a = GsonFactory.createDateGson().toJson(loginRequest);
-        String request = this.jsonClient.request(str4, HttpClient.HttpMethod.POST, a);
+        String loginUrl = BASE_URL + ServiceGroup.AUTHENTICATION.getPath() + Endpoint.LOGIN.getPath();
+        LoginRequest loginRequest = new LoginRequest(username, password, ipAddress, new LoginRequest.LoginSettings(10));
+        String json = GsonFactory.createDateGson().toJson(loginRequest);
+        String request = this.jsonClient.request(loginUrl, HttpClient.HttpMethod.POST, json);
         try {
             LoginResponse loginResponse = GsonFactory.createGson().fromJson(request, LoginResponse.class);
             // A parsed response without an entity counts as failure, and the body is then read as
@@ -66,11 +66,11 @@ public final class DorveDorConnector implements ServerApi {
 
     @Override
     public final RmonResponse<SuccessResponse> registerUser(Register register) {
-        String a = GsonFactory.createDateGson().toJson(register);
+        String json = GsonFactory.createDateGson().toJson(register);
         StringBuilder sb = new StringBuilder("DorveDorConnector::registerUser : ");
-        sb.append(a);
-        String str = BASE_URL + ServiceGroup.PATIENT.getPath() + Endpoint.REGISTER.getPath();
-        String request = this.jsonClient.request(str, HttpClient.HttpMethod.POST, a);
+        sb.append(json);
+        String registerUrl = BASE_URL + ServiceGroup.PATIENT.getPath() + Endpoint.REGISTER.getPath();
+        String request = this.jsonClient.request(registerUrl, HttpClient.HttpMethod.POST, json);
         StringBuilder sb2 = new StringBuilder("DorveDorConnector::responseJson : ");
         sb2.append(request);
         try {
@@ -81,18 +81,18 @@ public final class DorveDorConnector implements ServerApi {
     }
 
     @Override
-    public final RmonResponse<SuccessResponse> emailAlreadyExists(String str) {
+    public final RmonResponse<SuccessResponse> emailAlreadyExists(String email) {
         StringBuilder sb = new StringBuilder("DorveDorConnector::emailAlreadyExists : ");
-        sb.append(str);
-        String str2 = BASE_URL + ServiceGroup.PATIENT.getPath() + Endpoint.VALIDATE_EMAIL.getPath();
+        sb.append(email);
+        String validateUrl = BASE_URL + ServiceGroup.PATIENT.getPath() + Endpoint.VALIDATE_EMAIL.getPath();
         String encodedEmail;
         try {
-            encodedEmail = URLEncoder.encode(String.valueOf(str), "UTF-8");
+            encodedEmail = URLEncoder.encode(String.valueOf(email), "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            encodedEmail = str;
+            encodedEmail = email;
         }
         StringBuilder sb2 = new StringBuilder();
-        sb2.append(str2);
+        sb2.append(validateUrl);
         sb2.append("?EmailAddress=");
         sb2.append(encodedEmail);
         String request = this.jsonClient.request(sb2.toString(), HttpClient.HttpMethod.GET, null);
@@ -104,18 +104,18 @@ public final class DorveDorConnector implements ServerApi {
     }
 
     @Override
-    public final RmonResponse<AuthorizationResponse> getFirmwareAuthorization(String str, String str2) {
-        String str3 = cloudBaseUrls[0];
+    public final RmonResponse<AuthorizationResponse> getFirmwareAuthorization(String universalId, String packageName) {
+        String cloudBaseUrl = cloudBaseUrls[0];
         SharedPrefsNames.getServerEnv();
-        // str and str2 fill the flow generator and firmware package path segments without
-        // encoding.
-        String format = String.format(str3 + "authorizations/flowgenerators/%s/firmwares/packages/%s", str, str2);
+        // universalId and packageName fill the flow generator and firmware package path segments
+        // without encoding.
+        String format = String.format(cloudBaseUrl + "authorizations/flowgenerators/%s/firmwares/packages/%s", universalId, packageName);
         String request = this.fallbackClient.request(format, HttpClient.HttpMethod.GET, null);
         StringBuilder sb = new StringBuilder("DorveDorConnector::");
         sb.append(" ServerHost : responseJson : ");
         // Cutting at the last colon drops the port and path; the scheme's colon guarantees a
         // match.
-        sb.append(str3.substring(0, str3.lastIndexOf(":")));
+        sb.append(cloudBaseUrl.substring(0, cloudBaseUrl.lastIndexOf(":")));
         sb.append(" : ");
         sb.append(request);
         // Every failure body from the HTTP client carries errorCode, so it is routed to error
@@ -131,13 +131,13 @@ public final class DorveDorConnector implements ServerApi {
     }
 
     /**
-     * Expects str to be an ErrorResponse in JSON, as the HTTP client produces; the result is
+     * Expects json to be an ErrorResponse in JSON, as the HTTP client produces; the result is
      * always unsuccessful with a null payload.
      */
-    private static <T> RmonResponse<T> parseErrorResponse(String str) {
+    private static <T> RmonResponse<T> parseErrorResponse(String json) {
         ErrorResponse errorResponse;
         try {
-            errorResponse = GsonFactory.createGson().fromJson(str, ErrorResponse.class);
+            errorResponse = GsonFactory.createGson().fromJson(json, ErrorResponse.class);
         } catch (Exception unused) {
             errorResponse = null;
         }

@@ -10,7 +10,7 @@ public interface HttpClient {
     }
 
     /**
-     * str is the URL and str2 the request body, null when the method sends none.
+     * address is the URL and body the request body, null when the method sends none.
      */
-    String request(String str, HttpMethod httpMethod, String str2);
+    String request(String address, HttpMethod httpMethod, String body);
 }

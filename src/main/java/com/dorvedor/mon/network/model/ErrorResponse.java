@@ -17,11 +17,11 @@ public class ErrorResponse {
          * message; this needs the application instance to exist.
          */
         public final ErrorResponse build() {
-            String str = this.errorMessage;
-            if (str == null) {
-                str = RMONApplication.getInstance().getString(R.string.unknown_error);
+            String message = this.errorMessage;
+            if (message == null) {
+                message = RMONApplication.getInstance().getString(R.string.unknown_error);
             }
-            this.errorMessage = str;
+            this.errorMessage = message;
             return new ErrorResponse(this.errorCode, this.errorMessage);
         }
     }
@@ -38,9 +38,9 @@ public class ErrorResponse {
         if (this.errorCode != errorResponse.errorCode) {
             return false;
         }
-        String str = this.errorMessage;
-        String str2 = errorResponse.errorMessage;
-        if (str == null ? str2 != null : !str.equals(str2)) {
+        String thisMessage = this.errorMessage;
+        String otherMessage = errorResponse.errorMessage;
+        if (thisMessage == null ? otherMessage != null : !thisMessage.equals(otherMessage)) {
             return false;
         }
         return true;
@@ -49,10 +49,10 @@ public class ErrorResponse {
     @Override
     public int hashCode() {
         // Uses the same two fields as equals, so equal objects hash alike; a null message adds 0.
-        int i = this.errorCode + 59;
-        String str = this.errorMessage;
-        int i2 = i * 59;
-        return i2 + (str == null ? 0 : str.hashCode());
+        int result = this.errorCode + 59;
+        String message = this.errorMessage;
+        int scaled = result * 59;
+        return scaled + (message == null ? 0 : message.hashCode());
     }
 
     @Override
@@ -71,8 +71,8 @@ public class ErrorResponse {
     protected ErrorResponse() {
     }
 
-    private ErrorResponse(int i, String str) {
-        this.errorCode = i;
-        this.errorMessage = str;
+    private ErrorResponse(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
     }
 }
