@@ -17,18 +17,16 @@ public final class AesCipher {
 
     public byte[] key;
 
-    public AesCipher(byte[] bArr) {
-        this.key = bArr;
+    public AesCipher(byte[] key) {
+        this.key = key;
     }
 
     /**
-     * bArr is the IV; CBC needs it to be exactly 16 bytes or init throws.
+     * iv is the IV; CBC needs it to be exactly 16 bytes or init throws.
      */
-    public final Cipher createCipher(byte[] bArr, int mode) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException {
-        String str = "AES/CBC/NoPadding";
-        Cipher cipher = Cipher.getInstance(str);
-        String str2 = "AES";
-        cipher.init(mode, new SecretKeySpec(this.key, str2), new IvParameterSpec(bArr));
+    public final Cipher createCipher(byte[] iv, int mode) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException {
+        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+        cipher.init(mode, new SecretKeySpec(this.key, "AES"), new IvParameterSpec(iv));
         return cipher;
     }
 }

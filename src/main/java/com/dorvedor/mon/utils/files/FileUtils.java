@@ -21,10 +21,10 @@ import java.util.Arrays;
  */
 public class FileUtils {
     /**
-     * Despite its name, `lines` is a byte count. With a 100-byte file and lines = 30, reading
+     * byteCount counts bytes, not lines. With a 100-byte file and byteCount = 30, reading
      * starts at byte 70 and returns those 30 bytes decoded as UTF-8.
      */
-    public static synchronized String readTail(File file, int lines) throws IOException {
+    public static synchronized String readTail(File file, int byteCount) throws IOException {
 
         RandomAccessFile fileHandler;
         fileHandler = new RandomAccessFile(file, "r");
@@ -34,14 +34,14 @@ public class FileUtils {
         long fileLength = fileChannel.size();
 
         // Start reading the last bytes of the file
-        long filePointer = fileLength - lines;
-        // A file shorter than `lines` is read from its start.
+        long filePointer = fileLength - byteCount;
+        // A file shorter than `byteCount` is read from its start.
         if (filePointer < 0) {
             filePointer = 0;
         }
         fileChannel.position(filePointer);
 
-        ByteBuffer buffer = ByteBuffer.allocate(lines);
+        ByteBuffer buffer = ByteBuffer.allocate(byteCount);
         int numberOfBytesRead = 0;
         // A single read may return fewer bytes than asked, so reading repeats until the buffer is
         // full or end of file is reached.
@@ -58,7 +58,7 @@ public class FileUtils {
 
         // A short read keeps only the bytes actually read, so the unfilled zero tail of the buffer
         // is not decoded.
-        return new String(numberOfBytesRead < lines ? Arrays.copyOf(buffer.array(), numberOfBytesRead) : buffer.array(), StandardCharsets.UTF_8);
+        return new String(numberOfBytesRead < byteCount ? Arrays.copyOf(buffer.array(), numberOfBytesRead) : buffer.array(), StandardCharsets.UTF_8);
         } finally {
             fileChannel.close();
             fileHandler.close();
