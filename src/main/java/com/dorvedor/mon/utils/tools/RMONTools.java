@@ -107,9 +107,9 @@ public final class RMONTools {
             List<FgDevice> fgDevices = databaseManager.daoSession.fgDeviceDao.queryBuilder().orderDesc(new Property[]{RMON_FGDeviceDao.Properties.id}).limit(5).build().list();
             List<String> fgVersions = new ArrayList();
             String unsupported = activity.getString(R.string.unsupported);
-            for (FgDevice fgDevice2 : fgDevices) {
-                String name = fgDevice2.name;
-                String version = fgDevice2.name;
+            for (FgDevice device : fgDevices) {
+                String name = device.name;
+                String version = device.name;
                 // An empty name counts as supported and is listed as empty. Any other name that is
                 // not "SW" plus six dot-separated numbers is reported, then listed as the
                 // unsupported text.
@@ -138,7 +138,7 @@ public final class RMONTools {
         String timeDate = time.toString();
         Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
         intent.putExtra("android.intent.extra.EMAIL", new String[]{"technical-support@mail.example"});
-        String unsupported2 = activity.getString(R.string.unsupported);
+        String unsupportedText = activity.getString(R.string.unsupported);
         // Values that fail validation are reported and replaced with the "unsupported" text
         boolean phoneModelValid = PHONE_MODEL_PATTERN.matcher(phoneModelAndMake).matches();
         if (!phoneModelValid) {
@@ -155,7 +155,7 @@ public final class RMONTools {
         StringBuffer bufferEmailMessage = new StringBuffer();
         // App version, phone model, Bluetooth state and storage fall back to the unsupported text.
         // Firmware was handled above; serial number and OS version go in unchecked.
-        bufferEmailMessage.append("\n" + "---------------------------------------" + "\n").append(activity.getString(R.string.bug_report_body) + "\n").append(activity.getString(R.string.bug_report_app_version) + " " + (TextUtils.isEmpty(appVersion) ? unsupported2 : appVersion) + "\n").append(activity.getString(R.string.bug_report_firmware_version) + " " + firmwareVersion + "\n").append(activity.getString(R.string.bug_report_serial_number) + " " + lastFgSerialNo + "\n").append(activity.getString(R.string.bug_report_phone_model) + " " + (phoneModelValid ? phoneModelAndMake : unsupported2) + "\n").append(activity.getString(R.string.bug_report_phone_os) + " " + androidVersion + "\n").append(activity.getString(R.string.bug_report_bluetooth) + " " + (bluetoothStateValid ? bluetoothState : unsupported2) + "\n").append(activity.getString(R.string.bug_report_available_storage) + " " + (availableStorageValid ? availableStorage : unsupported2) + "\n").append(activity.getString(R.string.bug_report_time) + " " + timeDate + "\n");
+        bufferEmailMessage.append("\n" + "---------------------------------------" + "\n").append(activity.getString(R.string.bug_report_body) + "\n").append(activity.getString(R.string.bug_report_app_version) + " " + (TextUtils.isEmpty(appVersion) ? unsupportedText : appVersion) + "\n").append(activity.getString(R.string.bug_report_firmware_version) + " " + firmwareVersion + "\n").append(activity.getString(R.string.bug_report_serial_number) + " " + lastFgSerialNo + "\n").append(activity.getString(R.string.bug_report_phone_model) + " " + (phoneModelValid ? phoneModelAndMake : unsupportedText) + "\n").append(activity.getString(R.string.bug_report_phone_os) + " " + androidVersion + "\n").append(activity.getString(R.string.bug_report_bluetooth) + " " + (bluetoothStateValid ? bluetoothState : unsupportedText) + "\n").append(activity.getString(R.string.bug_report_available_storage) + " " + (availableStorageValid ? availableStorage : unsupportedText) + "\n").append(activity.getString(R.string.bug_report_time) + " " + timeDate + "\n");
         String emailMessage = bufferEmailMessage.toString();
         intent.putExtra("android.intent.extra.TEXT", emailMessage);
         intent.putExtra("android.intent.extra.SUBJECT", activity.getResources().getString(R.string.bug_report_subject));
@@ -187,11 +187,11 @@ public final class RMONTools {
     private static File writeSummaryFile(String summaryStr, Context context) {
         // Passed as FileWriter's append flag, so each report overwrites the previous summary file
         // instead of growing it.
-        boolean checkLoops = false;
+        boolean append = false;
         File path = new File(AppLogger.getLogsDir(context) + File.separator + "airmini_summary.txt");
         FileWriter writer = null;
         try {
-            writer = new FileWriter(path, checkLoops);
+            writer = new FileWriter(path, append);
             writer.append(summaryStr).append(buildSessionSummary(context)).flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -213,7 +213,7 @@ public final class RMONTools {
         List<SleepRecord> sleepRecords = DatabaseManager.getInstance().daoSession.sleepRecordDao.loadAll();
         summaryBuilder.append(context.getString(R.string.bug_report_sleep_record));
         for (SleepRecord record : sleepRecords) {
-            int t = record.minutes;
+            int minutes = record.minutes;
             Object[] objArr = new Object[5];
             objArr[0] = context.getString(R.string.bug_report_record);
             objArr[1] = TimeUtils.toIsoString(record.startTime);
@@ -224,7 +224,7 @@ public final class RMONTools {
             }
             objArr[3] = score;
             // Minutes become h:mm, e.g. 135 gives "2:15".
-            objArr[4] = String.format("%d:%02d", new Object[]{Integer.valueOf(t / 60), Integer.valueOf(t % 60)});
+            objArr[4] = String.format("%d:%02d", new Object[]{Integer.valueOf(minutes / 60), Integer.valueOf(minutes % 60)});
             summaryBuilder.append(String.format("%s %s, %s, %s, %s\n", objArr));
         }
         return summaryBuilder.toString();
@@ -426,8 +426,8 @@ public final class RMONTools {
         return processType == RMONApplication.RMONProcess.APP ? "com.dorvedor.airmini.china" : "com.dorvedor.airmini.china" + context.getString(R.string.bluetooth_process_name);
     }
 
-    public static void logIpcStatus(boolean connected) {
-        logIfFalse(connected, AppLogger.LogCategory.IPC, "");
+    public static void logIpcStatus(boolean check) {
+        logIfFalse(check, AppLogger.LogCategory.IPC, "");
     }
 
     public static void logIfFalse(boolean check, AppLogger.LogCategory category, String message) {
