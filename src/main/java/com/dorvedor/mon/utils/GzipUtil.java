@@ -5,7 +5,6 @@ import com.dorvedor.mon.utils.tools.RMONTools;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -63,7 +62,7 @@ public final class GzipUtil {
             // Other read errors, such as input that is not gzip data, return null.
             return null;
         } finally {
-            RMONTools.closeQuietly((Closeable) gis);
+            RMONTools.closeQuietly(gis);
         }
 
         return outStr.toString();

@@ -117,7 +117,7 @@ public final class RpcDispatcher {
         FigWrapper.LogLevel logLevel = SharedPrefsNames.getFigLogLevel();
         SharedPrefsNames.loadSettings();
         FigWrapper result;
-        if ((modelHolder.sessionKey != null ? 1 : 0) != 0) {
+        if (modelHolder.sessionKey != null) {
             result = FigWrapper.getEncryptedInstance(modelHolder.sessionKey, logLevel);
         } else {
             result = FigWrapper.getUnencryptedInstance(logLevel);

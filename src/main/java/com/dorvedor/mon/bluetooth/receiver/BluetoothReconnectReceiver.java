@@ -28,13 +28,9 @@ public final class BluetoothReconnectReceiver extends BroadcastReceiver {
         Map<BluetoothDevice, ReconnectionType> attempts;
         Map<BluetoothDevice, Integer> counts;
 
-        private ReconnectLog() {
+        ReconnectLog() {
             this.attempts = new HashMap<>();
             this.counts = new HashMap<>();
-        }
-
-        ReconnectLog(byte b) {
-            this();
         }
 
         /**
@@ -95,7 +91,7 @@ public final class BluetoothReconnectReceiver extends BroadcastReceiver {
     }
 
     public BluetoothReconnectReceiver(BluetoothController connectionController) {
-        this.reconnectLog = new ReconnectLog((byte) 0);
+        this.reconnectLog = new ReconnectLog();
         this.connectionController = connectionController;
     }
 

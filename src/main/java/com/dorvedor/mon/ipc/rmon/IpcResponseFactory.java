@@ -53,8 +53,8 @@ public final class IpcResponseFactory {
         return errorResponseFor(command.getId(), command.getCommand(), errorCode, errorMessage);
     }
 
-    public static RmonResponse<IpcResponse> errorResponseFromException(IpcRequest command, IpcError e) {
-        return errorResponseFor(command.getId(), command.getCommand(), e.code, e.getMessage());
+    public static RmonResponse<IpcResponse> errorResponseFromException(IpcRequest command, IpcError error) {
+        return errorResponseFor(command.getId(), command.getCommand(), error.code, error.getMessage());
     }
 
     /**

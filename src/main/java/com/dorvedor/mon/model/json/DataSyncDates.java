@@ -119,7 +119,7 @@ public class DataSyncDates implements Serializable {
         if (!(o instanceof DataSyncDates)) return false;
         final DataSyncDates other = (DataSyncDates) o;
         // Asking the other side as well keeps equals symmetric when a subclass narrows canEqual.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$dataSyncDates = this.getDataSyncDates();
         final Object other$dataSyncDates = other.getDataSyncDates();
         if (this$dataSyncDates == null ? other$dataSyncDates != null : !this$dataSyncDates.equals(other$dataSyncDates))

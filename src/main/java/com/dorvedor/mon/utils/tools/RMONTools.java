@@ -304,7 +304,7 @@ public final class RMONTools {
                 }
             }
         } finally {
-            closeQuietly((Closeable) in);
+            closeQuietly(in);
             closeQuietly(out);
         }
     }
@@ -355,7 +355,7 @@ public final class RMONTools {
             e.printStackTrace();
         } finally {
             closeQuietly(inputScanner);
-            closeQuietly((Closeable) inputStream);
+            closeQuietly(inputStream);
         }
         return outputBuilder.toString();
     }

@@ -46,7 +46,7 @@ public class AutoRampFeature implements PatientComfortSettings {
         AutoRampFeature other = (AutoRampFeature) o;
         // Asking the other object as well keeps equality symmetric, so a subclass that overrides
         // canEqual is never equal to a plain AutoRampFeature.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$rampTime = this.getRampTime();
         Object other$rampTime = other.getRampTime();
         if (this$rampTime == null ? other$rampTime != null : !this$rampTime.equals(other$rampTime)) return false;

@@ -27,7 +27,7 @@ public class BluetoothModule implements Serializable {
         if (o == this) return true;
         if (!(o instanceof BluetoothModule)) return false;
         BluetoothModule other = (BluetoothModule) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$identificationProfiles = this.getIdentificationProfiles();
         Object other$identificationProfiles = other.getIdentificationProfiles();
         return !(this$identificationProfiles == null ? other$identificationProfiles != null : !this$identificationProfiles.equals(other$identificationProfiles));

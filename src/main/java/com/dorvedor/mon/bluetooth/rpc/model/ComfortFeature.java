@@ -37,7 +37,7 @@ public class ComfortFeature implements PatientComfortSettings {
         ComfortFeature other = (ComfortFeature) o;
         // Asking the other object as well keeps equality symmetric with subclasses that override
         // canEqual.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$autoSetComfort = this.getAutoSetComfort();
         Object other$autoSetComfort = other.getAutoSetComfort();
         return !(this$autoSetComfort == null ? other$autoSetComfort != null : !this$autoSetComfort.equals(other$autoSetComfort));

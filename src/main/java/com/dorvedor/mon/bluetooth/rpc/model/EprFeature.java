@@ -48,7 +48,7 @@ public class EprFeature implements PatientComfortSettings {
         EprFeature other = (EprFeature) o;
         // Equality covers all four fields, including patient access. Two profiles that differ only
         // in access are therefore unequal.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$eprEnable = this.getEprEnable();
         Object other$eprEnable = other.getEprEnable();
         if (this$eprEnable == null ? other$eprEnable != null : !this$eprEnable.equals(other$eprEnable)) return false;

@@ -59,7 +59,7 @@ public class FeatureProfiles implements Serializable {
         if (o == this) return true;
         if (!(o instanceof FeatureProfiles)) return false;
         FeatureProfiles other = (FeatureProfiles) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$autoRampFeature = this.getAutoRampFeature();
         Object other$autoRampFeature = other.getAutoRampFeature();
         if (this$autoRampFeature == null ? other$autoRampFeature != null : !this$autoRampFeature.equals(other$autoRampFeature))

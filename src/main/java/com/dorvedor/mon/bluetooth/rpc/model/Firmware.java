@@ -25,7 +25,7 @@ public class Firmware implements Serializable {
         if (!(o instanceof Firmware)) return false;
         Firmware other = (Firmware) o;
         // Equality needs both strings equal, and a null matches only a null.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$packageIdentifier = this.getPackageIdentifier();
         Object other$packageIdentifier = other.getPackageIdentifier();
         if (this$packageIdentifier == null ? other$packageIdentifier != null : !this$packageIdentifier.equals(other$packageIdentifier))

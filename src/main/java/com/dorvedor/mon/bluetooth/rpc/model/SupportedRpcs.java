@@ -37,7 +37,7 @@ public class SupportedRpcs implements Serializable {
         if (o == this) return true;
         if (!(o instanceof SupportedRpcs)) return false;
         SupportedRpcs other = (SupportedRpcs) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$supportedRpc = this.getSupportedRpc();
         Object other$supportedRpc = other.getSupportedRpc();
         if (this$supportedRpc == null ? other$supportedRpc != null : !this$supportedRpc.equals(other$supportedRpc))

@@ -43,7 +43,7 @@ public class TherapyProfiles
         if (o == this) return true;
         if (!(o instanceof TherapyProfiles)) return false;
         TherapyProfiles other = (TherapyProfiles) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$autoSetForHerProfile = this.getAutoSetForHerProfile();
         Object other$autoSetForHerProfile = other.getAutoSetForHerProfile();
         if (this$autoSetForHerProfile == null ? other$autoSetForHerProfile != null : !this$autoSetForHerProfile.equals(other$autoSetForHerProfile))

@@ -117,11 +117,11 @@ public class GetLoggedDataNotification
             this.time = time;
         }
 
-        public Event(EventTypeWrapper event, Date time, Integer durationSeconds, Integer backdateSecondsrtNs) {
+        public Event(EventTypeWrapper event, Date time, Integer durationSeconds, Integer backdateSeconds) {
             this.event = event;
             this.time = time;
             this.durationSeconds = durationSeconds;
-            this.backdateSeconds = backdateSecondsrtNs;
+            this.backdateSeconds = backdateSeconds;
         }
 
         public EventTypeWrapper getEvent() {
@@ -148,8 +148,8 @@ public class GetLoggedDataNotification
             this(new GetLoggedDataNotification.EventTypeWrapper(eventType), eventTime.toDate(), null, null);
         }
 
-        public Event(EventType eventType, Date eventTime, Integer durationSeconds, Integer backdateSecondsStartNs) {
-            this(new GetLoggedDataNotification.EventTypeWrapper(eventType), eventTime, durationSeconds, backdateSecondsStartNs);
+        public Event(EventType eventType, Date eventTime, Integer durationSeconds, Integer backdateSeconds) {
+            this(new GetLoggedDataNotification.EventTypeWrapper(eventType), eventTime, durationSeconds, backdateSeconds);
         }
 
         public org.joda.time.DateTime getDateTime() {

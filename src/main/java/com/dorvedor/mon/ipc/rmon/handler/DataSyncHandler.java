@@ -40,7 +40,6 @@ import java.util.List;
  */
 public class DataSyncHandler extends LoggedDataHandler implements NotificationListener {
     public static final List<GetLoggedDataNotification.DataType> mainDataTypes = Arrays.asList(new GetLoggedDataNotification.DataType[]{GetLoggedDataNotification.DataType.MASK, GetLoggedDataNotification.DataType.RESPIRATORY, GetLoggedDataNotification.DataType.IPAP, GetLoggedDataNotification.DataType.LEAK});
-    protected static final String TAG2 = "v";
     boolean include25Hz;
     boolean sendDataToClient;
     private DataSyncDates dataSyncDates;
