@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 import com.dorvedor.mon.utils.log.AppLogger;
 import com.dorvedor.mon.utils.tools.RMONTools;
 
-public final class DatabaseManager$1 extends AsyncTask<Object, Object, Void>
+public final class DatabaseInitTask extends AsyncTask<Object, Object, Void>
 {
     /**
      * Initialize the db manager. Good in background. DatabaseManager is initialized on the UI thread on application
      * start. We make the actual work in a separate thread.
      */
     @Override
-    protected final Void doInBackground(final Object... arg0) {
+    protected final Void doInBackground(final Object... params) {
         return initDatabase();
     }
 
