@@ -339,15 +339,14 @@ public class BaseBluetoothActivity extends BaseActivity implements IpcErrors, Rm
      * Creates a generic error message.
      *
      * @param response      the error response that was received
-     * @param recoverableFg if fg is on a recoverable error state
+     * @param isSystemError if the fg is in a system error state
      * @return A string containing the generic message related with the error response
      */
-    protected String createGenericErrorMessage(RmonResponse<IpcResponse> response, boolean recoverableFg) {
+    protected String createGenericErrorMessage(RmonResponse<IpcResponse> response, boolean isSystemError) {
         String genericMessage;
-        // The flag passed from showErrorDialog is isSystemError. The system-error text is used
-        // only when that flag is true and the code is exactly -11101; every other combination gets
-        // the general message.
-        if (recoverableFg && response != null && response.errorCode == -11101) {
+        // The system-error text is used only when isSystemError is true and the code is exactly
+        // -11101; every other combination gets the general message.
+        if (isSystemError && response != null && response.errorCode == -11101) {
             genericMessage = getString(R.string.generic_fg_system_error);
         } else {
             genericMessage = getString(R.string.error_fg_general);
@@ -433,8 +432,8 @@ public class BaseBluetoothActivity extends BaseActivity implements IpcErrors, Rm
      *
      * @param feedbackMessage    the feedback message for the error
      */
-    protected void handleErrorResponse(boolean isRecoverableError, String feedbackMessage) {
-        RMONDialogFragment errorDialog = getResponseErrorDialogToShow(isRecoverableError, feedbackMessage, currentErrorDialog);
+    protected void handleErrorResponse(boolean isSystemError, String feedbackMessage) {
+        RMONDialogFragment errorDialog = getResponseErrorDialogToShow(isSystemError, feedbackMessage, currentErrorDialog);
         if (errorDialog != null) {
             handleReplaceError(errorDialog);
         }
@@ -462,13 +461,13 @@ public class BaseBluetoothActivity extends BaseActivity implements IpcErrors, Rm
      * @param currentErrorDialog  the current error dialog displayed
      * @return an error dialog if it should be displayed, null if no error dialog should be displayed
      */
-    protected static RMONDialogFragment getResponseErrorDialogToShow(boolean isRecoverableError, String feedbackMessage, RMONDialogFragment currentErrorDialog) {
+    protected static RMONDialogFragment getResponseErrorDialogToShow(boolean isSystemError, String feedbackMessage, RMONDialogFragment currentErrorDialog) {
 
         // replace the displayed dialog unless it is non-recoverable and the response is not a system error
-        if (isRecoverableError || currentErrorDialog == null || currentErrorDialog.isRecoverableErrorDialog()) {
-            // The flag is inverted here. When showErrorDialog passes true for a system error, the
-            // dialog is marked not recoverable, so later recoverable responses leave it in place.
-            return makeErrorDialog(!isRecoverableError, feedbackMessage);
+        if (isSystemError || currentErrorDialog == null || currentErrorDialog.isRecoverableErrorDialog()) {
+            // A system error's dialog is marked not recoverable, so later recoverable responses
+            // leave it in place.
+            return makeErrorDialog(!isSystemError, feedbackMessage);
         }
         return null;
     }
