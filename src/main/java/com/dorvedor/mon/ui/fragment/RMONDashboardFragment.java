@@ -229,24 +229,24 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
         int usageMinutes                        = userRecordData.minutes;
         // A missing pressure or leak value counts as 0 instead of failing on unboxing.
         final float sessionPressureMin          = zeroOr(userRecordData.pressureMin);
-        final float sessionLeak                 = zeroOr(userRecordData.leakRate);
+        final float sessionEventsPerHour        = zeroOr(userRecordData.leakRate);
         final int   sessionNumberOfEvents       = userRecordData.collectEvents().size();
 
         scoreValueText.setTextAppearance(getActivity(), R.style.dashboard_score_text);
 
         // Minutes become h:mm, e.g. 125 gives "2:05". The leak text is picked from pressureMin.
-        // Leak rate is shown with one decimal in the default locale, e.g. 3.25 gives "3.3", or
-        // "3,3" with a comma-decimal locale.
+        // Events per hour (the record's leakRate field) are shown with one decimal in the default
+        // locale, e.g. 3.25 gives "3.3", or "3,3" with a comma-decimal locale.
         if (usageMinutes > 0) {
             final int usageMinutesVal = usageMinutes / 60;
             final int usageMinutesUnit = usageMinutes % 60;
             final String                finalUsageTime      = String.format("%d:%02d", usageMinutesVal, usageMinutesUnit);
             String finalLeak                                = getResources().getString(SleepScoreCalculator.getLeakMessage(sessionPressureMin));
-            final String                finalTotalLeak      = String.format("%.1f", sessionLeak);
+            final String                finalEventsPerHour  = String.format("%.1f", sessionEventsPerHour);
             final String                finalNumberEvent    = Integer.toString(sessionNumberOfEvents);
             final String                finalHighPressure   = String.valueOf(userRecordData.pressureMax);
 
-            forms = usageAction(usageMinutes, finalUsageTime, finalLeak, finalTotalLeak, finalNumberEvent, finalHighPressure, userRecordData);
+            forms = usageAction(usageMinutes, finalUsageTime, finalLeak, finalEventsPerHour, finalNumberEvent, finalHighPressure, userRecordData);
 
             // reset our circle progress bar
             sleepScoreProgressBar.setProgress(0, false);
@@ -544,7 +544,7 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
     // DASHBOARD ROWS DATA CREATION METHODS
     //----------------------------------------------------------------------------------------------
 
-    private ArrayList<DashboardRow> usageAction(int usageMinutes, String usageText, String leakText, String maskLeakText, String eventsText, String lastEventText, SleepRecord record) {
+    private ArrayList<DashboardRow> usageAction(int usageMinutes, String usageText, String leakText, String eventsPerHourText, String eventsText, String pressureText, SleepRecord record) {
         ArrayList<DashboardRow> newItems = new ArrayList<>();
 
         String scoreKey = getResources().getString(R.string.myair_score_value_label);
@@ -561,7 +561,7 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
         newItems.add(scoreRowMaskLeak);
 
         final DashboardRow scoreRowEventsPerHour = new DashboardRow(DashboardRow.DashboardRowType.SCORE_ROW, 0,
-                new DashboardRow.ScoreEntry(DashboardRow.ScoreType.EVENTS_PER_HOUR, maskLeakText, record.lightCount));
+                new DashboardRow.ScoreEntry(DashboardRow.ScoreType.EVENTS_PER_HOUR, eventsPerHourText, record.lightCount));
 
         newItems.add(scoreRowEventsPerHour);
 
@@ -573,7 +573,7 @@ public class RMONDashboardFragment extends Fragment implements View.OnClickListe
         newItems.add(divider);
 
         final DashboardRow therapyRow = new DashboardRow(DashboardRow.DashboardRowType.THERAPY_ROW, 0,
-                new DashboardRow.ScoreEntry(DashboardRow.ScoreType.THERAPY_ROW, lastEventText, usageMinutes));
+                new DashboardRow.ScoreEntry(DashboardRow.ScoreType.THERAPY_ROW, pressureText, usageMinutes));
         newItems.add(therapyRow);
 
         return newItems;
