@@ -125,9 +125,9 @@ public class MasterKeyStore {
                 rsaPublicKey = (RSAPublicKey) keyPair.getPublic();
             } else {
                 // Get the public key
-                KeyStore.PrivateKeyEntry pe = (KeyStore.PrivateKeyEntry) entry;
-                Certificate ce = pe.getCertificate();
-                rsaPublicKey = (RSAPublicKey) ce.getPublicKey();
+                KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) entry;
+                Certificate certificate = privateKeyEntry.getCertificate();
+                rsaPublicKey = (RSAPublicKey) certificate.getPublicKey();
             }
 
             CipherOutputStream outputStream = null;
@@ -147,10 +147,10 @@ public class MasterKeyStore {
             RMONTools.ensureDirectory(writeFile);
 
             // encrypt the key using the RSA public key
-            Cipher input = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            input.init(Cipher.ENCRYPT_MODE, rsaPublicKey);
+            Cipher encryptCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            encryptCipher.init(Cipher.ENCRYPT_MODE, rsaPublicKey);
             outputStream = new CipherOutputStream(new FileOutputStream(
-                    writeFile), input);
+                    writeFile), encryptCipher);
             // An existing file is overwritten, so storing an empty key replaces the previous one.
             try {
                 outputStream.write(key.getBytes());
@@ -179,8 +179,8 @@ public class MasterKeyStore {
                 PrivateKey privateKey = privateKeyEntry.getPrivateKey();
                 if (privateKey != null) {
 
-                    Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                    output.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
+                    Cipher decryptCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                    decryptCipher.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
 
                     String macSuffix = macAddress;
                     if (macSuffix != null && macSuffix.length() > 0) {
@@ -194,7 +194,7 @@ public class MasterKeyStore {
                     String readFile = RMONTools.getAppFilesDirectory()
                             + File.separator + file + macSuffix;
                     cipherInputStream = new CipherInputStream(new FileInputStream(
-                            readFile), output);
+                            readFile), decryptCipher);
                     StringBuilder value = new StringBuilder();
                     byte[] temp = new byte[1024];
                     int readBytes;

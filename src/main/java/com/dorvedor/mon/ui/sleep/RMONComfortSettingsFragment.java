@@ -122,10 +122,10 @@ public class RMONComfortSettingsFragment extends BaseSleepFragment {
     }
 
     /**
-     * enable is the running flag: true disables the ramp row. The whole row list is rebuilt from
-     * fgSettings before the ramp row is touched.
+     * therapyRunning true disables the ramp row. The whole row list is rebuilt from fgSettings
+     * before the ramp row is touched.
      */
-    public void setSettings(SettingsResponse fgSettings, boolean enable) {
+    public void setSettings(SettingsResponse fgSettings, boolean therapyRunning) {
         if(!isAlive() || fgSettings == null){
             return;
         }
@@ -135,7 +135,7 @@ public class RMONComfortSettingsFragment extends BaseSleepFragment {
             return;
         }
 
-        rampTimeRow.setEnable(!enable);
+        rampTimeRow.setEnable(!therapyRunning);
         AutoRampFeature autoRampFeature = fgSettings.getFeatureProfiles().getAutoRampFeature();
         if (autoRampFeature == null) {
                 /* AutoRamp feature not supported, remove the automatic ramp time row */

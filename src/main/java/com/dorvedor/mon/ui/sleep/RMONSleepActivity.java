@@ -240,15 +240,15 @@ public class RMONSleepActivity extends BaseGlobalActivity implements SupportNewD
 
 
     @Override
-    public void setSettings(final SettingsResponse fgSettings, final boolean enable) {
+    public void setSettings(final SettingsResponse fgSettings, final boolean therapyRunning) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // therapyFragment must already exist. The comfort settings fragment is updated
                 // only while it is shown.
-                therapyFragment.setSettings(fgSettings,enable);
+                therapyFragment.setSettings(fgSettings,therapyRunning);
                 if (comfortSettingsFragment != null) {
-                    comfortSettingsFragment.setSettings(fgSettings, enable);
+                    comfortSettingsFragment.setSettings(fgSettings, therapyRunning);
                 }
             }
         });

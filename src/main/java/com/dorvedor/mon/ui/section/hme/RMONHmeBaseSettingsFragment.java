@@ -427,9 +427,9 @@ public abstract class RMONHmeBaseSettingsFragment extends Fragment {
         if (settings == null) {
             return;
         }
-        // True when the working copy differs from the device settings, despite the variable name.
-        boolean equals = !new TherapySettings(settings).equals(this.settingsEntry);
-        switchMode(equals);
+        // True when the working copy differs from the device settings.
+        boolean isEdited = !new TherapySettings(settings).equals(this.settingsEntry);
+        switchMode(isEdited);
     }
 
     /**
