@@ -23,7 +23,7 @@ public abstract class BluetoothIconDecorator implements Viewable {
      * progress bar.
      */
     public static BluetoothIconDecorator createInstance(Context context, ViewGroup parent) {
-        return Build.VERSION.SDK_INT >= 21 ? new BluetoothIconDecoratorMaterial(context, parent) : new BluetoothIconDecoratorCompat(context, parent);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new BluetoothIconDecoratorMaterial(context, parent) : new BluetoothIconDecoratorCompat(context, parent);
     }
 
     protected State getCurrentState() {

@@ -23,7 +23,7 @@ public class BluetoothIconDecoratorMaterial extends BluetoothIconDecorator {
     @TargetApi(21)
     public BluetoothIconDecoratorMaterial(Context context, ViewGroup viewGroup) {
         this.bluetoothIcon = new ImageView(context);
-        this.bluetoothIcon.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.bluetoothIcon.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         viewGroup.addView(this.bluetoothIcon);
         this.disconnected = VectorDrawableCompat.create(context.getResources(), R.drawable.bluetooth_disconnected, null);
         this.connectedToSync = AnimatedVectorDrawableCompat.create(context, R.drawable.bluetooth_connected_to_sync);

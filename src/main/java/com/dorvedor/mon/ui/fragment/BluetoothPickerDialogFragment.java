@@ -60,13 +60,13 @@ public class BluetoothPickerDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog bluetoothDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_picker_bluetooth_device, null);
-        bluetoothDialog.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+        bluetoothDialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.progressBarHeader = (ProgressBar) view.findViewById(R.id.dialog_picker_progressbar_header_loading);
         this.refreshButton = (ImageView) view.findViewById(R.id.dialog_picker_imageview_header_refresh);
         this.scanningBluetoothDevices = (TextView) view.findViewById(R.id.bluetooth_device_scanning);
         // Invisible (4) at creation, so isDiscovering reports true until onDiscoverDevicesEnded
         // runs.
-        this.refreshButton.setVisibility(4);
+        this.refreshButton.setVisibility(View.INVISIBLE);
         this.refreshButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Clearing the list first shows the scanning text while the new discovery runs.
@@ -105,9 +105,9 @@ public class BluetoothPickerDialogFragment extends DialogFragment {
     // An empty list shows the scanning text (0 visible), any device hides it (8 gone).
     public void refreshDeviceList(ArrayList<BluetoothDevice> devices) {
         if (devices.size() > 0) {
-            this.scanningBluetoothDevices.setVisibility(8);
+            this.scanningBluetoothDevices.setVisibility(View.GONE);
         } else {
-            this.scanningBluetoothDevices.setVisibility(0);
+            this.scanningBluetoothDevices.setVisibility(View.VISIBLE);
         }
         // The caller's list itself becomes the adapter's data, so later changes to it show on the
         // next notify.
@@ -118,14 +118,14 @@ public class BluetoothPickerDialogFragment extends DialogFragment {
     // The spinner replaces the refresh button while discovery runs.
     public void onDiscoverDevicesStarted() {
         this.scanningBluetoothDevices.setText(getString(R.string.pairing_device_scanning));
-        this.progressBarHeader.setVisibility(0);
-        this.refreshButton.setVisibility(4);
+        this.progressBarHeader.setVisibility(View.VISIBLE);
+        this.refreshButton.setVisibility(View.INVISIBLE);
     }
 
     public void onDiscoverDevicesEnded() {
         this.scanningBluetoothDevices.setText(R.string.pairing_tap_to_refresh);
-        this.progressBarHeader.setVisibility(4);
-        this.refreshButton.setVisibility(0);
+        this.progressBarHeader.setVisibility(View.INVISIBLE);
+        this.refreshButton.setVisibility(View.VISIBLE);
     }
 
     // The refresh button's visibility is the only discovery flag: invisible (4) means discovering.

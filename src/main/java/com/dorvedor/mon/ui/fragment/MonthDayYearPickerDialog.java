@@ -70,28 +70,28 @@ public class MonthDayYearPickerDialog extends DialogFragment implements DatePick
         this.selectedDate = parse(startDate);
         // Calendar fields 1, 2 and 5 are YEAR, MONTH (0-based) and DAY_OF_MONTH, matching the
         // picker's arguments.
-        int year = this.selectedDate.get(1);
-        int month = this.selectedDate.get(2);
-        int day = this.selectedDate.get(5);
+        int year = this.selectedDate.get(Calendar.YEAR);
+        int month = this.selectedDate.get(Calendar.MONTH);
+        int day = this.selectedDate.get(Calendar.DAY_OF_MONTH);
         // -1 means no minimum age gap; the latest date is then now.
         int minYearDiff = getArguments().getInt(MIN_YEAR_DIFF, -1);
         DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
         Calendar maxCalendar = Calendar.getInstance();
         if (minYearDiff != -1) {
             // With minYearDiff 18 the latest date is exactly 18 years before now.
-            maxCalendar.set(1, maxCalendar.get(1) - minYearDiff);
+            maxCalendar.set(Calendar.YEAR, maxCalendar.get(Calendar.YEAR) - minYearDiff);
         }
         // The max is read before the year is changed, because the same calendar is reused for the
         // minimum.
         dialog.getDatePicker().setMaxDate(maxCalendar.getTimeInMillis());
         // Minimum keeps the max's month, day and time, with year 1900.
-        maxCalendar.set(1, 1900);
+        maxCalendar.set(Calendar.YEAR, 1900);
         dialog.getDatePicker().setMinDate(maxCalendar.getTimeInMillis());
         if (getArguments().getBoolean(HIDE_DAY)) {
             // The system day spinner may not exist for every picker style, hence the null check.
             View dayPickerView = dialog.getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
             if (dayPickerView != null) {
-                dayPickerView.setVisibility(8);
+                dayPickerView.setVisibility(View.GONE);
             }
         }
         return dialog;
@@ -101,9 +101,9 @@ public class MonthDayYearPickerDialog extends DialogFragment implements DatePick
      * The day is still stored when hidden; the picker supplies its own value.
      */
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-        this.selectedDate.set(1, year);
-        this.selectedDate.set(2, month);
-        this.selectedDate.set(5, day);
+        this.selectedDate.set(Calendar.YEAR, year);
+        this.selectedDate.set(Calendar.MONTH, month);
+        this.selectedDate.set(Calendar.DAY_OF_MONTH, day);
         Fragment fragment = getTargetFragment();
         // Only a target fragment implementing the listener is told; the request code identifies
         // the call.

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -229,9 +230,9 @@ public class RMONLoginFragment extends Fragment implements View.OnClickListener,
     }
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only editor action id 2 is handled; other actions return false and are left to default
+        // Only the Go action is handled; other actions return false and are left to default
         // handling.
-        if (actionId != 2) {
+        if (actionId != EditorInfo.IME_ACTION_GO) {
             return false;
         }
         // With a valid form the action acts as a sign-in click. Otherwise it shows the password

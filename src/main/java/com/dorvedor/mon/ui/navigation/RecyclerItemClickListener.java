@@ -23,8 +23,6 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
-        // 1 is MotionEvent.ACTION_UP.
-        final int MOTION_UP= 1;
         int action = e.getAction();
 
         float pointX = e.getX();
@@ -35,7 +33,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
         // Returning true claims the up event, so no other handler sees it. The empty onTouchEvent
         // is never sent anything that needs handling.
-        if (touchView!= null && mListener != null && action == MOTION_UP
+        if (touchView!= null && mListener != null && action == MotionEvent.ACTION_UP
                 && view.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
             mListener.onItemClick(touchView, view.getChildAdapterPosition(touchView));
             return true;

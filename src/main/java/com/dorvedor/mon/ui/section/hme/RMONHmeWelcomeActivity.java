@@ -31,7 +31,7 @@ public class RMONHmeWelcomeActivity extends BaseNewConnectionActivity
         termsAndPolicyAgreed = AppPreferences.getAppInstance()
                 .hasAcceptedCurrentTerms(this);
         // Window.setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.hme_primary));
         }
 
