@@ -243,7 +243,7 @@ public class TherapySession {
      * Takes the later of the two starts and the earlier of the two ends. endDate, other.startTime
      * and other.endTime must be non-null, or getTime throws NullPointerException.
      */
-    public final int overlapDays(SleepRecord other) {
+    public final int overlapMinutes(SleepRecord other) {
         long startMillis = Math.max(this.startDate.getTime(), other.startTime.getTime());
         DateTime startDay = new DateTime(startMillis).minuteOfHour().roundFloorCopy();
         long endMillis = Math.min(this.endDate.getTime(), other.endTime.getTime());

@@ -10,7 +10,7 @@ import java.util.List;
  * profileKey, both via daoSession.
  */
 public class UserProfile {
-    private List<Mask> devices;
+    private List<Mask> masks;
     public String firstName;
     int ageYears;
     public Date birthDate;
@@ -38,7 +38,7 @@ public class UserProfile {
     }
 
     /**
-     * Leaves settings and devices unset. They are fetched on first use, which needs daoSession.
+     * Leaves settings and masks unset. They are fetched on first use, which needs daoSession.
      */
     public UserProfile(Long profileKey, String firstName, String lastName, Date birthDate, String phone, String address, Integer heightCm, int weightKg, int ageYears, Integer sizeCode, Boolean active, Integer level, String notes, Integer maxItems, Date lastUpdated, Integer zone, String country, Long settingsKey) {
         this.profileKey = profileKey;
@@ -166,9 +166,9 @@ public class UserProfile {
         if (settingsId == null ? otherSettingsId != null : !settingsId.equals(otherSettingsId)) {
             return false;
         }
-        List<Mask> devices = this.devices;
-        List<Mask> otherDevices = other.devices;
-        return !(devices == null ? otherDevices != null : !devices.equals(otherDevices));
+        List<Mask> masks = this.masks;
+        List<Mask> otherMasks = other.masks;
+        return !(masks == null ? otherMasks != null : !masks.equals(otherMasks));
     }
 
     @Override
@@ -211,8 +211,8 @@ public class UserProfile {
         result = result * 59 + (profileSettings == null ? 0 : profileSettings.hashCode());
         Long settingsId = this.settingsId;
         result = result * 59 + (settingsId == null ? 0 : settingsId.hashCode());
-        List<Mask> devices = this.devices;
-        return result * 59 + (devices != null ? devices.hashCode() : 0);
+        List<Mask> masks = this.masks;
+        return result * 59 + (masks != null ? masks.hashCode() : 0);
     }
 
     /**
@@ -240,19 +240,19 @@ public class UserProfile {
      * Loaded once by profileKey and then kept. A later change to profileKey does not reload the
      * list. The query runs outside the lock, and the first stored list wins.
      */
-    private List<Mask> getDevices() {
-        if (this.devices == null) {
+    private List<Mask> getMasks() {
+        if (this.masks == null) {
             MonDaoSession monDaoSession = this.daoSession;
             if (monDaoSession == null) {
                 throw new DaoException("Entity is detached from DAO context");
             }
             List<Mask> list = monDaoSession.maskDao.findByUserProfileId(this.profileKey);
             synchronized (this) {
-                if (this.devices == null) {
-                    this.devices = list;
+                if (this.masks == null) {
+                    this.masks = list;
                 }
             }
         }
-        return this.devices;
+        return this.masks;
     }
 }

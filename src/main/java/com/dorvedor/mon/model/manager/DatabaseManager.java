@@ -331,11 +331,11 @@ public final class DatabaseManager {
     public final SleepRecord getCurrentSleepRecord() {
         // The bounds come from the starts of two different windows, the current one and the
         // default one.
-        Interval oldestIntervalOfInterest = SleepRecord.currentSleepWindow();
-        Interval newestIntervalOfInterest = SleepRecord.defaultSleepWindow();
+        Interval currentWindow = SleepRecord.currentSleepWindow();
+        Interval defaultWindow = SleepRecord.defaultSleepWindow();
 
-        org.joda.time.DateTime startTime = oldestIntervalOfInterest.getStart();
-        org.joda.time.DateTime endTime = newestIntervalOfInterest.getStart();
+        org.joda.time.DateTime startTime = currentWindow.getStart();
+        org.joda.time.DateTime endTime = defaultWindow.getStart();
 
         QueryBuilder<SleepRecord> queryBuilder = daoSession.sleepRecordDao
                 .queryBuilder();

@@ -69,17 +69,17 @@ public class SleepScoreCalculator {
             this.eventsBySession.put(Long.valueOf(therapySession.sessionId), events);
             this.leakValuesBySession.put(Long.valueOf(therapySession.sessionId), leakValues);
             this.ipapValuesBySession.put(Long.valueOf(therapySession.sessionId), ipapValues);
-            new StringBuilder().append(therapySession.sessionId).append("; duration: ").append(therapySession.overlapDays(sleepRecord)).append("; events: ").append(events.size()).append("; leaks: ").append(leakValues.size()).append("; ipaps: ").append(ipapValues.size());
+            new StringBuilder().append(therapySession.sessionId).append("; duration: ").append(therapySession.overlapMinutes(sleepRecord)).append("; events: ").append(events.size()).append("; leaks: ").append(leakValues.size()).append("; ipaps: ").append(ipapValues.size());
         }
     }
 
     /**
-     * Usage is the sum of each session's overlapDays with the record, reported as minutes.
+     * Usage is the sum of each session's overlapMinutes with the record, reported as minutes.
      */
     private int getUsageMinutes() {
         int i = 0;
         for (TherapySession therapySession : this.sessions) {
-            i = therapySession.overlapDays(this.sleepRecord) + i;
+            i = therapySession.overlapMinutes(this.sleepRecord) + i;
         }
         new StringBuilder("sleep record usage duration for ").append(this.sleepRecord.recordKey).append(" is: ").append(i).append(" minutes");
         return i;
@@ -102,8 +102,8 @@ public class SleepScoreCalculator {
                     }
                 }
             }
-            new StringBuilder("session duration for ").append(therapySession.sessionId).append(": ").append(therapySession.overlapDays(this.sleepRecord)).append(" min");
-            totalMinutes += therapySession.overlapDays(this.sleepRecord);
+            new StringBuilder("session duration for ").append(therapySession.sessionId).append(": ").append(therapySession.overlapMinutes(this.sleepRecord)).append(" min");
+            totalMinutes += therapySession.overlapMinutes(this.sleepRecord);
         }
         if (totalMinutes == 0) {
             new StringBuilder("sleep record duration for ").append(this.sleepRecord.recordKey).append(" is: 0 min");

@@ -114,7 +114,7 @@ public class RMONDialogFragment extends DialogFragment {
         int style = getArguments().getInt(STYLE, 0);
         String title = getArguments().getString(TITLE);
         String msg1 = getArguments().getString(MSG1);
-        int imageRecourse = getArguments().getInt(IMAGE, 0);
+        int imageResource = getArguments().getInt(IMAGE, 0);
         boolean isProgressBar = getArguments().getBoolean(PROGRESS_BAR, false);
         String msg2 = getArguments().getString(MSG2);
         String positiveButton = getArguments().getString(BUTTON_POSITIVE);
@@ -133,8 +133,8 @@ public class RMONDialogFragment extends DialogFragment {
         if (msg1 != null) {
             builder.setMessage1(msg1);
         }
-        if (imageRecourse != 0) {
-            builder.setImageMessage(imageRecourse);
+        if (imageResource != 0) {
+            builder.setImageMessage(imageResource);
         }
         builder.setUseProgressBar(isProgressBar);
         if (msg2 != null) {
