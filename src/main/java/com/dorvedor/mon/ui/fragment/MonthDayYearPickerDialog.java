@@ -113,6 +113,6 @@ public class MonthDayYearPickerDialog extends DialogFragment implements DatePick
     }
 
     public static interface OnFragmentInteractionListener {
-        void onDateSet(int i, String str, Date date);
+        void onDateSet(int id, String formattedDate, Date date);
     }
 }

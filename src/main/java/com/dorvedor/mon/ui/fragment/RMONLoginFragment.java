@@ -38,7 +38,7 @@ public class RMONLoginFragment extends Fragment implements View.OnClickListener,
     private TextView emailErrorLabel, passwordErrorLabel, signInErrorLabel;
 
     public interface OnFragmentInteractionListener {
-        void onClickSignIn(String str, String str2);
+        void onClickSignIn(String email, String password);
         void onClickBackIcon();
     }
 
@@ -245,9 +245,9 @@ public class RMONLoginFragment extends Fragment implements View.OnClickListener,
         return false;
     }
 
-    private void setErrorMessage(TextView label, int string) {
+    private void setErrorMessage(TextView label, int messageId) {
         UiUtils.setVisibility(label, true);
-        label.setText(getResources().getString(string));
+        label.setText(getResources().getString(messageId));
     }
 
     public void showSignInError() {
