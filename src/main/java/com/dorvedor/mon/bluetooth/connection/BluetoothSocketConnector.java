@@ -5,7 +5,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import com.dorvedor.mon.utils.log.AppLogger;
+import com.dorvedor.mon.utils.tools.RMONTools;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.UUID;
@@ -46,15 +48,15 @@ public final class BluetoothSocketConnector {
                     this.wrapper.connect();
                     socketCreated = true;
                 } catch (SocketSetupException sse) {
-                    closeQuietly(primary);
+                    RMONTools.closeQuietly(primary);
                     // retried until the timeout below
                 } catch (InterruptedException ie) {
                     ie.getMessage();
-                    closeQuietly(primary);
-                    closeQuietly(this.wrapper);
+                    RMONTools.closeQuietly(primary);
+                    RMONTools.closeQuietly(this.wrapper);
                 } catch (IOException ioe) {
-                    closeQuietly(primary);
-                    closeQuietly(this.wrapper);
+                    RMONTools.closeQuietly(primary);
+                    RMONTools.closeQuietly(this.wrapper);
                     // retried until the timeout below
                 }
             }
@@ -79,14 +81,6 @@ public final class BluetoothSocketConnector {
             e.printStackTrace();
         }
         throw new IOException("Could not connect to device: " + this.device.getAddress());
-    }
-
-    private static void closeQuietly(SocketWrapper w) {
-        try {
-            w.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     public final class FallbackSocket extends SocketWrapper {
@@ -120,7 +114,7 @@ public final class BluetoothSocketConnector {
         }
     }
 
-    public static class SocketWrapper {
+    public static class SocketWrapper implements Closeable {
         public BluetoothSocket socket;
 
         public SocketWrapper(BluetoothSocket socket) {

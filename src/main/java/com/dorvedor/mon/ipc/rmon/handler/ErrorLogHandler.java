@@ -189,13 +189,7 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Notifica
     }
 
     private synchronized void closeLogWriter() {
-        if (logWriter != null) {
-            try {
-                logWriter.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        RMONTools.closeQuietly(logWriter);
         logWriter = null;
         logFile = null;
     }

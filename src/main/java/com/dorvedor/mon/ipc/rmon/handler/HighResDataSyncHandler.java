@@ -190,14 +190,8 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements N
     }
 
     private static void closeWriter() {
-        if (currentWriter != null) {
-            try {
-                currentWriter.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            currentWriter = null;
-        }
+        RMONTools.closeQuietly(currentWriter);
+        currentWriter = null;
     }
 
     /**
