@@ -56,26 +56,18 @@ public abstract class BaseHttpClient implements HttpClient {
                     configureConnection(httpsURLConnection);
                     break;
             }
-            try {
-                // getInputStream throws for status 400 and above, so those end in the generic
-                // catch as code 400; the builder below sees only other non-200 codes.
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(httpsURLConnection.getInputStream());
-                if (httpsURLConnection.getResponseCode() == 200) {
-                    return RMONTools.readStreamAsString(bufferedInputStream);
-                }
-                ErrorResponse.Builder builder = new ErrorResponse.Builder();
-                builder.errorCode = httpsURLConnection.getResponseCode();
-                builder.errorMessage = httpsURLConnection.getResponseMessage();
-                ErrorResponse build = builder.build();
-                return GsonFactory.createGson().toJson(build);
-            } finally {
-                // Runs whether reading succeeds or throws.
-                httpsURLConnection.disconnect();
+            // getInputStream throws for status 400 and above, so those end in the generic
+            // catch as code 400; the builder below sees only other non-200 codes.
+            BufferedInputStream bufferedInputStream = new BufferedInputStream(httpsURLConnection.getInputStream());
+            if (httpsURLConnection.getResponseCode() == 200) {
+                return RMONTools.readStreamAsString(bufferedInputStream);
             }
+            ErrorResponse.Builder builder = new ErrorResponse.Builder();
+            builder.errorCode = httpsURLConnection.getResponseCode();
+            builder.errorMessage = httpsURLConnection.getResponseMessage();
+            ErrorResponse build = builder.build();
+            return GsonFactory.createGson().toJson(build);
         } catch (SSLHandshakeException e) {
-            if (httpsURLConnection != null) {
-                httpsURLConnection.disconnect();
-            }
             StringBuilder sb = new StringBuilder("RMONHttpConnector sendJson SSLHandshakeException Exception");
             sb.append(e.toString());
             AppLogger.logEvent(AppLogger.LogCategory.UserAction, sb.toString());
@@ -96,9 +88,6 @@ public abstract class BaseHttpClient implements HttpClient {
             }
             return GsonFactory.createGson().toJson(build);
         } catch (Exception e) {
-            if (httpsURLConnection != null) {
-                httpsURLConnection.disconnect();
-            }
             StringBuilder sb = new StringBuilder("RMONHttpConnector sendJson Exception");
             sb.append(e.toString());
             AppLogger.logEvent(AppLogger.LogCategory.UserAction, sb.toString());
@@ -107,6 +96,11 @@ public abstract class BaseHttpClient implements HttpClient {
             builder.errorCode = 400;
             ErrorResponse build = builder.build();
             return GsonFactory.createGson().toJson(build);
+        } finally {
+            // Runs whether the request succeeds or fails, once the connection was opened.
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
     }
 }
