@@ -110,6 +110,21 @@ public class DeviceCommandsTest {
     }
 
     @Test
+    public void syncsWhoseFilesCannotBeWrittenEndInADatabaseError() throws Exception {
+        for (String path : new String[] {FileUtils.getActivityLogPath(RuntimeEnvironment.getApplication()),
+                FileUtils.get25HzDirPath(RuntimeEnvironment.getApplication())}) {
+            assertTrue(new File(path).createNewFile()); // a plain file where the folder goes: no log opens in it
+        }
+        long start = System.currentTimeMillis() - 3600000;
+        fg.nights.add(new long[] {start, start + 10000});
+        link.authenticate(); // pairing logs an activity event, which the sync after connecting writes
+        link.listen();
+        waitFor(() -> link.notified(n -> failed(n, RmonDataNotification.DataType.ERROR_LOGS)));
+        IpcManager.sendCommand(IpcCommand.GLD_25HZ_DATA);
+        waitFor(() -> link.notified(n -> failed(n, RmonDataNotification.DataType.HIGH_RES)));
+    }
+
+    @Test
     public void theCrashCommandCrashesTheServiceAndTheAppStopsWaiting() throws Exception {
         AtomicReference<RmonResponse<IpcResponse>> answer = send(IpcCommand.TEST_CRASH_SERVICE, null);
         try {
@@ -149,6 +164,11 @@ public class DeviceCommandsTest {
     /** Whether a data sync of the type has ended (with any result). */
     private boolean synced(RmonDataNotification.DataType type) {
         return link.notified(n -> n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == type);
+    }
+
+    private static boolean failed(RmonNotification n, RmonDataNotification.DataType type) {
+        return n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == type
+                && n.getExtras().getSerializable("DATA_NOTIFICATION_RESULT") == RmonDataNotification.DataResult.DB_ERROR;
     }
 
     private static String read(File dir, String name) throws java.io.IOException {

@@ -150,8 +150,9 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Notifica
             // Updates the logged data sync dates in the database
             Bundle bundle = JsonBundles.createJsonBundle(syncDates.toString());
 
-            // The dates are stored after every data entry, even one without events. Each store
-            // sends clients one success or database-error notification for this stream.
+            // The dates are stored after every data entry, even one without events, until a line
+            // fails to be written. Each entry sends clients one success or database-error
+            // notification for this stream.
             DefaultCommand command = new DefaultCommand(IpcCommand.UPDATE_ERROR_LOGS_DATE, bundle, new ResponseCallback<IpcResponse>() {
                 @Override
                 public void onResponse(RmonResponse<IpcResponse> response) {
@@ -165,7 +166,12 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Notifica
                 }
             });
 
-            databaseApi.sendRequest(command);
+            if (complete) {
+                // Dates stay where the written lines end, so the next sync asks for the rest again.
+                ipcResponder.sendNotification(RmonDataNotification.dbError(logStreamId, RmonDataNotification.DataType.ERROR_LOGS));
+            } else {
+                databaseApi.sendRequest(command);
+            }
 
             // Once a type completes, the writer is released so that the next type opens its own
             // file.
@@ -249,8 +255,9 @@ public final class ErrorLogHandler extends LoggedDataHandler implements Notifica
             // Each line is flushed immediately.
             writer.flush();
         } catch (IOException e) {
-            // On a write failure the trace is printed and the line is lost, but the sync
-            // continues.
+            // On a write failure the trace is printed and the line is lost. The sync continues,
+            // but its dates are no longer stored and it reports a database error.
+            complete = true;
             e.printStackTrace();
         }
     }

@@ -248,6 +248,8 @@ public final class HighResDataSyncHandler extends LoggedDataHandler implements N
                 closeWriter();
             }
         } catch (IOException e) {
+            // The line is lost, so the sync ends in a database error instead of success.
+            complete = true;
             e.printStackTrace();
         }
     }
