@@ -629,12 +629,16 @@ public class RMONPatientProfileFragment extends Fragment
                 return;
             }
 
-            // The keyboard is hidden before the picker opens, 350 ms after focus arrives. The host
-            // must be a BaseActivity for this cast.
+            // The keyboard is hidden before the picker opens, 350 ms after focus arrives, unless the
+            // fragment has left its activity by then. The host must be a BaseActivity for this cast.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run()
                 {
+                    if (!isAdded())
+                    {
+                        return;
+                    }
                     ((BaseActivity)getActivity()).hideKeyboard();
                     showDatePicker((EditText) v);
                 }

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The three registration steps (mask, profile, e-mail and password) against the records API stand-in, and the
@@ -97,6 +98,16 @@ public class RegistrationTest {
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void turningThePhoneBeforeTheDatePickerOpensIsSafe() {
+        ActivityController<RMONRegistrationActivity> controller = Robolectric.buildActivity(RMONRegistrationActivity.class).setup();
+        toProfile(controller.get());
+        View born = registration.findViewById(R.id.patientprofile_dob_edittext);
+        born.getOnFocusChangeListener().onFocusChange(born, true); // the picker is due 350 ms later
+        controller.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     private Intent createAccount(String email) throws Exception {
         fillIn(email);
         click(R.id.create_account_button); // checks the address on the server, then registers
@@ -105,15 +116,7 @@ public class RegistrationTest {
     }
 
     private void fillIn(String email) {
-        registration = Robolectric.buildActivity(RMONRegistrationActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the mask step follows after 250 ms
-        click(R.id.select_mask_model_nasal_layout);
-        RecyclerView models = registration.findViewById(R.id.select_mask_model_list);
-        models.measure(0, 0);
-        models.layout(0, 0, 1000, 1000);
-        models.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.registration_mask_model_layout).performClick();
-        click(R.id.select_mask_continue_button);
-
+        toProfile(Robolectric.buildActivity(RMONRegistrationActivity.class).setup().get());
         ((EditText) registration.findViewById(R.id.patientprofile_firstname_edittext)).setText("Noor");
         ((EditText) registration.findViewById(R.id.patientprofile_lastname_edittext)).setText("Amin");
         registration.findViewById(R.id.patientprofile_gender_female).performClick(); // a radio button: no click listener
@@ -126,6 +129,18 @@ public class RegistrationTest {
         ((EditText) registration.findViewById(R.id.ep_textField_email)).setText(email);
         ((EditText) registration.findViewById(R.id.ep_textField_password)).setText("Secret123");
         ((CheckBox) registration.findViewById(R.id.checkbox_confirmation_button)).setChecked(true);
+    }
+
+    /** The mask step, done: the profile step shows. */
+    private void toProfile(RMONRegistrationActivity activity) {
+        registration = activity;
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the mask step follows after 250 ms
+        click(R.id.select_mask_model_nasal_layout);
+        RecyclerView models = registration.findViewById(R.id.select_mask_model_list);
+        models.measure(0, 0);
+        models.layout(0, 0, 1000, 1000);
+        models.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.registration_mask_model_layout).performClick();
+        click(R.id.select_mask_continue_button);
     }
 
     private void click(int id) {
