@@ -13,7 +13,7 @@ import com.dorvedor.mon.ui.tools.ProgrammaticallyCheckable;
 public class RMONSwitchCompat extends SwitchCompat implements ProgrammaticallyCheckable {
 	
 	/**
-	 * Stays null until the first call to setOnCheckedChangeListener with a non-null listener.
+	 * The listener last set, which a programmatic change restores.
 	 */
 	private CompoundButton.OnCheckedChangeListener mListener = null;
 
@@ -32,16 +32,15 @@ public class RMONSwitchCompat extends SwitchCompat implements ProgrammaticallyCh
 	}
 	
 	@Override
-	// Only the first listener set is remembered and restored after a programmatic change.
+	// The listener set last is remembered and restored after a programmatic change.
 	public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
-		if (mListener == null)
-			mListener = listener;
+		mListener = listener;
 		super.setOnCheckedChangeListener(listener);
 	}
 	
 	/**
 	 * Detaching the listener around setChecked keeps it from being notified. Afterwards mListener,
-	 * the first listener set, is reattached even if a later listener was active.
+	 * the listener set last, is reattached.
 	 */
 	@Override
 	public void setCheckedProgrammatically(boolean checked) {

@@ -12,10 +12,15 @@ import com.dorvedor.mon.ipc.rmon.IpcManager;
 import com.dorvedor.mon.model.local.FgDevice;
 import com.dorvedor.mon.model.local.SettingsHistory;
 import com.dorvedor.mon.model.manager.DatabaseManager;
+import com.dorvedor.mon.ui.view.RMONSwitchCompat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Patient comfort settings: the sleep screen's comfort settings switch -> SET -> GET_SETTINGS -> settings history. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +41,17 @@ public class ComfortSettingsTest {
         sleep.findViewById(R.id.therapy_epr_switch).performClick(); // EPR off
         DeviceLinkTest.waitFor(() -> "Off".equals(eprEnable()));
         assertEquals("Off", fg.settings().getAsJsonObject("FeatureProfiles").getAsJsonObject("EprFeature").get("EprEnable").getAsString());
+    }
+
+    @Test
+    public void aSwitchSetByTheAppKeepsTheListenerSetLast() {
+        RMONSwitchCompat toggle = new RMONSwitchCompat(RuntimeEnvironment.getApplication());
+        List<String> heard = new ArrayList<>();
+        toggle.setOnCheckedChangeListener((view, on) -> heard.add("first row"));
+        toggle.setOnCheckedChangeListener((view, on) -> heard.add("second row")); // its row bound again
+        toggle.setCheckedProgrammatically(true); // a settings update
+        toggle.toggle(); // the user
+        assertEquals(Arrays.asList("second row"), heard);
     }
 
     private static FgDevice device() {
