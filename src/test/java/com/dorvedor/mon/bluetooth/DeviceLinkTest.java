@@ -2,6 +2,8 @@ package com.dorvedor.mon.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -34,10 +37,13 @@ import com.dorvedor.mon.ui.activity.RMONAuthenticationActivity;
 import com.dorvedor.mon.ui.activity.RMONFGStatusActivity;
 import com.dorvedor.mon.ui.fragment.BluetoothPickerDialogFragment;
 import com.dorvedor.mon.ui.section.hme.RMONHmeConnectedActivity;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The device link: the app's screens and IPC commands down to the device stand-in and back. */
@@ -76,6 +84,26 @@ public class DeviceLinkTest {
         waitFor(() -> state() == FlowGenState.STANDBY);
         assertTrue(fg.pairKeys.contains(MasterKeyStore.getInstance().readMasterPairKey(fg.device.getAddress())));
         waitFor(() -> fg.served.contains("SubscribeEvent")); // post-authentication: serial number, heartbeat, subscription
+    }
+
+    @Test
+    public void aRefusedScanLeavesTheCameraClosedWhileTheKeyScreenIsAway() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // a phone with a back camera
+        connect();
+        waitFor(() -> state() == FlowGenState.NOT_AUTHENTICATED);
+        ActivityController<RMONAuthenticationActivity> keys = Robolectric.buildActivity(RMONAuthenticationActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        keys.get().findViewById(R.id.manual_key_scan_img).performClick(); // to the scanner
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        BarcodeView camera = ((CompoundBarcodeView) keys.get().findViewById(R.id.zxing_barcode_scanner)).getBarcodeView();
+        keys.get().onScanSuccessful("0000"); // a code the device refuses: its error shows for 2.5 s
+        waitFor(() -> keys.get().findViewById(R.id.scan_status_view).getVisibility() == View.VISIBLE);
+        keys.pause();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(camera.getCameraInstance());
+        keys.resume();
+        assertNotNull(camera.getCameraInstance());
     }
 
     @Test

@@ -189,7 +189,9 @@ public class RMONScannerFragment extends Fragment implements View.OnClickListene
                     compoundBarcodeView.pause();
 
                     scanSuccess = true;
-                listener.onScanSuccessful(result.getText());
+                if (listener != null) {
+                    listener.onScanSuccessful(result.getText());
+                }
             }
         }
 
@@ -232,15 +234,17 @@ public class RMONScannerFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Shows the error for 2500 ms, then resumes the camera and re-arms the latch so the next QR
-     * code is accepted.
+     * Shows the error for 2500 ms, then re-arms the latch so the next QR code is accepted. The
+     * camera is resumed only while the fragment is resumed; otherwise onResume resumes it.
      */
     public void showAuthenticationError() {
         scanErrorView.setVisibility(View.VISIBLE);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                compoundBarcodeView.resume();
+                if (isResumed()) {
+                    compoundBarcodeView.resume();
+                }
                 scanSuccess = false;
                 scanErrorView.setVisibility(View.INVISIBLE);
             }
