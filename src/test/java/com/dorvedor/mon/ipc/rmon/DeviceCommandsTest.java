@@ -119,9 +119,9 @@ public class DeviceCommandsTest {
         fg.nights.add(new long[] {start, start + 10000});
         link.authenticate(); // pairing logs an activity event, which the sync after connecting writes
         link.listen();
-        waitFor(() -> link.notified(n -> failed(n, RmonDataNotification.DataType.ERROR_LOGS)));
+        waitFor(() -> failed(RmonDataNotification.DataType.ERROR_LOGS));
         IpcManager.sendCommand(IpcCommand.GLD_25HZ_DATA);
-        waitFor(() -> link.notified(n -> failed(n, RmonDataNotification.DataType.HIGH_RES)));
+        waitFor(() -> failed(RmonDataNotification.DataType.HIGH_RES));
     }
 
     @Test
@@ -166,9 +166,10 @@ public class DeviceCommandsTest {
         return link.notified(n -> n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == type);
     }
 
-    private static boolean failed(RmonNotification n, RmonDataNotification.DataType type) {
-        return n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == type
-                && n.getExtras().getSerializable("DATA_NOTIFICATION_RESULT") == RmonDataNotification.DataResult.DB_ERROR;
+    /** Whether a data sync of the type has ended in a database error. */
+    private boolean failed(RmonDataNotification.DataType type) {
+        return link.notified(n -> n.getExtras().getSerializable("DATA_NOTIFICATION_TYPE") == type
+                && n.getExtras().getSerializable("DATA_NOTIFICATION_RESULT") == RmonDataNotification.DataResult.DB_ERROR);
     }
 
     private static String read(File dir, String name) throws java.io.IOException {

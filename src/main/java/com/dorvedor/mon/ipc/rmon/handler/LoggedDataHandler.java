@@ -52,6 +52,10 @@ public abstract class LoggedDataHandler extends RpcHandler implements Notificati
     private long firstErrorTimeMs = 0;
 
     protected Set<Date> syncedDates = new HashSet<>();
+    /**
+     * Set when a received line could not be written to its file: the sync then ends in a database
+     * error.
+     */
     protected boolean complete = false;
 
     public final GldStatus getStatus() {
